@@ -1,0 +1,83 @@
+package app.main
+
+import android.os.Bundle
+import app.window.AppWindow
+import core.Action
+import core.DebugFlags
+import guide.DemoPage
+import logging.Logger
+import settings.Prefs
+import java.util.Random
+
+/**
+ * For testing purposes
+ */
+
+internal class TestController(private val fragment: MainFragment) {
+    private val rnd = Random()
+
+    private val host: AppWindow
+        get() = fragment.getWin()
+
+    fun onPause() {
+    }
+
+    fun runTests() {
+        // Runs only with DebugFlags.testsEnabled; the finish log below is written either way.
+        if (DebugFlags.testsEnabled) {
+            // The queued action has an empty body.
+            host.getThread().queueAction(object : Action {
+                override fun run() {
+                }
+            })
+            returnToLandscapeList()
+        }
+        Logger.debug("TestController", "test: finished!")
+    }
+
+    fun markUpgraded() {
+        Prefs.setBoolean("upgraded_to_2_29_10", false)
+    }
+
+    fun showDemoPage() {
+        val guideController = fragment.getGuideController()
+        val page = DemoPage(guideController)
+        // Shown as a modal demo page with a close button.
+        page.isModal = true
+        page.showCloseButton = true
+        page.isDemo = true
+        guideController.showPage(page)
+    }
+
+
+
+    fun openLandscapeByUrl() {
+        val id = "http://landscape.example/l/2460"
+        val controller = fragment.getLandscapeCardController()
+        controller.openLandscape(id, null)
+    }
+
+    fun openSkyLandscape() {
+        val id = "http://landscape.example/l/sky#commento-798a2f5815caf91fba3b658cb976f1c915b43bdb30f0e5e75c2791751c4fbe1b"
+        fragment.getLandscapeCardController().openCard(id)
+    }
+
+    private fun showLandscapeList() {
+        // The busy counter is raised before the organizer opens.
+        fragment.incrementBusyCounter()
+        fragment.getLandscapeOrganizerController().open(null, null)
+    }
+
+    fun openScrolledLandscape() {
+        val bundle = Bundle()
+        // Asks the organizer to scroll to this landscape and center it in the list.
+        bundle.putString("extra_scroll_to_landscape", "http://landscape.example/l/2866")
+        bundle.putBoolean("extra_scroll_to_middle", true)
+        fragment.incrementBusyCounter()
+        fragment.getLandscapeOrganizerController().open(bundle, null)
+    }
+
+    private fun returnToLandscapeList() {
+        showLandscapeList()
+    }
+}

@@ -1,0 +1,51 @@
+package tvapp
+
+import callback.PermissionCallback
+
+import host.AppHost
+
+import rs.lib.mp.event.EventListener
+
+import signal.dispatch
+
+import systemui.SystemUi
+
+import yo.tv.TvFragment
+
+class TvAppHost(fragment: TvFragment) : AppHost(fragment.requireActivity(), "tvApp") {
+    private val eventListener = object : EventListener<Any?> {
+        override fun onEvent(value: Any?) {
+            // Every fragment event, whatever its value, dispatches idleSignal.
+            idleSignal.dispatch()
+        }
+    }
+
+    init {
+        this.fragment = fragment
+        fragment.view
+        // Removed in dispose, which must run to detach this listener.
+        fragment.eventSignal.add(eventListener)
+    }
+
+    override fun onUiFlagsChanged(flags: Int) {
+        val activity = fragment.requireActivity()
+        // The flags argument is unused. SystemUi recomputes the state from the activity.
+        SystemUi.update(activity)
+    }
+
+    /**
+     * The cast relies on the fragment set in init being a TvFragment.
+     */
+    override fun onPermissionResult(callback: PermissionCallback) {
+        (fragment as TvFragment).handlePermissionCallback(callback)
+    }
+
+    override fun dispose() {
+        (fragment as TvFragment).eventSignal.remove(eventListener)
+        super.dispose()
+    }
+
+    override fun requestPermissions(permissions: Array<String>, callback: PermissionCallback) {
+        (fragment as TvFragment).requestPermissions(permissions, callback)
+    }
+}
