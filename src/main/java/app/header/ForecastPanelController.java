@@ -70,7 +70,7 @@ public class ForecastPanelController {
         }
     };
     private EventListener licenseListener = new EventListener<Event>() {
-        private p3.v_2 runUpdate() {
+        private kotlin.Unit runUpdate() {
             updateLimitedDays();
             return null;
         }

@@ -54,9 +54,9 @@ public class LiveButtonController {
         new EventListener() {
             @Override
             public void onEvent(Object event) {
-                Platform.getInstance().getMainThreadController().post(new z3.a_2<p3.v_2>() {
+                Platform.getInstance().getMainThreadController().post(new kotlin.jvm.functions.Function0<kotlin.Unit>() {
                     @Override
-                    public p3.v_2 invoke() {
+                    public kotlin.Unit invoke() {
                         ((MainFragment) LiveButtonController.this.host.getApp().getFragment()).handleHeaderAction();
                         return null;
                     }
@@ -98,12 +98,12 @@ public class LiveButtonController {
         Platform.getInstance().getMainThreadController().post(() -> subscribeLive());
     }
 
-    private p3.v_2 subscribeLive() {
+    private kotlin.Unit subscribeLive() {
         I18n.onLocaleChange.add(liveTextListener);
         return null;
     }
 
-    private p3.v_2 unsubscribeLive() {
+    private kotlin.Unit unsubscribeLive() {
         I18n.onLocaleChange.remove(liveTextListener);
         return null;
     }
@@ -221,7 +221,7 @@ public class LiveButtonController {
     }
 
     private final EventListener liveTextListener = new EventListener<Event>() {
-        private p3.v_2 updateLiveTextTask() {
+        private kotlin.Unit updateLiveTextTask() {
             updateLiveText();
             return null;
         }

@@ -109,7 +109,7 @@ public class MoreMenuButtonController {
             Platform.getInstance().getMainThreadController().queue(()->handleClick());
         }
 
-        private p3.v_2 handleClick() {
+        private kotlin.Unit handleClick() {
             // The controller may be disposed before the queued task runs.
             if (disposed) return null;
             MainFragment fragment = (MainFragment)host.getApp().getFragment();

@@ -16,7 +16,7 @@ import rs.lib.mp.gl.ui.Button;
 import rs.lib.mp.gl.ui.UiComponent;
 import rs.lib.mp.gl.ui.UiManager;
 
-import t7.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import yo.lib.mp.model.weather.part.Precipitation;
 
@@ -87,9 +87,9 @@ public class PrecipitationChanceWidget {
         if (!visible) return;
         String text;
         // The caption follows the precipitation mode, with a generic caption for any other mode.
-        if (f_2.f(p.mode, "rain")) {
+        if (Intrinsics.areEqual(p.mode, "rain")) {
             text = I18n.translate("Rain chance");
-        } else if (f_2.f(p.mode, "snow")) {
+        } else if (Intrinsics.areEqual(p.mode, "snow")) {
             text = I18n.translate("Snow chance");
         } else {
             text = I18n.translate("Precipitation chance");

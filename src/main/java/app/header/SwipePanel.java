@@ -68,7 +68,7 @@ public class SwipePanel extends UiComponent {
         closedSignal.dispatch(null);
     };
 
-    private p3.v_2 applyPanelState(boolean isOpen) {
+    private kotlin.Unit applyPanelState(boolean isOpen) {
         if (isDisposed()) return null;
         // Nothing is saved when the stored state already matches.
         if (HeaderPrefs.isOpen() == isOpen) return null;

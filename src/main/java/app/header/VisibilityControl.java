@@ -42,7 +42,7 @@ public class VisibilityControl extends Slider {
         this.host = host;
     }
 
-    private p3.v_2 refreshVisibility() {
+    private kotlin.Unit refreshVisibility() {
         setVisible(DebugOptions.isVisibilitySliderEnabled());
         return null;
     }

@@ -74,7 +74,6 @@ import inspect.Inspector;
 
 import intents.IntentLauncher;
 
-import j4.t0_2;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -153,8 +152,11 @@ import update.UpdateChecker;
 
 import widget.WidgetController;
 
-import x4.u_2;
-import x4.x_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import androidx.work.WorkManager;
 
 import yo.activity.MainActivity;
 import yo.alarm.lib.AlarmService;
@@ -286,9 +288,9 @@ public class HostApp {
         Version.RELEASE = true;
         YoModel.store = Store.PLAY_STORE;
         YoModel.store = Store.BETA;
-        YoModel.landscapeRepo.loadNativeLandscapeInfos = new z3.a_2<p3.v_2>() {
+        YoModel.landscapeRepo.loadNativeLandscapeInfos = new kotlin.jvm.functions.Function0<kotlin.Unit>() {
             @Override
-            public p3.v_2 invoke() {
+            public kotlin.Unit invoke() {
                 NativeLandscapes.Companion.load();
                 return null;
             }
@@ -474,7 +476,7 @@ public class HostApp {
             };
             PlatformConfig.uriProvider = new UriProvider() {
                 @Override
-                public t0_2<Uri> getUriAsync(String str) {
+                public Task<Uri> getUriAsync(String str) {
                     return ShareController.Companion.getUriAsync(str);
                 }
             };
@@ -635,7 +637,7 @@ public class HostApp {
     /**
      * Widgets and the session start only when the resource check found nothing missing.
      */
-    private p3.v_2 onAllWorkFinished() {
+    private kotlin.Unit onAllWorkFinished() {
         if (Platform.failedResource != null) {
             return null;
         }
@@ -652,7 +654,7 @@ public class HostApp {
         callback.run();
     }
 
-    private static void notifyWorkFinished(z3.a_2 callback, Event event) {
+    private static void notifyWorkFinished(kotlin.jvm.functions.Function0 callback, Event event) {
         Logger.log("myWorkWatcher.onFinishSignal()");
         Platform.getInstance().getMainThread().post(callback);
     }
@@ -661,7 +663,7 @@ public class HostApp {
      * Whether the watcher is already finished or finishes later, the callback is always posted to
      * the main thread, never run inline. The once listener fires it a single time.
      */
-    private p3.v_2 awaitWorkFinished(z3.a_2 callback) {
+    private kotlin.Unit awaitWorkFinished(kotlin.jvm.functions.Function0 callback) {
         Logger.log("myWorkWatcher.isFinished()=" + this.workWatcher.isFinished());
         if (this.workWatcher.isFinished()) {
             Platform.getInstance().getMainThread().post(callback);
@@ -817,7 +819,7 @@ public class HostApp {
                 }
                 this.updateChecker = new UpdateChecker(this.application);
                 if (RuntimeInfo.restricted) {
-                    f1.n_2.k(this.application).d("temperature_change_check");
+                    WorkManager.getInstance(this.application).cancelUniqueWork("temperature_change_check");
                 } else {
                     this.updateChecker.start();
                 }
@@ -855,7 +857,7 @@ public class HostApp {
      * built. The logging level is BODY in debug, HEADERS in beta and NONE otherwise. Timeouts are
      * in milliseconds.
      */
-    private x_2 buildOkHttpClient() {
+    private OkHttpClient buildOkHttpClient() {
         if (Build.VERSION.SDK_INT <= 21) {
             boolean z = ContextCompat.checkSelfPermission(this.application, "android.permission.INTERNET") == 0;
             Logger.logFormat("Host", "buildOkHttpClient: hasInternetPermission=%b", Boolean.valueOf(z));
@@ -863,37 +865,37 @@ public class HostApp {
                 CrashReporter.report(new IllegalStateException("Internet permission missing"));
             }
         }
-        x_2.b_2 clientBuilder = new x_2.b_2();
-        w1.a_2 loggingInterceptor = new w1.a_2(str -> logOkHttp(str));
-        loggingInterceptor.d(DebugFlags.isDebug ? w1.a_2.a_3.BODY : DebugFlags.isBeta ? w1.a_2.a_3.HEADERS : w1.a_2.a_3.NONE);
-        clientBuilder.a(new u_2() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(str -> logOkHttp(str));
+        loggingInterceptor.setLevel(DebugFlags.isDebug ? HttpLoggingInterceptor.Level.BODY : DebugFlags.isBeta ? HttpLoggingInterceptor.Level.HEADERS : HttpLoggingInterceptor.Level.NONE);
+        clientBuilder.addInterceptor(new Interceptor() {
             public boolean debugEnabled;
-            private w1.a_2 headerLogging = new w1.a_2();
+            private HttpLoggingInterceptor headerLogging = new HttpLoggingInterceptor();
 
             {
                 this.debugEnabled = DebugFlags.isDebug;
-                this.headerLogging.d(w1.a_2.a_3.HEADERS);
+                this.headerLogging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
             }
 
             @Override
-            public x4.c0_2 a(u_2.a_2 chain) throws IOException, NoSuchAlgorithmException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Without debug, every request uses the level chosen above.
                 if (this.debugEnabled) {
                     // Sky mask uploads are logged with headers only
-                    String url = chain.a().j().toString();
+                    String url = chain.request().url().toString();
                     if (url.startsWith("https://ml.skyapp.example/q_sky_mask") && !url.endsWith("done")
-                            && chain.a().g().equals("POST")) {
-                        return this.headerLogging.a(chain);
+                            && chain.request().method().equals("POST")) {
+                        return this.headerLogging.intercept(chain);
                     }
-                    return loggingInterceptor.a(chain);
+                    return loggingInterceptor.intercept(chain);
                 }
-                return loggingInterceptor.a(chain);
+                return loggingInterceptor.intercept(chain);
             }
         });
         long connectTimeout = HttpTimeouts.connectTimeoutMs;
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        clientBuilder.f(connectTimeout, timeUnit).g(HttpTimeouts.readTimeoutMs, timeUnit).h(HttpTimeouts.writeTimeoutMs, timeUnit);
-        return clientBuilder.c();
+        clientBuilder.connectTimeout(connectTimeout, timeUnit).readTimeout(HttpTimeouts.readTimeoutMs, timeUnit).writeTimeout(HttpTimeouts.writeTimeoutMs, timeUnit);
+        return clientBuilder.build();
     }
 
     /**
@@ -1112,7 +1114,7 @@ public class HostApp {
      * The callback runs on the main thread after every task added to workWatcher has finished.
      * workWatcher is created in onLoad, so this must not be called before the load completes.
      */
-    public void runWhenWorkFinished(z3.a_2<p3.v_2> callback) {
+    public void runWhenWorkFinished(kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
         Platform.getInstance().getMainThread().post(() -> awaitWorkFinished(callback));
     }
 

@@ -21,7 +21,7 @@ import fragment.BaseFragment
 import landscapeui.DensityHelper
 import landscapeui.LandscapeIcons
 import logging.Log
-import resources.R
+import yo.app.R
 import rs.lib.mp.pixi.Point
 import thumbnail.LandscapeThumbnailView
 import viewmodel.CurrentLandscapeSectionState
