@@ -1,18 +1,17 @@
 package tvapp
 
-import callback.PermissionCallback
+import permission.PermissionCallback
 
-import host.AppHost
+import app.preload.YoWindow
 
 import rs.lib.mp.event.EventListener
 
-import signal.dispatch
 
 import systemui.SystemUi
 
 import yo.tv.TvFragment
 
-class TvAppHost(fragment: TvFragment) : AppHost(fragment.requireActivity(), "tvApp") {
+class TvAppHost(fragment: TvFragment) : YoWindow(fragment.requireActivity(), "tvApp") {
     private val eventListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             // Every fragment event, whatever its value, dispatches idleSignal.
@@ -36,13 +35,13 @@ class TvAppHost(fragment: TvFragment) : AppHost(fragment.requireActivity(), "tvA
     /**
      * The cast relies on the fragment set in init being a TvFragment.
      */
-    override fun onPermissionResult(callback: PermissionCallback) {
+    override fun requestPermission(callback: PermissionCallback) {
         (fragment as TvFragment).handlePermissionCallback(callback)
     }
 
-    override fun dispose() {
+    override fun onDispose() {
         (fragment as TvFragment).eventSignal.remove(eventListener)
-        super.dispose()
+        super.onDispose()
     }
 
     override fun requestPermissions(permissions: Array<String>, callback: PermissionCallback) {

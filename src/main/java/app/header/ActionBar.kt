@@ -1,8 +1,8 @@
 package app.header
 
-import device.DeviceProfile
+import device.DeviceInfo as DeviceProfile
 import i18n.I18n
-import log.Log
+import m6.Log
 import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.gl.ui.UiComponent
 import rs.lib.mp.pixi.DisplayObject

@@ -29,7 +29,7 @@ public class ForecastPanelController {
     private ForecastPanel createPanel() {
         UiManager uiManager = host.getEngine().getStage().getUiManager();
         float s = uiManager.getScale();
-        GlModel model = host.getModel();
+        GlModel model = host.getGlModel();
         // All listeners are added only here, which is why dispose() touches them only when a panel
         // exists.
         model.getMomentModel().moment.onChange.add(panelMomentListener);
@@ -53,7 +53,7 @@ public class ForecastPanelController {
             // The flag stops the panel's own change event from copying back into the global
             // moment.
             syncing = true;
-            Moment globalMoment = host.getModel().getMomentModel().moment;
+            Moment globalMoment = host.getGlModel().getMomentModel().moment;
             panel.getMoment().assign(globalMoment);
             syncing = false;
         }
@@ -66,7 +66,7 @@ public class ForecastPanelController {
             // A user pick in the panel cancels any running time animation before the app moment
             // changes.
             host.getEngine().screen.getController().getTimeController().cancelAnimation();
-            host.getModel().getMomentModel().moment.assign(panel.getMoment());
+            host.getGlModel().getMomentModel().moment.assign(panel.getMoment());
         }
     };
     private EventListener licenseListener = new EventListener<Event>() {
@@ -76,7 +76,7 @@ public class ForecastPanelController {
         }
 
         public void onEvent(Event event) {
-            if (host.isDisposing()) return;
+            if (host.isDisposed()) return;
             // Throws rather than dropping the update if no GL thread controller exists.
             if (!host.hasGlThreadController()) throw new RuntimeException("App.glThreadController is null");
             host.getGlThreadController().queue(() -> runUpdate());
@@ -93,7 +93,7 @@ public class ForecastPanelController {
     public void dispose() {
         if (panel != null) {
             YoModel.INSTANCE.getLicenseManager().onChange.remove(licenseListener);
-            host.getModel().getMomentModel().moment.onChange.remove(panelMomentListener);
+            host.getGlModel().getMomentModel().moment.onChange.remove(panelMomentListener);
             panel.getMoment().onChange.remove(panelToAppListener);
             panel.dispose();
             panel = null;

@@ -20,7 +20,7 @@ public class ForecastTitleWidget extends ContentPane {
     }
 
     @Override
-    protected void doAdded() {
+    protected void doStageAdded() {
         // Styling waits until the widget is added, since the stage theme is needed.
         FontStyle uiStyle = getStage().getUiManager().getTheme().getTitleFontStyle();
         Button label = (Button) getContent();

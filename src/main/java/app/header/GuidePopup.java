@@ -1,8 +1,8 @@
 package app.header;
 
-import device.Device;
+import device.DeviceInfo;
 
-import i18n.Localization;
+import i18n.I18n;
 
 import rs.lib.gl.ui.Tooltip;
 import rs.lib.mp.event.Event;
@@ -13,7 +13,7 @@ import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.Rectangle;
 import rs.lib.mp.pixi.Stage;
 
-import signal.Signal;
+import rs.lib.mp.event.Signal;
 
 /**
  * A guide bubble anchored to the host button. While it is shown, a click on the host runs onFinish
@@ -51,7 +51,7 @@ public class GuidePopup {
             if (mouseEvent.target == host.getButton()) {
                 return;
             }
-            LandscapeView landscape = host.getLandscapeView();
+            LandscapeView landscape = host.getLandscape();
             Stage stage = landscape.getStage();
             // The touch listener is dropped after the first outside tap, so ACTION_HIDE hides the
             // bubble once and later taps no longer reach this listener.
@@ -79,7 +79,7 @@ public class GuidePopup {
                 return;
             }
             boolean portrait = bubble.getStage().isPortraitOrientation();
-            boolean mobile = Device.Companion.isPhone();
+            boolean mobile = DeviceInfo.Companion.isPhone();
             boolean bubbleVisible = true;
             // On a phone in landscape orientation the bubble is hidden. The anchor is recomputed
             // only when the bubble is visible.
@@ -159,7 +159,7 @@ public class GuidePopup {
         if (result.getY() + result.getHeight() < 0) {
             result.setY(0 - result.getHeight());
         }
-        if (result.getX() < result.getWidth()) {
+        if (result.getX() + result.getWidth() < 0) {
             result.setX(0 - result.getWidth());
         }
         return result;
@@ -173,7 +173,7 @@ public class GuidePopup {
 
         host.clickHandler = host.clickAction;
         host.onHidden();
-        LandscapeView landscape = host.getLandscapeView();
+        LandscapeView landscape = host.getLandscape();
         if (bubble != null) {
             bubble.dispose();
         }
@@ -184,7 +184,7 @@ public class GuidePopup {
             stage.getInteractionManager().getOnTouch().remove(tapListener);
             dismissPending = false;
         }
-        host.getLandscapeView().getOnAfterLayout().remove(layoutListener);
+        host.getLandscape().getOnAfterLayout().remove(layoutListener);
         landscape.getStage().onResize.remove(resizeListener);
         host.setGuideController(null);
         events.dispatch(new GuideEvent(this, exit));
@@ -209,8 +209,8 @@ public class GuidePopup {
         host.clickHandler = onFinish;
         host.onVisible();
 
-        host.getLandscapeView().getOnAfterLayout().add(layoutListener);
-        LandscapeView landscape = host.getLandscapeView();
+        host.getLandscape().getOnAfterLayout().add(layoutListener);
+        LandscapeView landscape = host.getLandscape();
 
         Stage stage = landscape.getStage();
         float uiScale = stage.getUiManager().getScale();
@@ -221,13 +221,13 @@ public class GuidePopup {
             bubble = new Tooltip();
             bubble.onStateChange.addListener(bubbleHiddenListener);
             bubble.setMaxWidth(300 * uiScale);
-            bubble.setText(Localization.translate(message));
+            bubble.setText(I18n.translate(message));
             landscape.addChild(bubble);
             Rectangle bubbleRect = computeBubbleRect();
             bubble.setAnchorRect(bubbleRect);
 
             boolean portrait = stage.isPortraitOrientation();
-            boolean mobile = Device.Companion.isPhone();
+            boolean mobile = DeviceInfo.Companion.isPhone();
             // Same rule as resizeListener: hidden only on a phone in landscape orientation.
             boolean bubbleVisible = portrait || !mobile;
             if (bubbleVisible) {

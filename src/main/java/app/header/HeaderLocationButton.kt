@@ -2,11 +2,11 @@ package app.header
 
 import core.ErrorReporter
 import i18n.I18n
-import rs.lib.gl.ui.Button
+import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.pixi.Sprite
 import text.TextField
 import text.TextFieldFactory
-import util.StringUtil
+import text.TextUtil as StringUtil
 
 /**
  * Shows a title with an optional summary line, placed after an optional geo icon, with an optional
@@ -75,7 +75,7 @@ class HeaderLocationButton(header: ActionBar) : Button(null) {
             }
         } else {
             // With a NaN limit the field's text is not changed.
-            ErrorReporter.report(IllegalStateException("HeaderLocationButton.wrapTextToField(), maxWidth is not NaN."))
+            ErrorReporter.report(IllegalStateException("HeaderLocationButton.wrapTextToField(), maxWidth is NaN."))
         }
     }
 
@@ -158,7 +158,7 @@ class HeaderLocationButton(header: ActionBar) : Button(null) {
             this.titleTxt.setY(gap)
             titleY = gap + this.titleTxt.getHeight() + 4 * scale
             this.summaryTxt.setY(titleY)
-            this.summaryTxt.setX(textX)
+            this.summaryTxt.setX(if (isRtl) geoX - this.summaryTxt.getWidth() else geoX)
             if (geoIcon != null) {
                 if (geoIcon.isVisible()) {
                     geoIcon.setY(this.titleTxt.getY() + this.titleTxt.getHeight() / 2f - geoIcon.getHeight() / 2)

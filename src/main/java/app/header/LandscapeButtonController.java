@@ -1,11 +1,11 @@
 package app.header;
 
-import controller.MainController;
+import app.main.MainFragment;
 
 import core.AnalyticsEvents;
-import core.Engine;
+import platform.Platform;
 
-import events.EventSource;
+import rs.lib.mp.event.Signal;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,12 +15,12 @@ import prefs.GeneralOptions;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.gl.ui.ButtonSkin;
-import rs.lib.mp.gl.ui.UiButton;
+import rs.lib.mp.gl.ui.Button;
 
-import support.Analytics;
-import support.DeviceProfile;
+import core.Analytics;
+import device.DeviceInfo;
 
-import time.TimeUtil;
+import timing.Clock;
 
 import yo.lib.mp.model.repository.Options;
 
@@ -49,7 +49,7 @@ public class LandscapeButtonController {
 		public void onEvent(Event event) {
 			// The click is recorded later on the main thread, while clickHandler runs at once on
 			// the current thread. clickHandler is public and defaults to clickAction.
-			Engine.getInstance().getMainThreadController().post(() -> {
+			Platform.getInstance().getMainThreadController().post(() -> {
 				if (host.getApp().isDisposed()) return null;
 				GeneralOptions.onLandscapeButtonClick();
 				Options.getWrite().apply();
@@ -62,13 +62,13 @@ public class LandscapeButtonController {
 	public Runnable clickAction = new Runnable() {
 		@Override
 		public void run() {
-			Engine.getInstance().getMainThreadController().post(() -> {
+			Platform.getInstance().getMainThreadController().post(() -> {
 				// Clicks are ignored while the app is blocked.
-				if (host.getApp().isBlocked()) return null;
-				MainController parent = (MainController) host.getApp().getController();
+				if (host.getApp().isLandscapeFrozen()) return null;
+				MainFragment parent = (MainFragment) host.getApp().getFragment();
 				// Restricted and simplified devices get the test action, with no analytics event.
-				if (DeviceProfile.isRestricted || DeviceProfile.isSimplified) {
-					parent.runTestControllerAction();
+				if (DeviceInfo.isRestricted || DeviceInfo.isSimplified) {
+					parent.getTestController().runTests();
 				} else {
 					Map<String, String> options = new HashMap<String, String>(){{
 						put("name", "button_open_landscape");
@@ -99,21 +99,21 @@ public class LandscapeButtonController {
 	}
 
 	private void updateHighlight() {
-		long now = TimeUtil.now();
+		long now = Clock.now();
 		long gustUpdateFinishTime = GeneralOptions.getLandscapeButtonClickTime();
 		// 2592000000 ms = 30 days
-		boolean expired = TimeUtil.isNaN(gustUpdateFinishTime) || now > gustUpdateFinishTime + 2592000000L;
+		boolean expired = Clock.isNaN(gustUpdateFinishTime) || now > gustUpdateFinishTime + 2592000000L;
 		// Highlighted while a session is active, once the last click is over 30 days old or
 		// missing (NaN), or until the button is visited. Never highlighted on restricted devices.
 		boolean freshInfluence = sessionActive || expired;
 		boolean visible = GeneralOptions.isLandscapeButtonVisited();
 		freshInfluence = freshInfluence || !visible;
-		freshInfluence = freshInfluence && !DeviceProfile.isRestricted;
+		freshInfluence = freshInfluence && !DeviceInfo.isRestricted;
 		setHighlighted(freshInfluence);
 	}
 
 	private void applyTint() {
-		rs.lib.mp.pixi.TintableObject tint = host.getPanel().landscapeButton.getIcon();
+		rs.lib.mp.pixi.DisplayObject tint = host.getPanel().leftButton.getIcon();
 		if (highlighted) {
 			// Highlight is black with the colour transform cleared. Otherwise the icon is white.
 			tint.setColor(0);
@@ -126,18 +126,18 @@ public class LandscapeButtonController {
 	public void dispose() {
 		disposed = true;
 		if (guideController != null) {
-			guideController.close();
+			guideController.dismiss();
 			guideController = null;
 		}
 
-		EventSource<Event> changed = Options.getRead().onChange;
+		Signal<Event> changed = Options.getRead().onChange;
 		if (changed.hasListener(optionsChangeListener)) {
 			changed.removeListener(optionsChangeListener);
 		}
 	}
 
-	public UiButton getButton() {
-		return host.getPanel().landscapeButton;
+	public Button getButton() {
+		return host.getPanel().leftButton;
 	}
 
 	public GuidePopup getGuideController() {
@@ -145,7 +145,7 @@ public class LandscapeButtonController {
 	}
 
 	public LandscapeView getLandscape() {
-		return host.getApp().getScreen().landscapeView;
+		return host.getApp().getEngine().getLandscapeView();
 	}
 
 	public void setGuideController(GuidePopup value) {
@@ -157,12 +157,12 @@ public class LandscapeButtonController {
 	}
 
 	public void initButton() {
-		float uiScale = host.getApp().getScreen().landscapeView.getStage().getUiManager().getDpScale();
-		rs.lib.mp.pixi.Atlas atlas = yo.lib.mp.gl.core.GlThreadContext.getThreadInstance().getUiAtlas();
+		float uiScale = host.getApp().getEngine().getLandscapeView().getStage().getUiManager().getDpScale();
+		rs.lib.mp.pixi.TextureAtlas atlas = yo.lib.mp.gl.core.CoreResources.getThreadInstance().getUiAtlas();
 
-		UiButton button = getButton();
+		Button button = getButton();
 		// In mode 2 the button is hidden but still fully set up.
-		boolean guest = host.getApp().getMode() == 2;
+		boolean guest = host.getApp().getRole() == 2;
 		if (guest) {
 			button.setVisible(false);
 		}
@@ -170,7 +170,7 @@ public class LandscapeButtonController {
 		button.setMinHeight(host.buttonSize * uiScale);
 		button.setWidth(host.getPanel().buttonWidth);
 
-		rs.lib.mp.pixi.AtlasImage buttonSkin = new rs.lib.mp.pixi.AtlasImage(atlas.getTexture("landscape"));
+		rs.lib.mp.pixi.Sprite buttonSkin = new rs.lib.mp.pixi.Sprite(atlas.getTexture("landscape"));
 		buttonSkin.setColor(0xFFFFFF);
 		button.setIcon(buttonSkin);
 		button.setPressEffect("alpha");

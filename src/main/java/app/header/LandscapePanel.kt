@@ -2,23 +2,23 @@ package app.header
 
 import i18n.translate
 import layout.FlowLayout
-import net.ConnectionMonitor
-import platform.Device
-import platform.Logger
-import platform.Network
+import util.Connectivity as ConnectionMonitor
+import device.DeviceInfo as Device
+import m6.Log as Logger
+import util.Connectivity as Network
 import rs.lib.gl.ui.LayoutContainer
-import rs.lib.gl.ui.Panel
+import rs.lib.gl.ui.ContentPane
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.gl.ui.ProgressBar
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.task.Task
-import util.DebugFlags
+import core.DebugFlags
 import util.LogHistory
 import util.StackTraces
 import util.Watcher
-import yo.lib.mp.gl.core.GlResources
+import yo.lib.mp.gl.core.CoreResources as GlResources
 import yo.lib.mp.gl.landscape.core.LandscapeChangeEvent
 import yo.lib.mp.gl.landscape.core.LandscapeHost
 
@@ -26,7 +26,7 @@ import yo.lib.mp.gl.landscape.core.LandscapeHost
  * createBackground lives in the companion because arguments to the superclass constructor cannot
  * use instance members, which do not exist yet at that point.
  */
-open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(LayoutContainer(createBackground(checkNotNull(landscapeHost.stage)))) {
+open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPane(LayoutContainer(createBackground(checkNotNull(landscapeHost.stage)))) {
     private var landscape = landscapeHost.landscape
 
     /**
@@ -41,7 +41,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(Layo
      */
     protected var forceHidden: Boolean = false
 
-    protected var contentWatcher: Watcher
+    protected lateinit var contentWatcher: Watcher
 
     /**
      * This is the watcher callback. It only acts if the task is still in error, and then
@@ -54,7 +54,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(Layo
         }
         applyLoadingState(false)
     }
-    private val retryListener = object : EventListener<Event>() {
+    private val retryListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             // The pending watcher check is cancelled first so it cannot fire against the new
             // attempt.
@@ -141,7 +141,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(Layo
      * A running task makes the watcher's retry check pointless, so it is stopped when a load
      * starts.
      */
-    private val startListener = object : EventListener<Event>() {
+    private val startListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             if (contentWatcher.isRunning()) {
                 contentWatcher.stop()
@@ -149,7 +149,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(Layo
             update()
         }
     }
-    private val progressListener = object : EventListener<Event>() {
+    private val progressListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             val contentTask: Task = landscape.contentTask
             // A float 0/0 gives NaN, which becomes 0. The ratio is scaled to percent, so 3 of 12
@@ -161,7 +161,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(Layo
             progressBar.setProgress(value * 100)
         }
     }
-    private val errorListener = object : EventListener<Event>() {
+    private val errorListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             updateErrorListener()
             var contentTask: Task = landscape.contentTask
@@ -180,7 +180,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(Layo
             update()
         }
     }
-    private val finishListener = object : EventListener<Event>() {
+    private val finishListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             val contentTask: Task = landscape.contentTask
             threadController.assertThread()
@@ -197,7 +197,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(Layo
             update()
         }
     }
-    private val stageListener = object : EventListener<Any>() {
+    private val stageListener = object : EventListener<Any> {
         override fun onEvent(event: Any) {
             // While still disconnected, the listener stays attached and waits for the next change.
             if (!ConnectionMonitor.isConnected()) {
@@ -221,7 +221,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : Panel(Layo
      * Task listeners move from the previous landscape to the next one, and the previous
      * landscape's content request is released.
      */
-    private val landscapeChangeListener = object : EventListener<Event>() {
+    private val landscapeChangeListener = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             val changeEvent = event as LandscapeChangeEvent
             val prevLandscape = changeEvent.previous

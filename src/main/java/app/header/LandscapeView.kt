@@ -14,24 +14,24 @@ import app.main.MainFragment
 import app.main.SparkEffect
 import app.preload.MainPreloadTask
 import app.preload.YoWindow
-import core.Env
+import core.DebugFlags as Env
 import core.ErrorReporter
 import device.DeviceInfo
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.display.LayoutContainer
+import rs.lib.gl.ui.LayoutContainer
 import rs.lib.mp.gl.ui.HudReadConflict
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Quad
 import rs.lib.mp.pixi.Sprite
-import runtime.AppRuntime
-import settings.Settings
-import signal.EventSignal
+import platform.Platform as AppRuntime
+import device.DeviceInfo as Settings
+import rs.lib.mp.event.Signal
 import tween.Tween
-import tweenutil.TweenFactory
-import util.MathUtils
+import tween.TweenFactory
+import math.MathUtil as MathUtils
 import yo.gl.AndroidYoTheme
 import yo.gl.EdgeLayout
 import yo.lib.mp.gl.core.GlCore
@@ -39,7 +39,7 @@ import yo.lib.mp.gl.landscape.core.Landscape
 
 abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
     @JvmField
-    val changeEvent = EventSignal<Event>()
+    val changeEvent = Signal<Event>()
     private var activeRequestCount = 0
     var viewIndex = 0
         set(value) {
@@ -50,13 +50,13 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
             }
             field = value
             invalidate()
-            liveButtonController.update()
-            timeIndicatorController.update()
+            liveButtonController.updateVisibility()
+            timeIndicatorController.refresh()
             inspectorFolderController.update()
             restoreLandscapeViewButtonController.update()
-            precipitationChanceController.update()
-            infoFlowController.update()
-            reportWeatherButton.update()
+            precipitationChanceController.refresh()
+            infoFlowController.refreshVisibility()
+            reportWeatherButton.refresh()
         }
 
     @JvmField
@@ -99,7 +99,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
     }
 
     private fun createSpeechBubble(messageText: String): HeroTextAnimation {
-        val uiManager = app.engine.stage.uiManager
+        val uiManager = app.engine!!.stage.uiManager
         val theme = uiManager.theme as AndroidYoTheme
 
         val c = landscape.scene
@@ -112,16 +112,16 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         val cloudY = scratchPoint.y
 
         val bubble = HeroTextAnimation(theme, this)
-        bubble.setX2(width / 2.toFloat())
-        bubble.setY2(scrollOffset)
+        bubble.x = width / 2.toFloat()
+        bubble.y = scrollOffset
         if (!java.lang.Float.isNaN(cloudY)) {
             // The bubble moves 20% of the way down toward the cloud. Example: scrollOffset 100 and
             // cloudY 600 give y = 100 + 500 * 0.2 = 200.
             if (scrollOffset < cloudY) {
-                bubble.setY2(scrollOffset + (cloudY - scrollOffset) * .2f)
+                bubble.y = scrollOffset + (cloudY - scrollOffset) * .2f
             }
         }
-        bubble.setAlign(HeroTextAnimation.defaultAlign)
+        bubble.setAlign(HeroTextAnimation.topAlign)
         val textScale = 1.2f
         bubble.setScaleStart(textScale)
         bubble.setScaleEnd(textScale * 2)
@@ -135,7 +135,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
             throw IllegalStateException("color is null, see scheme variable")
         }
         bubble.setColor(txtColor as Int)
-        bubble.setAlpha2(alpha)
+        bubble.alpha = alpha
         val textView = bubble.view
         textView.setText(messageText)
         val maxTextWidth = 600.0f
@@ -147,7 +147,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         tween.setTarget(0f)
         tween.setDuration(1000L)
         tween.start()
-        bubble.completedEvent.once(object : EventListener<Any>() {
+        bubble.completedEvent.once(object : EventListener<Any> {
             override fun onEvent(se: Any) {
                 if (isDisposed) return
                 val tween = heroDom.fadeTween
@@ -161,7 +161,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
 
     fun showBubble(message: String) {
         val animation = createSpeechBubble(message)
-        animation.disposedEvent.once(object : EventListener<Any>() {
+        animation.disposedEvent.once(object : EventListener<Any> {
             override fun onEvent(event: Any) {
                 updateActiveRequestCount(activeRequestCount - 1)
             }
@@ -174,11 +174,11 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
 
     protected open fun goBack() {
         val fragment = app.fragment as MainFragment?
-        fragment?.handleBackPress()
+        fragment?.onBackPressed()
     }
 
     lateinit var landscapeController: LandscapeTrialController
-    protected val landscapeReadyListener: EventListener<Event> = object : EventListener<Event>() {
+    protected val landscapeReadyListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             // The posted block can run after this view is disposed, hence the isDisposed check.
             AppRuntime.get().mainThread.post {
@@ -223,13 +223,13 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         invalidate()
     }
 
-    private val hudPositionListener = object : EventListener<Any>() {
+    private val hudPositionListener = object : EventListener<Any> {
         override fun onEvent(data: Any) {
             updateHudConflictLevel()
         }
     }
     private var currentLandscape: Landscape? = null
-    private val landscapeChangeListener = object : EventListener<Event>() {
+    private val landscapeChangeListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             // Compared by identity: hudPositionListener is moved from the previous landscape to
             // the new one so only the current landscape drives the conflict level.
@@ -250,7 +250,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
             landscapeView.touchController.onDoubleTouch.unsubscribe(this::onDoubleTouch)
         }
         backgroundShape.dispose()
-        landscapeView.onLandscapeChange.remove(this.landscapeChangeListener)
+        if (initialized) landscapeView.onLandscapeChange.remove(this.landscapeChangeListener)
         currentLandscape?.onChange?.remove(this.hudPositionListener)
         currentLandscape = null
         if (initialized) {
@@ -260,10 +260,10 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
             debugPanelController.detach()
             parallaxPanelController.detach()
             if (::refreshSwitchController.isInitialized) {
-                refreshSwitchController.detach()
+                refreshSwitchController.dispose()
             }
         }
-        landscapeController.dispose()
+        if (initialized) landscapeController.dispose()
     }
 
     fun removeGame() {
@@ -278,8 +278,8 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         // currentLandscape is set here after the first onChange subscription, so a later change
         // event swaps listeners instead of adding a duplicate.
         initialized = true
-        this.landscapeController = LandscapeTrialController(app, appPreloadTask.window2).apply {
-            onLandscapeLoaded(appPreloadTask.landscapeLoadTask)
+        this.landscapeController = LandscapeTrialController(app, appPreloadTask.landscapeContext).apply {
+            onLandscapeLoaded(appPreloadTask.landscape)
         }
         val landscapeView = landscapeController.view
         this.addChild(landscapeView)
@@ -322,7 +322,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         if (targetY == y) return
         targetY = y
         val t = heightTween
-            ?: TweenFactory.create(hud).apply {
+            ?: TweenFactory.createY(hud).apply {
                 setDuration(250L)
                 heightTween = this
                 // On first use the hud jumps straight to y, so the first tween starts from the
@@ -378,7 +378,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         heartBar.minScale = (kHeartSize * heartScaling) / texture.width
         heartBar.maxScale = heartBar.minScale * 2.0f
         heartBar.maxAlpha = if (landscapeContext.appearance.isDark()) 0.15f else 0.45f
-        heartBar.initialDelay = 6000L
+        heartBar.setInitialDelay(6000L)
         heartBar.sparkCount = 7
         return heartBar
     }
@@ -388,7 +388,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
     fun onDoubleTouch(e: Event) {
         // This is active only in debug and test builds, where the event is consumed.
         if (Env.isDebug || Env.isTest) {
-            (app.fragment as MainFragment).runTestControllerAction()
+            (app.fragment as MainFragment).testController.runTests()
             e.consumed = true
         }
     }
@@ -487,8 +487,8 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
             inspectorFolderController.startTransition(guideLines)
         }
         // Both panels stay non-interactive until finishDrag(), even when no folder drag is active.
-        forecastPanelController.view.setInteractive(false)
-        timeBarController.view.setInteractive(false)
+        forecastPanelController.panel.setInteractive(false)
+        timeBarController.timeBar.setInteractive(false)
     }
 
     open fun updateDrag(dy: Float) {
@@ -518,8 +518,8 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
                 inspectorFolderController.animateTo(open)
             }
         }
-        forecastPanelController.view.setInteractive(true)
-        timeBarController.view.setInteractive(true)
+        forecastPanelController.panel.setInteractive(true)
+        timeBarController.timeBar.setInteractive(true)
     }
 
     companion object {

@@ -1,24 +1,24 @@
 package app.header;
 
 import animation.Animation;
-import animation.PropertyAnimation;
+import tween.Tween;
 
 import app.main.MainFragment;
 import app.window.GlModel;
 
-import debug.DebugFlags;
+import core.DebugFlags;
 
-import device.DeviceProfile;
+import device.DeviceInfo;
 
 import i18n.I18n;
 
 import layout.HorizontalLayout;
 
-import motion.AnimatorFactory;
+import tween.TweenFactory;
 
 import platform.Platform;
 
-import rs.lib.gl.ui.LayoutBox;
+import rs.lib.gl.ui.LayoutContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.gl.ui.Button;
@@ -26,10 +26,10 @@ import rs.lib.mp.gl.ui.UiComponent;
 import rs.lib.mp.gl.ui.UiManager;
 
 public class LiveButtonController {
-    private LayoutBox container;
+    private LayoutContainer container;
     private Button liveButton;
     private LandscapeView host;
-    private PropertyAnimation liveButtonState;
+    private Tween liveButtonState;
     private EventListener momentListener;
 
     private int shownX = 0;
@@ -51,23 +51,9 @@ public class LiveButtonController {
      * subscription is posted to the main thread.
      */
     public LiveButtonController(LandscapeView host) {
-        new EventListener() {
-            @Override
-            public void onEvent(Object event) {
-                Platform.getInstance().getMainThreadController().post(new kotlin.jvm.functions.Function0<kotlin.Unit>() {
-                    @Override
-                    public kotlin.Unit invoke() {
-                        ((MainFragment) LiveButtonController.this.host.getApp().getFragment()).handleHeaderAction();
-                        return null;
-                    }
-                });
-            }
-        };
-        // The anonymous listener above is never stored, so nothing refers to it after
-        // construction.
         this.host = host;
 
-        GlModel model = host.getApp().getModel();
+        GlModel model = host.getApp().getGlModel();
 
         UiManager uiManager = host.getStage().getUiManager();
         int ds = uiManager.getIntScale();
@@ -75,15 +61,15 @@ public class LiveButtonController {
         HorizontalLayout layout = new HorizontalLayout();
         layout.setVerticalAlign(2);
         layout.setSideMargin(ds * 4);
-        container = new LayoutBox(layout);
+        container = new LayoutContainer(layout);
 
         Button button = new Button();
         // On TV the button starts hidden and is shown only while its slide animation runs.
-        if (DeviceProfile.Companion.isTv()) button.setVisible(false);
+        if (DeviceInfo.Companion.isTv()) button.setVisible(false);
         button.name = "yo-live-button";
         button.autoSize = true;
         button.init();
-        button.setHudReadConflict(host.getHudConflictBar());
+        button.setHudReadConflict(host.getHudReadConflict());
         button.onAction.add(goLiveListener);
         button.getLabel().setText(I18n.translate("LIVE"));
         container.addChild(button);
@@ -118,7 +104,7 @@ public class LiveButtonController {
     public void dispose() {
         Platform.getInstance().getMainThreadController().post(() -> unsubscribeLive());
         liveButton.onAction.remove(goLiveListener);
-        host.getApp().getModel().getMomentModel().moment.onChange.remove(momentListener);
+        host.getApp().getGlModel().getMomentModel().moment.onChange.remove(momentListener);
         if (liveButtonState != null) liveButtonState.cancel();
     }
 
@@ -163,14 +149,14 @@ public class LiveButtonController {
         // The first move creates the animation and jumps straight to x. Only later moves animate,
         // over 500 ms.
         if (liveButtonState == null){
-            liveButtonState = AnimatorFactory.createXAnimation(container) ;
+            liveButtonState = TweenFactory.createX(container) ;
             liveButtonState.setDuration(500);
             container.setX(x);
             liveButtonState.addListener(animationListener);
             return;
         }
 
-        PropertyAnimation m = liveButtonState;
+        Tween m = liveButtonState;
         m.setTargetValue(x);
         // Stopping first lets start() run again from the current position toward the new target.
         if (m.isRunning()) {
@@ -184,7 +170,7 @@ public class LiveButtonController {
         public void onAnimationStart(Animation m) {
             // On TV the button stays visible during the slide and takes its final visibility at
             // the end, so it is hidden after sliding out.
-            if (DeviceProfile.Companion.isTv()) liveButton.setVisible(true);
+            if (DeviceInfo.Companion.isTv()) liveButton.setVisible(true);
             container.invalidate();
         }
 
@@ -195,7 +181,7 @@ public class LiveButtonController {
 
         @Override
         public void onAnimationEnd(Animation m) {
-            if (DeviceProfile.Companion.isTv()) liveButton.setVisible(liveVisible);
+            if (DeviceInfo.Companion.isTv()) liveButton.setVisible(liveVisible);
             container.invalidate();
         }
 
@@ -210,7 +196,7 @@ public class LiveButtonController {
             host.getApp().getEngine().screen.getController().getTimeController().cancelAnimation();
             host.getApp().getMomentController().goLive();
             // On TV, focus passes to the forecast panel when the focused button is used.
-            if (DeviceProfile.Companion.isTv() && liveButton.isFocused()) host.getForecastPanelController().getPanel().setFocused(true);
+            if (DeviceInfo.Companion.isTv() && liveButton.isFocused()) host.getForecastPanelController().getPanel().setFocused(true);
         }
     };
 
@@ -239,7 +225,7 @@ public class LiveButtonController {
             return;
         }
 
-        boolean visible = !host.getApp().getModel().getMomentModel().moment.isLive() && !host.getApp().getMomentController().isLiveTransitionPending()&& host.getViewIndex() != 2 && !DebugFlags.hideOverlays;
+        boolean visible = !host.getApp().getGlModel().getMomentModel().moment.isLive() && !host.getApp().getMomentController().isLiveTransitionPending()&& host.getViewIndex() != 2 && !DebugFlags.hideOverlays;
         // Nothing happens unless the visibility actually flips.
         if(liveVisible == visible) return;
         liveVisible = visible;

@@ -2,9 +2,9 @@ package app.header
 
 import app.preload.YoWindow
 import core.Analytics
-import core.Log
-import core.Task
-import core.Threads
+import m6.Log
+import core.Action as Task
+import base.Threads
 import device.DeviceInfo
 import i18n.I18n
 import rs.lib.mp.event.Event
@@ -54,7 +54,7 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
     private var searchIcon: Sprite? = null
 
     init {
-        val uiManager = app.engine.getStage().getUiManager()
+        val uiManager = app.engine!!.getStage().getUiManager()
         val scale = uiManager.getScale()
         val uiAtlas = CoreResources.getInstance().getUiAtlas()
         locationButton = HeaderLocationButton(header)
@@ -67,7 +67,7 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
         locationButton.addChild(geoIcon)
         // Placeholder text until refreshLocation sets the real title.
         locationButton.titleOverride = "?"
-        if (app.getMode() == 1) {
+        if (app.role == 1) {
             searchIcon = Sprite(uiAtlas.getTexture("search"))
             locationButton.addChild(searchIcon!!)
             locationButton.searchIcon = searchIcon
@@ -77,7 +77,7 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
         // Added on the main thread. dispose removes it through the same thread, so the add always
         // runs before the remove.
         Threads.getMainThread().post { YoModel.locationManager.onChange.add(regionListener) }
-        app.getLocationManager().getSelectedLocation().onChange.add(locationListener)
+        YoModel.locationManager.getSelectedLocation().onChange.add(locationListener)
         // The controller may be disposed before this posted call runs.
         Threads.getMainThread().post { if (!disposed) updateRegion() }
     }
@@ -85,9 +85,9 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
     fun dispose() {
         disposed = true
         locationButton.getOnMotion().remove(motionListener)
-        app.engine.getStage().getUiManager().getOnChange().remove(uiChangeListener)
+        app.engine!!.getStage().getUiManager().getOnChange().remove(uiChangeListener)
         Threads.getMainThread().post { YoModel.locationManager.onChange.remove(regionListener) }
-        app.getLocationManager().getSelectedLocation().onChange.remove(locationListener)
+        YoModel.locationManager.getSelectedLocation().onChange.remove(locationListener)
     }
 
     fun enterInitialSearch() {
@@ -150,7 +150,7 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
     }
 
     private fun refreshLocation() {
-        val locationManager = app.getLocationManager()
+        val locationManager = YoModel.locationManager
         val location = locationManager.getSelectedLocation()
         val info = checkNotNull(location.getInfo())
         var hideLocationRegion = false

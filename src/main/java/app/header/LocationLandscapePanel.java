@@ -2,7 +2,7 @@ package app.header;
 
 import base.Threads;
 
-import i18n.Localization;
+import i18n.I18n;
 
 import kotlin.Unit;
 
@@ -17,7 +17,7 @@ import rs.lib.mp.gl.ui.Button;
 
 import text.TextUtil;
 
-import threading.Task;
+import core.Action;
 
 import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationInfo;
@@ -45,7 +45,7 @@ public class LocationLandscapePanel extends LayoutContainer {
         Button header = new Button();
         header.setInteractive(false);
         header.init();
-        header.setTitle(Localization.translate("Landscape") + " - " + Localization.translate("Preview"));
+        header.setTitle(I18n.translate("Landscape") + " - " + I18n.translate("Preview"));
         header.apply();
         addChild(header);
 
@@ -58,19 +58,19 @@ public class LocationLandscapePanel extends LayoutContainer {
 
         Button selectButton = new Button();
         selectButton.init();
-        selectButton.setTitle(Localization.translate("Select"));
+        selectButton.setTitle(I18n.translate("Select"));
         buttonBar.addChild(selectButton);
         selectButton.onAction.add(selectListener);
 
         Button cancelButton = new Button();
         cancelButton.init();
-        cancelButton.setTitle(Localization.translate("Cancel"));
+        cancelButton.setTitle(I18n.translate("Cancel"));
         buttonBar.addChild(cancelButton);
         cancelButton.onAction.add(cancelListener);
 
         buttonBar.apply();
 
-        screen.getLandscapeController().model.onChange.add(landscapeListener);
+        screen.getLandscapeView().onLandscapeChange.add(landscapeListener);
     }
 
     private EventListener landscapeListener = (EventListener<Event>) event -> update();
@@ -102,7 +102,7 @@ public class LocationLandscapePanel extends LayoutContainer {
             }
             // Preview mode is cleared and visibility refreshed through the screen's thread
             // controller, after the location info is stored.
-            screen.getThreadController().execute(new Task() {
+            screen.getThreadController().execute(new Action() {
                 @Override
                 public void run() {
                     if (LocationLandscapePanel.this.isDisposed()) return;
@@ -121,17 +121,17 @@ public class LocationLandscapePanel extends LayoutContainer {
             String locationId = window.getGlModel().getLocation().getId();
             // The default id is resolved on the main thread. The landscape is then selected
             // through the panel's own thread controller.
-            Threads.getInstance().getMainController().execute(new Task() {
+            Threads.getInstance().getMainController().execute(new Action() {
                 @Override
                 public void run() {
                     if (LocationLandscapePanel.this.isDisposed()) return;
                     String defaultLandscapeId = HostApp.getInstance().getLandscapeManager().resolveLandscapeIdForLocationId(locationId);
 
-                    LocationLandscapePanel.this.getThreadController().execute(new Task() {
+                    LocationLandscapePanel.this.getThreadController().execute(new Action() {
                         @Override
                         public void run() {
                             if (LocationLandscapePanel.this.isDisposed()) return;
-                            window.selectLandscape(defaultLandscapeId, false);
+                            window.openLandscape(defaultLandscapeId, false);
                         }
                     });
                 }
@@ -160,7 +160,7 @@ public class LocationLandscapePanel extends LayoutContainer {
 
     @Override
     public void doDispose() {
-        screen.getLandscapeController().model.onChange.remove(landscapeListener);
+        screen.getLandscapeView().onLandscapeChange.remove(landscapeListener);
         super.doDispose();
     }
 

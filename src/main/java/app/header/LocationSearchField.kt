@@ -1,11 +1,11 @@
 package app.header
 
-import animation.TweenFactory
+import tween.TweenFactory
 import app.preload.YoWindow
-import debug.Debug
+import m6.Log as Debug
 import i18n.I18n
 import layout.LinearLayout
-import rs.lib.gl.ui.ContentButton
+import rs.lib.mp.gl.ui.Button
 import rs.lib.gl.ui.LayoutContainer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -13,17 +13,18 @@ import rs.lib.mp.gl.ui.AlphaSkin
 import rs.lib.mp.pixi.RsKeyEvent
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.pixi.Sprite
-import signal.Signal
+import rs.lib.mp.event.Signal
 import text.TextField
 import text.TextFieldFactory
 import tween.Tween
-import yo.lib.mp.gl.core.CoreContext
+import yo.lib.mp.gl.core.CoreResources as CoreContext
+import yo.lib.mp.model.YoModel
 
 /**
  * Header button showing the selected location's name. A tap released over it, or a key action,
  * fires actionSignal.
  */
-class LocationSearchField(private val app: YoWindow) : ContentButton(createContent()) {
+class LocationSearchField(private val app: YoWindow) : Button(createContent()) {
     @JvmField
     var actionSignal = Signal<Event>()
     private val textField: TextField
@@ -46,19 +47,19 @@ class LocationSearchField(private val app: YoWindow) : ContentButton(createConte
      * Created on first moveTo. It animates this field's y over 250 ms.
      */
     private val tween = lazy {
-        TweenFactory.createYTween(this).also { it.setDuration(250L) }
+        TweenFactory.createY(this).also { it.setDuration(250L) }
     }
-    private val onLocationChange = object : EventListener<Event>() {
+    private val onLocationChange = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             update()
         }
     }
-    private val onStyleChange = object : EventListener<Event>() {
+    private val onStyleChange = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             updateColor()
         }
     }
-    private val motionListener = object : EventListener<RsMotionEvent>() {
+    private val motionListener = object : EventListener<RsMotionEvent> {
         override fun onEvent(event: RsMotionEvent?) {
             val e = event as RsMotionEvent
             // While not interactive, touches neither press nor fire the action.
@@ -79,7 +80,7 @@ class LocationSearchField(private val app: YoWindow) : ContentButton(createConte
         isInteractive = true
         isFocusable = true
         val uiAtlas = CoreContext.get().getUiAtlas()
-        val uiManager = app.engine.getStage().getUiManager()
+        val uiManager = app.engine!!.getStage().getUiManager()
         val me = this
         val scale = uiManager.getScale()
         val container = checkNotNull(content)
@@ -99,7 +100,7 @@ class LocationSearchField(private val app: YoWindow) : ContentButton(createConte
         container.addChild(textField)
         // The search icon is created only when the device type is not 2. Otherwise searchIcon
         // stays null, so later uses go through ?.
-        if (app.getDeviceType() != 2) {
+        if (app.role != 2) {
             searchIcon = Sprite(uiAtlas.getTexture("search"))
             container.addChild(searchIcon!!)
         }
@@ -141,14 +142,14 @@ class LocationSearchField(private val app: YoWindow) : ContentButton(createConte
         super.doStageAdded()
         checkNotNull(stage).getUiManager().getOnStyleChange().add(onStyleChange)
         onMotion.add(this.motionListener)
-        app.getLocationManager().getSelectedLocation().onChange.add(onLocationChange)
+        YoModel.locationManager.getSelectedLocation().onChange.add(onLocationChange)
     }
 
     override fun doStageRemoved() {
         super.doStageRemoved()
         checkNotNull(stage).getUiManager().getOnStyleChange().remove(onStyleChange)
         onMotion.remove(this.motionListener)
-        app.getLocationManager().getSelectedLocation().onChange.remove(onLocationChange)
+        YoModel.locationManager.getSelectedLocation().onChange.remove(onLocationChange)
     }
 
     override fun doSetInteractive(interactive: Boolean) {
@@ -176,7 +177,7 @@ class LocationSearchField(private val app: YoWindow) : ContentButton(createConte
     }
 
     private fun update() {
-        val locationManager = app.getLocationManager()
+        val locationManager = YoModel.locationManager
         val info = locationManager.getSelectedLocation()
 
         // "?" is shown when no city info resolves. A stub location shows a search prompt instead,

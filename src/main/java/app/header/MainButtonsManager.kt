@@ -15,6 +15,8 @@ class MainButtonsManager(val app: YoWindow) {
 
     @JvmField
     var layoutSpacing: Int = 14
+    @JvmField
+    var buttonSize: Int = 48
 
 
     /**
@@ -22,12 +24,12 @@ class MainButtonsManager(val app: YoWindow) {
      * title.
      */
     fun createPanel(): ActionBar {
-        val panel = ActionBar(app.engine.getLandscapeView())
+        val panel = ActionBar(app.engine!!.getLandscapeView())
         panel.init()
         this.panel = panel
 
         this.locationButtonController = LocationButtonController(app, panel)
-        val button = locationButtonController.getLocationButton()
+        val button = locationButtonController.locationButton
         panel.setTitle(button)
 
         this.landscapeButtonController = LandscapeButtonController(this)

@@ -3,10 +3,10 @@ package app.header;
 import app.host.HostApp;
 import app.main.MainFragment;
 
-import debug.DebugFlags;
-import debug.Log;
+import core.DebugFlags;
+import m6.Log;
 
-import platform.Logger;
+import m6.Log;
 import platform.Platform;
 
 import promo.PromoInfo;
@@ -18,16 +18,16 @@ import rs.lib.mp.gl.ui.ButtonSkin;
 import rs.lib.mp.pixi.Sprite;
 import rs.lib.mp.pixi.TextureAtlas;
 
-import settings.Prefs;
+import prefs.Prefs;
 import settings.SeenPromos;
 
-import yo.lib.mp.gl.core.CoreContext;
+import yo.lib.mp.gl.core.CoreResources;
 import yo.lib.mp.model.YoModel;
 
 public class MoreMenuButtonController {
 
     private Button button;
-    private Header host;
+    private MainButtonsManager host;
     private boolean disposed;
 
     /**
@@ -48,7 +48,7 @@ public class MoreMenuButtonController {
         }
     };
 
-    public MoreMenuButtonController(Header host) {
+    public MoreMenuButtonController(MainButtonsManager host) {
         this.host = host;
     }
 
@@ -63,11 +63,11 @@ public class MoreMenuButtonController {
                 } catch (Exception e) {
                     String message = "Unexpected crash, cause...\n" + Log.getStackTrace(e);
                     // Debug builds rethrow the failure. Other builds log it and carry on.
-                    if (DebugFlags.debug) {
+                    if (DebugFlags.isDebug) {
                         throw new RuntimeException(message);
                     }
                     else {
-                        Logger.error(message);
+                        Log.error(message);
                     }
                 }
             }
@@ -76,19 +76,19 @@ public class MoreMenuButtonController {
     }
 
     public void init() {
-        float ds = host.getApp().getEngine().screen.getStage().getUiManager().getScale();
-        TextureAtlas atlas = CoreContext.getThreadInstance().getUiAtlas();
+        float ds = host.getApp().getEngine().getStage().getUiManager().getScale();
+        TextureAtlas atlas = CoreResources.getThreadInstance().getUiAtlas();
         // The button is taken from the header panel and only configured here.
-        button = host.getPanel().moreButton;
+        button = host.getPanel().rightButton;
 
-        if (host.getApp().getViewMode() == 2) {
+        if (host.getApp().getRole() == 2) {
             button.setVisible(false);
         }
 
         // Spacing is scaled by the UI scale on both sides.
         button.setMarginLeft(host.layoutSpacing  * ds);
         button.setMarginRight(host.layoutSpacing * ds);
-        button.setWidth(host.getPanel().moreButtonWidth);
+        button.setWidth(host.getPanel().buttonWidth);
         button.setIcon(new Sprite(atlas.findTexture("ic_more_vert_white_24dp")));
         button.setIconStyle("alpha");
         button.onAction.add(clickListener);
@@ -114,8 +114,8 @@ public class MoreMenuButtonController {
             if (disposed) return null;
             MainFragment fragment = (MainFragment)host.getApp().getFragment();
             // Throws with the disposing state in the message when no fragment is attached.
-            if (fragment == null) throw new IllegalStateException("fragment is null, app.isDisposing()=" + host.getApp().isDisposing());
-            fragment.getOverflowMenuController().show();
+            if (fragment == null) throw new IllegalStateException("fragment is null, app.isDisposing()=" + host.getApp().isDisposed());
+            fragment.getOverflowMenuController().open();
 
             PromoInfo info = HostApp.getInstance().getPromoInfo();
             String id = info.getId();

@@ -2,14 +2,14 @@ package app.header;
 
 import app.preload.YoWindow;
 
-import debug.DebugFlags;
+import core.DebugFlags;
 
 import i18n.I18n;
 
 import layout.HorizontalLayout;
 
 import rs.lib.gl.ui.ContentPane;
-import rs.lib.gl.ui.LayoutBox;
+import rs.lib.gl.ui.LayoutContainer;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.gl.ui.Button;
@@ -34,7 +34,7 @@ public class PrecipitationChanceWidget {
 
         UiManager uiManager = host.getStage().getUiManager();
         HorizontalLayout layout = new HorizontalLayout();
-        LayoutBox container = new LayoutBox(layout);
+        LayoutContainer container = new LayoutContainer(layout);
 
         Button chanceText = new Button();
         chanceText.name = "yo-transparent-button";
@@ -60,7 +60,7 @@ public class PrecipitationChanceWidget {
         widget.setVisible(false);
 
         // Labels refresh on every moment model change until dispose().
-        host.getApp().getModel().getMomentModel().onChange.add(onChangeListener);
+        host.getApp().getGlModel().getMomentModel().onChange.add(onChangeListener);
         widget.setVisible(false);
         updateLabels();
     }
@@ -71,7 +71,7 @@ public class PrecipitationChanceWidget {
 
     private void updateLabels() {
         YoWindow app = host.getApp();
-        Precipitation p = app.getModel().getMomentModel().weather.sky.precipitation;
+        Precipitation p = app.getGlModel().getMomentModel().weather.sky.precipitation;
         // NaN stands for "no precipitation" and hides the widget.
         float probability = p.have() ? p.probability : Float.NaN;
         // Shown only with a probability, no debug hiding, no pending live transition and view
@@ -101,7 +101,7 @@ public class PrecipitationChanceWidget {
     }
 
     public void dispose() {
-        host.getApp().getModel().getMomentModel().onChange.remove(onChangeListener);
+        host.getApp().getGlModel().getMomentModel().onChange.remove(onChangeListener);
     }
 
     public UiComponent getWidget() {

@@ -5,13 +5,13 @@ import java.util.Map;
 
 import animation.Animation;
 import animation.AnimationListenerAdapter;
-import animation.Tween;
+import tween.Tween;
 
 import core.AnalyticsEvents;
-import core.Engine;
-import core.Logger;
+import platform.Platform;
+import m6.Log;
 
-import lang.VoidResult;
+import kotlin.Unit;
 
 import math.MathUtil;
 
@@ -22,7 +22,7 @@ import rs.lib.mp.gl.ui.UiControl;
 import rs.lib.mp.pixi.PointerEvent;
 import rs.lib.mp.pixi.Position;
 
-import support.Analytics;
+import core.Analytics;
 
 import tween.TweenFactory;
 
@@ -40,7 +40,7 @@ public class PullUpdateController {
 		public void onAnimationEnd(Animation finished) {
 			// Stops the per-frame position sync once the tween finishes, so frames after the tween
 			// no longer recompute visuals.
-			screen.getApp().getRenderLoop().getOnFrame().remove(yChangeListener);
+			screen.getLandscapeContext().ticker.onTick.remove(yChangeListener);
 		}
 	};
 	private EventListener yChangeListener = new EventListener<Event>() {
@@ -62,7 +62,7 @@ public class PullUpdateController {
 	private EventListener<Event> swipeEndListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
-			Logger.log("onVerticalSwipeEnd()");
+			Log.log("onVerticalSwipeEnd()");
 			// Offset returns to 0, so on release the view animates back to its target position.
 			swipeOffset = 0;
 			updateAnimation();
@@ -73,6 +73,7 @@ public class PullUpdateController {
 				// run weather update
 				scheduleWeatherUpdate();
 			}
+			swipeDistance = Float.NaN;
 		}
 	};
 
@@ -112,14 +113,14 @@ public class PullUpdateController {
 	private void scheduleWeatherUpdate() {
 		// Runs later on the main thread. pullUpdateWeather rechecks disposal when it actually
 		// runs.
-		Engine.getInstance().getMainThreadController().post(() -> pullUpdateWeather());
+		Platform.getInstance().getMainThreadController().post(() -> pullUpdateWeather());
 	}
 
 	private VerticalSwipeTracker getLandscape() {
-		return this.screen.getApp().getScreen().landscapeView.getLandscapeContainer().getSwipeTracker();
+		return this.screen.getLandscapeView().getSwipeTracker();
 	}
 
-	private VoidResult pullUpdateWeather() {
+	private Unit pullUpdateWeather() {
 		LandscapeView screen = this.screen;
 		// The app may be disposed between the post and this call. Nothing is logged or requested
 		// then.
@@ -129,13 +130,13 @@ public class PullUpdateController {
 			put("name", "pull_update_weather");
 		}};
 		Analytics.logEvent(AnalyticsEvents.USER_ACTION, options);
-		screen.getApp().requestWeatherUpdate();
+		screen.getApp().loadWeatherData();
 
 		return null;
 	}
 
 	private static void logSwipeStart(Event event) {
-		Logger.log("onVerticalSwipeStart()");
+		Log.log("onVerticalSwipeStart()");
 	}
 
 	private void updateAnimation() {
@@ -178,7 +179,7 @@ public class PullUpdateController {
 	
 			// The frame sync keeps alpha and rotation in step with the tweened y.
 			// animationEndListener removes it again.
-			screen.getApp().getRenderLoop().getOnFrame().add(yChangeListener);
+			screen.getLandscapeContext().ticker.onTick.add(yChangeListener);
 		}
 	}
 
@@ -193,7 +194,7 @@ public class PullUpdateController {
 			animation.clearListeners();
 			animation.cancel();
 			animation = null;
-			Signal yChange = screen.getApp().getRenderLoop().getOnFrame();
+			Signal yChange = screen.getLandscapeContext().ticker.onTick;
 			if (yChange.has(yChangeListener)) {
 				yChange.remove(yChangeListener);
 			}
@@ -217,7 +218,7 @@ public class PullUpdateController {
 		float parentAlpha = swipeView.getStage().getUiManager().getFloat("alpha");
 
 		float circlesAlpha = higlightAlpha * parentAlpha;
-		swipeView.circles.setAlpha(circlesAlpha);
+		swipeView.foregroundImage.setAlpha(circlesAlpha);
 
 		// Rotation
 		float angle = (float)(offset * Math.PI / visibilityRangeEnd);
@@ -230,6 +231,9 @@ public class PullUpdateController {
 		if (swipeView == null) {
 
 			swipeView = new TintedBackground();
+			rs.lib.mp.pixi.TextureAtlas atlas = yo.lib.mp.gl.core.CoreResources.getThreadInstance().getUiAtlas();
+			swipeView.backgroundImage = new rs.lib.mp.pixi.Sprite(atlas.getTexture("circle"));
+			swipeView.foregroundImage = new rs.lib.mp.pixi.Sprite(atlas.getTexture("reload"));
 			swipeView.init();
 			
 		}

@@ -2,10 +2,10 @@ package app.header;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.gl.ui.UiButton;
+import rs.lib.mp.gl.ui.Button;
 import rs.lib.mp.pixi.Bounds;
 
-import time.Ticker;
+import timing.Ticker;
 
 /**
  * Pulses a button's scale between 1 and 1.2 on a 4 s cycle while the ticker runs.
@@ -13,7 +13,7 @@ import time.Ticker;
 public class PulseAnimator {
 	private long elapsedTime = 0;
 	private Ticker ticker;
-	private UiButton target;
+	private Button target;
 	private Bounds bounds = null;
 
 	private EventListener frameListener = new EventListener<Event>() {
@@ -67,7 +67,7 @@ public class PulseAnimator {
 		}
 	};
 
-	public PulseAnimator(Ticker ticker, UiButton target) {
+	public PulseAnimator(Ticker ticker, Button target) {
 		this.target = target;
 		this.ticker = ticker;
 	}
@@ -79,7 +79,8 @@ public class PulseAnimator {
 
 	public void stop() {
 		ticker.onTick.remove(frameListener);
-		target.setRotation(0);
+		target.setScaleX(1);
+		target.setScaleY(1);
 	}
 
 }

@@ -5,7 +5,7 @@ import app.main.MainFragment
 import app.preload.YoWindow
 import core.Analytics
 import core.DebugFlags
-import core.Threads
+import base.Threads
 import device.DeviceInfo
 import gl.GlEngine
 import rs.lib.mp.event.Event
@@ -38,7 +38,7 @@ class ReportWeatherButton(private val app: YoWindow) : HudButton() {
         iconOnly = true
         val uiAtlas = CoreResources.getInstance().getUiAtlas()
         setIcon(uiAtlas.createSprite("report_weather"))
-        setHudReadConflict(app.engine.getLandscapeView().getHudReadConflict())
+        setHudReadConflict(app.engine!!.getLandscapeView().getHudReadConflict())
     }
 
     override fun doInit() {
@@ -76,7 +76,7 @@ class ReportWeatherButton(private val app: YoWindow) : HudButton() {
         Threads.getMainThread().post {
             Analytics.logEvent("ugc_weather_button_action", null)
             UgcTracker.onButtonClick("reportWeatherButton")
-            val mainFragment = app.getFragment() as MainFragment?
+            val mainFragment = app.fragment as MainFragment?
             mainFragment?.openReportWeatherDialog()
         }
     }
@@ -86,7 +86,7 @@ class ReportWeatherButton(private val app: YoWindow) : HudButton() {
         val locationSelected = location.getSelectedId() == "#home"
         // canShow is computed here but applied on the button's thread. A disposed button is
         // skipped.
-        canShow = app.getMode() != 3 && app.getMode() != 2 &&
+        canShow = app.role != 3 && app.role != 2 &&
                 UgcConfig.isEnabled() &&
                 locationSelected && !DebugFlags.reportsDisabled && !DebugFlags.ugcDisabled
 
@@ -97,11 +97,11 @@ class ReportWeatherButton(private val app: YoWindow) : HudButton() {
     }
 
     private fun applyVisibility() {
-        val view: LandscapeView = app.engine.getLandscapeView()
-        val isSoloView = app.engine.getLandscapeView().getLandscape().getSwipeController().getViewMode() == 1
+        val view: LandscapeView = app.engine!!.getLandscapeView()
+        val isSoloView = app.engine!!.getLandscapeView().landscape.getSwipeController().getViewMode() == 1
         // Also needs view index 0 and a view mode other than 1. refresh reapplies this without
         // recomputing canShow.
-        setVisible(canShow && view.getViewIndex() == 0 && !isSoloView)
+        setVisible(canShow && view.viewIndex == 0 && !isSoloView)
     }
 
     fun refresh() {

@@ -1,10 +1,10 @@
 package app.header;
 
-import base.Log;
+import m6.Log;
 
-import device.Device;
+import device.DeviceInfo;
 
-import i18n.Localization;
+import i18n.I18n;
 
 import layout.HorizontalLayout;
 
@@ -14,11 +14,11 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.gl.ui.Button;
 import rs.lib.mp.gl.ui.ButtonSkin;
-import rs.lib.mp.gl.ui.Control;
+import rs.lib.mp.gl.ui.UiControl;
 import rs.lib.mp.pixi.Sprite;
 import rs.lib.mp.pixi.TextureAtlas;
 
-import signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import yo.lib.mp.gl.core.CoreResources;
 
@@ -29,7 +29,7 @@ import yo.lib.mp.gl.core.CoreResources;
 public class SnoozePrompt {
     private LandscapeView landscapeView;
 
-    private Control container;
+    private UiControl container;
     private PulseAnimator snoozeButton;
     private SpinnerAnimator dismissButton;
     public int selection = -1;
@@ -97,13 +97,13 @@ public class SnoozePrompt {
     /**
      * Assigns container and both animators. show() calls this only while container is still null.
      */
-    public Control build() {
+    public UiControl build() {
         float uiScale = landscapeView.getStage().getUiManager().getScale();
 
         HorizontalLayout layout = new HorizontalLayout();
         layout.setAlign(2);
         // Example: at uiScale 1.5 the gap is 96 on tablets and 24 elsewhere.
-        layout.setGap((Device.Companion.isTablet() ? 64 : 16) * uiScale);
+        layout.setGap((DeviceInfo.Companion.isTablet() ? 64 : 16) * uiScale);
         LayoutContainer parentContainer = new LayoutContainer(layout);
         container = parentContainer;
         // Starts fully transparent. show() and hide() fade it through setTargetAlpha.
@@ -120,7 +120,7 @@ public class SnoozePrompt {
             button.setIconGap(buttonSize);
             button.setIconPosition(0);
             button.setIcon(new Sprite(atlas.getTexture("ic_snooze")));
-            button.getLabel().setText(Localization.translate("Snooze"));
+            button.getLabel().setText(I18n.translate("Snooze"));
             ButtonSkin skin = (ButtonSkin) button.getDefaultSkin();
             skin.setColor(0x3375d7);
             skin.setOpacity(80);
@@ -140,7 +140,7 @@ public class SnoozePrompt {
             button.setIconGap(buttonSize);
             button.setIconPosition(0);
             button.setIcon(new Sprite(atlas.getTexture("ic_alarm_off")));
-            button.getLabel().setText(Localization.translate("Dismiss"));
+            button.getLabel().setText(I18n.translate("Dismiss"));
             ButtonSkin skin = (ButtonSkin) button.getDefaultSkin();
             skin.setColor(0x40aa2e);
             skin.setOpacity(80);
@@ -156,7 +156,7 @@ public class SnoozePrompt {
         return parentContainer;
     }
 
-    public Control getView() {
+    public UiControl getView() {
         return container;
     }
 

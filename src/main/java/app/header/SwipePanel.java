@@ -7,7 +7,7 @@ import app.guide.GuideController;
 import app.guide.HeaderTrialGuideSlide;
 import app.main.MainFragment;
 
-import events.Signal;
+import rs.lib.mp.event.Signal;
 
 import platform.Platform;
 
@@ -19,7 +19,7 @@ import rs.lib.mp.gl.ui.UiComponent;
 import rs.lib.mp.gl.ui.UiManager;
 
 import settings.HeaderPrefs;
-import settings.Prefs;
+import prefs.Prefs;
 
 public class SwipePanel extends UiComponent {
     private LandscapeView host;
@@ -79,21 +79,21 @@ public class SwipePanel extends UiComponent {
         }
 
         Prefs.onHeaderClosed();
-        if (host.getApp().getViewMode() == 2) return null;
+        if (host.getApp().getRole() == 2) return null;
         Fragment fragment = host.getApp().getFragment();
         // The trial guide appears only on close, once, and only in the main fragment.
         final boolean showGuide = !Prefs.isHeaderGuideShown() && fragment instanceof MainFragment;
         if (!showGuide) return null;
         GuideController guideController = ((MainFragment)fragment).getGuideController();
         // Prevents stacking a second trial slide over one already showing.
-        if (guideController.getCurrentSlide() instanceof HeaderTrialGuideSlide) {
+        if (guideController.getCurrent() instanceof HeaderTrialGuideSlide) {
             return null;
         }
 
         HeaderTrialGuideSlide headerTrialGuideSlide = new HeaderTrialGuideSlide(guideController);
         headerTrialGuideSlide.setAnchor(GuideAnchor.HEADER);
         headerTrialGuideSlide.modal = true;
-        guideController.showSlide(headerTrialGuideSlide);
+        guideController.show(headerTrialGuideSlide);
         return null;
     }
 

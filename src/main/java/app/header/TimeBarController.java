@@ -1,8 +1,8 @@
 package app.header;
 
-import base.Log;
+import m6.Log;
 
-import engine.Engine;
+import engine.WindowEngine;
 
 import kotlin.Unit;
 
@@ -68,7 +68,7 @@ public class TimeBarController {
         public void onEvent(Event event) {
             // The refresh runs through the window's thread controller instead of inside the
             // listener call.
-            screen.getThreadController().post(() -> refreshLimitedDays());
+            screen.getGlThreadController().post(() -> refreshLimitedDays());
         }
 
         private Unit refreshLimitedDays() {
@@ -82,7 +82,7 @@ public class TimeBarController {
     private EventListener optionsListener = new EventListener() {
         @Override
         public void onEvent(Object event) {
-            screen.getThreadController().post(() -> refreshTomorrowVisibility());
+            screen.getGlThreadController().post(() -> refreshTomorrowVisibility());
         }
 
         private Unit refreshTomorrowVisibility() {
@@ -103,10 +103,10 @@ public class TimeBarController {
 
     private TimeBar createTimeBar() {
         GlModel model = screen.getGlModel();
-        Engine engine = screen.getEngine();
+        WindowEngine engine = screen.getEngine();
 
         timeBar = new TimeBar(model.getLocation(), model.getMomentModel());
-        engine.view.getLandscapeContext().onChange.add(lightListener);
+        engine.getLandscapeView().getLandscapeContext().onChange.add(lightListener);
         model.getMomentModel().moment.onChange.add(momentListener);
         // The copy happens before instantMomentListener is added, so the initial sync does not
         // stop the time player.
@@ -144,11 +144,12 @@ public class TimeBarController {
     }
 
     private void updateLight() {
-        Engine engine = screen.getEngine();
+        WindowEngine engine = screen.getEngine();
         if (engine == null) {
             Log.error("ForecastTimeBarView.updateBarLight(), view is null");
+            return;
         }
-        int light = engine.view.getLandscapeContext().light.getValue();
+        int light = engine.getLandscapeView().getLandscapeContext().light.getValue();
         timeBar.setLight(light);
     }
 
@@ -162,7 +163,7 @@ public class TimeBarController {
         timeBar.getMoment().onChange.remove(instantMomentListener);
         GlModel model = screen.getGlModel();
         model.getMomentModel().moment.onChange.remove(momentListener);
-        screen.getEngine().view.getLandscapeContext().onChange.remove(lightListener);
+        screen.getEngine().getLandscapeView().getLandscapeContext().onChange.remove(lightListener);
         Options.getRead().onChange.removeListener(optionsListener);
     }
 

@@ -42,7 +42,7 @@ public class TimeIndicatorController {
         boolean isRainViewer = ViewerOptions.isRainViewer();
         // A tap on the indicator toggles the HUD, except in rain viewer mode.
         if (!isRainViewer) {
-            host.getHud().toggle();
+            host.getHud().setOpen(!host.getHud().isSwipeOpen());
         }
     }
 
@@ -71,7 +71,7 @@ public class TimeIndicatorController {
     private TimeIndicator createIndicator() {
         GlModel glModel = host.getApp().getGlModel();
         indicator = new TimeIndicator(glModel.getMomentModel().moment);
-        indicator.setHudReadConflict(host.getHudConflictBar());
+        indicator.setHudReadConflict(host.getHudReadConflict());
 
         indicator.setInteractive(true);
         gestureLayer = new TapDetector();

@@ -21,14 +21,14 @@ public class VisibilityBinder extends LandscapePanel {
     private boolean active = true;
 
     public VisibilityBinder(LandscapeView view) {
-        super(view.getLandscapeController().model);
+        super(view.getLandscapeView());
         this.screen = view.getApp();
     }
 
     private void syncVisibility() {
-        boolean value = screen.isHostLoaded();
+        boolean value = screen.isLoadFinished();
         // The loaded state is read now and applied later through the window's thread controller.
-        screen.getThreadController().post(() -> onStateChanged(value));
+        screen.getGlThreadController().post(() -> onStateChanged(value));
     }
 
     private void setActive(boolean value) {
@@ -71,16 +71,17 @@ public class VisibilityBinder extends LandscapePanel {
     private Unit attachListeners() {
         AppWindow window = screen;
         if (window == null) return null;
-        window.onPauseEvent.add(mainListener);
-        screen.onResumeEvent.add(settingsListener);
+        window.getOnPauseEvent().add(mainListener);
+        screen.getOnResumeEvent().add(settingsListener);
         // Syncs immediately, so the state is correct without waiting for the next pause or resume.
         syncVisibility();
         return null;
     }
 
     private Unit detachListeners() {
-        screen.onPauseEvent.remove(mainListener);
-        screen.onResumeEvent.remove(settingsListener);
+        if (screen == null) return null;
+        screen.getOnPauseEvent().remove(mainListener);
+        screen.getOnResumeEvent().remove(settingsListener);
         return null;
     }
 

@@ -55,7 +55,7 @@ public class VisibilityControl extends Slider {
         // The range must match the 10000 checked in the change listener.
         setMin(50);
         setMax(10000);
-        float v = host.getApp().getModel().getMomentModel().weather.visibility.resolveDistance();
+        float v = host.getApp().getGlModel().getMomentModel().weather.visibility.resolveDistance();
         setValue(v);
         onChange.add(distanceListener);
         setValueFormatter(new Slider.ValueFormatter() {
@@ -79,10 +79,11 @@ public class VisibilityControl extends Slider {
 
     @Override
     public void setVisible(boolean value) {
+        boolean wasVisible = isVisible();
         super.setVisible(value);
         // Each time the slider is shown, the debug visibility is cleared so it starts from the
         // weather's own value.
-        if (!value) return;
+        if (!value || wasVisible) return;
         MomentWeather w = YoModel.debugWeather;
         if (w != null && w.visibility != null) {
             w.visibility.clear();

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import config.AppHost;
+import app.host.HostApp;
 
-import controller.MainController;
+import app.main.MainFragment;
 
-import core.Engine;
-import core.RuntimeInfo;
+import platform.Platform;
+import core.DebugFlags;
 
 import device.DeviceInfo;
 
@@ -19,7 +19,7 @@ import i18n.I18n;
 
 import java.util.ArrayList;
 
-import model.LocationState;
+import app.window.GlModel;
 
 import prefs.GeneralOptions;
 
@@ -29,8 +29,8 @@ import rs.lib.mp.event.EventListener;
 import rs.lib.mp.gl.ui.UiControl;
 import rs.lib.mp.gl.ui.UiManager;
 
-import support.CrashReporter;
-import support.DeviceProfile;
+import core.ErrorReporter;
+import device.DeviceInfo;
 
 import yo.lib.gl.ui.TimeIndicator;
 import yo.lib.gl.ui.weather.WeatherStatePanel;
@@ -70,12 +70,12 @@ public class WeatherInfoFlow {
 		
 		@Override
 		public void onEvent(String id) {
-			Engine.getInstance().getMainThreadController().post(() -> {
-				MainController parent = (MainController) host.getApp().getController();
+			Platform.getInstance().getMainThreadController().post(() -> {
+				MainFragment parent = (MainFragment) host.getApp().getFragment();
 				if ("currentSettings".equals(id)) {
-	            	parent.openCurrentWeatherSettings();
+	            	parent.showRatingDialog();
 	            } else {
-	            	CrashReporter.logException(new IllegalMonitorStateException("Unexpected event id"));
+	            	ErrorReporter.logException(new IllegalMonitorStateException("Unexpected event id"));
 					parent.openWeatherSettings();
 				}
 				return null;
@@ -89,7 +89,7 @@ public class WeatherInfoFlow {
 			// The error is read when the event fires, not when the dialog is built. The dialog
 			// prefers the user-facing text and falls back to the raw text.
 			RsError error = statePanel.getCurrentError();
-			Engine.getInstance().getMainThreadController().post(() -> {
+			Platform.getInstance().getMainThreadController().post(() -> {
 				Activity activity = host.getApp().getActivity();
 				AlertDialog.Builder b = new AlertDialog.Builder(activity);
 				b.setTitle(I18n.translate("Error"));
@@ -117,7 +117,7 @@ public class WeatherInfoFlow {
 		};
 		this.widgets = new ArrayList<UiControl>();
 		this.host = screen;
-		LocationState model = screen.getApp().getLocationState();
+		GlModel model = screen.getApp().getGlModel();
 		new DateFormatter().configure(5);
 
 		UiControl rootContainer = new UiControl();
@@ -136,15 +136,15 @@ public class WeatherInfoFlow {
 		WeatherStatePanel statePanel = new WeatherStatePanel(momentModel);
 		this.statePanel = statePanel;
 		boolean showWeatherErrorFeedback = false;
-		showWeatherErrorFeedback = AppHost.getInstance().getRemoteConfig().getBooleanParameter("show_weather_error_feedback");
+		showWeatherErrorFeedback = HostApp.getInstance().getRemoteConfig().getBooleanParameter("show_weather_error_feedback");
 		// Error feedback needs the remote flag, and is never shown on restricted or simplified
 		// devices.
-		showWeatherErrorFeedback = showWeatherErrorFeedback && !DeviceProfile.isRestricted && !DeviceProfile.isSimplified;
+		showWeatherErrorFeedback = showWeatherErrorFeedback && !DeviceInfo.isRestricted && !DeviceInfo.isSimplified;
 		statePanel.showWeatherErrorFeedback = showWeatherErrorFeedback;
 		this.widgets.add(statePanel);
-		statePanel.setHudReadConflict(host.getHudConflictBar());
+		statePanel.setHudReadConflict(host.getHudReadConflict());
 		// Only mode 1 makes the panel editable and wires its action and error listeners.
-		boolean ui = screen.getApp().getMode() == 1;
+		boolean ui = screen.getApp().getRole() == 1;
 		statePanel.setEditable(ui);
 		if (ui) {
 			statePanel.onAction.add(actionListener);
@@ -191,8 +191,8 @@ public class WeatherInfoFlow {
 	private void updateVisibility() {
 		// Visible only when (debug build or option enabled), no overlays are open, and the host is
 		// not collapsed.
-		boolean visible = (RuntimeInfo.isDebug || GeneralOptions.isInfoFlowVisible()) && host.getOverlayCount() == 0;
-		visible = visible && !host.isCollapsed();
+		boolean visible = (DebugFlags.isDebug || GeneralOptions.isInfoFlowVisible()) && host.getApp().getNativeWindowCounter() == 0;
+		visible = visible && host.getHud().isSwipeOpen();
 
 		rootContainer.setVisible(visible);
 	}
@@ -244,7 +244,7 @@ public class WeatherInfoFlow {
 
 		UiControl climateWidget = host.getTopPanel().getCurrentWeatherView();
 		if (climateWidget.isVisible()) {
-			host.getApp().getTransitionController().isLiveTransitionPending();
+			host.getApp().getTransitionManager().isLiveTransitionPending();
 		}
 
 		int n = widgets.size();
@@ -280,7 +280,7 @@ public class WeatherInfoFlow {
 				// edge.
 				float rightOffset = stageWidth - bottomRightObject.getX();
 
-				TimeIndicator timeIndicator = host.getTimeBar().getTimeIndicator();
+				TimeIndicator timeIndicator = host.getTimeIndicatorController().getIndicator();
 				float clockRight = timeIndicator.getX() + timeIndicator.getWidth();
 				// Fall back to rows below the current weather view, then below the right-hand object
 				if (stageWidth - (clockRight + rightOffset + padding * 2) < child.getWidth()) {

@@ -41,15 +41,15 @@ import billing.BillingManager;
 
 import cache.CacheStore;
 
-import common.Analytics;
+import core.Analytics;
 import common.AnalyticsBackend;
 import common.CrashBackend;
-import common.CrashReporter;
-import common.DebugFlags;
+import core.ErrorReporter;
+import core.DebugFlags;
 import common.Diagnostics;
 import common.HostLoader;
-import common.LoadCallback;
-import common.Log;
+import core.Action;
+import m6.Log;
 
 import consent.GdprController;
 
@@ -125,13 +125,13 @@ import rs.lib.mp.task.BaseTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
 
-import runtime.Logger;
-import runtime.Platform;
-import runtime.RuntimeInfo;
+import m6.Log;
+import platform.Platform;
+import device.DeviceInfo;
 
 import session.SessionState;
 
-import signal.SimpleSignal;
+import rs.lib.mp.event.Signal;
 
 import startup.StartupInit;
 
@@ -141,7 +141,7 @@ import text.TextUtil;
 import threading.ThreadCheck;
 
 import timing.Clock;
-import timing.Timer;
+import clock.Timer;
 
 import app.main.MainFragment;
 import app.main.ShareController;
@@ -160,6 +160,7 @@ import androidx.work.WorkManager;
 
 import yo.activity.MainActivity;
 import yo.alarm.lib.AlarmService;
+import promo.PromoInfo;
 import yo.alarm.lib.AlarmStateManager;
 import yo.host.YoWindowApplication;
 import yo.host.service.OngoingNotificationService;
@@ -224,16 +225,24 @@ public class HostApp {
     public static long startTime;
     public CrashBackend logSink;
     public HostLoader landscapeLoader;
-    public SimpleSignal sleepStateSignal;
-    public SimpleSignal screenOnSignal;
-    public SimpleSignal screenOffSignal;
-    public SimpleSignal nightModeSignal;
+    public Signal sleepStateSignal;
+    public Signal screenOnSignal;
+    public Signal screenOffSignal;
+    public Signal nightModeSignal;
     private final YoWindowApplication application;
     public AppFactory appFactory;
     private boolean traceLoad;
     public AnalyticsBackend analyticsConfig;
     public AdProviderFactory stateHolder;
     public boolean initialized;
+    /** Makes the in-app review service of a screen. */
+    public HostServices reviewServices;
+    /** The ongoing-notification location permission was asked for in this process. */
+    public boolean ongoingPermissionRequested;
+    /** Moments that widgets and the wallpaper share, by location id. */
+    public final MomentCollection momentCollection = new MomentCollection();
+    private AlarmService alarmService;
+    private PromoInfo promoInfo;
     private static HostApp instance;
     public Exception initError;
     private int activeCount;
@@ -268,10 +277,10 @@ public class HostApp {
 
     private void applyReleaseFlags() {
         DebugFlags.strictMode = false;
-        Logger.consoleEnabled = false;
-        Logger.timestampsEnabled = false;
+        Log.consoleEnabled = false;
+        Log.timestampsEnabled = false;
         RemoteConfig.debugLogging = false;
-        Logger.remoteEnabled = true;
+        Log.remoteEnabled = true;
     }
 
     private void clearCachedOptions() {
@@ -396,17 +405,17 @@ public class HostApp {
             }
 
             @Override
-            public void load(LoadCallback callback) {
+            public void load(Action callback) {
                 HostApp.getInstance().startLoad(callback);
             }
         };
-        new SimpleSignal();
-        this.sleepStateSignal = new SimpleSignal();
-        this.screenOnSignal = new SimpleSignal();
-        this.screenOffSignal = new SimpleSignal();
-        this.nightModeSignal = new SimpleSignal();
+        new Signal();
+        this.sleepStateSignal = new Signal();
+        this.screenOnSignal = new Signal();
+        this.screenOffSignal = new Signal();
+        this.nightModeSignal = new Signal();
         this.appFactory = new AppFactory();
-        new HostServices();
+        this.reviewServices = new HostServices();
         this.stateHolder = new AdProviderFactory();
         this.activeCount = 0;
         this.busy = false;
@@ -418,10 +427,10 @@ public class HostApp {
         instance = this;
         this.application = yoWindowApplication;
         DebugFlags.isTest = false;
-        // Backends are set before anything else so the CrashReporter.report calls further down
+        // Backends are set before anything else so the ErrorReporter.report calls further down
         // already have somewhere to go.
         Analytics.setBackend(this.analyticsConfig = this.appFactory.createAnalyticsBackend());
-        CrashReporter.setBackend(this.logSink = this.appFactory.createCrashBackend());
+        ErrorReporter.setBackend(this.logSink = this.appFactory.createCrashBackend());
         Platform.init(yoWindowApplication);
         configureEdition();
         startTime = System.currentTimeMillis();
@@ -446,10 +455,10 @@ public class HostApp {
                     this.orientation = configuration.orientation;
                     this.uiMode = resources.getConfiguration().uiMode;
                 } else {
-                    CrashReporter.report(new IllegalStateException("myApplication.getResources().getConfiguration() is null"));
+                    ErrorReporter.report(new IllegalStateException("myApplication.getResources().getConfiguration() is null"));
                 }
             } else {
-                CrashReporter.report(new IllegalStateException("myApplication.getResources() is null"));
+                ErrorReporter.report(new IllegalStateException("myApplication.getResources() is null"));
             }
             // configureEdition ran first. With RELEASE true, isDebug is false. Because its second
             // store assignment wins, the store is BETA, so isBeta is true.
@@ -484,7 +493,7 @@ public class HostApp {
             // Scoped storage is used from API 29 onward.
             PlatformConfig.useScopedStorage = Build.VERSION.SDK_INT >= 29;
             if (DebugFlags.isBeta) {
-                Logger.logFormat("Host", "init: using scoped storage %b", Boolean.valueOf(PlatformConfig.useScopedStorage));
+                Log.logFormat("Host", "init: using scoped storage %b", Boolean.valueOf(PlatformConfig.useScopedStorage));
             }
             PlatformConfig.fileAccess = new FileAccess(yoWindowApplication);
             PlatformConfig.imageLoader = new ImageLoader(yoWindowApplication);
@@ -492,7 +501,7 @@ public class HostApp {
             if (DebugFlags.isBeta) {
                 enableOngoingNotification();
             }
-            Logger.getOnMessage().add(this.emptyListener);
+            Log.getOnMessage().add(this.emptyListener);
             LoadShowcaseTask.ourShowcaseIntroductionVersionCode = 644;
             this.configHandler = new ConfigHandler();
             if (YoModel.isFree()) {
@@ -508,7 +517,7 @@ public class HostApp {
                     + ", Android: " + Build.VERSION.SDK_INT + ", total memory: " + Runtime.getRuntime().maxMemory() / 1048576L
                     + "MB, memory consumed: " + Runtime.getRuntime().totalMemory() / 1048576L + "MB, flavor: unlimitedBeta";
             if (!DebugFlags.isTest) {
-                Logger.log(startMessage + ", arch: " + System.getProperty("os.arch"));
+                Log.log(startMessage + ", arch: " + System.getProperty("os.arch"));
             }
             PlatformConfig.appInfo = this.appFactory.createAppInfo();
             this.landscapeManager = new LandscapeManager();
@@ -536,7 +545,7 @@ public class HostApp {
             // task only once, extra calls just queue their callbacks.
             HostStarter hostStarter = new HostStarter() {
                 @Override
-                public void start(LoadCallback callback) {
+                public void start(Action callback) {
                     HostApp.this.startLoad(callback);
                 }
             };
@@ -557,7 +566,7 @@ public class HostApp {
             String checkIconResources = checkIconResources();
             if (checkIconResources != null) {
                 Platform.failedResource = checkIconResources;
-                Logger.logWithTag("Host", "init: failedToLoadResources!");
+                Log.logWithTag("Host", "init: failedToLoadResources!");
             }
             StartupInit.init(yoWindowApplication);
             boolean betaBuild = DebugFlags.isBeta;
@@ -569,7 +578,7 @@ public class HostApp {
             StringBuilder stringBuilder8 = new StringBuilder();
             stringBuilder8.append("Host.init(), ms=");
             stringBuilder8.append(System.currentTimeMillis() - startTime);
-            Logger.log(stringBuilder8.toString());
+            Log.log(stringBuilder8.toString());
         }
         // Ad wiring exists only for the free edition, and all three ad owners share one GDPR
         // controller. The unit ids depend on the store and on test mode.
@@ -628,9 +637,9 @@ public class HostApp {
 
     private static void onFirebaseTokenResult(Task<String> task) {
         if (task.isSuccessful()) {
-            Logger.log("Firebase token received");
+            Log.log("Firebase token received");
         } else if (!DeviceInfo.isTestRun()) {
-            Logger.error("Firebase.getInstanceId failed", task.getException());
+            Log.error("Firebase.getInstanceId failed", task.getException());
         }
     }
 
@@ -650,12 +659,12 @@ public class HostApp {
         onLoad(taskEvent.getTask());
     }
 
-    private static void runOnFinish(LoadCallback callback, Event event) {
+    private static void runOnFinish(Action callback, Event event) {
         callback.run();
     }
 
     private static void notifyWorkFinished(kotlin.jvm.functions.Function0 callback, Event event) {
-        Logger.log("myWorkWatcher.onFinishSignal()");
+        Log.log("myWorkWatcher.onFinishSignal()");
         Platform.getInstance().getMainThread().post(callback);
     }
 
@@ -664,7 +673,7 @@ public class HostApp {
      * the main thread, never run inline. The once listener fires it a single time.
      */
     private kotlin.Unit awaitWorkFinished(kotlin.jvm.functions.Function0 callback) {
-        Logger.log("myWorkWatcher.isFinished()=" + this.workWatcher.isFinished());
+        Log.log("myWorkWatcher.isFinished()=" + this.workWatcher.isFinished());
         if (this.workWatcher.isFinished()) {
             Platform.getInstance().getMainThread().post(callback);
         } else {
@@ -701,7 +710,7 @@ public class HostApp {
                 throw new IllegalStateException(finishedTask.getError().toString());
             }
         } else {
-            Logger.log("Host.onLoad(), launchCount=" + Prefs.getLaunchCount() + ", this=" + this);
+            Log.log("Host.onLoad(), launchCount=" + Prefs.getLaunchCount() + ", this=" + this);
             ThreadCheck.assertMainThread();
             if (this.model != null) {
                 if (this.traceLoad) {
@@ -726,7 +735,7 @@ public class HostApp {
                 this.workWatcher.setWatcher(true);
                 LocationServer.paramsProvider = () -> getClientId();
                 HttpClients.client = buildOkHttpClient();
-                r1.a_2.b(this.application.getApplicationContext(), HttpClients.client);
+                StartupInit.setHttpClient(this.application.getApplicationContext(), HttpClients.client);
                 if (DebugFlags.isDebug) {
                     DebugTools.install(this.application);
                 }
@@ -736,11 +745,11 @@ public class HostApp {
                 try {
                     Analytics.setProperty("subscription_powered", BoolText.toText(YoModel.INSTANCE.getLicenseManager().isSubscriptionPowered()));
                 } catch (Exception e) {
-                    CrashReporter.report(e);
+                    ErrorReporter.report(e);
                 }
                 // The native library is disabled only on Motorola devices below API 21.
                 boolean isNativeCrashDevice = Build.VERSION.SDK_INT < 21 && "MOTOROLA".equalsIgnoreCase(Build.MANUFACTURER);
-                Logger.log("isNativeCrashDevice=" + isNativeCrashDevice);
+                Log.log("isNativeCrashDevice=" + isNativeCrashDevice);
                 NativeLibrary.enabled = !isNativeCrashDevice;
                 // Remote settings are applied once now with the current values, then again on
                 // every remote change.
@@ -807,18 +816,18 @@ public class HostApp {
                 this.rainAlarm = new RainAlarm(this.application);
                 // In restricted mode the rain alarm, daily reminder and update checker are not
                 // started; weather updates are queued as work instead.
-                if (!RuntimeInfo.restricted) {
+                if (!DeviceInfo.isRestricted) {
                     this.rainAlarm.start();
                 }
                 this.adManager = new AdManager();
                 this.dailyReminder = new DailyReminder(this.application);
-                if (RuntimeInfo.restricted) {
+                if (DeviceInfo.isRestricted) {
                     WeatherUpdateWorker.enqueue(this.application);
                 } else {
                     this.dailyReminder.start();
                 }
                 this.updateChecker = new UpdateChecker(this.application);
-                if (RuntimeInfo.restricted) {
+                if (DeviceInfo.isRestricted) {
                     WorkManager.getInstance(this.application).cancelUniqueWork("temperature_change_check");
                 } else {
                     this.updateChecker.start();
@@ -860,9 +869,9 @@ public class HostApp {
     private OkHttpClient buildOkHttpClient() {
         if (Build.VERSION.SDK_INT <= 21) {
             boolean z = ContextCompat.checkSelfPermission(this.application, "android.permission.INTERNET") == 0;
-            Logger.logFormat("Host", "buildOkHttpClient: hasInternetPermission=%b", Boolean.valueOf(z));
+            Log.logFormat("Host", "buildOkHttpClient: hasInternetPermission=%b", Boolean.valueOf(z));
             if (!z) {
-                CrashReporter.report(new IllegalStateException("Internet permission missing"));
+                ErrorReporter.report(new IllegalStateException("Internet permission missing"));
             }
         }
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -1014,10 +1023,10 @@ public class HostApp {
      * onLoad requires it.
      */
     public void setModel(HostModel hostModel) {
-        Logger.log("Host.init()");
+        Log.log("Host.init()");
         if (this.model == null) {
             this.model = hostModel;
-            Logger.log("Host.init(), myModel=" + this.model + ", this=" + this);
+            Log.log("Host.init(), myModel=" + this.model + ", this=" + this);
             return;
         }
         throw new IllegalStateException("myModel is already assigned");
@@ -1039,6 +1048,27 @@ public class HostApp {
         return this.activeCount != 0;
     }
 
+    /**
+     * True when no activity of the app is alive any more (the process is winding down).
+     */
+    public boolean isFinishing() {
+        return this.lifecycleCallbacks != null && this.lifecycleCallbacks.getActivityCount() == 0;
+    }
+
+    public AlarmService getAlarmService() {
+        if (this.alarmService == null) {
+            this.alarmService = new AlarmService();
+        }
+        return this.alarmService;
+    }
+
+    public PromoInfo getPromoInfo() {
+        if (this.promoInfo == null) {
+            this.promoInfo = new PromoInfo();
+        }
+        return this.promoInfo;
+    }
+
     public boolean isBusy() {
         return this.busy;
     }
@@ -1048,7 +1078,7 @@ public class HostApp {
      * means orientation 1.
      */
     public void onConfigurationChanged(Configuration configuration) {
-        Logger.logWithTag("Host", "onConfigurationChanged");
+        Log.logWithTag("Host", "onConfigurationChanged");
         this.configHandler.onConfigurationChanged(configuration);
         int newOrientation = configuration.orientation;
         if (newOrientation != this.orientation) {
@@ -1066,7 +1096,7 @@ public class HostApp {
         // state flips, so its other bits can lag behind the configuration.
         boolean wasNightMode = (this.uiMode & 48) == 32;
         if (wasNightMode != ConfigurationUtil.isNightMode(configuration)) {
-            Logger.logFormat("Host", "nightModeChanged: %b", Boolean.valueOf(!wasNightMode));
+            Log.logFormat("Host", "nightModeChanged: %b", Boolean.valueOf(!wasNightMode));
             this.uiMode = configuration.uiMode;
             getNotificationHelper().refresh();
             this.nightModeSignal.dispatch();
@@ -1082,7 +1112,7 @@ public class HostApp {
      * calls share it. If the task has already finished, the callback runs synchronously before
      * returning; otherwise it is queued once on the finish signal. A null callback is allowed.
      */
-    public HostLoadTask startLoad(LoadCallback callback) {
+    public HostLoadTask startLoad(Action callback) {
         ThreadCheck.assertMainThread();
         HostLoadTask task;
         if (this.loadTask == null) {

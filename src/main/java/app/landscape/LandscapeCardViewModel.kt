@@ -1,15 +1,15 @@
 package app.landscape
 
 import organizer.ActionFlags
-import organizer.LandscapeViewItem
+import viewmodel.LandscapeViewItem
 
 import androidx.lifecycle.ViewModel
 
 import kotlinx.serialization.json.JsonObject
 
-import i18n.Translator
+import i18n.I18n as Translator
 
-import logging.Log
+import m6.Log
 
 import properties.CheckBoxPropertyItem
 import properties.PropertyItem

@@ -1,8 +1,8 @@
 package app.landscape2
 
-import e7.TextField
-import e7.TextFieldFactory
-import i7.Timer
+import text.TextField
+import text.TextFieldFactory
+import clock.Timer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
@@ -45,7 +45,7 @@ class HeroTextAnimation(theme: Theme, container: Container) {
         view.setFiltering(4)
         view.setText("This is a test")
         container.addChild(view)
-        tickListener = object : EventListener<Event>() {
+        tickListener = object : EventListener<Event> {
             public override fun onEvent(event: Event?) {
                 view.setVisible(true)
                 val time = System.currentTimeMillis()

@@ -2,18 +2,18 @@ package app.landscape2
 
 import cd.LandscapeContext
 import h9.LandscapeController
-import i7.Clock
+import timing.Clock
 import app.main.MainFragment
 import app.host.HostApp
 import j8.LandscapeTrialScript
-import m6.ErrorReporter
+import core.ErrorReporter
 import m6.Log
-import m6.ThreadRunnable
-import m6.TimeUtil
-import o5.Environment
-import o5.Platform
+import core.Action as ThreadRunnable
+import timing.Clock as TimeUtil
+import platform.Platform as Environment
+import platform.Platform
 import r9.Features
-import r9.Prefs
+import prefs.Prefs
 import r9.Saver
 import rs.lib.mp.event.EventListener
 import app.preload.YoWindow
@@ -36,10 +36,10 @@ class LandscapeTrialController(private val window: YoWindow, landscapeContext: L
         model.setSkipLoading(!Environment.isHeadless)
         // Saving is posted to the main thread, so it runs after the change event returns rather
         // than inside it.
-        this.reviewListener = object : EventListener<Any>() {
+        this.reviewListener = object : EventListener<Any> {
             public override fun onEvent(e: Any?) {
                 val contextStage = landscape().context.stage
-                Platform.instance.get().getMainThreadController().post {
+                Platform.getInstance().getMainThreadController().post {
                     Saver.save(contextStage)
                     Options.write.apply()
                 }
@@ -138,8 +138,8 @@ class LandscapeTrialController(private val window: YoWindow, landscapeContext: L
         // This id never takes part in the trial.
         if (landscapeId == "com.yowindow.sky") return
 
-        val homeId = HostApp.getHost().model.locationManager.selectedId
-        val homeLandscapeId = HostApp.getHost().landscapeManager.findLandscapeIdForLocationId(homeId)
+        val homeId = HostApp.getInstance().model.locationManager.selectedId
+        val homeLandscapeId = HostApp.getInstance().landscapeManager.findLandscapeIdForLocationId(homeId)
         // A random home landscape counts as accessible and skips the trial.
         val isRandom = (homeLandscapeId == "#random")
         if (this.window.state() == 2) return

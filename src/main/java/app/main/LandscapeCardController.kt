@@ -3,11 +3,11 @@ package app.main
 import android.net.Uri
 import android.os.Bundle
 import core.Analytics
-import landscape.organizer.model.LandscapeViewItem
+import viewmodel.LandscapeViewItem
 import landscape.organizer.ui.SelectedLandscapeParcel
 import landscape.thumbnail.NativeThumbnailResolver
-import util.AnalyticsConstants
-import util.Logger
+import core.AnalyticsEvents as AnalyticsConstants
+import m6.Log as Logger
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeServer
 

@@ -31,7 +31,7 @@ import app.guide.NewLandscapesGuide
 import app.host.HostApp
 import app.host.LocationPermissionRequest
 import check.Assert
-import clock.TimeUtil
+import timing.Clock as TimeUtil
 import clock.Timer
 import com.android.deskclock.AlarmInitReceiver
 import content.ContentInspector
@@ -40,24 +40,24 @@ import core.Action
 import core.Analytics
 import core.DebugFlags
 import core.ErrorReporter
-import core.Logger
-import core.ThreadController
+import m6.Log as Logger
+import base.Threads as ThreadController
 import device.DeviceInfo
 import dialogs.EditionConflictDialog
 import dialogs.FiveStarDialogController
 import dialogs.ResourceErrorDialog
 import files.FileAccess
 import help.HelpController
-import i18n.Translations
-import landscapes.OrganizerFragment
+import i18n.I18n as Translations
+import organizer.LandscapeOrganizerFragment
 import locationpermissions.LocationPermissions
 import locationsearch.LocationSearchFragment
 import migration.StorageMigrationTask
 import permission.PermissionCallback
 import permission.PermissionUiController
 import permission.StoragePermissionController
-import platform.AnalyticsConstants
-import platform.Log
+import core.AnalyticsEvents as AnalyticsConstants
+import m6.Log
 import platform.Platform
 import platform.ReviewService
 import platform.Tracing
@@ -79,7 +79,7 @@ import rs.lib.mp.task.ThreadTask
 import sale.SaleDialog
 import search.LocationSearchResult
 import setup.ScreenSetup
-import signals.Signal
+import rs.lib.mp.event.Signal
 import stage.FpsViewController
 import storage.StorageManager
 import ui.ActivityResultController
@@ -96,7 +96,6 @@ import yo.activity.YoActivityInputException
 import yo.app.R
 import yo.app.view.ads.ExitAdController
 import yo.host.ui.alarm.AlarmListActivity
-import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.options.SettingsActivity
 import yo.host.ui.options.WeatherSettingsActivity
 import yo.lib.android.view.ProgressView
@@ -117,7 +116,7 @@ import yo.location.ui.mp.properties.LocationPropertiesActivity
 import yo.radar.RadarActivity
 import yo.skyeraser.activity.SkyEraserActivity
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
-import core.Executable
+import core.Action as Executable
 import landscape.importing.LandscapeImportTask
 import rs.lib.mp.task.TaskBuilder
 import status.StatusController
@@ -179,13 +178,13 @@ class MainFragment : BaseFragment() {
             }
             val landscapeId = uri.toString()
             Log.log("MainFragment", "importing landscape finished - $uri")
-            val landscapeContext = mainFragment.win.glController.renderer.stageModel.landscapeContext
+            val landscapeContext = mainFragment.win.getStage().getScreen().getLandscapeView().getLandscapeContext()
             val task = OpenLandscapeTask(landscapeContext, landscapeId)
             // Kept on the fragment so that a later import can find this task and cancel it while
             // it is still running.
             mainFragment.openLandscapeTask = task
             task.isPreview = false
-            mainFragment.win.glController.taskQueue.add(task, true)
+            mainFragment.win.getStage().getLandscapeLoader().load(task, true)
             // Selection is posted to the main thread and runs later, so disposal is checked again
             // when it runs.
             ThreadController.instance.mainThread.post(SelectImportedLandscapeAction(mainFragment, landscapeId))
@@ -198,7 +197,7 @@ class MainFragment : BaseFragment() {
     ) : () -> Unit {
         override fun invoke() {
             if (mainFragment.isDisposed()) return
-            mainFragment.win.model.locationManager.mainSelectLandscape(landscapeId)
+            mainFragment.win.glModel.location.mainSelectLandscape(landscapeId)
         }
     }
 
@@ -210,8 +209,8 @@ class MainFragment : BaseFragment() {
             if (mainFragment.isDisposed()) return
             // Does nothing when the landscape is already the main resolved one, so it is not
             // selected a second time.
-            if (mainFragment.win.model.locationManager.getMainResolvedId() == landscapeId) return
-            mainFragment.landscapeSelector.select(landscapeId)
+            if (mainFragment.win.glModel.location.getMainResolvedId() == landscapeId) return
+            mainFragment.win.openLandscape(landscapeId, false)
         }
     }
 
@@ -222,9 +221,9 @@ class MainFragment : BaseFragment() {
         override fun onEvent(event: Event) {
             // This is called before the disposal check, so it runs even after the fragment is
             // disposed. Only the import task is skipped.
-            mainFragment.onLandscapeImportPrepared()
+            mainFragment.hideProgress()
             if (mainFragment.isDisposed()) return
-            mainFragment.runTask(mainFragment.createLandscapeImportTaskBuilder(uri), true)
+            mainFragment.runTask(LandscapeImportTaskBuilder(uri, mainFragment).build(), true)
         }
     }
 
@@ -232,7 +231,7 @@ class MainFragment : BaseFragment() {
         override fun run() {
             // The deferred check is dropped once the fragment is disposed.
             if (mainFragment.isDisposed()) return
-            mainFragment.runDeferredCheck()
+            mainFragment.handleIntent(mainFragment.requireActivity().intent)
         }
     }
 
@@ -258,11 +257,11 @@ class MainFragment : BaseFragment() {
         override fun invoke() {
             if (mainFragment.isDisposed()) return
             // A stopped activity gets no location search. The request is only logged.
-            if (mainFragment.isStopped()) {
+            if (!mainFragment.started) {
                 Logger.log("MainFragment", "onLocationButtonAction: activity is stopped. Skippig ...")
                 return
             }
-            mainFragment.startLocationSearch()
+            mainFragment.openLocationSearch()
         }
     }
 
@@ -271,17 +270,17 @@ class MainFragment : BaseFragment() {
             if (mainFragment.isDisposed()) return
             // A null main info here throws IllegalStateException instead of passing null to
             // setMainLocationInfo.
-            val mainInfo = mainFragment.win.model.locationManager.getMainInfo() ?: throw IllegalStateException("Required value was null.")
+            val mainInfo = mainFragment.win.glModel.location.getMainInfo() ?: throw IllegalStateException("Required value was null.")
             mainFragment.setMainLocationInfo(mainInfo)
         }
     }
 
-    lateinit var win: YoWindow
+    lateinit var win: MainWindow
     private var pendingShare = false
     private var removeLocationSearchOnResume = false
     private lateinit var hideSystemUiTimer: Timer
     private var openLandscapeTask: OpenLandscapeTask? = null
-    private var mainLocationInfo: LocationInfo? = null
+    var mainLocationInfo: LocationInfo? = null
     private var reportWeatherDialogOpen = false
     private lateinit var progressView: ProgressView
     private var pendingAlarm: AlarmInstance? = null
@@ -351,7 +350,7 @@ class MainFragment : BaseFragment() {
      * Counts screens and overlays that keep the window paused. Every incrementBusyCounter needs a
      * matching decrementBusyCounter, usually from an activity result listener or a close event.
      * Before the app is ready only this count moves. afterAppReady then copies it into
-     * win.setPauseCount. For example, two launches before ready give busyCounter 2 and
+     * win.beginNativeWindows. For example, two launches before ready give busyCounter 2 and
      * setPauseCount(2).
      */
     private var busyCounter = 0
@@ -408,7 +407,7 @@ class MainFragment : BaseFragment() {
     private val appReadyListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             afterAppReady()
-            win.getThreadController().queueEvent(object : Action() {
+            win.glThreadController.queueEvent(object : Action {
                 override fun run() {
                     registerListeners()
                 }
@@ -450,7 +449,7 @@ class MainFragment : BaseFragment() {
 
     private val activityEventListener = object : EventListener<MainActivityEvent?> {
         override fun onEvent(value: MainActivityEvent?) {
-            win.onActivityEvent()
+            win.restartTimers()
         }
     }
 
@@ -504,7 +503,7 @@ class MainFragment : BaseFragment() {
      */
     private val settingsButtonListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
-            Platform.getInstance().getMainThread().runLater { openOptionsActivity() }
+            Platform.getInstance().getMainThread().post { openOptionsActivity() }
         }
     }
 
@@ -526,7 +525,7 @@ class MainFragment : BaseFragment() {
     private val permissionDialogListener = object : EventListener<PermissionDialogState?> {
         override fun onEvent(value: PermissionDialogState?) {
             val state = value as PermissionDialogState
-            val permissions = LocationPermissions.getPermissions()
+            val permissions = LocationPermissions.requiredPermissions()
             val callback = state.callback ?: throw IllegalStateException("Required value was null.")
             requestStoragePermission(permissions, callback)
         }
@@ -554,7 +553,7 @@ class MainFragment : BaseFragment() {
             val data = result.intent
             val extras = data?.extras
             if (data != null && extras != null) {
-                val manager = HostApp.geti().model.getLocationManager()
+                val manager = HostApp.getInstance().model.getLocationManager()
                 manager.invalidate()
                 manager.apply()
                 val fragment = locationSearchFragment
@@ -591,7 +590,7 @@ class MainFragment : BaseFragment() {
             val delta = (value as DeltaEvent).delta as LocationDelta
             if (delta.all || delta.info) {
                 ThreadController.getModelThread().post {
-                    val info = win.getModel().getLocation().mainInfo
+                    val info = win.glModel.location.mainInfo
                     if (info != null) {
                         setMainLocationInfo(info)
                     }
@@ -675,7 +674,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private fun createLandscapeTask(uri: Uri): Task = ThreadTask(this.win.getThreadController()) {
+    private fun createLandscapeTask(uri: Uri): Task = ThreadTask(this.win.glThreadController) {
         OpenLandscapeTask(win.getStage().getScreen().getLandscapeView().getLandscapeContext(), uri.toString())
     }
 
@@ -714,7 +713,7 @@ class MainFragment : BaseFragment() {
                     map.put("name", "settings")
                     Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
                     Prefs.markRateRequested()
-                    if (!HostApp.geti().getRemoteConfig().getBooleanParameter("five_star_trick")) {
+                    if (!HostApp.getInstance().getRemoteConfig().getBooleanParameter("five_star_trick")) {
                         openRateOrReview()
                         return
                     }
@@ -737,7 +736,7 @@ class MainFragment : BaseFragment() {
      */
     private fun registerListeners() {
         this.listenersRegistered = true
-        win.getModel().getLocation().onChange.add(this.locationDeltaListener)
+        win.glModel.location.onChange.add(this.locationDeltaListener)
         val c = win.getStage().getScreen()
         c.getTopBar().getSettingsButton().onClick.add(this.settingsButtonListener)
         c.getBottomBar().getSwipeArea().onSwipe.add(this.swipeListener)
@@ -749,7 +748,7 @@ class MainFragment : BaseFragment() {
      */
     private fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?, scheduleCompletion: Boolean) {
         if (DEBUG) Log.info(String.format("handleActivityResult: requestCode=%d, resultCode=%d", requestCode, resultCode))
-        if (!win.isGlReady()) {
+        if (!win.isGlReady) {
             ErrorReporter.report(IllegalStateException("gl thread is not ready, skipped"))
             return
         }
@@ -781,12 +780,12 @@ class MainFragment : BaseFragment() {
         val localTime = pendingState.localTime
         val value = pendingState.locationId
         this.settingsState = null
-        win.getThreadController().queueEvent(object : Action() {
+        win.glThreadController.queueEvent(object : Action {
             override fun run() {
                 if (isDisposed()) {
                     return
                 }
-                val moment = win.getModel().getMomentModel().moment
+                val moment = win.glModel.momentModel.moment
                 if (day != 0L) {
                     moment.setLocalDay(day)
                 } else if (localTime != 0L) {
@@ -808,7 +807,7 @@ class MainFragment : BaseFragment() {
         if (DEBUG) Log.info("MainFragment.handleIntent() $u")
         val activity = requireActivity()
         val action = u.action
-        if (HostApp.geti().getRemoteConfig().isUpdateRequired()) {
+        if (HostApp.getInstance().getRemoteConfig().isUpdateRequired()) {
             if (Build.VERSION.SDK_INT >= 21) {
                 val r = this.runtimeController
                 if (r != null) {
@@ -892,7 +891,7 @@ class MainFragment : BaseFragment() {
         val message = Translations.get("YoWindow widgets are not able to display your current location.")
         val next = Translations.find("YoWindow Ongoing Notification is not able to display your current location.")
         val formatted = if (next != null) Translations.get("YoWindow Ongoing Notification is not able to display your current location.") else message
-        HostApp.geti().ongoingPermissionRequested = true
+        HostApp.getInstance().ongoingPermissionRequested = true
         showWaitingDialog(formatted)
     }
 
@@ -935,9 +934,9 @@ class MainFragment : BaseFragment() {
             } else {
                 val uriString = data.toString()
                 if (LandscapeServer.isLandscapeCommentoUrl(uriString)) {
-                    this.landscapeCardController.openComments(uriString)
+                    this.landscapeCardController.openFromUrlWithComment(uriString)
                 } else if (LandscapeServer.isLandscapeUrl(uriString)) {
-                    this.landscapeCardController.open(uriString)
+                    this.landscapeCardController.openFromUrl(uriString)
                 } else if (LandscapeInfo.Companion.isContentUrl(uriString) || LandscapeInfo.Companion.isLocal(uriString)) {
                     handleFileUri(data)
                 }
@@ -1079,7 +1078,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun applyPendingState() {
-        val manager = HostApp.geti().model.getLocationManager()
+        val manager = HostApp.getInstance().model.getLocationManager()
         val handler = Platform.getInstance().getHandler()
         if (this.testingSubscriptions) {
             handler.post {
@@ -1094,7 +1093,7 @@ class MainFragment : BaseFragment() {
             handler.post { requireActivity().finish() }
         }
         if (this.testLandscapeCard) {
-            handler.post { testController.openLandscapeCard() }
+            handler.post { testController.openLandscapeByUrl() }
         }
         if (this.testingWeatherSettings) {
             handler.post { openWeatherSettings() }
@@ -1103,10 +1102,10 @@ class MainFragment : BaseFragment() {
             handler.postDelayed({ testController.runTests() }, 1000L)
         }
         if (this.testingOpenComment) {
-            this.testController.openComment()
+            this.testController.openSkyLandscape()
         }
         if (this.testingAlarm) {
-            this.overflowMenuController.openAlarms()
+            this.overflowMenuController.openAlarmSettings()
         }
         if (this.testingRadar) {
             handler.postDelayed({ openRadar() }, 1000L)
@@ -1118,11 +1117,11 @@ class MainFragment : BaseFragment() {
             handler.postDelayed({ landscapeOrganizerController.open(null, null) }, 1000L)
         }
         if (this.testingLandscapeOrganizerScroll) {
-            handler.postDelayed({ testController.scrollLandscapeOrganizer() }, 1000L)
+            handler.postDelayed({ testController.openScrolledLandscape() }, 1000L)
         }
         if (this.testingEditLandscape) {
             handler.postDelayed({
-                val id = win.getModel().getLocation().mainId
+                val id = win.glModel.location.mainId
                 if (id == null) {
                     throw IllegalStateException("Required value was null.")
                 }
@@ -1136,7 +1135,7 @@ class MainFragment : BaseFragment() {
      * Queued on the window's thread. replace is passed to the loader.
      */
     private fun runTask(task: Task, replace: Boolean) {
-        win.getThreadController().queueEvent(object : Action() {
+        win.glThreadController.queueEvent(object : Action {
             override fun run() {
                 win.getStage().getLandscapeLoader().load(task, replace)
             }
@@ -1163,7 +1162,7 @@ class MainFragment : BaseFragment() {
                 throw IllegalStateException("Required value was null.")
             }
             this.landscapeOrganizerController.onLandscapeUpdated()
-            this.win.getThreadController().queueEvent(object : Action() {
+            this.win.glThreadController.queueEvent(object : Action {
                 override fun run() {
                     if (isDisposed()) {
                         return
@@ -1264,7 +1263,7 @@ class MainFragment : BaseFragment() {
 
     private fun onCurrentWeatherSettingsResult(result: ActivityResultController.Result) {
         if (result.intent != null) {
-            val manager = HostApp.geti().model.getLocationManager()
+            val manager = HostApp.getInstance().model.getLocationManager()
             manager.invalidate()
             manager.apply()
         }
@@ -1273,7 +1272,7 @@ class MainFragment : BaseFragment() {
 
     private fun onWeatherSettingsResult(result: ActivityResultController.Result) {
         if (result.intent != null) {
-            val manager = HostApp.geti().model.getLocationManager()
+            val manager = HostApp.getInstance().model.getLocationManager()
             manager.invalidate()
             manager.apply()
         }
@@ -1406,7 +1405,7 @@ class MainFragment : BaseFragment() {
         }
         val settings = ScreenSetup()
         settings.setup(requireActivity())
-        this.appReviewService = HostApp.geti().reviewServices.create()
+        this.appReviewService = HostApp.getInstance().reviewServices.create()
     }
 
     /**
@@ -1434,7 +1433,7 @@ class MainFragment : BaseFragment() {
         Tracing.setEnabled(false)
         val window = requireActivity().window
         window.setBackgroundDrawable(null)
-        val poor = HostApp.geti().poorAndroidException
+        val poor = HostApp.getInstance().initError
         // Each startup error shows its dialog and returns the bare layout. No controllers or
         // window are created.
         if (poor != null) {
@@ -1446,7 +1445,7 @@ class MainFragment : BaseFragment() {
             ErrorReporter.report(RuntimeException("Rslib load error reported"))
             return fragment
         }
-        val f = Platform.missingResource
+        val f = Platform.failedResource
         if (f != null) {
             ResourceErrorDialog.create(requireActivity(), f).show()
             ErrorReporter.report(RuntimeException("Resource NOT found dialog shown"))
@@ -1454,7 +1453,7 @@ class MainFragment : BaseFragment() {
         }
         ++this.createCount
         if (this.createCount > 1) Log.error("MainFragment.onCreate() called more than 1 time, count=" + this.createCount)
-        this.progressView = fragment.findViewById(R.id.progress_view)
+        this.progressView = fragment.findViewById<ProgressView>(R.id.progress_view)!!
         this.guideController = GuideController(this)
         this.helpController = HelpController(this)
         if (YoModel.store != Store.HUAWEI) {
@@ -1483,14 +1482,14 @@ class MainFragment : BaseFragment() {
         }
         this.landscapeOrganizerController = LandscapeOrganizerController(this)
         this.landscapeCardController = LandscapeCardController(this.landscapeOrganizerController)
-        this.landscapeCardController.setOrganizer(this.landscapeOrganizerController)
+        this.landscapeCardController.landscapeOrganizerController = this.landscapeOrganizerController
         // Organizer state is restored only on recreation.
         if (u != null) {
             this.landscapeOrganizerController.restoreState()
         }
-        val layout = fragment.findViewById<RelativeLayout>(R.id.main_content)
+        val layout = fragment.findViewById<RelativeLayout>(R.id.main_content)!!
         this.mainContentLayout = layout
-        // The launch intent is handled only on first creation. win.handleIntent below runs every
+        // The launch intent is handled only on first creation. win.onIntentReceived below runs every
         // time.
         if (this.isFirstCreate) this.handleIntent(intent)
 
@@ -1500,17 +1499,17 @@ class MainFragment : BaseFragment() {
         } catch (e: YoActivityInputException) {
             Toast.makeText(activity, Translations.get("Landscape load error"), Toast.LENGTH_SHORT).show()
         }
-        win = YoWindow(this)
+        win = MainWindow(this)
         win.rootView = fragment
-        win.setContentLayout(layout)
-        win.activityInput = state
-        // Listeners are attached before win.start so the first frame and readiness are not missed.
-        win.onFirstFrame.add(uiReadyListener)
+        win.container = layout
+        win.momentState = state
+        // Listeners are attached before win.start3 so the first frame and readiness are not missed.
+        win.onUiReadyEvent.add(uiReadyListener)
         win.onSoundChange.add(backgroundListener)
         win.onReady.add(appReadyListener)
-        win.onStateChange.add(stateListener)
-        win.handleIntent(intent)
-        win.start()
+        win.stageSignal.add(stateListener)
+        win.onIntentReceived(intent)
+        win.start3()
         val mainActivity = this.requireActivity() as MainActivity
         mainActivity.activitySignal.add(activityEventListener)
         this.orientation = this.requireContext().resources.configuration.orientation
@@ -1546,9 +1545,9 @@ class MainFragment : BaseFragment() {
     override fun onDestroyView() {
         setDisposed(true)
         if (DEBUG) Log.info("MainFragment.onDestroyView()")
-        this.win.onFirstFrame.remove(this.uiReadyListener)
+        this.win.onUiReadyEvent.remove(this.uiReadyListener)
         this.win.onSoundChange.remove(this.backgroundListener)
-        this.win.onStateChange.remove(this.stateListener)
+        this.win.stageSignal.remove(this.stateListener)
         this.win.onReady.remove(this.appReadyListener)
         Prefs.setLastDestroyTime(TimeUtil.now())
         this.helpController.dispose()
@@ -1558,7 +1557,7 @@ class MainFragment : BaseFragment() {
         this.adController?.dispose()
         this.adController = null
         this.hideSystemUiTimer.onTick.remove(this.hideSystemUiListener)
-        this.overflowMenuController.dispose()
+        this.overflowMenuController.stop()
         this.shareController.dispose()
         this.fiveStarDialogController.dispose()
         this.surfaceController?.dispose()
@@ -1595,18 +1594,18 @@ class MainFragment : BaseFragment() {
             q.onFinishSignal.remove(this.fileTaskFinishListener)
         }
         (requireActivity() as MainActivity).activitySignal.remove(activityEventListener)
-        if (this.win.isGlReady()) {
+        if (this.win.isGlReady) {
             val yoStage = this.win.getStage()
             val h = yoStage.getGlView()
-            val w = this.requireView().findViewById<RelativeLayout>(R.id.main_content)
+            val w = this.requireView().findViewById<RelativeLayout>(R.id.main_content)!!
             h.onGlTouch.remove(this.glTouchListener)
             h.setOnKeyListener(null)
             w.removeView(h)
             // Stage-side listeners exist only if registerListeners ran, so they are removed only
             // in that case.
             if (this.listenersRegistered) {
-                this.win.getThreadController().dispose(true)
-                val location = this.win.getModel().getLocation()
+                this.win.glThreadController.dispose(true)
+                val location = this.win.glModel.location
                 val mainInfo = location.mainInfo
                 if (mainInfo == null) {
                     throw IllegalStateException("Required value was null.")
@@ -1633,7 +1632,7 @@ class MainFragment : BaseFragment() {
         if (DEBUG) Log.info("MainFragment.onPause()")
         setPaused(true)
         this.postResumed = false
-        this.win.onPause()
+        this.win.pause()
         if (!this.appReady) {
             return
         }
@@ -1658,7 +1657,7 @@ class MainFragment : BaseFragment() {
         if (DEBUG) Log.info("MainFragment.onResume()")
         super.onResume()
         setPaused(false)
-        this.win.onResume()
+        this.win.resume()
         if (this.appReady) {
             this.updateBackgroundAlpha()
             this.applySystemBarsState()
@@ -1685,7 +1684,7 @@ class MainFragment : BaseFragment() {
     override fun onStart() {
         // The alarm listener is added and isUiVisible is set before super.onStart. onStop undoes
         // both.
-        val alarmService = HostApp.geti().getAlarmService()
+        val alarmService = HostApp.getInstance().getAlarmService()
         alarmService.onAlarmStart.add(alarmStartedListener)
         alarmService.isUiVisible = true
         val t1 = System.currentTimeMillis()
@@ -1702,7 +1701,7 @@ class MainFragment : BaseFragment() {
 
     override fun onStop() {
         Prefs.setLastStopTime(TimeUtil.now())
-        val alarmService = HostApp.geti().getAlarmService()
+        val alarmService = HostApp.getInstance().getAlarmService()
         alarmService.isUiVisible = false
         alarmService.onAlarmStart.remove(alarmStartedListener)
         // An alarm stashed while not ready is dropped when the UI stops. The listener is also
@@ -1746,7 +1745,7 @@ class MainFragment : BaseFragment() {
      */
     fun isInAppReviewAllowed(): Boolean {
         if (DebugFlags.tvMode) {
-            this.win.getThreadController().queueEvent(object : Action() {
+            this.win.glThreadController.queueEvent(object : Action {
                 override fun run() {
                     win.getTvMenu().open()
                 }
@@ -1754,7 +1753,7 @@ class MainFragment : BaseFragment() {
             return true
         }
         if (DebugFlags.menuKeyMode) {
-            this.win.getThreadController().queueEvent(object : Action() {
+            this.win.glThreadController.queueEvent(object : Action {
                 override fun run() {
                     win.getKeyMenu().open()
                 }
@@ -1769,21 +1768,21 @@ class MainFragment : BaseFragment() {
      * asks the window to resume.
      */
     fun decrementBusyCounter() {
-        if (!win.isGlReady()) {
+        if (!win.isGlReady) {
             throw RuntimeException("gl thread is not ready")
         }
         --busyCounter
-        win.resume()
+        win.closeNativeWindow()
     }
 
     /**
-     * Before appReady only the count is raised and win.pause is not called. afterAppReady applies
-     * the whole count at once through setPauseCount.
+     * Before appReady only the count is raised and win.openNativeWindow is not called. afterAppReady applies
+     * the whole count at once through beginNativeWindows.
      */
     fun incrementBusyCounter() {
         busyCounter++
         if (!this.appReady) return
-        win.pause()
+        win.openNativeWindow()
     }
 
     /**
@@ -1800,7 +1799,7 @@ class MainFragment : BaseFragment() {
 
         val fragmentManager = childFragmentManager
         val organizerFragment = fragmentManager.findFragmentById(R.id.landscape_organizer_container)
-        if (organizerFragment != null && organizerFragment is OrganizerFragment) {
+        if (organizerFragment != null && organizerFragment is LandscapeOrganizerFragment) {
             fragmentManager.popBackStackImmediate()
             return true
         }
@@ -1810,8 +1809,8 @@ class MainFragment : BaseFragment() {
         if (win.onBackPressed()) return true
         if (this.backStackController.onBackPressed()) return true
 
-        val screenOrientation = this.win.getContext().resources.configuration.orientation
-        val launchCount = HostApp.geti().getRemoteConfig().getLongParameter("exit_ad_minimal_launch_count")
+        val screenOrientation = this.win.context.resources.configuration.orientation
+        val launchCount = HostApp.getInstance().getRemoteConfig().getLongParameter("exit_ad_minimal_launch_count")
         val licenseManager = YoModel.licenseManager
         // Exit ad needs a free, non-trial licence, the exit ad allowed, and no ad-free purchase.
         // It also needs orientation value 1 or a non-phone device, and enough launches per remote
@@ -1846,7 +1845,7 @@ class MainFragment : BaseFragment() {
         }
         this.settingsState = state
         this.handleIntent(intent)
-        this.win.handleIntent(intent)
+        this.win.onIntentReceived(intent)
         val t2 = System.currentTimeMillis()
         if (DEBUG) Logger.log("MainFragment.onCreateView(), ms=" + (t2 - t1))
     }
@@ -1866,11 +1865,11 @@ class MainFragment : BaseFragment() {
         this.appReady = true
         // The pause count is transferred first, so increments made before ready take effect before
         // any controller starts. A count of 0 leaves the window's own count alone.
-        if (this.busyCounter != 0) this.win.setPauseCount(this.busyCounter)
+        if (this.busyCounter != 0) this.win.beginNativeWindows(this.busyCounter)
         this.statisticsController.onAppReady()
         this.updateStatusBar()
         AlarmInitReceiver.init(this.activity)
-        val location = this.win.getModel().getLocation().mainInfo
+        val location = this.win.glModel.location.mainInfo
         if (location == null) {
             throw IllegalStateException("Required value was null.")
         }
@@ -1878,7 +1877,7 @@ class MainFragment : BaseFragment() {
         val launches = Prefs.getLaunchCount() + 1L
         Prefs.setLaunchCount(launches)
         Analytics.setUserProperty("launch_count", "" + launches)
-        this.overflowMenuController.onAppReady()
+        this.overflowMenuController.start()
         this.fpsViewController = FpsViewController(this)
         this.fpsViewController.start()
         this.hideSystemUiTimer.start()
@@ -1922,7 +1921,7 @@ class MainFragment : BaseFragment() {
         // it is for it.
         if (t != null) this.handleActivityResult(t.requestCode, t.resultCode, t.data, false)
         this.landscapeOrganizerController.onAppReady()
-        this.testController.start()
+        this.testController.runTests()
         if (DebugFlags.isDebug) {
             val q = FileManager.getWriteTask()
             q.onStartSignal.add(this.fileTaskStartListener)
@@ -1940,7 +1939,7 @@ class MainFragment : BaseFragment() {
         if (DebugFlags.testActions) {
             this.applyPendingState()
         }
-        val remoteConfig = HostApp.geti().getRemoteConfig()
+        val remoteConfig = HostApp.getInstance().getRemoteConfig()
         this.fiveStarDialogController.setMinStars(remoteConfig.getLongParameter("five_star_trick_min_stars").toInt())
     }
 
@@ -2004,7 +2003,7 @@ class MainFragment : BaseFragment() {
      */
     fun openRadar() {
         incrementBusyCounter()
-        val b = this.win.getModel().getLocation()
+        val b = this.win.glModel.location
         val manager = b.getLocationManager()
         val hasGeo = b.isMainGeoLocation()
         var lat = Double.NaN
@@ -2021,7 +2020,7 @@ class MainFragment : BaseFragment() {
             lat = position.getLatitude()
             lon = position.getLongitude()
         }
-        val info = this.win.getModel().getLocation().getMainInfo()
+        val info = this.win.glModel.location.getMainInfo()
         if (info == null) {
             throw IllegalStateException("Required value was null.")
         }
@@ -2051,7 +2050,7 @@ class MainFragment : BaseFragment() {
         this.reportWeatherDialogOpen = true
         val dialog = ReportWeatherDialog()
         dialog.onDismissListener = DialogInterface.OnDismissListener { onReportWeatherDismissed(dialog) }
-        win.onDialogOpen(false)
+        win.beforeNativeWindowOpen(false)
         dialog.show(parentFragmentManager, "send_weather_dialog")
     }
 
@@ -2062,7 +2061,7 @@ class MainFragment : BaseFragment() {
         if (isDisposed()) {
             return
         }
-        this.win.onDialogClose(false)
+        this.win.afterNativeWindowClosed(false)
         this.reportWeatherDialogOpen = false
         if (dialog.isWeatherSent) this.showWeatherConfirmation()
     }
@@ -2108,7 +2107,7 @@ class MainFragment : BaseFragment() {
      * build. Otherwise the store page opens.
      */
     fun openRateOrReview() {
-        if (HostApp.geti().getRemoteConfig().getBooleanParameter("in_app_reviews") && this.isInAppReviewSupported()) {
+        if (HostApp.getInstance().getRemoteConfig().getBooleanParameter("in_app_reviews") && this.isInAppReviewSupported()) {
             this.appReviewService.requestReview(requireActivity())
             return
         }
@@ -2116,7 +2115,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun onLoadSplash() {
-        val splashView = this.requireView().findViewById<View>(R.id.splash_view)
+        val splashView = this.requireView().findViewById<View>(R.id.splash_view)!!
         val animation = SplashAnimation(splashView)
         animation.onFinish.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
@@ -2133,10 +2132,10 @@ class MainFragment : BaseFragment() {
     /**
      * Volume is 0 while paused and the saved volume otherwise.
      */
-    private fun updateBackgroundAlpha() {
+    fun updateBackgroundAlpha() {
         val volume = SoundPrefs.getVolume()
         val value = if (isPaused()) 0.0f else volume
-        this.win.getSoundController().setVolume(value)
+        this.win.soundManager.setVolume(value)
     }
 
     /**
@@ -2178,7 +2177,7 @@ class MainFragment : BaseFragment() {
         t7Check(ownerId)
         if (ownerId != null) this.backStackController.onLocationSelected(ownerId, isGeo)
         this.showInterstitialAd()
-        val manager = HostApp.geti().model.getLocationManager()
+        val manager = HostApp.getInstance().model.getLocationManager()
         if (TextUtils.isEmpty(ownerId) && !isGeo) {
             if (radio) manager.apply()
             return
@@ -2205,7 +2204,7 @@ class MainFragment : BaseFragment() {
             }
         }
         manager.apply()
-        this.win.afterLocationSelected(true)
+        this.win.reloadLandscape(true)
     }
 
     /**
@@ -2251,7 +2250,7 @@ class MainFragment : BaseFragment() {
      */
     private fun onAppResumed() {
         if (YoModel.isFree()) {
-            if (HostApp.geti().getBillingController() == null) {
+            if (HostApp.getInstance().getBillingManager() == null) {
                 throw IllegalStateException("BillingController is null")
             }
             val controller = this.billingController
@@ -2375,11 +2374,11 @@ class MainFragment : BaseFragment() {
             Log.debug("MainFragment", "openLocationSearch: already openned")
             return
         }
-        showLocationSearchOrRun(HostApp.geti().model.getLocationManager().fixedHomeId == null || isInitialHomeSearch)
+        showLocationSearchOrRun(HostApp.getInstance().model.getLocationManager().fixedHomeId == null || isInitialHomeSearch)
     }
 
     fun showWeatherConfirmation() {
-        val providerWeather = win.getModel().getMomentModel().weatherController.getProviderWeather()
+        val providerWeather = win.glModel.momentModel.weatherController.getProviderWeather()
         if (providerWeather == null) {
             throw IllegalStateException("Required value was null.")
         }
@@ -2405,7 +2404,7 @@ class MainFragment : BaseFragment() {
             thanks
         }
         // Stage changes run on the window's thread and are skipped once the fragment is disposed.
-        win.getThreadController().queueFunction {
+        win.glThreadController.queueFunction {
             if (isDisposed()) {
                 return@queueFunction
             }

@@ -19,25 +19,25 @@ import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.Toast
 import app.billing.BillingActivity
-import app.common.AnalyticsConstants
-import app.common.AppLog
+import core.AnalyticsEvents as AnalyticsConstants
+import m6.Log as AppLog
 import app.common.PerfTracker
-import app.core.Analytics
-import app.core.DebugFlags
-import app.core.ErrorLog
-import app.core.MainThread
+import core.Analytics
+import core.DebugFlags
+import core.ErrorReporter as ErrorLog
+import base.Threads as MainThread
 import app.host.HostApp
-import app.i18n.Localization
+import i18n.I18n as Localization
 import app.location.LocationsAvailability
 import app.prefs.DevMode
-import app.prefs.Prefs
+import prefs.Prefs
 import app.prefs.Rating
 import app.promo.RadarPromo
 import app.random.DiceRoller
 import app.stats.MenuStats
-import app.time.Clock
+import timing.Clock
 import app.ui.Shadow
-import app.util.Connectivity
+import util.Connectivity
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.ThreadExecutor
@@ -98,7 +98,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 
     init {
-        fragment.getMainActivity().configChangedSignal.add(configListener)
+        fragment.getHostActivity().configChangedSignal.add(configListener)
     }
 
     /**
@@ -142,7 +142,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         var item = OverflowMenuItem(20, R.drawable.ic_cloud_queue_grey_24dp, Localization.get("Weather"))
         items.add(item)
 
-        val locationInfo = fragment.getMainLocationInfo()
+        val locationInfo = fragment.mainLocationInfo
 
         // Radar is offered for US locations or when the remote flag is on, but never on the Amazon
         // store. The label and icon are chosen separately: "Radar" for US or radar-country
@@ -286,7 +286,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
     fun getFragment(): MainFragment = fragment
 
-    fun getMainActivity(): MainActivity = fragment.getMainActivity()
+    fun getMainActivity(): MainActivity = fragment.getHostActivity()
 
     fun open() {
         AppLog.debug("OverflowMenuController.open()")
@@ -302,13 +302,13 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         val inflater = fragment.getLayoutInflater()
         val layout = inflater.inflate(R.layout.overflow_menu_layout, null)
 
-        layout.findViewById<View>(R.id.refresh).setOnClickListener(this)
+        layout.findViewById<View>(R.id.refresh)!!.setOnClickListener(this)
 
-        layout.findViewById<View>(R.id.alarm).setOnClickListener(this)
+        layout.findViewById<View>(R.id.alarm)!!.setOnClickListener(this)
 
-        layout.findViewById<View>(R.id.surprise).setOnClickListener(this)
+        layout.findViewById<View>(R.id.surprise)!!.setOnClickListener(this)
 
-        val list = layout.findViewById<ListView>(R.id.overflow_menu_list)
+        val list = layout.findViewById<ListView>(R.id.overflow_menu_list)!!
         val adapter = OverflowMenuAdapter(getMainActivity(), items)
         list.setAdapter(adapter)
         list.onItemClickListener = itemClickListener
@@ -333,7 +333,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
         val parent = fragment.requireActivity().findViewById<View?>(R.id.main_content)
         // A 4-unit margin scaled by the UI scale, e.g. a scale of 2.5 gives 10 px.
-        val offset: Int = (4 * fragment.getWin().getView().getStage().getUiManager().getUiScale()).toInt()
+        val offset: Int = (4 * fragment.win.glView.stage.uiManager.scale).toInt()
         val animationStyle = R.style.PopupAnimation
         w.setAnimationStyle(animationStyle)
 
@@ -354,10 +354,10 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
      * submissions do nothing.
      */
     fun stop() {
-        fragment.getMainActivity().configChangedSignal.remove(configListener)
+        fragment.getHostActivity().configChangedSignal.remove(configListener)
         if (weatherListening) {
             weatherListening = false
-            fragment.getWin().getLocationBundle().weather.onChange.remove(weatherListener)
+            fragment.win.glModel.location.weather.onChange.remove(weatherListener)
         }
         executor = null
     }
@@ -376,7 +376,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
      * URL of the chat group for the city of the main location.
      */
     private fun getChatUrl(): String? {
-        val locationId = fragment.getWin().getLocationBundle().location.getMainResolvedId()
+        val locationId = fragment.win.glModel.location.getMainResolvedId()
         val cityId = LocationId.stripGnOrNull(HostApp.getInstance().getModel().getLocations().resolveCityIdOrNull(locationId))
         // Cities without a group yield null, which openChatLink reports as an error.
         return if ("498817" == cityId) {
@@ -395,7 +395,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         // reports it is running.
         val create = executor ?: return
         if (create.isRunning()) return
-        val weather = fragment.getWin().getLocationBundle().weather
+        val weather = fragment.win.glModel.location.weather
         val sky = weather.weather.sky
         val clouds = sky.clouds.value
         val cloudy = clouds == "partlyCloudy" || clouds == "fair" || clouds == "mostlyCloudy"
@@ -412,7 +412,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
         val id = item.id
 
-        val win = fragment.getWin()
+        val win = fragment.win
 
         if (id == 12) {
             // Unlimited, trial and dev builds open the radar directly; everyone else goes through
@@ -474,19 +474,19 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             params.put("name", "menu_open_landscape")
             Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
 
-            fragment.getLandscapeOrganizerController().open(null, null)
+            fragment.landscapeOrganizerController.open(null, null)
         }
         if (id == 20) {
             fragment.openWeatherSettings()
         }
         if (id == 21) {
-            fragment.showFavoriteLandscapes()
+            fragment.openLocationSearch()
         }
         if (id == 22) {
             openChatLink()
         }
         if (id == 1) {
-            fragment.openHelp()
+            fragment.openOptionsActivity()
         }
         if (id == 2) {
             share()
@@ -498,7 +498,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
                 params.put("name", "menu_open_wallpaper")
                 Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
             }
-            fragment.openCurrentWeatherSettings()
+            fragment.openLiveWallpaper()
         } else if (id == 10) {
             run {
                 var params: MutableMap<String, String> = HashMap()
@@ -508,13 +508,13 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             Prefs.markRated()
             val fiveStarTrick = remoteConfig.getBooleanParameter("five_star_trick")
             if (!fiveStarTrick) {
-                fragment.requestReviewOrRate()
+                fragment.openRateOrReview()
                 return
             } else {
-                fragment.getFiveStarDialogController().show()
+                fragment.fiveStarDialogController.open()
             }
         } else if (id == 11) {
-            fragment.openStorePage();
+            fragment.supportController.open()
         } else if (id == 16) {
             val url = remoteConfig.getStringParameter("overflow_notification_url")
             // A null URL does nothing. If no app can view the URL, an error toast is shown instead
@@ -544,7 +544,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
 
         if (id == 101){
-            fragment.getTestController().run();
+            fragment.testController.runTests()
         }
 
         if(id == 102){
@@ -560,7 +560,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         var params: MutableMap<String, String> = HashMap()
         params.put("name", "menu_share")
         Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
-        fragment.shareWeather()
+        fragment.shareController.share()
     }
 
     private fun updateWeather() {
@@ -568,7 +568,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         var params: MutableMap<String, String> = HashMap()
         params.put("name", "menu_update_weather")
         Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
-        fragment.getWin().updateWeather()
+        fragment.win.loadWeatherData()
     }
 
     private fun openChatLink() {
@@ -611,7 +611,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
     fun start() {
         // Must run before the popup is used, because debug and surprise items rely on these
         // lateinit fields.
-        val win = fragment.getWin()
+        val win = fragment.win
         debugMenuController = DebugMenuController(win)
         surpriseMenuController = SurpriseMenu(this)
         val executor = win.getExecutor()
@@ -621,7 +621,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             // Set with the registration so stop() removes the listener only if it was actually
             // added.
             weatherListening = true
-            win.getLocationBundle().weather.onChange.add(weatherListener)
+            win.glModel.location.weather.onChange.add(weatherListener)
         }
         this.executor = executor
     }

@@ -1,10 +1,10 @@
 package app.main
 
-import landscape.LandscapeContext
-import logging.Logger
+import cd.LandscapeContext
+import m6.Log as Logger
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.display.GlContainer
+import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Sprite
 import timing.Ticker
@@ -15,7 +15,7 @@ import kotlin.math.min
 /**
  * Sparks that appear at random places, grow and fade in and out
  */
-internal class SparkEffect(val landscapeContext: LandscapeContext) : GlContainer() {
+class SparkEffect(val landscapeContext: LandscapeContext) : Container() {
     private var running = false
     var cycleDuration = 3000L
         private set
@@ -147,7 +147,7 @@ internal class SparkEffect(val landscapeContext: LandscapeContext) : GlContainer
         val spark = atlas[sparkSymbol] as Sprite
         spark.setColor(0xffffff)
         spark.setPivotX(spark.getWidth() / 2f)
-        spark.setPivotY(spark.getWidth() / 2f)
+        spark.setPivotY(spark.getHeight() / 2f)
         spark.setScaleX(scale)
         spark.setScaleY(scale)
         randomizePosition(spark)

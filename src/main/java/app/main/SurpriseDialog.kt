@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.AdapterView.OnItemClickListener
 import android.widget.ListView
-import i18n.Localization
+import i18n.I18n as Localization
 import yo.app.R
 
 object SurpriseDialog {

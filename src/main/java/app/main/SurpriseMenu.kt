@@ -8,9 +8,9 @@ import android.widget.Toast
 import app.host.HostApp
 import core.Analytics
 import core.DebugFlags
-import i18n.Localization
-import logging.LogCategory
-import logging.Logger
+import i18n.I18n as Localization
+import core.AnalyticsEvents as LogCategory
+import m6.Log as Logger
 import portal.FootballPortal
 import yo.app.R
 import yo.lib.mp.model.Store
@@ -23,7 +23,7 @@ class SurpriseMenu(private val host: OverflowMenuController) {
      * Both getters re-read on each access, so they always use the fragment's current window.
      */
     val uiThread get() = hostScreen.getThreadController()
-    val hostScreen get() = host.fragment.win
+    val hostScreen get() = host.getFragment().win
     private var dialog: AlertDialog? = null
     private val items = ArrayList<SurpriseItem>()
     private lateinit var surpriseMenuAdapter: SurpriseMenuAdapter
@@ -45,7 +45,7 @@ class SurpriseMenu(private val host: OverflowMenuController) {
     }
 
     private fun openPromoLink() {
-        val activity = hostScreen.getHostActivity()
+        val activity = hostScreen.getActivity()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(LINK_FILLWORDS))
         try {
             activity.startActivity(intent)
@@ -93,7 +93,7 @@ class SurpriseMenu(private val host: OverflowMenuController) {
     }
 
     private fun openStorePage() {
-        val activity = hostScreen.getHostActivity()
+        val activity = hostScreen.getActivity()
         val url = "https://play.google.com/store/apps/details?id=com.example.frostsphere"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         try {
@@ -135,7 +135,7 @@ class SurpriseMenu(private val host: OverflowMenuController) {
         item.emoji = "\uD83C\uDF88"
         items.add(item)
         // Amelie is offered only in cloudy weather.
-        if (host.isCloudy) {
+        if (host.isCloudy()) {
             item = SurpriseItem(ID_AMELIE, -1, Localization.translate("Amelie"))
             item.emoji = "\u2601"
             items.add(item)
@@ -164,8 +164,8 @@ class SurpriseMenu(private val host: OverflowMenuController) {
         // The dialog is built once; items is cleared and refilled in place, so the list handed to
         // the adapter here is the one refilled on later calls.
         if (dialog == null) {
-            surpriseMenuAdapter = SurpriseMenuAdapter(host.mainActivity, items)
-            val res = SurpriseDialog.createSurpriseDialog(host.mainActivity, surpriseMenuAdapter) { position: Int ->
+            surpriseMenuAdapter = SurpriseMenuAdapter(host.getMainActivity(), items)
+            val res = SurpriseDialog.createSurpriseDialog(host.getMainActivity(), surpriseMenuAdapter) { position: Int ->
                 val item = items[position]
                 val tag = item.id
                 val params = HashMap<String, String>()

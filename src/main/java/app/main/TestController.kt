@@ -5,19 +5,19 @@ import app.window.AppWindow
 import core.Action
 import core.DebugFlags
 import guide.DemoPage
-import logging.Logger
-import settings.Prefs
+import m6.Log as Logger
+import prefs.Prefs
 import java.util.Random
 
 /**
  * For testing purposes
  */
 
-internal class TestController(private val fragment: MainFragment) {
+class TestController(private val fragment: MainFragment) {
     private val rnd = Random()
 
     private val host: AppWindow
-        get() = fragment.getWin()
+        get() = fragment.win
 
     fun onPause() {
     }
@@ -40,7 +40,7 @@ internal class TestController(private val fragment: MainFragment) {
     }
 
     fun showDemoPage() {
-        val guideController = fragment.getGuideController()
+        val guideController = fragment.guideController
         val page = DemoPage(guideController)
         // Shown as a modal demo page with a close button.
         page.isModal = true
@@ -53,19 +53,19 @@ internal class TestController(private val fragment: MainFragment) {
 
     fun openLandscapeByUrl() {
         val id = "http://landscape.example/l/2460"
-        val controller = fragment.getLandscapeCardController()
-        controller.openLandscape(id, null)
+        val controller = fragment.landscapeCardController
+        controller.openLandscapeCard(id, null)
     }
 
     fun openSkyLandscape() {
         val id = "http://landscape.example/l/sky#commento-798a2f5815caf91fba3b658cb976f1c915b43bdb30f0e5e75c2791751c4fbe1b"
-        fragment.getLandscapeCardController().openCard(id)
+        fragment.landscapeCardController.openFromUrlWithComment(id)
     }
 
     private fun showLandscapeList() {
         // The busy counter is raised before the organizer opens.
         fragment.incrementBusyCounter()
-        fragment.getLandscapeOrganizerController().open(null, null)
+        fragment.landscapeOrganizerController.open(null, null)
     }
 
     fun openScrolledLandscape() {
@@ -74,7 +74,7 @@ internal class TestController(private val fragment: MainFragment) {
         bundle.putString("extra_scroll_to_landscape", "http://landscape.example/l/2866")
         bundle.putBoolean("extra_scroll_to_middle", true)
         fragment.incrementBusyCounter()
-        fragment.getLandscapeOrganizerController().open(bundle, null)
+        fragment.landscapeOrganizerController.open(bundle, null)
     }
 
     private fun returnToLandscapeList() {

@@ -5,23 +5,24 @@ import ads.AdController
 import app.host.HostApp
 import app.landscape2.LandscapeSurfaceView
 import app.main.IntentUtils
-import app.window.BaseWindow
+import app.window.AppWindow
 import app.window.GlViewHost
 import app.window.LaunchTask
 import appmodel.Model
-import base.Flags
-import base.Logger
+import core.DebugFlags as Flags
+import m6.Log as Logger
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import core.Analytics
-import core.Callback
+import core.Action as Callback
+import core.Action as LoadCallback
 import core.DebugFlags
-import core.Dispatcher
+import base.Threads as Dispatcher
 import core.ErrorReporter
-import core.Log
+import m6.Log
 import gl.GlHost
 import locationpermissions.LocationPermissions
-import permissions.PermissionResultCallback
+import permission.PermissionCallback
 import prefs.Prefs
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -30,14 +31,13 @@ import rs.lib.mp.task.ParallelTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import sound.SoundManager
-import splash.NativeSplashOwner
+import ads.NativeSplashOwner
 import splash.PsiTask
 import splash.SplashFactory
-import sysinfo.Diagnostics
-import text.Formatting
+import common.Diagnostics
+import text.BoolText as Formatting
 import theme.UiTheme
-import time.Clock
-import ui.UiThemeImpl
+import timing.Clock
 import util.Connectivity
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.GeoLocationRequestTask
@@ -46,7 +46,7 @@ import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
 
-class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
+class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
     lateinit var glSurfaceView: LandscapeSurfaceView
     private var surfaceCreatedTask: Task? = null
     private val myIpLocationListener = object : EventListener<Event> {
@@ -77,6 +77,17 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
     private lateinit var hostLoadedTask: ParallelTask
     private lateinit var firstLocationPermissionTask: ParallelTask
 
+    /** The first location is known (set by loadLandscape); on the GL side once glOnLocationKnown2 ran. */
+    private var isLocationKnown = false
+    private var isGlLocationKnown = false
+
+    /** True while the first location-permission dialog is open. */
+    private var isPermissionPending = false
+
+    private fun setPermissionPending(value: Boolean) {
+        isPermissionPending = value
+    }
+
     init {
         name = "MainActivity.preload task"
     }
@@ -96,14 +107,14 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
         if (this::glSurfaceView.isInitialized) glSurfaceView.onSurfaceCreated.removeListener(surfaceCreatedListener)
     }
 
-    override fun createGlViewHost(): GlViewHost {
+    override fun createGlView(): GlViewHost {
         val host = GlHost(window)
         host.setSurfaceView(glSurfaceView)
         return host
     }
 
     override fun createUiTheme(): UiTheme {
-        return UiThemeImpl(win.glView.screen.uiManager)
+        return UiTheme(window.glView.stage.uiManager)
     }
 
     private fun afterIdleWait(event: TaskEvent) {
@@ -111,7 +122,7 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
             initSound()
             hostLoadedTask = ParallelTask()
             add(hostLoadedTask)
-            HostApp.getInstance().runAfterLoad(object : Callback {
+            HostApp.getInstance().startLoad(object : LoadCallback {
                 override fun run() {
                     // runAfterLoad can fire after this preload was cancelled. Building views at
                     // that point would touch a window that is no longer loading.
@@ -127,10 +138,10 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
             // The listener removes itself, so a later surface recreation does not repeat the
             // setup.
             glSurfaceView.onSurfaceCreated.removeListener(this)
-            if (BaseWindow.debug) Log.debug("win.preload.onGLSurfaceCreated()")
+            if (AppWindow.debug) Log.debug("window.preload.onGLSurfaceCreated()")
             Log.debug(Diagnostics.describe())
-            win.setGlThreadController(glSurfaceView.threadController)
-            onSurfaceReady()
+            window.glThreadController = glSurfaceView.threadController
+            initialize()
             // This covers a location that became known before the GL surface existed. In the other
             // order, loadLandscape enqueues the same call on the GL thread. A second call is
             // caught by isGlLocationKnown.
@@ -161,7 +172,7 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
         // flavor returns null, which means "continue without a detected location".
         if ((googleAvailable != ConnectionResult.SUCCESS && googleAvailable != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)
             || !Connectivity.isNetworkAvailable(context)) {
-            val s = window.flavor
+            val s = window.role
             if (s == 3) {
                 return createIpLocationTask()
             }
@@ -195,8 +206,8 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
         landscapeId = landscapeManager.resolveLandscapeId(foundId)
         // Before GL is initialized, nothing is queued here. surfaceCreatedListener picks up the
         // location later through isLocationKnown.
-        if (win.isGlInitialized) {
-            win.glThreadController.enqueue {
+        if (window.isFirstRun) {
+            window.glThreadController.enqueue {
                 if (this@MainPreloadTask.isFinished) return@enqueue
                 this@MainPreloadTask.glOnLocationKnown2()
             }
@@ -226,17 +237,17 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
         }
         val with = YoModel.licenseManager
         if (!with.isFree || with.isTrial
-            || DebugFlags.skipAds || DebugFlags.isDevBuild || Model.isTestBuild || Flags.isDebugBuild
+            || DebugFlags.skipAds || DebugFlags.isDevBuild || Model.isTestBuild || Flags.isDebug
         ) {
             return
         }
-        if (window.flavor == 1 && remoteConfig.isPsiEnabled
+        if (window.role == 1 && remoteConfig.isPsiEnabled
             && !Prefs.isAdFree() && momentState.enabled
         ) {
-            val intent = window.activity.intent
+            val intent = window.getActivity().intent
             if (!IntentUtils.isSplashIntent(intent)) {
                 val adController = AdController.instance
-                if (adController.isEnabled && window.isDisplayTimedOut) {
+                if (adController.isEnabled && window.isDisplayTimedOut()) {
                     window.setAdPending(true)
                     val psiLoadTimeoutSec = remoteConfig.getLongParameter("psi_load_timeout_sec")
                     val psiTask =
@@ -255,7 +266,7 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
             gdprTask.onFinishCallback = gdprFinishListener
             gdprTask.start()
         } else {
-            window.startLoad()
+            window.initBanner()
         }
     }
 
@@ -267,7 +278,7 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
             // dt is in milliseconds and is logged as seconds, for example 2500 ms logs as 2.5.
             val dt = Clock.now() - gdprTask.startMs
             Logger.info("gdprTaskSec=" + dt / 1000f)
-            window.startLoad()
+            window.initBanner()
         }
     }
 
@@ -307,7 +318,7 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
             downloadLocationInfo(momentId)
             return
         }
-        val flavor = window.flavor
+        val flavor = window.role
         if (flavor == 2) {
             locationManager.selectLocation("#home", true)
         }
@@ -398,9 +409,9 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
             val permissions = LocationPermissions.requiredPermissions()
             // The launch timer stops while the permission dialog is shown. onFirstLocationKnown
             // restarts it from zero.
-            launchTimer.pause()
+            stopLaunchTimer()
             setPermissionPending(true)
-            window.requestPermissions(permissions, object : PermissionResultCallback {
+            window.requestPermissions(permissions, object : PermissionCallback {
                 override fun onResult(grantResults: IntArray) {
                     owner.setPermissionPending(false)
                     firstLocationPermissionTask.done()
@@ -425,15 +436,15 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
             Log.debug("onGeoLocationAutoDetectFinish()")
             // Geo location counts as enabled only when the device is online and location access
             // was granted.
-            locationManager.isGeoLocationEnabled = Connectivity.isOnline(window.context) && LocationPermissions.instance.hasLocationAccess()
+            locationManager.isGeoLocationEnabled = Connectivity.isOnline(window.context) && LocationPermissions.hasLocationAccess()
             val info = task.locationInfo
             onFirstLocationKnown(info)
         }
     }
 
     private fun initSound() {
-        win.setActive(true)
-        win.setSoundManager(SoundManager(window.context, "sound"))
+        window.isActive = true
+        window.soundManager = SoundManager(window.context, "sound")
     }
 
     private fun glOnLocationKnown2() {
@@ -446,9 +457,9 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
             return
         }
         isGlLocationKnown = true
-        val loader = win.glView.waitScreenController.content.weatherLoader
+        val loader = window.glView.waitScreenController.content.weatherLoader
         loader?.setLocationId(locationId)
-        val location = win.glModel.location
+        val location = window.glModel.location
         location.select(locationId, object : Callback {
             override fun run() {
                 if (this@MainPreloadTask.isFinished) return
@@ -458,13 +469,13 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
     }
 
     private fun finishLandscapeLoad() {
-        val location = win.glModel.location
+        val location = window.glModel.location
         // A landscape cannot start without resolved location info.
         if (location.info == null) {
             throw RuntimeException("LocationInfo is null, locationId=${location.id}, resolvedLocationId=${location.resolvedId}")
         }
         val sky = landscapeContext.sky
-        val s = win.flavor
+        val s = window.role
         // The sun is shown only when the notable-date check passes and the landscape is visible.
         // It is never shown for flavors 2 and 3, or for skip-ads and dev builds.
         sky.setSunVisible(landscapeContext.data.day.isNotableDate(4) && landscapeContext.isVisible()
@@ -473,7 +484,7 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
                 && !DebugFlags.skipAds
                 && !DebugFlags.isDevBuild
         )
-        startLandscapeLoad(landscapeId, false)
+        loadLandscape(landscapeId, false)
         glWaitLocationSelection.done()
     }
 
@@ -502,9 +513,9 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
     fun onFirstLocationKnown(info: LocationInfo?) {
         if (isFinished) return
         // The timer restarts only if it is stopped and the window is not paused.
-        if (!launchTimer.isTicking && !window.isPaused) {
-            launchTimer.reset()
-            launchTimer.resume()
+        if (!launchStuckTimer.isRunning && !window.isPaused) {
+            launchStuckTimer.reset()
+            launchStuckTimer.start()
         }
         val model = HostApp.getInstance().model
         val locationManager = model.locationManager
@@ -527,7 +538,7 @@ class MainPreloadTask(val window: YoWindow): LaunchTask(window) {
         val context = window.context
         val isEnabled = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
                 && Connectivity.isNetworkAvailable(context)
-                && LocationPermissions.instance.hasLocationAccess()
+                && LocationPermissions.hasLocationAccess()
         val locationMonitorState = HashMap<String, String>()
         locationMonitorState.put("result", Formatting.toText(isEnabled))
         a.logEvent("geo_location_enabled", locationMonitorState)

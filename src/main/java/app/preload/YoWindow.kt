@@ -14,8 +14,8 @@ import app.main.MainFragment
 import app.main.SettingsState
 import app.window.AppWindow
 import app.window.LaunchTask
-import check.ThreadCheck
-import clock.Clock
+import threading.ThreadCheck
+import timing.Clock
 import clock.Timer
 import config.AppConfig
 import controllers.HomeController
@@ -24,16 +24,16 @@ import controllers.WeatherLoader
 import engine.WindowEngine
 import feedback.Vibration
 import graphics.BitmapManager
-import kit.Action
-import kit.BuildFlags
-import kit.CrashReporter
-import kit.Log
-import kit.Threads
-import nativead.NativeSplashOwner
+import core.Action
+import core.DebugFlags as BuildFlags
+import core.ErrorReporter as CrashReporter
+import m6.Log
+import base.Threads
+import ads.NativeSplashOwner
 import overlays.OverlayController
 import panels.PanelController
 import permission.PermissionCallback
-import platform.PlatformContext
+import platform.Platform as PlatformContext
 import prefs.AdPrefs
 import prefs.LicensePrefs
 import prefs.Prefs
@@ -46,7 +46,7 @@ import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import scene.AccelerometerController
 import scene.LocationSelectTask
-import signal.Signal
+import rs.lib.mp.event.Signal
 import splash.SplashAd
 import stage.StageView
 import text.TextUtil
@@ -93,12 +93,16 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
     var currentLocationId: String? = null
 
+    /** What the render debug overlay follows (with DebugFlags.showRenderDebug). */
+    var debugTarget: Any? = null
+
     private var bannerController: BannerController? = null
 
     lateinit var rootView: View
     lateinit var container: ViewGroup
 
     val hostLoadedSignal = Signal<Any>()
+    val onReady = Signal<Any>()
     val stageSignal = Signal<Any>()
     val nativeWindowOpenSignal = Signal<Any>()
     val nativeWindowClosedSignal = Signal<Any>()
@@ -133,7 +137,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     fun getNativeWindowCounter(): Int = nativeWindowCounter
 
     val momentController: MomentController
-        get() = glModel.momentModel().momentController
+        get() = glModel.momentModel.momentController
 
     abstract fun onUiFlagsChanged(flags: Int)
 
@@ -183,7 +187,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             Log.w("atomicSelectLocation(), locationId=null, skipped")
             return
         }
-        if (TextUtil.areEqual(locationId, glModel.location().id)) {
+        if (TextUtil.areEqual(locationId, glModel.location.id)) {
             return
         }
         val rs = this.engine!!.stageController().landscapeController().ownThreadController()
@@ -215,14 +219,14 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         get() {
             if (LicensePrefs.isUnlimited()) return true
             if (this.role == 1) {
-                val stateController = (this.fragment as MainFragment).stateController()
-                if (stateController!!.openedDialog() != null) return true
+                // Dialogs of the main screen are counted as native windows.
+                if (this.nativeWindowCounter > 0) return true
             }
 
             val nativeSplashController = YoModel.ad.nativeSplashOwner as NativeSplashOwner
             if (!nativeSplashController.isAvailable()) {
                 val installationTime = AdPrefs.installationTime()
-                val timeoutSec = HostApp.geti().remoteConfig.getLong("psi_buy_unlimited_timeout_sec")
+                val timeoutSec = HostApp.getInstance().remoteConfig.getLong("psi_buy_unlimited_timeout_sec")
                 // The timeout is in seconds and the clock in milliseconds. A timeout of 3600 s
                 // defers until installationTime + 3,600,000.
                 if (!Clock.isUnset(installationTime) && Clock.now() < installationTime + timeoutSec * 1000) return true
@@ -232,7 +236,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         }
 
     fun loadWeatherData() {
-        val location = glModel.location()
+        val location = glModel.location
         // Throws if the location has no main id yet. The message includes isDisposed to tell
         // disposal apart from early use.
         if (location!!.mainId == null) {
@@ -248,6 +252,9 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             task.run()
         }
     }
+
+    /** The GL engine of this window; the concrete window sets it. */
+    protected var controller: Any? = null
 
     val engine: WindowEngine?
         get() = controller as WindowEngine?
@@ -301,7 +308,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         this.onReady.dispatch(null)
     }
 
-    override fun createStartTask(): LaunchTask? {
+    override fun createStartTask(): LaunchTask {
         return MainPreloadTask(this)
     }
 
@@ -313,7 +320,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
         // If preload never started, none of the resources below exist, so only the base cleanup
         // runs.
-        if (!this.isPreloadStarted) {
+        if (!this.preloadStarted) {
             super.onDispose()
             return
         }
@@ -323,7 +330,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         if (isFirstRun) {
             this.engine!!.glSurface().threadController.requestStop(true)
 
-            this.glModel.location().onChange.remove(locationChangeListener)
+            this.glModel.location.onChange.remove(locationChangeListener)
             this.glModel.dispose()
         }
 
@@ -361,14 +368,14 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         (sceneController ?: null)?.dispose()
         sceneController = null
 
-        overlay?.release()
-        overlay = null
+        overlayController?.release()
+        overlayController = null
 
         YoModel.licenseManager.onChange.remove(licenseChangeListener)
 
         // The listener is removed only if present, since onPause or reloadLandscape may already
         // have removed it.
-        listOf(HostApp.geti().landscapeManager.randomController).forEach { it: RandomLandscapeController ->
+        listOf(HostApp.getInstance().landscapeManager.randomController).forEach { it: RandomLandscapeController ->
             if (it.onSwitch.hasListener(this.randomLandscapeListener)) {
                 it.onSwitch.remove(this.randomLandscapeListener)
             }
@@ -384,7 +391,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             this.engine!!.dispose()
         }
 
-        if (this.active) {
+        if (this.isActive) {
             soundManager.release()
         }
         refreshTimer.onTick.remove(refreshTimerListener)
@@ -455,12 +462,12 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
 
     private fun loadCurrentIfStale() {
-        val timeoutSec = HostApp.geti().remoteConfig.getWeatherTimeout("current")
+        val timeoutSec = HostApp.getInstance().remoteConfig.getWeatherTimeout("current")
         // A timeout of -1 from remote config disables this check. A record never downloaded is
         // left alone.
         if (timeoutSec == -1L) return
 
-        val weather = glModel.location().weather!!.current
+        val weather = glModel.location.weather!!.current
         val now = Clock.now()
         if (Clock.isUnset(weather.downloadGmt)) return
         val lifetime = now - weather.downloadGmt
@@ -470,12 +477,12 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     }
 
     private fun loadForecastIfStale() {
-        val timeoutSec = HostApp.geti().remoteConfig.getWeatherTimeout("forecast")
+        val timeoutSec = HostApp.getInstance().remoteConfig.getWeatherTimeout("forecast")
         // Same rules as loadCurrentIfStale, but measured from the long-term forecast download
         // time.
         if (timeoutSec == -1L) return
 
-        val weather = glModel.location().weather!!.forecast
+        val weather = glModel.location.weather!!.forecast
         val now = Clock.now()
         if (Clock.isUnset(weather.downloadLongtermGmt)) return
         val lifetime = now - weather.downloadLongtermGmt
@@ -505,7 +512,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         }
         // The selection is recorded on the calling thread. Loading is posted to the GL thread,
         // which re-checks disposal.
-        glModel.location().mainSelectLandscape(str)
+        glModel.location.mainSelectLandscape(str)
         if (NativeLandscapeIds.isNative(str)) {
             Prefs.rememberNativeLandscape(str)
         }
@@ -593,7 +600,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     }
 
     fun isDisplayTimedOut(): Boolean {
-        val remoteConfig = HostApp.geti().remoteConfig
+        val remoteConfig = HostApp.getInstance().remoteConfig
         val now = Clock.now()
         val timeoutSec = remoteConfig.getLong("psi_display_timeout_sec")
         val startupTime = AdPrefs.displayTime()
@@ -602,9 +609,9 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         return Clock.isUnset(startupTime) || now > startupTime + timeoutSec * 1000
     }
 
-    override fun onStartHook() {
+    override fun onGlReady() {
         val createStartTask = startTask as MainPreloadTask
-        if (createStartTask.uiAtlasTask().atlas == null) {
+        if (uiAtlas == null) {
             Log.w("uiAtlas is null")
             CrashReporter.logException(IllegalStateException("uiAtlas is null"))
         }
@@ -621,7 +628,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         createStartTask.onFinishCallback = null
         if (isPreloadCancelled) {
             createStartTask.dispose()
-            setStartTask(null)
+            startTask = null
             if (AppWindow.debug) {
                 Log.d("YoWindow.afterPreload(), isPreloadCancelled")
             }
@@ -645,7 +652,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             i2++
         }
 
-        val moment = this.glModel.momentModel().moment
+        val moment = this.glModel.momentModel.moment
 
         val settingsState = this.momentState
         val newLocalDay = settingsState.localDay
@@ -658,7 +665,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             moment.setLocalTime(timeLocalTime)
         }
         moment.apply()
-        this.glModel.location().onChange.add(locationChangeListener)
+        this.glModel.location.onChange.add(locationChangeListener)
         // Runs GL work queued during start before the stage listener is added.
         this.glThreadController.queue().flush()
         subscribeToLocationChanges()
@@ -674,13 +681,13 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         }
 
         createStartTask.dispose()
-        setStartTask(null)
+        startTask = null
     }
 
-    override fun onStartHookUnused() {
+    override fun beforeStart() {
     }
 
-    override fun onResume() {
+    override fun onResume3() {
         // An expired suppression window is cleared before stale weather is checked.
         if (nextRefreshTime != -1L && Clock.now() > nextRefreshTime) {
             nextRefreshTime = -1L
@@ -693,7 +700,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         }
     }
 
-    override fun onStop() {
+    override fun onStartHook() {
         val currentStartTask = startTask
         if (currentStartTask != null) {
             currentStartTask.onWindowStart()
@@ -717,7 +724,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
     override fun onPause() {
 
-        for (item in arrayOf(HostApp.geti().landscapeManager.randomController)) {
+        for (item in arrayOf(HostApp.getInstance().landscapeManager.randomController)) {
             if (item.onSwitch.hasListener(randomLandscapeListener)) {
                 item.onSwitch.remove(randomLandscapeListener)
             }
@@ -779,7 +786,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         if (BuildFlags.unitTest || BuildFlags.uiTest) {
             return
         }
-        val host = HostApp.geti()
+        val host = HostApp.getInstance()
         val locationId = host.model.locationManager.selectedId
         val landscapeManager = host.landscapeManager
         val landscapeId = landscapeManager.findLandscapeIdForLocationId(locationId)
@@ -875,7 +882,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         glThreadController.postFunction {
             if (isDisposed) return@postFunction
 
-            glModel.momentModel().weatherController.setLimitedDaysCount(daysCount)
+            glModel.momentModel.weatherController.setLimitedDaysCount(daysCount)
         }
     }
 
@@ -942,7 +949,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         reload: Boolean,
         doPutToPlaylist: Boolean,
     ) {
-        val homeId = glModel.location().id
+        val homeId = glModel.location.id
         // A location task still running counts as the current location, so a repeated request for
         // its id does not start another.
         val taskHomeId = if (locationTask != null) locationTask!!.locationId else homeId
@@ -998,7 +1005,8 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     }
 
     private fun startResetTimer() {
-        resetTimer.stop()
+        resetTimer.reset()
+        resetTimer.start()
     }
 
     private val resetTimerListener = object : EventListener<Event> {
@@ -1023,7 +1031,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
     private val randomLandscapeListener = object : EventListener<Event> {
         override fun onEvent(e: Event?) {
-            Log.d("onRandomLandscapeChange(), currentId=" + HostApp.geti().landscapeManager.randomController.currentId)
+            Log.d("onRandomLandscapeChange(), currentId=" + HostApp.getInstance().landscapeManager.randomController.currentId)
             reloadLandscape(false)
         }
     }
@@ -1033,7 +1041,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         override fun invoke() {
             // Diagnostics run only in debug builds and are skipped while the host app is
             // finishing.
-            if (!BuildFlags.debug || HostApp.geti().isFinishing()) return
+            if (!BuildFlags.isDebug || HostApp.getInstance().isFinishing()) return
 
             val bitmapRemaining = BitmapManager.hasItems()
 
@@ -1126,7 +1134,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
     private inner class SelectLocationTask(private val locationId: String) : () -> Unit {
         override fun invoke() {
-            val host = HostApp.geti()
+            val host = HostApp.getInstance()
             val model = host.model
             val mo = model.locationManager
             // The "#home" id is passed with its own flag to selectLocation.
@@ -1145,7 +1153,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
     private inner class GoLiveTask(private val window: YoWindow) : Action {
         override fun run() {
-            window.glModel.momentModel().momentController.goLive()
+            window.glModel.momentModel.momentController.goLive()
         }
     }
 
@@ -1166,7 +1174,8 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     }
 
     private fun startRefreshTimer() {
-        refreshTimer.stop()
+        refreshTimer.reset()
+        refreshTimer.start()
     }
 
     companion object {

@@ -4,12 +4,13 @@ import android.app.Activity
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.tasks.Task
-import m6.ApplicationContextAccess
+import com.google.android.gms.tasks.Task
+import appcontext.AppContext as ApplicationContextAccess
 import m6.Log
 import o5.AppReviewer
+import platform.ReviewService
 
-class InAppReview : AppReviewer {
+class InAppReview : ReviewService(), AppReviewer {
     override fun requestReview(activity: Activity) {
         // Review info must be requested first; the flow can only launch with a successful result.
         val manager = ReviewManagerFactory.create(ApplicationContextAccess.context)

@@ -3,10 +3,10 @@ package app.wallpaper
 import android.opengl.GLSurfaceView
 import app.host.HostApp
 import app.host.WidgetMomentChangeEvent
-import base.ErrorReporter
+import core.ErrorReporter
 import base.Threads
-import core.Logger
-import core.Platform
+import m6.Log as Logger
+import platform.Platform
 import model.SelectLocationTask
 import model.WallpaperModel
 import rs.lib.mp.event.DeltaEvent
@@ -17,7 +17,7 @@ import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.thread.ThreadUtil
 import settings.WallpaperSettings
 import stage.Curtain
-import util.StringUtil
+import text.TextUtil as StringUtil
 import yo.lib.gl.stage.OpenLandscapeTask
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.RandomLandscapeController
@@ -66,7 +66,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
   private val homeLocationListener = object : EventListener<Event?> {
     override fun onEvent(event: Event?) {
       val locationId = WallpaperSettings.getLandscapeId()
-      val landscapeManager = HostApp.instance.landscapeManager
+      val landscapeManager = HostApp.getInstance().landscapeManager
       val landscapeId = checkNotNull(
         if (locationId != null) {
           landscapeManager.resolveLandscapeIdOrNull(locationId)
@@ -99,7 +99,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       if (disposed) return
       // Only deltas that touch the home part trigger a refresh; disposed is checked again on the
       // main thread because dispose() may run before the posted block does.
-      val delta = (event as DeltaEvent<*>).delta as LocationDelta
+      val delta = (event as DeltaEvent).delta as LocationDelta
       if (delta.home) {
         Threads.mainThread().execute {
           if (disposed) return@execute
@@ -111,7 +111,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
   private val randomSwitchListener = object : EventListener<Event?> {
     override fun onEvent(event: Event?) {
-      Logger.info("onRandomLandscapeChange(), currentId=" + HostApp.instance.landscapeManager.getRandomController().currentId)
+      Logger.info("onRandomLandscapeChange(), currentId=" + HostApp.getInstance().landscapeManager.getRandomController().currentId)
       updateLandscape(false)
     }
   }
@@ -206,7 +206,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     stageController.onRenderRequest.add(renderListener)
     stageController.start()
 
-    var locationManager = HostApp.instance.model.locationManager()
+    var locationManager = HostApp.getInstance().model.locationManager()
 
 
     // Listener registration happens on the main thread; active is set only here, so onPause2() and
@@ -223,7 +223,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       engine.model().location().onChange.add(locationDeltaListener)
 
       val moment = engine.model().momentModel().moment
-      HostApp.instance.momentCollection.registerMoment("#home", moment)
+      HostApp.getInstance().momentCollection.registerMoment("#home", moment)
 
       active = true
       // Read on the main thread before switching to the GL thread, and the captured value is used
@@ -297,14 +297,14 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       // to only one at a time.
       this.locationInfo.onChange.remove(homeLocationListener)
 
-      val resolvedId = checkNotNull(HostApp.instance.model.locationManager().resolveId(locationId))
+      val resolvedId = checkNotNull(HostApp.getInstance().model.locationManager().resolveId(locationId))
 
       this.locationInfo = LocationInfoCollection.get(resolvedId)
       this.locationInfo.onChange.add(homeLocationListener)
 
       // A landscape id is preset only for "#home"; other locations pass null.
       val landscapeId = if (locationId == "#home") {
-        HostApp.instance.landscapeManager.resolveLandscapeIdForLocationId("#home")
+        HostApp.getInstance().landscapeManager.resolveLandscapeIdForLocationId("#home")
       } else {
         null
       }
@@ -326,7 +326,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
         }
         this.selectLocationTask = task
 
-        task.onFinishCallback = Task.Callback { e: TaskEvent ->
+        task.onFinishCallback = Task.OnFinishListener { e: TaskEvent ->
           if (selectLocationTask === e.task()) {
             selectLocationTask = null
           }
@@ -334,7 +334,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
           // Cancelled or failed selections do not refresh the landscape; a successful one does so
           // instantly on the main thread.
           if (task.isCancelled || task.error != null) {
-            return@Callback
+            return@OnFinishListener
           }
           engine.glThread().checker().assertThread()
           Platform.instance().mainThread().execute {
@@ -353,7 +353,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     // Set first so blocks already posted to the main or GL thread return early.
     disposed = true
     if (started) {
-      var momentCollection = HostApp.instance.momentCollection
+      var momentCollection = HostApp.getInstance().momentCollection
       momentCollection?.onWidgetMomentChange?.removeListener(widgetMomentListener)
 
       Options.read.onChange.removeListener(settingsListener)
@@ -366,14 +366,14 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     selectLocationTask = null
     // This listener is removed only if start() was called.
     if (started) {
-      HostApp.instance.model.locationManager().onChange.remove(locationChangeListener)
+      HostApp.getInstance().model.locationManager().onChange.remove(locationChangeListener)
     }
     // locationInfo is lateinit and set only once subscription has run.
     if (this::locationInfo.isInitialized) {
       locationInfo.onChange.remove(homeLocationListener)
       engine.model().location().onChange.remove(locationDeltaListener)
     }
-    val randomController = HostApp.instance.landscapeManager.getRandomController()
+    val randomController = HostApp.getInstance().landscapeManager.getRandomController()
     if (randomController.onSwitch.has(randomSwitchListener)) {
       randomController.onSwitch.remove(randomSwitchListener)
     }
@@ -394,7 +394,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
         controller.requestSleep()
       }
     }
-    val randomLandscapeController: RandomLandscapeController = HostApp.instance.landscapeManager.getRandomController()
+    val randomLandscapeController: RandomLandscapeController = HostApp.getInstance().landscapeManager.getRandomController()
     if (randomLandscapeController.onSwitch.has(randomSwitchListener)) {
       randomLandscapeController.onSwitch.remove(randomSwitchListener)
     }
@@ -438,7 +438,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
   fun start() {
     started = true
 
-    val momentCollection = HostApp.instance.momentCollection
+    val momentCollection = HostApp.getInstance().momentCollection
     momentCollection.onWidgetMomentChange.add(widgetMomentListener)
 
     val thread = engine.glThread()
@@ -456,7 +456,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       refreshWidget()
       Options.read.onChange.add(settingsListener)
 
-      val landscapeManager = HostApp.instance.landscapeManager
+      val landscapeManager = HostApp.getInstance().landscapeManager
       val landscapeId = landscapeManager.findLandscapeIdForLocationId(locationId)
 
       val randomController = landscapeManager.getRandomController()
@@ -483,7 +483,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     val host = controller.landscapeHost()
     val task: OpenLandscapeTask = OpenLandscapeTask(host, landscapeId)
     // The finished task is disposed and the reference cleared.
-    task.onFinishCallback = Task.Callback { e: TaskEvent ->
+    task.onFinishCallback = Task.OnFinishListener { e: TaskEvent ->
       task.dispose()
       landscapeTask = null
     }
@@ -496,7 +496,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
   private fun updateLandscape(instant: Boolean) {
     val locationId = requestedLocationId ?: "#home"
 
-    val landscapeManager = HostApp.instance.landscapeManager
+    val landscapeManager = HostApp.getInstance().landscapeManager
 
 
     val momentLandscapeId = WallpaperSettings.getLandscapeId()

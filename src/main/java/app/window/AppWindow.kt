@@ -1,9 +1,9 @@
 package app.window
 
-import g7.SoundManager
-import m6.CrashReporter
+import sound.SoundManager
+import core.ErrorReporter as CrashReporter
 import m6.Log
-import m6.RsRunnable
+import core.Action as RsRunnable
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.pixi.TextureAtlas
 import rs.lib.mp.task.Task2
@@ -13,6 +13,7 @@ import yo.lib.mp.model.YoModel
 
 abstract class AppWindow(val clientItem: String) {
 	lateinit var glThreadController: ThreadController
+	fun hasGlThreadController(): Boolean = ::glThreadController.isInitialized
 	var preloadStarted = false
 		private set
 	var isLoadFinished = false
@@ -193,6 +194,7 @@ abstract class AppWindow(val clientItem: String) {
 	}
 
 	companion object {
+		@JvmField
 		var debug: Boolean = false
 	}
 

@@ -1,6 +1,6 @@
 package app.window
 
-import m6.DebugFlags
+import core.DebugFlags
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
@@ -20,6 +20,15 @@ class GlModel(clientItem: String) {
 		// The moment model is disposed before the location it was built on.
 		momentModel.dispose()
 		location.dispose()
+	}
+
+	/**
+	 * Play runs while the window's content is shown: weather auto-update and live astro tracking
+	 * stop while it is stopped.
+	 */
+	fun setPlay(value: Boolean) {
+		setWeatherAutoUpdate(value)
+		momentModel.astro.setLiveTracking(value)
 	}
 
 	fun setWeatherAutoUpdate(value: Boolean) {

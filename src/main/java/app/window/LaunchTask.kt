@@ -3,22 +3,22 @@ package app.window
 import android.graphics.Color
 import android.os.Build
 import cd.LandscapeContext
-import i7.Timer
-import m6.CrashReporter
-import m6.DebugFlags
+import clock.Timer
+import core.ErrorReporter as CrashReporter
+import core.DebugFlags
 import m6.Log
-import m6.MainThread
-import m6.RsRunnable
+import base.Threads as MainThread
+import core.Action as RsRunnable
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.display.DisplayObjectContainer
+import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.TextureAtlas
 import rs.lib.mp.pixi.TutorialTask
 import rs.lib.mp.task.ParallelTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
-import vd.UiTheme
+import theme.UiTheme
 import wd.WaitScreenController
 import yo.lib.mp.gl.core.GlTask
 import yo.lib.mp.gl.landscape.core.Landscape
@@ -30,7 +30,7 @@ import yo.lib.mp.gl.landscape.core.LandscapeLoadTask
  * waits for location selection and loads the landscape.
  */
 abstract class LaunchTask(window: AppWindow) : Task() {
-	val window: AppWindow
+	open val window: AppWindow
 	lateinit var landscapeContext: LandscapeContext
 	lateinit var locationId: String
 	lateinit var landscapeId: String
@@ -126,7 +126,7 @@ abstract class LaunchTask(window: AppWindow) : Task() {
 		val wc = WaitScreenController(glViewHost.stage)
 		wc.name = "WaitScreenController.App"
 		glViewHost.waitScreenController = wc
-		val box: DisplayObjectContainer = wc.getView()
+		val box: Container = wc.getView()
 		glView.addChild(box)
 		box.setVisible(true)
 		wc.start()
@@ -155,6 +155,22 @@ abstract class LaunchTask(window: AppWindow) : Task() {
 
 	fun stopLaunchTimer() {
 		launchStuckTimer.stop()
+	}
+
+	/**
+	 * The window came to the foreground during the launch: the stuck timer runs again from zero.
+	 */
+	fun onWindowStart() {
+		if (!isRunning) return
+		resetLaunchTimer()
+	}
+
+	/**
+	 * The window went to the background during the launch: a stopped app is not stuck.
+	 */
+	fun onWindowStop() {
+		if (!isRunning) return
+		stopLaunchTimer()
 	}
 
 	override fun doFinish(e: TaskEvent) {

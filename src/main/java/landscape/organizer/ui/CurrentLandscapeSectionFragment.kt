@@ -16,11 +16,11 @@ import androidutil.DimensionUtils
 import androidutil.TintUtils
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import console.Logger
-import fragment.BaseFragment
+import m6.Log as Logger
+import app.main.BaseFragment
 import landscapeui.DensityHelper
 import landscapeui.LandscapeIcons
-import logging.Log
+import m6.Log
 import yo.app.R
 import rs.lib.mp.pixi.Point
 import thumbnail.LandscapeThumbnailView
@@ -65,19 +65,19 @@ class CurrentLandscapeSectionFragment : BaseFragment() {
     private lateinit var placeholderDrawable: Drawable
 
     private val iconImageView: ImageView
-        get() = requireView().findViewById<ImageView>(R.id.icon)
+        get() = requireView().findViewById<ImageView>(R.id.icon)!!
 
     private val root: View
         get() = requireView()
 
     private val cardView: View
-        get() = requireView().findViewById<View>(R.id.card)
+        get() = requireView().findViewById<View>(R.id.card)!!
 
     private val buttonsContainer: ViewGroup
-        get() = requireView().findViewById<ViewGroup>(R.id.buttons)
+        get() = requireView().findViewById<ViewGroup>(R.id.buttons)!!
 
     private val menuButton: View
-        get() = requireView().findViewById<View>(R.id.menu)
+        get() = requireView().findViewById<View>(R.id.menu)!!
 
     /**
      * A null update is ignored, so the last bound state stays on screen.
@@ -125,7 +125,7 @@ class CurrentLandscapeSectionFragment : BaseFragment() {
             val scale = size.toFloat() / bitmap.height
             val w = (bitmap.width * scale).roundToInt()
             val scaled = Bitmap.createScaledBitmap(bitmap, w, size, true)
-            val cropped = if (bitmap.width > size) {
+            val cropped = if (scaled.width > size) {
                 Bitmap.createBitmap(scaled, (scaled.width - size) / 2, 0, size, size)
             } else {
                 Bitmap.createBitmap(scaled, 0, (scaled.height - size) / 2, size, size)
@@ -146,14 +146,14 @@ class CurrentLandscapeSectionFragment : BaseFragment() {
             view.id = action.id
             view.isClickable = true
             view.setOnClickListener { listener?.onLandscapeSelected(action.id) }
-            if (buttonsContainer.childCount > 0) {
+            if (buttonsContainer.childCount >= 3) {
+                continue
+            } else if (buttonsContainer.childCount > 0) {
                 val lp = ViewGroup.MarginLayoutParams(root.layoutParams)
                 lp.leftMargin = root.resources.getDimensionPixelSize(R.dimen.button_margin)
                 lp.width = DimensionUtils.dpToPx(root.context, 48)
                 lp.height = DimensionUtils.dpToPx(root.context, 48)
                 view.layoutParams = lp
-            } else if (buttonsContainer.childCount >= 3) {
-                continue
             }
             view.setImageDrawable(ContextCompat.getDrawable(root.context, LandscapeIcons.getIconId(action.id)))
             buttonsContainer.addView(view)
@@ -181,8 +181,8 @@ class CurrentLandscapeSectionFragment : BaseFragment() {
                     convertView ?: ViewUtils.getLayoutInflater(root).inflate(R.layout.item_landscape_choice, parent, false)
                 )
                 val item = getItem(position) as LandscapeAction
-                view.findViewById<ImageView>(R.id.icon).setImageDrawable(TintUtils.getTintedDrawable(parent.context, LandscapeIcons.getIconId(item.id), R.color.choice_tint))
-                view.findViewById<TextView>(R.id.title).text = item.title
+                view.findViewById<ImageView>(R.id.icon)!!.setImageDrawable(TintUtils.getTintedDrawable(parent.context, LandscapeIcons.getIconId(item.id), R.color.choice_tint))
+                view.findViewById<TextView>(R.id.title)!!.text = item.title
                 return view
             }
         }

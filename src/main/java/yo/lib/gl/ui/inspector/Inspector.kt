@@ -4,15 +4,15 @@ import e7.TemperatureText
 
 import l6.ScrollLayout
 
-import rs.lib.gl.ui.ScrollContainer
+import rs.lib.gl.ui.LayoutContainer
 import rs.lib.gl.ui.SwipeController
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.gl.ui.Container
+import rs.lib.mp.gl.ui.UiComponent
 import rs.lib.mp.gl.ui.UiManager
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.PixiUtils
+import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.Rectangle
 
 import yo.lib.gl.ui.TimeLabel
@@ -22,8 +22,8 @@ import yo.lib.mp.model.location.moment.MomentModel
 /**
  * Swipeable container of scrollable pages.
  */
-abstract class Inspector(momentModel: MomentModel) : Container() {
-    protected lateinit var scrolledContainer: ScrollContainer
+abstract class Inspector(momentModel: MomentModel) : UiComponent() {
+    protected lateinit var scrolledContainer: LayoutContainer
     @JvmField
     var skin: DisplayObject? = null
 
@@ -42,7 +42,7 @@ abstract class Inspector(momentModel: MomentModel) : Container() {
             // Skip when unchanged so the crumb bar is not re-added or removed needlessly.
             if (field == value) return
             field = value
-            PixiUtils.setChildVisible(this, crumbBar, value)
+            DisplayUtil.toggleChild(this, crumbBar, value)
         }
     @JvmField
     var allowClip = true
@@ -52,7 +52,7 @@ abstract class Inspector(momentModel: MomentModel) : Container() {
     }
 
     @JvmField
-    protected var pages: MutableList<Container> = ArrayList()
+    protected var pages: MutableList<UiComponent> = ArrayList()
     @JvmField
     protected var helperRect = Rectangle()
     @JvmField
@@ -90,7 +90,7 @@ abstract class Inspector(momentModel: MomentModel) : Container() {
     }
 
     override fun doInit() {
-        scrolledContainer = ScrollContainer(ScrollLayout())
+        scrolledContainer = LayoutContainer(ScrollLayout())
         scrolledContainer.name = "container"
         scrolledContainer.mouseEnabled = false
         swipeController = SwipeController()

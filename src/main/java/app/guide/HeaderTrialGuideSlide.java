@@ -1,0 +1,21 @@
+package app.guide;
+
+/**
+ * The guide slide shown the first time the header is closed; it points at the header.
+ */
+public class HeaderTrialGuideSlide {
+    public final GuideController controller;
+    /**
+     * A modal slide takes every touch until it is closed.
+     */
+    public boolean modal;
+    private GuideAnchor anchor;
+
+    public HeaderTrialGuideSlide(GuideController controller) {
+        this.controller = controller;
+    }
+
+    public void setAnchor(GuideAnchor anchor) {
+        this.anchor = anchor;
+    }
+}

@@ -1,0 +1,15 @@
+package app.landscape2
+
+import cd.LandscapeContext
+
+/**
+ * Watches a landscape context for the landscape view until dispose().
+ */
+class NanoMonitor(context: LandscapeContext) {
+    var context: LandscapeContext? = context
+        private set
+
+    fun dispose() {
+        context = null
+    }
+}

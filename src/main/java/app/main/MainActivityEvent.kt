@@ -1,0 +1,6 @@
+package app.main
+
+/**
+ * The user interacted with the main activity.
+ */
+class MainActivityEvent

@@ -1,0 +1,12 @@
+package common;
+
+import core.Action;
+
+/**
+ * Access to the host's load: whether it has finished, and a way to wait for it.
+ */
+public interface HostLoader {
+    boolean isLoaded();
+
+    void load(Action callback);
+}

@@ -1,0 +1,10 @@
+package o5
+
+import android.app.Activity
+
+/**
+ * Asks the store for an in-app review.
+ */
+interface AppReviewer {
+    fun requestReview(activity: Activity)
+}

@@ -1,0 +1,109 @@
+package remoteconfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.host.RemoteConfigSource;
+import m6.Log;
+
+/**
+ * Settings the app reads by name. Each has a default here; a value from the source replaces it.
+ */
+public class RemoteConfig {
+    /** Logs every read. */
+    public static boolean debugLogging;
+
+    private static final String SERVER_PREFIX = "server_";
+
+    private final Map<String, String> defaults = new HashMap<>();
+    private final Map<String, String> values = new HashMap<>();
+
+    public RemoteConfig(RemoteConfigSource source) {
+        defaults.put("show_region_in_header", "true");
+        defaults.put("show_landscape_menu_item", "true");
+        defaults.put("show_weather_error_feedback", "true");
+        defaults.put("support_gdpr", "true");
+        defaults.put("in_app_reviews", "true");
+        defaults.put("five_star_trick", "false");
+        defaults.put("five_star_trick_min_stars", "4");
+        defaults.put("foreca_radar_enabled", "false");
+        defaults.put("psi_enabled", "false");
+        defaults.put("update_required", "false");
+        defaults.put("sale_discount", "0");
+        defaults.put("exit_ad_minimal_launch_count", "3");
+        defaults.put("psi_buy_unlimited_timeout_sec", "3600");
+        defaults.put("psi_display_timeout_sec", "30");
+        defaults.put("weather_timeout_current", "1800");
+        defaults.put("weather_timeout_forecast", "10800");
+        defaults.put("overflow_notification_text", "");
+        defaults.put("overflow_notification_url", "");
+        defaults.put("overflow_notification_not_ad", "false");
+        if (source != null) values.putAll(source.fetch());
+    }
+
+    /**
+     * Called once after the app was updated. Fetched values are not kept across starts, so there
+     * is nothing stale to drop.
+     */
+    public static void onAppUpdated() {
+    }
+
+    private String value(String name) {
+        String v = values.containsKey(name) ? values.get(name) : defaults.get(name);
+        if (debugLogging) Log.debug("RemoteConfig", name + "=" + v);
+        return v;
+    }
+
+    public String getStringParameter(String name) {
+        String v = value(name);
+        return v == null ? "" : v;
+    }
+
+    public boolean getBooleanParameter(String name) {
+        return Boolean.parseBoolean(value(name));
+    }
+
+    /** The value as a number; 0 when missing or not a number. */
+    public long getLongParameter(String name) {
+        String v = value(name);
+        if (v == null) return 0;
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public long getLong(String name) {
+        return getLongParameter(name);
+    }
+
+    /** How long (s) weather of the given kind ("current", "forecast") stays fresh; -1: forever. */
+    public long getWeatherTimeout(String kind) {
+        return getLongParameter("weather_timeout_" + kind);
+    }
+
+    /** The sale discount in percent; 0 when there is no sale. */
+    public long getSaleDiscount() {
+        return getLongParameter("sale_discount");
+    }
+
+    public boolean isUpdateRequired() {
+        return getBooleanParameter("update_required");
+    }
+
+    public boolean isPsiEnabled() {
+        return getBooleanParameter("psi_enabled");
+    }
+
+    /** The values whose names start with "server_", by name without the prefix. */
+    public Map<String, String> getServerParams() {
+        Map<String, String> params = new HashMap<>();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            if (e.getKey().startsWith(SERVER_PREFIX)) {
+                params.put(e.getKey().substring(SERVER_PREFIX.length()), e.getValue());
+            }
+        }
+        return params;
+    }
+}

@@ -1,0 +1,15 @@
+package settings;
+
+import prefs.PrefStore;
+
+/** Whether the header panel was left open. */
+public class HeaderPrefs {
+
+    public static boolean isOpen() {
+        return PrefStore.getBoolean("header_open", false);
+    }
+
+    public static void setOpen(boolean open) {
+        PrefStore.setBoolean("header_open", open);
+    }
+}

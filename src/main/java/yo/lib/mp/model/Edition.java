@@ -1,0 +1,7 @@
+package yo.lib.mp.model;
+
+/** The app's edition, fixed at start by the host. */
+public enum Edition {
+    FREE,
+    UNLIMITED
+}

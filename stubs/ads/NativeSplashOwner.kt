@@ -1,0 +1,12 @@
+// Stand-in for the maker's native splash ad owner: keeps its unit id; never has an ad.
+package ads
+
+import consent.GdprController
+
+/**
+ * Owner of the native splash ad (one class for the ads., nativead. and splash. names).
+ */
+class NativeSplashOwner(val adUnitId: String, val gdprController: GdprController) {
+    /** No ad is ever loaded by the stand-in. */
+    fun isAvailable(): Boolean = false
+}

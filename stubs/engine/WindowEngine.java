@@ -1,0 +1,107 @@
+// Stand-in for the maker's window engine: ties a window's GL stage, surface, GL thread and landscape together.
+package engine;
+
+import app.header.LandscapeView;
+import app.window.AppWindow;
+import app.window.LaunchTask;
+import gl.GlHost;
+import gl.GlStage;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.task.Task;
+import rs.lib.mp.thread.ThreadController;
+import stage.StageView;
+import yo.lib.gl.stage.OpenLandscapeTask;
+import yo.lib.gl.stage.YoGLSurfaceView;
+import yo.lib.mp.gl.core.GlView;
+
+/**
+ * The GL side of a window once its launch task has built it: the stage ({@link #getStage()}),
+ * its controller, the screen ({@link #screen}, also {@link #view}), the surface and the GL thread.
+ * Landscapes opened through {@link Host#runTask} are put on show by the landscape controller.
+ * One class for the engine.Engine and engine.WindowEngine names.
+ */
+public class WindowEngine {
+    public final StageView screen;
+    public final StageView view;
+    private final AppWindow window;
+    private final GlStage stage;
+    private final StageController stageController;
+    private final Host host = new Host();
+    private boolean disposed;
+
+    /** Built from the window's launch task, after the task has initialized the GL side. */
+    public WindowEngine(LaunchTask task) {
+        window = task.getWindow();
+        stage = (GlStage) window.glView.getStage();
+        stageController = new StageController(stage, task.landscapeContext);
+        screen = new StageView(this, stage, stageController);
+        view = screen;
+        stage.setEngine(this);
+    }
+
+    public GlStage getStage() {
+        return stage;
+    }
+
+    public StageController stageController() {
+        return stageController;
+    }
+
+    public Host host() {
+        return host;
+    }
+
+    public YoGLSurfaceView glSurface() {
+        return ((GlHost) window.glView).getSurfaceView();
+    }
+
+    public ThreadController glThread() {
+        return window.glThreadController;
+    }
+
+    /** The app's landscape view in the GL tree, or null while there is none. */
+    public LandscapeView getLandscapeView() {
+        GlView root = window.glView.getGlView();
+        for (DisplayObject child : root.getChildren()) {
+            if (child instanceof LandscapeView) return (LandscapeView) child;
+        }
+        return null;
+    }
+
+    /** Takes over the landscape the launch task loaded. */
+    public void attach(LaunchTask task) {
+        stageController.landscapeController().onLandscapeLoaded(task.getLandscape());
+    }
+
+    public void dispose() {
+        if (disposed) return;
+        disposed = true;
+        stageController.landscapeController().dispose();
+    }
+
+    /** Runs the window's GL tasks. */
+    public class Host {
+        public StageView stageView() {
+            return screen;
+        }
+
+        /**
+         * Starts the task. An open-landscape task opens in the engine's landscape context, and its
+         * landscape is put on show when it succeeds. allowPersist: whether the choice may be kept.
+         */
+        public void runTask(Task task, boolean allowPersist) {
+            if (task instanceof OpenLandscapeTask) {
+                OpenLandscapeTask t = (OpenLandscapeTask) task;
+                if (t.getContext() == null) {
+                    t.setContext(stageController.landscapeController().getContext());
+                }
+                t.onFinishSignal.add(e -> {
+                    if (t.isSuccess() && t.getLandscape() != null && !disposed) {
+                        stageController.landscapeController().onLandscapeLoaded(t.getLandscape());
+                    }
+                });
+            }
+            task.start();
+        }
+    }
+}

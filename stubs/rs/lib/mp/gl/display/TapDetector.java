@@ -1,0 +1,40 @@
+// Stand-in for the maker's rs.lib tap detector: reports a touch that goes down and up on an object.
+package rs.lib.mp.gl.display;
+
+import rs.lib.mp.event.EventListener;
+import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.InteractionEvent;
+import rs.lib.mp.pixi.RsMotionEvent;
+
+/** Calls back when a touch on the attached object goes down and then up: a tap. */
+public class TapDetector {
+    /** Receives the tap. */
+    public interface Callback {
+        void onTap(InteractionEvent e);
+    }
+
+    private DisplayObject target;
+    private Callback callback;
+    private boolean down;
+
+    private final EventListener<RsMotionEvent> motionListener = e -> {
+        if (e.isDown()) {
+            down = true;
+        } else if (e.isUp() && down) {
+            down = false;
+            callback.onTap(new InteractionEvent(e.getAction(), e.getX(), e.getY(), target));
+        }
+    };
+
+    public void attach(DisplayObject object, Callback callback) {
+        this.target = object;
+        this.callback = callback;
+        object.getOnMotion().add(motionListener);
+    }
+
+    public void dispose() {
+        if (target == null) return;
+        target.getOnMotion().remove(motionListener);
+        target = null;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the maker's sound player: keeps its settings; plays nothing.
+package sound
+
+import android.content.Context
+
+/**
+ * Plays the landscape sounds from the asset folder [folder]. The stand-in plays nothing.
+ */
+class SoundManager(val context: Context, val folder: String) {
+    var vibration: Any? = null
+        private set
+    var isReleased = false
+        private set
+
+    fun setVibration(value: Any?) {
+        vibration = value
+    }
+
+    fun release() {
+        isReleased = true
+    }
+}

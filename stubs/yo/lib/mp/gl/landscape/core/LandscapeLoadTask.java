@@ -1,0 +1,30 @@
+// Stand-in for the maker's landscape load task: makes the landscape object and finishes; loads no pictures.
+package yo.lib.mp.gl.landscape.core;
+
+import cd.LandscapeContext;
+import rs.lib.mp.task.Task;
+import rs.lib.mp.thread.ThreadUtil;
+
+/** Loads the landscape with the given id into the context; made on the landscape's GL thread. */
+public class LandscapeLoadTask extends Task {
+    public final LandscapeContext context;
+    public final String landscapeId;
+    private final Landscape landscape;
+
+    public LandscapeLoadTask(LandscapeContext context, String landscapeId) {
+        this.context = context;
+        this.landscapeId = landscapeId;
+        landscape = new Landscape(context, landscapeId, ThreadUtil.currentThread());
+        setName("LandscapeLoadTask, id=" + landscapeId);
+    }
+
+    public Landscape getLandscape() {
+        return landscape;
+    }
+
+    @Override
+    protected void doStart() {
+        landscape.setInitialised();
+        done();
+    }
+}
