@@ -16,6 +16,14 @@ class SoundManager(val context: Context, val folder: String) {
         vibration = value
     }
 
+    /** Volume of the landscape sounds, 0 (silent) to 1. */
+    var volume = 1f
+        private set
+
+    fun setVolume(value: Float) {
+        volume = value
+    }
+
     fun release() {
         isReleased = true
     }

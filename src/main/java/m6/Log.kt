@@ -58,7 +58,7 @@ object Log {
 
     @JvmStatic
     fun info(tag: String, format: String, vararg args: Any?) =
-        write(android.util.Log.INFO, tag, String.format(format, *args))
+        write(android.util.Log.INFO, tag, if (args.isEmpty()) format else String.format(format, *args))
 
     @JvmStatic
     fun infoFormat(tag: String, format: String, vararg args: Any?) = info(tag, format, *args)
@@ -88,7 +88,7 @@ object Log {
     fun error(message: String) = write(android.util.Log.ERROR, TAG, message)
 
     @JvmStatic
-    fun error(tag: String, message: String) = write(android.util.Log.ERROR, tag, message)
+    fun error(message: String, details: String) = write(android.util.Log.ERROR, TAG, message + "\n" + details)
 
     @JvmStatic
     fun error(e: Throwable) = write(android.util.Log.ERROR, TAG, getStackTrace(e))

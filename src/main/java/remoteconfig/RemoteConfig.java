@@ -5,9 +5,11 @@ import java.util.Map;
 
 import app.host.RemoteConfigSource;
 import m6.Log;
+import rs.lib.mp.event.Signal;
 
 /**
- * Settings the app reads by name. Each has a default here; a value from the source replaces it.
+ * Settings the app reads by name. Each has a default here; once started, a value from the source
+ * replaces it.
  */
 public class RemoteConfig {
     /** Logs every read. */
@@ -15,10 +17,15 @@ public class RemoteConfig {
 
     private static final String SERVER_PREFIX = "server_";
 
+    /** Dispatched when values from the source change what the getters return. */
+    public final Signal<Object> onChange = new Signal<>();
+
+    private final RemoteConfigSource source;
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> values = new HashMap<>();
 
     public RemoteConfig(RemoteConfigSource source) {
+        this.source = source;
         defaults.put("show_region_in_header", "true");
         defaults.put("show_landscape_menu_item", "true");
         defaults.put("show_weather_error_feedback", "true");
@@ -38,7 +45,17 @@ public class RemoteConfig {
         defaults.put("overflow_notification_text", "");
         defaults.put("overflow_notification_url", "");
         defaults.put("overflow_notification_not_ad", "false");
-        if (source != null) values.putAll(source.fetch());
+        defaults.put("transient_weather_radius_meters", "5000");
+    }
+
+    /** Reads the source's values; dispatches onChange when they differ from the ones held. */
+    public void start() {
+        if (source == null) return;
+        Map<String, String> fetched = source.fetch();
+        if (fetched.equals(values)) return;
+        values.clear();
+        values.putAll(fetched);
+        onChange.dispatch(this);
     }
 
     /**
@@ -69,6 +86,17 @@ public class RemoteConfig {
         if (v == null) return 0;
         try {
             return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The value as a decimal number; 0 when missing or not a number. */
+    public double getNumberParameter(String name) {
+        String v = value(name);
+        if (v == null) return 0;
+        try {
+            return Double.parseDouble(v.trim());
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -68,7 +68,7 @@ class CheckerboardDrawable(private val tileSize: Int) : Drawable() {
     override fun setColorFilter(colorFilter: ColorFilter?) {}
 
     @Suppress("OVERRIDE_DEPRECATION")
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     companion object {
         @JvmStatic

@@ -63,9 +63,11 @@ class WeatherIconView(private val textures: Array<SubTexture>) : UiControl() {
 
     private fun applyAlpha() {
         val hasProbability = !java.lang.Float.isNaN(precipitationProbability)
-        // NaN means no known probability and gives full opacity. Otherwise 0.7 gives 1, while 0.5
-        // or 0.3 dims both sprites to 0.6.
-        val alpha = if (!hasProbability || precipitationProbability > PRECIPITATION_THRESHOLD) 1f else PRECIPITATION_ALPHA
+        // Only a precipitation or thunderstorm icon (overlay shown) is dimmed. NaN means no known
+        // probability and gives full opacity. Otherwise 0.7 gives 1, while 0.5 or 0.3 dims both
+        // sprites to 0.6.
+        val isPrecipitationIcon = precipitationIcon?.visible == true
+        val alpha = if (!isPrecipitationIcon || !hasProbability || precipitationProbability > PRECIPITATION_THRESHOLD) 1f else PRECIPITATION_ALPHA
         mainIcon?.alpha = alpha
         precipitationIcon?.alpha = alpha
     }

@@ -76,8 +76,6 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
     @JvmField
     var baseY = 0f
     private var initialized = false
-    protected val isInitialized: Boolean
-        get() = initialized
 
     init {
         backgroundShape.setColor(0)

@@ -45,7 +45,7 @@ public class LocationLandscapePanel extends LayoutContainer {
         Button header = new Button();
         header.setInteractive(false);
         header.init();
-        header.setTitle(I18n.translate("Landscape") + " - " + I18n.translate("Preview"));
+        header.setText(I18n.translate("Landscape") + " - " + I18n.translate("Preview"));
         header.apply();
         addChild(header);
 
@@ -58,13 +58,13 @@ public class LocationLandscapePanel extends LayoutContainer {
 
         Button selectButton = new Button();
         selectButton.init();
-        selectButton.setTitle(I18n.translate("Select"));
+        selectButton.setText(I18n.translate("Select"));
         buttonBar.addChild(selectButton);
         selectButton.onAction.add(selectListener);
 
         Button cancelButton = new Button();
         cancelButton.init();
-        cancelButton.setTitle(I18n.translate("Cancel"));
+        cancelButton.setText(I18n.translate("Cancel"));
         buttonBar.addChild(cancelButton);
         cancelButton.onAction.add(cancelListener);
 

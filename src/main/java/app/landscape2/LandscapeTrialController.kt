@@ -32,7 +32,7 @@ class LandscapeTrialController(private val window: YoWindow, landscapeContext: L
         val model = model()
         model.name = "App"
         model.type = "clip"
-        model.mode = window.state()
+        model.mode = window.role
         model.setSkipLoading(!Environment.isHeadless)
         // Saving is posted to the main thread, so it runs after the change event returns rather
         // than inside it.
@@ -142,7 +142,7 @@ class LandscapeTrialController(private val window: YoWindow, landscapeContext: L
         val homeLandscapeId = HostApp.getInstance().landscapeManager.findLandscapeIdForLocationId(homeId)
         // A random home landscape counts as accessible and skips the trial.
         val isRandom = (homeLandscapeId == "#random")
-        if (this.window.state() == 2) return
+        if (this.window.role == 2) return
 
         val info = LandscapeInfoCollection.get(landscapeId)
         if (info == null) {

@@ -178,7 +178,7 @@ class MainFragment : BaseFragment() {
             }
             val landscapeId = uri.toString()
             Log.log("MainFragment", "importing landscape finished - $uri")
-            val landscapeContext = mainFragment.win.getStage().getScreen().getLandscapeView().getLandscapeContext()
+            val landscapeContext = mainFragment.win.getStage().getScreen().getLandscapeContext()
             val task = OpenLandscapeTask(landscapeContext, landscapeId)
             // Kept on the fragment so that a later import can find this task and cancel it while
             // it is still running.
@@ -675,7 +675,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun createLandscapeTask(uri: Uri): Task = ThreadTask(this.win.glThreadController) {
-        OpenLandscapeTask(win.getStage().getScreen().getLandscapeView().getLandscapeContext(), uri.toString())
+        OpenLandscapeTask(win.getStage().getScreen().getLandscapeContext(), uri.toString())
     }
 
     /**
@@ -1167,7 +1167,7 @@ class MainFragment : BaseFragment() {
                     if (isDisposed()) {
                         return
                     }
-                    val context = win.getStage().getScreen().getLandscapeView().getLandscapeContext()
+                    val context = win.getStage().getScreen().getLandscapeContext()
                     val landscapeTask = openLandscapeTask
                     if (landscapeTask != null && landscapeTask.isRunning()) {
                         landscapeTask.cancel()

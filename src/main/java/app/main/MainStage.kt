@@ -2,7 +2,6 @@ package app.main
 
 import engine.WindowEngine
 import rs.lib.mp.task.Task
-import stage.StageView
 import yo.lib.gl.stage.YoGLSurfaceView
 
 /**
@@ -11,8 +10,9 @@ import yo.lib.gl.stage.YoGLSurfaceView
  */
 class MainStage(private val engine: WindowEngine) {
     private val landscapeLoader = LandscapeLoader()
+    private val screen = MainScreen(engine.screen)
 
-    fun getScreen(): StageView = engine.screen
+    fun getScreen(): MainScreen = screen
 
     fun getLandscapeLoader(): LandscapeLoader = landscapeLoader
 

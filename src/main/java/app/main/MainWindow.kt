@@ -34,14 +34,13 @@ class MainWindow(private val mainFragment: MainFragment) :
         fragment = mainFragment
     }
 
-    /** The engine is built on the GL side the launch task made, before YoWindow attaches it. */
-    override fun onGlReady() {
+    /**
+     * The engine is built on the GL side the launch task made, before the window is ready (the
+     * fragment's ready listener uses the stage) and before YoWindow attaches it in onGlReady.
+     */
+    override fun afterPreload() {
         val task = startTask
         if (controller == null && task != null) controller = WindowEngine(task)
-        super.onGlReady()
-    }
-
-    override fun afterPreload() {
         Options.read.onChange.add(soundOptionsListener)
         super.afterPreload()
     }

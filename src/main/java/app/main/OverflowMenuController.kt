@@ -357,7 +357,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         fragment.getHostActivity().configChangedSignal.remove(configListener)
         if (weatherListening) {
             weatherListening = false
-            fragment.win.glModel.location.weather.onChange.remove(weatherListener)
+            fragment.win.glModel.momentModel.onChange.remove(weatherListener)
         }
         executor = null
     }
@@ -395,7 +395,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         // reports it is running.
         val create = executor ?: return
         if (create.isRunning()) return
-        val weather = fragment.win.glModel.location.weather
+        val weather = fragment.win.glModel.momentModel
         val sky = weather.weather.sky
         val clouds = sky.clouds.value
         val cloudy = clouds == "partlyCloudy" || clouds == "fair" || clouds == "mostlyCloudy"
@@ -614,14 +614,14 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         val win = fragment.win
         debugMenuController = DebugMenuController(win)
         surpriseMenuController = SurpriseMenu(this)
-        val executor = win.getExecutor()
+        val executor = ThreadExecutor(win.glThreadController)
         executor.submit {
             if (this@OverflowMenuController.executor?.isRunning() == true) return@submit
             updateCloudState()
             // Set with the registration so stop() removes the listener only if it was actually
             // added.
             weatherListening = true
-            win.glModel.location.weather.onChange.add(weatherListener)
+            win.glModel.momentModel.onChange.add(weatherListener)
         }
         this.executor = executor
     }

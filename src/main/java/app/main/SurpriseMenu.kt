@@ -22,7 +22,7 @@ class SurpriseMenu(private val host: OverflowMenuController) {
     /**
      * Both getters re-read on each access, so they always use the fragment's current window.
      */
-    val uiThread get() = hostScreen.getThreadController()
+    val uiThread get() = hostScreen.glThreadController
     val hostScreen get() = host.getFragment().win
     private var dialog: AlertDialog? = null
     private val items = ArrayList<SurpriseItem>()
@@ -33,14 +33,14 @@ class SurpriseMenu(private val host: OverflowMenuController) {
         uiThread.post {
             // The window may be disposed before the posted block runs.
             if (uiThread.isDisposed()) return@post
-            hostScreen.getRenderer().getScene().getLandscape().startSurprise("amelie")
+            hostScreen.engine!!.stageController().landscapeController().landscape().startSurprise("amelie")
         }
     }
 
     private fun showFiesta() {
         uiThread.post {
             if (uiThread.isDisposed()) return@post
-            hostScreen.getRenderer().getScene().getLandscape().startSurprise("fiesta")
+            hostScreen.engine!!.stageController().landscapeController().landscape().startSurprise("fiesta")
         }
     }
 
@@ -65,7 +65,7 @@ class SurpriseMenu(private val host: OverflowMenuController) {
     private fun showFootball() {
         uiThread.post {
             if (uiThread.isDisposed()) return@post
-            val cPortal = hostScreen.getPortalController()
+            val cPortal = hostScreen.portalController
             // Only one portal at a time; a repeated tap leaves an open portal in place.
             if (cPortal.getPortal() == null) {
                 FootballPortal(hostScreen).also {cPortal.setPortal(it)}
@@ -87,7 +87,7 @@ class SurpriseMenu(private val host: OverflowMenuController) {
         if (id != null) {
             uiThread.post {
                 if (uiThread.isDisposed()) return@post
-                hostScreen.getRenderer().getScene().getLandscape().startSurprise(id)
+                hostScreen.engine!!.stageController().landscapeController().landscape().startSurprise(id)
             }
         }
     }

@@ -26,7 +26,7 @@ class TestController(private val fragment: MainFragment) {
         // Runs only with DebugFlags.testsEnabled; the finish log below is written either way.
         if (DebugFlags.testsEnabled) {
             // The queued action has an empty body.
-            host.getThread().queueAction(object : Action {
+            host.glThreadController.post(object : Action {
                 override fun run() {
                 }
             })

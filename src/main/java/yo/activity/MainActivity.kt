@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import app.main.ConfigurationChangeEvent
 import app.main.MainActivityEvent
 import app.main.MainFragment
@@ -15,7 +15,7 @@ import rs.lib.mp.event.Signal
  * The launcher activity: hosts [MainFragment] and forwards to it what a fragment does not get
  * by itself (new intents, back presses, post-resume, window focus).
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : FragmentActivity() {
     /** Any user interaction with the activity. */
     val activitySignal = Signal<MainActivityEvent>()
     val configChangedSignal = Signal<ConfigurationChangeEvent>()

@@ -70,7 +70,6 @@ public class Button extends UiComponent {
         invalidate();
     }
 
-    public void setTitle(String value) { setText(value); }
 
     public DisplayObject getIcon() { return icon; }
 

@@ -42,6 +42,13 @@ public class Landscape {
         return context;
     }
 
+    /** The surprise last started by name ("fiesta", "amelie" or one of the manifest's); no animation. */
+    public String surpriseId;
+
+    public void startSurprise(String id) {
+        surpriseId = id;
+    }
+
     public LandscapeScene getScene() {
         return scene;
     }

@@ -11,7 +11,9 @@ import rs.lib.mp.pixi.Container
  */
 open class LandscapeHost : Container() {
     private var currentLandscape: Landscape? = null
+    @JvmField
     val onLandscapeChange = Signal<Event>()
+    @JvmField
     val touchController = TouchController()
     private val swipeTracker = VerticalSwipeTracker()
 

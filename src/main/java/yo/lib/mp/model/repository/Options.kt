@@ -13,7 +13,10 @@ import java.io.File
  * [onChange]. Readers and writers share the one instance.
  */
 class Options(private val path: String) {
+    @JvmField
     val onChange = Signal<Event>()
+
+    @JvmField
     val onSaveTaskLaunch = Signal<Event>()
 
     /** Loads the file; the host attaches it before anything reads the options. */

@@ -33,7 +33,7 @@ public class MomentWeather {
 
     public void assign(MomentWeather w) {
         temperature.value = w.temperature.value;
-        sky.clouds = w.sky.clouds;
+        sky.clouds.value = w.sky.clouds.value;
         sky.precipitation.probability = w.sky.precipitation.probability;
         sky.precipitation.mode = w.sky.precipitation.mode;
         visibility.raw.distance = w.visibility.raw.distance;

@@ -21,13 +21,13 @@ public class UserWeather {
     public static boolean isIdMatchingWeather(String id, MomentWeather weather) {
         if (id == null || weather == null) return false;
         String mode = weather.sky.precipitation.mode;
-        float clouds = weather.sky.clouds;
+        String clouds = weather.sky.clouds.value;
         switch (id) {
             case "rain": return "rain".equals(mode);
             case "snow": return "snow".equals(mode);
-            case "clear": return mode == null && clouds < 0.2f;
-            case "partlyCloudy": return mode == null && clouds >= 0.2f && clouds < 0.7f;
-            case "cloudy": return mode == null && clouds >= 0.7f;
+            case "clear": return mode == null && ("clear".equals(clouds) || "fair".equals(clouds));
+            case "partlyCloudy": return mode == null && "partlyCloudy".equals(clouds);
+            case "cloudy": return mode == null && ("mostlyCloudy".equals(clouds) || "overcast".equals(clouds));
             default: return false;
         }
     }

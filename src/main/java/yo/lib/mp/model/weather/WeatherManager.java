@@ -7,6 +7,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.server.WeatherServer;
+import yo.lib.mp.model.weather.part.Clouds;
 
 /**
  * Loads weather from the weather server and caches it per location and request ("current" or
@@ -76,7 +77,7 @@ public class WeatherManager {
     private static MomentWeather toMomentWeather(WeatherServer.Answer a, long gmt) {
         MomentWeather w = new MomentWeather();
         w.temperature.value = a.temperature;
-        w.sky.clouds = a.clouds;
+        w.sky.clouds.value = Clouds.fromCover(a.clouds);
         w.sky.precipitation.probability = a.precipitationChance;
         w.sky.precipitation.mode = a.precipitationMode;
         w.visibility.raw.setDistance(a.visibility);
