@@ -57,7 +57,7 @@ public class TimeIndicatorController {
         host.getHud().getSwipeController().onChange.removeListener(swipeListener);
     }
 
-    private EventListener<ValueEvent> momentListener = a -> onMomentChanged(a);
+    private EventListener momentListener = a -> onMomentChanged(a);
     private EventListener invalidateListener = new EventListener() {
         @Override
         public void onEvent(Object event) {
@@ -88,7 +88,7 @@ public class TimeIndicatorController {
         return indicator;
     }
 
-    private void onMomentChanged(ValueEvent event) {
+    private void onMomentChanged(Object event) {
         refreshTimeLabel();
     }
 

@@ -242,9 +242,9 @@ public class WeatherInfoFlow {
 		float nextY = startingY;
 		float totalHeight = 0;
 
-		UiControl climateWidget = host.getTopPanel().getCurrentWeatherView();
+		UiControl climateWidget = host.getHeaderController().getPanel();
 		if (climateWidget.isVisible()) {
-			host.getApp().getTransitionManager().isLiveTransitionPending();
+			host.getApp().getMomentController().isLiveTransitionPending();
 		}
 
 		int n = widgets.size();
@@ -268,12 +268,12 @@ public class WeatherInfoFlow {
 				}
 				isStackInPortrait = true;
 			} else {
-				UiControl temp = host.getRightPanel().getExpandedView();
+				UiControl temp = host.getReportWeatherButton();
 
-				UiControl bottomRightObject = host.getRightPanel().getTemperatureIndicator();
-				// With the drawer open, the right-hand boundary is the expanded view, not the
-				// temperature indicator.
-				if (host.getRightPanel().getDrawer().isOpen()) {
+				UiControl bottomRightObject = host.getReportWeatherButton();
+				// The report button is the right-hand HUD object; with the inspector folder open it
+				// stays the boundary.
+				if (host.getInspectorFolderController().getFolder().isOpen()) {
 					bottomRightObject = temp;
 				}
 				// rightOffset is the space from the right boundary object to the stage's right

@@ -280,7 +280,8 @@ class MainFragment : BaseFragment() {
     private var removeLocationSearchOnResume = false
     private lateinit var hideSystemUiTimer: Timer
     private var openLandscapeTask: OpenLandscapeTask? = null
-    var mainLocationInfo: LocationInfo? = null
+    private var mainLocationInfo: LocationInfo? = null
+    fun getMainLocationInfo(): LocationInfo? = mainLocationInfo
     private var reportWeatherDialogOpen = false
     private lateinit var progressView: ProgressView
     private var pendingAlarm: AlarmInstance? = null

@@ -142,7 +142,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         var item = OverflowMenuItem(20, R.drawable.ic_cloud_queue_grey_24dp, Localization.get("Weather"))
         items.add(item)
 
-        val locationInfo = fragment.mainLocationInfo
+        val locationInfo = fragment.getMainLocationInfo()
 
         // Radar is offered for US locations or when the remote flag is on, but never on the Amazon
         // store. The label and icon are chosen separately: "Radar" for US or radar-country
@@ -290,13 +290,12 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
 
     fun open() {
         AppLog.debug("OverflowMenuController.open()")
-        buildItems()
-
         // Only one popup may exist; a second open() logs a warning and returns.
         if (popupWindow != null) {
             AppLog.warn("Popup menu is already open")
             return
         }
+        buildItems()
         PerfTracker.getInstance().getMenuTrace().start()
 
         val inflater = fragment.getLayoutInflater()

@@ -86,10 +86,10 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     private var pendingTask: HomeController? = null
     val homeController: HomeController by lazy { HomeController(this) }
     val portalController = portal.PortalController()
-    private val screenshots by lazy { app.window.Screenshots(this) }
-    private val recorder by lazy { app.window.Recorder(this) }
-    fun getScreenshots(): app.window.Screenshots = screenshots
-    fun getRecorder(): app.window.Recorder = recorder
+    private val screenshotTool by lazy { app.window.Screenshots(this) }
+    private val frameRecorder by lazy { app.window.Recorder(this) }
+    fun getScreenshots(): app.window.Screenshots = screenshotTool
+    fun getRecorder(): app.window.Recorder = frameRecorder
     private var weatherTask: WeatherLoader? = null
     val weatherLoader: WeatherLoader by lazy { WeatherLoader(this) }
 

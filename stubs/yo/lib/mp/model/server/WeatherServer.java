@@ -29,7 +29,7 @@ public class WeatherServer {
         if (localHour < 0) localHour += 24.0;
         double dayOfYear = (gmt / 86400000.0) % 365.25;
         double season = Math.cos((dayOfYear - 196) / 365.25 * 2 * Math.PI) * (latitude >= 0 ? 1 : -1);
-        double base = 28.0 - Math.abs(latitude) * 0.45 + season * Math.min(Math.abs(latitude), 60) * 0.2;
+        double base = 30.0 - Math.abs(latitude) * 0.4 + season * Math.min(Math.abs(latitude), 60) * 0.12;
         double daily = -4.0 * Math.cos((localHour - 3.0) / 24.0 * 2 * Math.PI);
         int h = (locationId + ":" + hourIndex / 3).hashCode() & 0x7fffffff;
         a.temperature = Math.round((base + daily + (h % 5) - 2) * 10) / 10f;

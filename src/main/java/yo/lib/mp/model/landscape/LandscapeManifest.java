@@ -49,8 +49,4 @@ public class LandscapeManifest {
     public String getName() {
         return name;
     }
-
-    public ViewManifest getDefaultView() {
-        return defaultViewManifest;
-    }
 }
