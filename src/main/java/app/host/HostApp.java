@@ -397,7 +397,7 @@ public class HostApp {
                 HostApp.this.delayTimer.start();
             }
         };
-        this.emptyListener = (EventListener<Event>) event -> onEmptyEvent(event);
+        this.emptyListener = (EventListener<Object>) event -> onEmptyEvent(event);
         this.landscapeLoader = new HostLoader() {
             @Override
             public boolean isLoaded() {
@@ -1179,6 +1179,6 @@ public class HostApp {
         }
     }
 
-    private static void onEmptyEvent(Event event) {
+    private static void onEmptyEvent(Object event) {
     }
 }

@@ -21,17 +21,7 @@ public class Location {
     private String resolvedId;
     private LocationInfo info;
 
-    private final EventListener<Event> managerListener = e -> {
-        LocationDelta d = (LocationDelta) ((DeltaEvent) e).delta;
-        if ((d.home || d.all) && LocationManager.HOME_ID.equals(id)) {
-            String resolved = locationManager.resolveId(id);
-            if (resolved == null ? resolvedId != null : !resolved.equals(resolvedId)) {
-                LocationDelta delta = new LocationDelta();
-                delta.home = true;
-                update(delta);
-            }
-        }
-    };
+    private final EventListener<Event> managerListener;
 
     private final EventListener<Event> infoListener = e -> {
         LocationDelta delta = new LocationDelta();
@@ -42,6 +32,17 @@ public class Location {
     public Location(LocationManager locationManager, String clientItem) {
         this.locationManager = locationManager;
         this.clientItem = clientItem;
+        managerListener = e -> {
+            LocationDelta d = (LocationDelta) ((DeltaEvent) e).delta;
+            if ((d.home || d.all) && LocationManager.HOME_ID.equals(id)) {
+                String resolved = locationManager.resolveId(id);
+                if (resolved == null ? resolvedId != null : !resolved.equals(resolvedId)) {
+                    LocationDelta delta = new LocationDelta();
+                    delta.home = true;
+                    update(delta);
+                }
+            }
+        };
         locationManager.onChange.add(managerListener);
     }
 
