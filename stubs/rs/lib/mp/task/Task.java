@@ -7,8 +7,8 @@ import java.util.List;
 import rs.lib.mp.RsError;
 
 /**
- * A task that may have children. A plain task runs its children one after another and finishes
- * when all of them have finished (with the first child error, if any); a task without children
+ * A task that may have children. It runs its children side by side (a child added in mode
+ * "successive" waits for the ones before it) and finishes when all of them have finished (with the first child error, if any); a task without children
  * runs until {@link #done()}, {@link #errorFinish} or {@link #cancel()}.
  */
 public class Task extends BaseTask {
@@ -27,8 +27,8 @@ public class Task extends BaseTask {
         }
     }
 
-    /** Whether children run side by side; a plain task runs them one after another. */
-    protected boolean parallel;
+    /** Whether children run side by side unless added in mode "successive". */
+    protected boolean parallel = true;
     private final List<Child> children = new ArrayList<>();
     private RsError childError;
 
