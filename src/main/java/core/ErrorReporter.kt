@@ -21,7 +21,7 @@ object ErrorReporter {
 
     @JvmStatic
     fun report(e: Throwable) {
-        android.util.Log.e("YoWindow", "reported: " + Log.getStackTrace(e))
+        android.util.Log.e("App", "reported: " + Log.getStackTrace(e))
         backend?.logException(e)
     }
 

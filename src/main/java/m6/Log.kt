@@ -8,7 +8,7 @@ import util.LogHistory
  * into [LogHistory], and to [onMessage] listeners.
  */
 object Log {
-    private const val TAG = "YoWindow"
+    private const val TAG = "App"
 
     @JvmField
     var consoleEnabled = true
