@@ -1,12 +1,16 @@
 // Stand-in for the maker's live wallpaper service: runs the wallpaper controller on stand-in GL parts; no drawing.
 package yo.wallpaper
 
+import android.content.Context
 import android.opengl.GLSurfaceView
+import android.os.Handler
+import android.os.Looper
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import app.wallpaper.WallpaperController
 import app.window.GlModel
 import cd.LandscapeContext
+import model.SelectLocationTask
 import render.StageRenderer
 import rs.lib.mp.event.Signal
 import rs.lib.mp.task.Task
@@ -28,7 +32,7 @@ class Wallpaper : WallpaperService() {
 
     inner class WallpaperEngine : Engine() {
         private val thread = GlThread()
-        private val surfaceView by lazy { GLSurfaceView(this@Wallpaper) }
+        private val surfaceView by lazy { SurfaceView(this@Wallpaper) }
         private val glModel by lazy { GlModel("wallpaper") }
         private val model = Model()
         private val stage by lazy { WallpaperStage(LandscapeContext(StageRenderer(), glModel.momentModel, SoundManager(this@Wallpaper, "sound"))) }
@@ -53,7 +57,11 @@ class Wallpaper : WallpaperService() {
             val c = WallpaperController(this)
             controller = c
             c.createEngineRenderer()
-            thread.post { c.start() }
+            // Nothing is drawn, so the curtain lifts as soon as the controller has started.
+            thread.post {
+                c.start()
+                stage.stageController().curtain().setOn(false)
+            }
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
@@ -128,11 +136,33 @@ class Wallpaper : WallpaperService() {
         fun landscapeHost(): LandscapeHost = host
     }
 
-    /** Runs the wallpaper's tasks; an opened landscape is put on show. */
+    /** A GL view that keeps its render mode and counts render requests; it has no GL thread. */
+    class SurfaceView(context: Context) : GLSurfaceView(context) {
+        private var mode = RENDERMODE_CONTINUOUSLY
+        var renderRequests = 0
+            private set
+
+        override fun setRenderMode(renderMode: Int) {
+            mode = renderMode
+        }
+
+        override fun getRenderMode(): Int = mode
+
+        override fun requestRender() {
+            renderRequests++
+        }
+    }
+
+    /**
+     * Runs the wallpaper's tasks on the next turn of the GL thread, after the caller has set its
+     * callbacks. An opened landscape is put on show; a location selection selects the location in
+     * the scene's moment model and opens the landscape it names.
+     */
     class StageController(private val scene: Scene) {
         val onChange = Signal<Any?>()
         val onRenderRequest = Signal<Any?>()
         private val curtain = Curtain()
+        private val handler = Handler(Looper.getMainLooper())
         var isStarted = false
             private set
 
@@ -150,7 +180,23 @@ class Wallpaper : WallpaperService() {
                     if (task.isSuccess && l != null) scene.landscapeView().setLandscape(l)
                 }
             }
-            task.start()
+            if (task is SelectLocationTask) {
+                val id = task.locationId
+                handler.post {
+                    val location = scene.context.data.location
+                    if (location.locationManager.resolveId(id) != null) location.select(id, null)
+                    task.landscapeId?.let { openNow(it) }
+                    task.start()
+                }
+                return
+            }
+            handler.post { task.start() }
+        }
+
+        private fun openNow(landscapeId: String) {
+            val open = OpenLandscapeTask(scene.context, landscapeId)
+            open.start()
+            open.landscape?.let { scene.landscapeView().setLandscape(it) }
         }
     }
 

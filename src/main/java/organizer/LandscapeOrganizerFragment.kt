@@ -19,6 +19,7 @@ import viewmodel.LandscapeOrganizerViewModel
 import viewmodel.LandscapeViewItem
 import viewmodel.LandscapeViewModel
 import viewmodel.LandscapeViewModelFactory
+import yo.app.R
 import yo.lib.mp.model.YoModel
 
 /**
@@ -36,7 +37,8 @@ class LandscapeOrganizerFragment : Fragment(), LandscapeSelectionListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = FrameLayout(inflater.context)
-        view.id = View.generateViewId()
+        // A fixed id, so the section restored after recreation finds its container again.
+        view.id = R.id.fragment_placeholder
         return view
     }
 

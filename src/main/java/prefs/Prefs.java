@@ -34,6 +34,10 @@ public class Prefs {
         PrefStore.setLong("launch_count", count);
     }
 
+    public static long getSessionLaunchCount() {
+        return PrefStore.getLong("session_launch_count", 0L);
+    }
+
     public static void setSessionLaunchCount(long count) {
         PrefStore.setLong("session_launch_count", count);
     }

@@ -20,7 +20,7 @@ class LabelFormatter {
         else -> label
     }
 
-    fun isMissingValue(status: String): Boolean = status == "notProvided" && !isIndicatorsAlignedToLeft
+    fun isMissingValue(status: String): Boolean = status == "notProvided"
 
     fun dispose() {}
 }

@@ -1256,7 +1256,7 @@ class MainFragment : BaseFragment() {
         val last = Prefs.getLastStopTime()
         // a pause longer than 10 minutes starts a new session
         if (last == 0L || d1 - last > 600000L) {
-            val c = Prefs.getLaunchCount() + 1L
+            val c = Prefs.getSessionLaunchCount() + 1L
             Logger.log("New activity session, count=$c")
             Prefs.setSessionLaunchCount(c)
         }
@@ -1919,8 +1919,9 @@ class MainFragment : BaseFragment() {
         if (!r) this.guideController.start()
         val t = this.myAppReadyActivityResult
         // A replayed result passes false as args[0], so result listeners leave the busy count as
-        // it is for it.
-        if (t != null) this.handleActivityResult(t.requestCode, t.resultCode, t.data, false)
+        // it is for it. onReady comes before GL is marked ready, so the replay waits behind
+        // markGlReady on the GL thread and then runs on the main thread.
+        if (t != null) win.glThreadController.postFunction { Platform.getInstance().getMainThread().post { handleActivityResult(t.requestCode, t.resultCode, t.data, false) } }
         this.landscapeOrganizerController.onAppReady()
         this.testController.runTests()
         if (DebugFlags.isDebug) {

@@ -45,6 +45,16 @@ class MainWindow(private val mainFragment: MainFragment) :
         super.afterPreload()
     }
 
+    /** The header's landscape view is built once the engine has the preloaded landscape. */
+    override fun onGlReady() {
+        val task = startTask as app.preload.MainPreloadTask
+        super.onGlReady()
+        if (task.isCancelled) return
+        val v = app.header.MainLandscapeView(this)
+        glView.glView.addChild(v)
+        v.initialize(task)
+    }
+
     override fun onDispose() {
         if (isLoadFinished) Options.read.onChange.remove(soundOptionsListener)
         super.onDispose()

@@ -476,7 +476,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         val now = Clock.now()
         if (Clock.isUnset(weather.downloadGmt)) return
         val lifetime = now - weather.downloadGmt
-        if (timeoutSec < lifetime) {
+        if (timeoutSec * 1000 < lifetime) {
             weather.loadWeather(false, true, false)
         }
     }
@@ -491,7 +491,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         val now = Clock.now()
         if (Clock.isUnset(weather.downloadLongtermGmt)) return
         val lifetime = now - weather.downloadLongtermGmt
-        if (timeoutSec < lifetime) {
+        if (timeoutSec * 1000 < lifetime) {
             weather.loadWeather(false, true, false)
         }
     }
@@ -868,6 +868,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             if (task.error != null) return
 
             glThreadController.queue().flush()
+            glModel.location.select(task.locationId, null)
             val landscapeId = LocationId.normalizeId((task).locationId)
 
             // The model's location selection is applied on the main thread.

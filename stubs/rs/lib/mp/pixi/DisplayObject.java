@@ -117,8 +117,9 @@ public class DisplayObject {
     void setStage(Stage value) {
         if (stage == value) return;
         if (stage != null) {
-            stage = null;
+            // Still on the stage while it is told, so it can unsubscribe from the stage.
             doStageRemoved();
+            stage = null;
         }
         if (value != null) {
             stage = value;

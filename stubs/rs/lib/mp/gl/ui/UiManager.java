@@ -24,6 +24,8 @@ public class UiManager {
     public UiManager() {
         styles.put("color", 0xffffff);
         styles.put("alpha", 1f);
+        styles.put("backgroundColor", 0);
+        styles.put("backgroundAlpha", 0.5f);
     }
 
     public float getScale() { return scale; }

@@ -2,6 +2,7 @@
 package yo.lib.mp.gl.core;
 
 import yo.lib.mp.model.weather.MomentWeather;
+import yo.lib.mp.model.weather.icon.WeatherIcon;
 
 /** Resources shared by every GL view of the process. */
 public class GlCore {
@@ -21,10 +22,13 @@ public class GlCore {
         return weatherIconPicker;
     }
 
-    /** Picks the weather icon frame for a weather. The stand-in has one frame. */
+    /** Picks the weather icon frame for a weather: rain or snow when it falls, else clear. */
     public static class WeatherIconPicker {
-        public int pickForDayTime(MomentWeather weather, boolean isDay) {
-            return 0;
+        public int pickForDayTime(MomentWeather weather, boolean isNight) {
+            String mode = weather.sky.precipitation.mode;
+            if ("rain".equals(mode)) return WeatherIcon.RAIN;
+            if ("snow".equals(mode)) return WeatherIcon.SNOW;
+            return WeatherIcon.CLEAR;
         }
     }
 }

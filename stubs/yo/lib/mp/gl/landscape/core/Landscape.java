@@ -116,5 +116,9 @@ public class Landscape {
         public int getViewMode() {
             return viewMode;
         }
+
+        public void setViewMode(int value) {
+            viewMode = value;
+        }
     }
 }

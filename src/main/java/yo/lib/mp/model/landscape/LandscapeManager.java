@@ -25,11 +25,13 @@ public class LandscapeManager {
         }
     }
 
-    /** The landscape chosen for the location's city, or null. */
+    /** The landscape chosen for the location's city, or null for an unknown location. */
     public String findLandscapeIdForLocationId(String locationId) {
         if (locationId == null) return null;
         LocationInfo info = LocationInfoCollection.get(YoModel.INSTANCE.getLocationManager().resolveCityId(locationId));
-        return info == null ? null : info.getLandscapeId();
+        if (info == null) return null;
+        // A location with no landscape of its own shows the default one.
+        return info.getLandscapeId() == null ? DEFAULT_LANDSCAPE_ID : info.getLandscapeId();
     }
 
     /** The concrete landscape an id stands for; null for a null id. */

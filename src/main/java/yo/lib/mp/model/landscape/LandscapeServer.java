@@ -23,9 +23,8 @@ public class LandscapeServer {
         return isLandscapeUrl(uriString) && fragment != null && fragment.startsWith("commento-");
     }
 
-    /** The thumbnail of a remote (photo) landscape, or null for any other id. */
-    public static String resolvePhotoThumbnailUrl(String landscapeId) {
-        if (!LandscapeInfo.Companion.isRemote(landscapeId)) return null;
-        return landscapeId.replaceAll("/+$", "") + "/thumbnail.jpg";
+    /** The thumbnail of a remote (photo) landscape, by its short id (the page's last segment). */
+    public static String resolvePhotoThumbnailUrl(String shortId) {
+        return url + "/l/" + shortId + "/thumbnail.jpg";
     }
 }

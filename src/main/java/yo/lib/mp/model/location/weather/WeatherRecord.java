@@ -64,7 +64,7 @@ public class WeatherRecord {
     public MomentWeather findWeather(long gmt) {
         if (record == null || record.hours.length == 0) return null;
         if (record.hours.length == 1) return record.hours[0];
-        long index = (gmt - record.startGmt) / 3600000L;
+        long index = Math.floorDiv(gmt - record.startGmt, 3600000L);
         if (index < 0 || index >= record.hours.length) return null;
         return record.hours[(int) index];
     }

@@ -1,0 +1,168 @@
+package app.main
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import app.AppStart
+import app.host.HostApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import permission.PermissionCallback
+import prefs.PrefStore
+import prefs.Prefs
+import search.LocationSearchResult
+import yo.lib.mp.model.server.WeatherServer
+
+/** The main fragment's jobs, each driven from a started main screen. */
+@RunWith(RobolectricTestRunner::class)
+class MainFragmentTest {
+    private val paris = "2988507"
+
+    @Test
+    fun startShowsSelectedLocationWithModelWeather() {
+        val f = AppStart.fragment(AppStart.start())
+        assertTrue(f.isAppReady())
+        val m = f.win.glModel
+        val info = m.location.info!!
+        assertEquals("London", info.formatTitle())
+        val w = m.momentModel.weather
+        val expected = WeatherServer.request(info.id, info.serverInfo.latitude, info.serverInfo.timeZone, w.time).temperature
+        assertTrue(w.have())
+        assertEquals(expected, w.temperature.value, 0f)
+    }
+
+    @Test
+    fun locationSearchResultSelectsLocation() {
+        val f = AppStart.fragment(AppStart.start())
+        f.onLocationSearchResult(LocationSearchResult(paris, false, true, false))
+        AppStart.idle()
+        assertEquals(paris, HostApp.getInstance().model.locationManager.selectedId)
+        assertEquals("Paris", f.win.glModel.location.info!!.formatTitle())
+    }
+
+    @Test
+    fun newIntentLocationIsShownOnResume() {
+        val c = AppStart.start()
+        c.newIntent(Intent().putExtra("locationId", paris))
+        c.pause().resume()
+        AppStart.idle()
+        assertEquals("Paris", AppStart.fragment(c).win.glModel.location.info!!.formatTitle())
+    }
+
+    @Test
+    fun sessionsAreCounted() {
+        val c = AppStart.start()
+        val first = PrefStore.getLong("session_launch_count", 0L)
+        for (i in 1..2) {
+            c.pause().stop()
+            Prefs.setLastStopTime(1L)
+            c.restart().resume()
+            assertEquals(first + i, PrefStore.getLong("session_launch_count", 0L))
+        }
+    }
+
+    @Test
+    fun activityResultBeforeReadyIsReplayed() {
+        val c = org.robolectric.Robolectric.buildActivity(yo.activity.MainActivity::class.java).create()
+        val f = AppStart.fragment(c)
+        val ready = f.isAppReady()
+        f.onActivityResult(22, Activity.RESULT_OK, Intent())
+        c.start().resume().visible()
+        AppStart.idle()
+        assertFalse(ready)
+        assertTrue(f.isAppReady())
+        assertTrue(PrefStore.getBoolean("photo_landscape_made", false))
+    }
+
+    @Test
+    fun settingsResultOpensWeatherReport() {
+        val f = AppStart.fragment(AppStart.start())
+        f.onActivityResult(19, 11, null)
+        AppStart.idle()
+        assertNotNull(f.parentFragmentManager.findFragmentByTag("send_weather_dialog"))
+    }
+
+    @Test
+    fun backPressClosesSearchThenOrganizer() {
+        val c = AppStart.start()
+        val f = AppStart.fragment(c)
+        f.openLocationSearch()
+        AppStart.idle()
+        assertTrue(f.onBackPressed())
+        AppStart.idle()
+        assertNull(f.childFragmentManager.findFragmentById(yo.app.R.id.location_search_fragment)?.takeIf { it.isVisible })
+        f.landscapeOrganizerController.open(null, null)
+        AppStart.idle()
+        assertNotNull(f.childFragmentManager.findFragmentById(yo.app.R.id.landscape_organizer_container))
+        assertTrue(f.onBackPressed())
+        AppStart.idle()
+        assertNull(f.childFragmentManager.findFragmentById(yo.app.R.id.landscape_organizer_container))
+        assertFalse(f.onBackPressed())
+    }
+
+    @Test
+    fun permissionResultReachesCaller() {
+        val f = AppStart.fragment(AppStart.start())
+        var got: IntArray? = null
+        val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+        f.requestStoragePermission(perms, object : PermissionCallback {
+            override fun onResult(grantResults: IntArray) { got = grantResults }
+        })
+        f.onRequestPermissionsResult(2, perms, intArrayOf(0))
+        assertEquals(0, got!![0])
+    }
+
+    @Test
+    fun pauseResumeStopReachWindowAndHost() {
+        val c = AppStart.start()
+        val win = AppStart.fragment(c).win
+        assertTrue(HostApp.getInstance().isActive)
+        c.pause()
+        assertTrue(win.isPaused)
+        c.stop()
+        assertTrue(win.isStopped)
+        c.start().resume()
+        AppStart.idle()
+        assertFalse(win.isPaused || win.isStopped)
+        val f = AppStart.fragment(c)
+        f.incrementBusyCounter()
+        assertEquals(1, win.getNativeWindowCounter())
+        f.decrementBusyCounter()
+        assertEquals(0, win.getNativeWindowCounter())
+        c.pause().stop().destroy()
+        assertTrue(win.isDisposed)
+    }
+
+    @Test
+    fun shareAndRateOpenActivities() {
+        val c = AppStart.start()
+        val f = AppStart.fragment(c)
+        f.shareController.share()
+        val share = shadowOf(c.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        f.openRateOrReview()
+        val rate = shadowOf(c.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, rate.action)
+        assertTrue(rate.dataString!!.contains("id="))
+    }
+
+    @Test
+    fun editionConflictShowsDialog() {
+        val c = AppStart.start()
+        val p = PackageInfo()
+        p.packageName = "yo.app.free"
+        shadowOf(c.get().packageManager).installPackage(p)
+        c.newIntent(Intent())
+        AppStart.idle()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog()!!.isShowing)
+    }
+}

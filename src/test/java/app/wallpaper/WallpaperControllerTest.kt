@@ -1,0 +1,97 @@
+package app.wallpaper
+
+import android.opengl.GLSurfaceView
+import android.view.SurfaceView
+import app.host.HostApp
+import app.host.WidgetMomentChangeEvent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import prefs.PrefStore
+import rs.lib.mp.time.Moment
+import testutil.StartedApp
+import yo.lib.mp.model.repository.Options
+import yo.wallpaper.Wallpaper
+
+/** The live wallpaper's controller, run by its engine over the started app's model. */
+@RunWith(RobolectricTestRunner::class)
+class WallpaperControllerTest {
+    private lateinit var engine: Wallpaper.WallpaperEngine
+
+    private fun start() {
+        val main = StartedApp.mainFragment()
+        PrefStore.setBoolean("wallpaper_animated", true)
+        val service = Robolectric.setupService(Wallpaper::class.java)
+        engine = service.onCreateEngine() as Wallpaper.WallpaperEngine
+        engine.onCreate(SurfaceView(main.requireContext()).holder)
+        StartedApp.idle()
+    }
+
+    private val sleepDepth get() = engine.stage().scene().animationController().sleepDepth
+
+    private fun setAnimated(value: Boolean) {
+        PrefStore.setBoolean("wallpaper_animated", value)
+        Options.read.invalidate()
+        Options.read.apply()
+        StartedApp.idle()
+    }
+
+    @Test
+    fun startSubscribesAndShowsTheHomeLandscape() {
+        start()
+        val app = HostApp.getInstance()
+        assertTrue(engine.stage().stageController().isStarted)
+        assertSame(engine.model().momentModel().moment, app.momentCollection.getMoment("#home"))
+        assertEquals("#home", engine.model().location().id)
+        val expected = app.landscapeManager.resolveLandscapeIdForLocationId("#home")
+        assertEquals(expected, engine.stage().scene().landscapeView().landscapeInfo()!!.id)
+        // Not visible counts as paused: no rendering scale, and the scene sleeps.
+        assertEquals(0f, engine.renderScaleController().scale)
+        assertEquals(1, sleepDepth)
+    }
+
+    @Test
+    fun animationSettingSwitchesSleepAndRenderMode() {
+        start()
+        setAnimated(false)
+        assertEquals(2, sleepDepth)
+        assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, engine.glSurfaceView().renderMode)
+        setAnimated(true)
+        assertEquals(1, sleepDepth)
+        assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, engine.glSurfaceView().renderMode)
+    }
+
+    @Test
+    fun pauseAndResumeRequestAndReleaseSleep() {
+        start()
+        engine.onVisibilityChanged(false)
+        StartedApp.idle()
+        assertEquals(2, sleepDepth)
+        engine.onVisibilityChanged(true)
+        StartedApp.idle()
+        assertEquals(1, sleepDepth)
+    }
+
+    @Test
+    fun widgetMomentIsApplied() {
+        start()
+        val moment = Moment()
+        moment.setLocalTime(86_400_000L * 3)
+        HostApp.getInstance().momentCollection.onWidgetMomentChange.dispatch(
+            WidgetMomentChangeEvent(moment, engine.model().location().resolvedId))
+        StartedApp.idle()
+        assertEquals(moment.localTime, engine.model().momentModel().moment.localTime)
+    }
+
+    @Test
+    fun disposedControllerNoLongerFollowsSettings() {
+        start()
+        engine.onDestroy()
+        setAnimated(false)
+        assertEquals(1, sleepDepth)
+    }
+}

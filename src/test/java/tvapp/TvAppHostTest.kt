@@ -1,0 +1,71 @@
+package tvapp
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import systemui.SystemUi
+import testutil.StartedApp
+import yo.tv.TvFragment
+
+/** The TV host passes on its fragment's events, system-UI changes and permission requests. */
+@RunWith(RobolectricTestRunner::class)
+class TvAppHostTest {
+    private lateinit var activity: FragmentActivity
+    private lateinit var fragment: TvFragment
+    private lateinit var host: TvAppHost
+
+    private fun start() {
+        StartedApp.mainFragment()
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fragment = TvFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host = TvAppHost(fragment)
+    }
+
+    private fun touch() {
+        fragment.requireView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    }
+
+    @Test
+    fun fragmentEventsSignalIdleUntilDisposed() {
+        start()
+        var idle = 0
+        host.idleSignal.add { idle++ }
+        touch()
+        assertEquals(1, idle)
+        host.dispose()
+        touch()
+        assertEquals(1, idle)
+    }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun uiFlagsChangeRereadsTheSystemBars() {
+        start()
+        activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+        host.onUiFlagsChanged(View.SYSTEM_UI_FLAG_FULLSCREEN)
+        assertTrue(SystemUi.isFullScreen)
+    }
+
+    @Test
+    fun locationPermissionRequestDeliversTheResult() {
+        start()
+        var result: IntArray? = null
+        host.requestPermission { result = it }
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted)
+        assertArrayEquals(granted, result)
+    }
+}

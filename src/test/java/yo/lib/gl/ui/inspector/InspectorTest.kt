@@ -1,0 +1,54 @@
+package yo.lib.gl.ui.inspector
+
+import e7.TemperatureText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.Stage
+import rs.lib.mp.thread.ThreadController
+import testutil.StartedApp
+import yo.lib.gl.ui.TimeLabel
+
+/** The inspector's display tree, colour scheme and crumb bar, on the main window's moment. */
+@RunWith(RobolectricTestRunner::class)
+class InspectorTest {
+    private class PageInspector(momentModel: yo.lib.mp.model.location.moment.MomentModel) : Inspector(momentModel) {
+        var schemeChanges = 0
+        override fun doGetTemperatureTxt(): TemperatureText = TemperatureText()
+        override fun doGetTimeLabel(): TimeLabel = TimeLabel(momentModel.moment)
+        override fun doSchemeChange() {
+            schemeChanges++
+        }
+    }
+
+    @Test
+    fun buildsTreeFollowsSchemeAndTogglesCrumbBar() {
+        val inspector = PageInspector(StartedApp.mainFragment().win.glModel.momentModel)
+        val skin = Container()
+        inspector.skin = skin
+        inspector.init()
+        assertEquals(listOf(skin, inspector.children[1], inspector.crumbBar), inspector.children)
+        assertEquals("container", inspector.children[1].name)
+        assertEquals(0f, inspector.textAlpha)
+
+        val stage = Stage(ThreadController.main)
+        stage.addChild(inspector)
+        assertEquals(1f, inspector.textAlpha)
+        assertEquals(0xffffff, inspector.textColor)
+        stage.uiManager.schemeEvent.dispatch(null)
+        assertEquals(1, inspector.schemeChanges)
+
+        inspector.isCrumbBarVisible = false
+        assertFalse(inspector.children.contains(inspector.crumbBar))
+        inspector.isCrumbBarVisible = true
+        assertEquals(inspector.crumbBar, inspector.children.last())
+
+        stage.removeChild(inspector)
+        stage.uiManager.schemeEvent.dispatch(null)
+        assertEquals(1, inspector.schemeChanges)
+        inspector.dispose()
+    }
+}
