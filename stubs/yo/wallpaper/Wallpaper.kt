@@ -155,8 +155,8 @@ class Wallpaper : WallpaperService() {
 
     /**
      * Runs the wallpaper's tasks on the next turn of the GL thread, after the caller has set its
-     * callbacks. An opened landscape is put on show; a location selection selects the location in
-     * the scene's moment model and opens the landscape it names.
+     * callbacks. An open task shows its landscape in the view it targets; a location selection
+     * selects the location in the scene's moment model and opens the landscape it names.
      */
     class StageController(private val scene: Scene) {
         val onChange = Signal<Any?>()
@@ -175,10 +175,6 @@ class Wallpaper : WallpaperService() {
         fun runTask(task: Task, instant: Boolean) {
             if (task is OpenLandscapeTask) {
                 if (task.context == null) task.context = scene.context
-                task.onFinishSignal.add { _ ->
-                    val l = task.landscape
-                    if (task.isSuccess && l != null) scene.landscapeView().setLandscape(l)
-                }
             }
             if (task is SelectLocationTask) {
                 val id = task.locationId

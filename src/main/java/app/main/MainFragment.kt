@@ -253,7 +253,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private class LocationButtonAction(private val mainFragment: MainFragment) : () -> Unit {
+    class LocationButtonAction(private val mainFragment: MainFragment) : () -> Unit {
         override fun invoke() {
             if (mainFragment.isDisposed()) return
             // A stopped activity gets no location search. The request is only logged.

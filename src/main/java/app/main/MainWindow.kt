@@ -53,6 +53,8 @@ class MainWindow(private val mainFragment: MainFragment) :
         val v = app.header.MainLandscapeView(this)
         glView.glView.addChild(v)
         v.initialize(task)
+        val locationAction = MainFragment.LocationButtonAction(mainFragment)
+        v.headerController.locationButtonController.stateValue.add { locationAction() }
     }
 
     override fun onDispose() {

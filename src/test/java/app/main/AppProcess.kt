@@ -9,11 +9,12 @@ import prefs.PrefStore
 
 /**
  * Undoes what one test's app leaves in this JVM, where a phone would start a new process: the
- * image loader's singleton (set once per process) and the cached prefs.
+ * image loader's singleton (set once per process) and the cached prefs. Call it before a class's
+ * first test, in case an earlier class left them, and after each test.
  */
 internal fun endAppProcess() {
     Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-    PrefStore.get().edit().clear().commit()
+    PrefStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(null, null)
 }
 
 /**

@@ -7,6 +7,7 @@ import android.os.Looper
 import core.DebugFlags
 import landscape.organizer.ui.SelectedLandscapeParcel
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,6 +24,12 @@ import java.time.Duration
 /** Landscape cards opened from links and from the test launches of the started main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LandscapeCardTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun freshProcess() = endAppProcess()
+    }
 
     @After
     fun reset() {

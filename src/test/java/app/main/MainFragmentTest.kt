@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
 import app.AppStart
 import app.host.HostApp
 import org.junit.Assert.assertEquals
@@ -164,5 +165,17 @@ class MainFragmentTest {
         c.newIntent(Intent())
         AppStart.idle()
         assertTrue(ShadowAlertDialog.getLatestAlertDialog()!!.isShowing)
+    }
+
+    @Test
+    fun launchIntentsAreRoutedOnceReady() {
+        val alarm = AppStart.start(Intent("com.trigg.alarmclock.ACTION_VIEW_ALARM"))
+        val opened = shadowOf(alarm.get()).nextStartedActivity
+        assertEquals(yo.host.ui.alarm.AlarmListActivity::class.java.name, opened.component!!.className)
+        val photo = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/1"))
+        val c = AppStart.start(photo)
+        val eraser = shadowOf(c.get()).nextStartedActivityForResult
+        assertEquals("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO", eraser.intent.action)
+        assertEquals(1, AppStart.fragment(c).win.getNativeWindowCounter())
     }
 }

@@ -4,6 +4,7 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.widget.ListView
@@ -11,6 +12,7 @@ import android.widget.PopupWindow
 import app.host.HostApp
 import core.DebugFlags
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -48,6 +50,12 @@ class OverflowMenuTest {
         while (shadowOf(activity).nextStartedActivity != null) Unit
         // The host starts as the unlimited edition; these taps are a free user's.
         YoModel.edition = Edition.FREE
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun freshProcess() = endAppProcess()
     }
 
     @After
@@ -195,6 +203,17 @@ class OverflowMenuTest {
         tap(101)
         idle()
         assertNotNull(fragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container))
+    }
+
+    @Test
+    fun rotationClosesMenuWhichThenOpensAgain() {
+        val popup = open()
+        val config = Configuration(activity.resources.configuration)
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE
+        activity.onConfigurationChanged(config)
+        idle()
+        assertFalse(popup.isShowing)
+        assertTrue(open().isShowing)
     }
 
     /** Opens the surprise dialog from the menu's header and taps the row labelled [label]. */

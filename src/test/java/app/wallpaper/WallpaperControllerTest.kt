@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import prefs.PrefStore
 import rs.lib.mp.time.Moment
 import testutil.StartedApp
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.repository.Options
 import yo.wallpaper.Wallpaper
 
@@ -24,7 +25,9 @@ class WallpaperControllerTest {
 
     private fun start() {
         val main = StartedApp.mainFragment()
+        // Prefs are cached for the whole JVM; each test starts from the default settings.
         PrefStore.setBoolean("wallpaper_animated", true)
+        PrefStore.setString("wallpaper_landscape_id", null)
         val service = Robolectric.setupService(Wallpaper::class.java)
         engine = service.onCreateEngine() as Wallpaper.WallpaperEngine
         engine.onCreate(SurfaceView(main.requireContext()).holder)
@@ -33,8 +36,8 @@ class WallpaperControllerTest {
 
     private val sleepDepth get() = engine.stage().scene().animationController().sleepDepth
 
-    private fun setAnimated(value: Boolean) {
-        PrefStore.setBoolean("wallpaper_animated", value)
+    private fun applySettings(animated: Boolean) {
+        PrefStore.setBoolean("wallpaper_animated", animated)
         Options.read.invalidate()
         Options.read.apply()
         StartedApp.idle()
@@ -57,12 +60,21 @@ class WallpaperControllerTest {
     @Test
     fun animationSettingSwitchesSleepAndRenderMode() {
         start()
-        setAnimated(false)
+        applySettings(false)
         assertEquals(2, sleepDepth)
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, engine.glSurfaceView().renderMode)
-        setAnimated(true)
+        applySettings(true)
         assertEquals(1, sleepDepth)
         assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, engine.glSurfaceView().renderMode)
+    }
+
+    @Test
+    fun landscapeOfTheSettingsOverridesTheLocations() {
+        start()
+        val chosen = NativeLandscapeIds.IDS.first { it != HostApp.getInstance().landscapeManager.resolveLandscapeIdForLocationId("#home") }
+        PrefStore.setString("wallpaper_landscape_id", chosen)
+        applySettings(true)
+        assertEquals(chosen, engine.stage().scene().landscapeView().landscapeInfo()!!.id)
     }
 
     @Test
@@ -91,7 +103,7 @@ class WallpaperControllerTest {
     fun disposedControllerNoLongerFollowsSettings() {
         start()
         engine.onDestroy()
-        setAnimated(false)
+        applySettings(false)
         assertEquals(1, sleepDepth)
     }
 }

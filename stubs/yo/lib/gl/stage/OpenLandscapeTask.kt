@@ -10,7 +10,7 @@ import yo.lib.mp.gl.landscape.core.LandscapeHost
 /**
  * Opens the landscape [landscapeId]. [target] is where it opens: a landscape context, a landscape
  * view, or the landscape thread (then the runner sets [context] before the start). After a
- * successful finish [landscape] is the opened landscape.
+ * successful finish [landscape] is the opened landscape, and a landscape view target shows it.
  */
 class OpenLandscapeTask(val target: Any, val landscapeId: String) : Task() {
     var isPreview = false
@@ -32,6 +32,8 @@ class OpenLandscapeTask(val target: Any, val landscapeId: String) : Task() {
             val load = LandscapeFactory.createLoadTask(c, landscapeId)
             load.start()
             landscape = load.getLandscape()
+            val l = landscape
+            if (target is LandscapeHost && l != null) target.setLandscape(l)
         }
         done()
     }

@@ -94,4 +94,15 @@ class CurrentLandscapeSectionFragmentTest {
         list.performItemClick(row, 1, 1L)
         assertEquals(shownLandscapeId(), pickedLandscapeId())
     }
+
+    @Test
+    fun closedSectionNoLongerFollowsTheState() {
+        open()
+        val model = viewModel
+        val state = model.currentLandscape.value
+        main.landscapeOrganizerController.onBackPressed()
+        StartedApp.idle()
+        // A section still subscribed would bind to its destroyed view and throw.
+        model.currentLandscape.value = state
+    }
 }

@@ -1,0 +1,319 @@
+package app.header
+
+import app.main.MainWindow
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import prefs.GeneralOptions
+import prefs.PrefStore
+import rs.lib.gl.ui.ButtonFrame
+import rs.lib.gl.ui.ContentPane
+import rs.lib.mp.RsError
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.gl.ui.Button
+import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.PointerEvent
+import rs.lib.mp.pixi.RsMotionEvent
+import settings.HeaderPrefs
+import yo.lib.gl.ui.weather.WeatherStatePanel
+import yo.lib.mp.model.YoModel
+
+/** The main screen's header, driven from the started app. */
+@RunWith(RobolectricTestRunner::class)
+class HeaderTest {
+    private lateinit var win: MainWindow
+    private lateinit var v: LandscapeView
+    private val moment get() = win.glModel.momentModel.moment
+
+    @Before
+    fun start() {
+        win = startMain()
+        v = win.view
+    }
+
+    private fun touch(o: rs.lib.mp.pixi.DisplayObject, action: Int) =
+        o.getOnMotion().dispatch(RsMotionEvent(action, 1f, 1f))
+
+    @Test
+    fun actionBarHoldsLandscapeLocationAndMoreButtonsInLayout() {
+        val bar = v.headerController.getPanel()!!
+        assertSame(v.hud, bar.parent)
+        val location = v.headerController.locationButtonController.locationButton
+        assertSame(bar, location.parent)
+        assertNotNull(bar.leftButton.getIcon())
+        assertNotNull(bar.rightButton.getIcon())
+        bar.setSize(400f, 50f)
+        bar.validate()
+        val right = bar.rightButton
+        assertEquals(400f - right.width, right.x)
+        assertEquals(right.x - bar.leftButton.width, bar.leftButton.x)
+        assertEquals(bar.leftButton.x, location.width)
+    }
+
+    @Test
+    fun locationButtonShowsTheLocationNameAndTapOpensSearch() {
+        val c = v.headerController.locationButtonController
+        assertEquals(win.glModel.location.info!!.formatTitle(), c.locationButton.title)
+        assertFalse(win.fragment.childFragmentManager.fragments.any { it is locationsearch.LocationSearchFragment })
+        c.locationButton.setSize(200f, 50f)
+        c.locationButton.onMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, 1f, 1f))
+        c.locationButton.onMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, 1f, 1f))
+        idle()
+        assertTrue(win.fragment.childFragmentManager.fragments.any { it is locationsearch.LocationSearchFragment })
+    }
+
+    @Test
+    fun locationButtonCropsALongTitleAboveTheSummary() {
+        val b = v.headerController.locationButtonController.locationButton
+        b.title = "A".repeat(80)
+        b.summary = "Region"
+        b.setSize(300f, 60f)
+        b.validate()
+        val title = b.children.filterIsInstance<text.TextField>()[0]
+        assertTrue(title.getText().endsWith("..."))
+        assertTrue(title.width <= b.maxWidth)
+    }
+
+    @Test
+    fun landscapeButtonRecordsTheClickAndOpensTheOrganizer() {
+        v.headerController.getPanel()!!.leftButton.tap()
+        idle()
+        assertTrue(GeneralOptions.isLandscapeButtonVisited())
+        assertTrue(win.fragment.childFragmentManager.fragments.any { it is organizer.LandscapeOrganizerFragment })
+    }
+
+    @Test
+    fun guidePopupTakesTheLandscapeTapAndEnds() {
+        val host = v.headerController.landscapeButtonController
+        var ran = 0
+        var exit = 0
+        val guide = GuidePopup(host) { ran++ }
+        guide.events.add(EventListener<Any?> { exit = (it as GuidePopup.GuideEvent).action })
+        guide.setMessage("Landscapes")
+        guide.show()
+        assertSame(guide, host.guideController)
+        host.button.tap()
+        idle()
+        assertEquals(1, ran)
+        assertEquals(GuidePopup.EXIT_KEEP, exit)
+        assertNull(host.guideController)
+        assertSame(host.clickAction, host.clickHandler)
+    }
+
+    @Test
+    fun guideIsDismissedByATapElsewhere() {
+        val host = v.headerController.landscapeButtonController
+        var exit = 0
+        val guide = GuidePopup(host, null)
+        guide.events.add(EventListener<Any?> { exit = (it as GuidePopup.GuideEvent).action })
+        guide.show()
+        v.requireStage().getInteractionManager().getOnTouch()
+            .dispatch(rs.lib.mp.pixi.InteractionEvent(RsMotionEvent.ACTION_UP, 1f, 1f, v))
+        assertEquals(GuidePopup.EXIT_DISMISS, exit)
+        assertNull(host.guideController)
+    }
+
+    @Test
+    fun landscapePreviewSelectStoresTheLandscapeForTheLocation() {
+        val info = win.glModel.location.info!!
+        info.setLandscapeId("com.yowindow.lake")
+        v.landscapeContext.previewMode = true
+        val flow = v.infoFlowController.rootContainer
+        val panel = flow.children.filterIsInstance<LocationLandscapePanel>().single()
+        flow.removeChild(panel)
+        flow.addChild(panel)
+        assertTrue(panel.isVisible())
+        ((panel.children[1] as Container).children[0] as Button).tap()
+        idle()
+        assertEquals(v.landscape.info!!.id, info.getLandscapeId())
+        assertFalse(v.landscapeContext.previewMode)
+        assertFalse(panel.isVisible())
+    }
+
+    @Test
+    fun liveButtonGoesBackToNow() {
+        moment.setLocalTime(moment.getLocalTime() + 3 * 3600000L)
+        moment.apply()
+        val live = v.liveButtonController.liveButton
+        assertTrue(live.isFocusable())
+        live.tap()
+        assertTrue(moment.isLive())
+        assertFalse(live.isFocusable())
+    }
+
+    @Test
+    fun timeBarAndAppMomentFollowEachOther() {
+        val bar = v.timeBarController.timeBar
+        val t = moment.getLocalTime() + 5 * 3600000L
+        moment.setLocalTime(t)
+        moment.apply()
+        assertEquals(t, bar.getMoment().getLocalTime())
+        bar.getMoment().setNow()
+        bar.getMoment().apply()
+        assertTrue(moment.isLive())
+        assertEquals(YoModel.licenseManager.getLimitedDaysCount(), bar.limitedDayCount)
+    }
+
+    @Test
+    fun timeIndicatorTapClosesTheHudAndViewTwoShowsTheDate() {
+        val indicator = v.timeIndicatorController.indicator
+        assertTrue(v.hud.isSwipeOpen())
+        touch(indicator, RsMotionEvent.ACTION_DOWN)
+        touch(indicator, RsMotionEvent.ACTION_UP)
+        assertFalse(v.hud.isSwipeOpen())
+        assertFalse(indicator.getTimeLabel().isDateVisible)
+        v.viewIndex = 2
+        assertTrue(indicator.getTimeLabel().isDateVisible)
+    }
+
+    @Test
+    fun forecastPanelPickMovesTheAppMomentAndTitleShows() {
+        val panel = v.forecastPanelController.panel
+        val t = moment.getLocalTime() + 26 * 3600000L
+        panel.getMoment().setLocalTime(t)
+        panel.getMoment().apply()
+        assertEquals(t, moment.getLocalTime())
+        assertEquals(YoModel.licenseManager.getLimitedDaysCount(), panel.limitedDayCount)
+        val title = v.hud.children.filterIsInstance<ForecastTitleWidget>().single()
+        assertEquals("Weather forecast", (title.content as Button).getLabel().getText())
+    }
+
+    @Test
+    fun precipitationChanceShowsModeAndPercent() {
+        val p = win.glModel.momentModel.weather.sky.precipitation
+        p.probability = 0.347f
+        p.mode = "rain"
+        win.glModel.momentModel.onChange.dispatch(rs.lib.mp.event.Event("change"))
+        val widget = v.precipitationChanceController.widget as ContentPane
+        assertTrue(widget.isVisible())
+        val texts = (widget.content as Container).children.map { (it as Button).getLabel().getText() }
+        assertEquals(listOf("Rain chance", "35%"), texts)
+    }
+
+    @Test
+    fun pullBeyondSixtyDpUpdatesWeatherButATapDoesNot() {
+        val tracker = v.landscapeView.getSwipeTracker()
+        var loads = 0
+        win.glModel.location.weather.current.onChange.add(EventListener<Any?> { loads++ })
+        tracker.onSwipeStart.dispatch(null)
+        tracker.onSwipeMove.dispatch(PointerEvent(RsMotionEvent.ACTION_MOVE, 0f, 500f))
+        tracker.onSwipeEnd.dispatch(null)
+        idle()
+        assertTrue(loads > 0)
+        loads = 0
+        tracker.onSwipeStart.dispatch(null)
+        tracker.onSwipeEnd.dispatch(null)
+        idle()
+        assertEquals(0, loads)
+    }
+
+    @Test
+    fun reportWeatherShowsOnlyForHome() {
+        val lm = YoModel.locationManager
+        assertEquals("#home", lm.getSelectedId())
+        v.landscape.getSwipeController().setViewMode(0)
+        v.reportWeatherButton.refresh()
+        assertTrue(v.reportWeatherButton.isVisible())
+        v.reportWeatherButton.tap()
+        idle()
+        assertEquals(1, win.getNativeWindowCounter())
+        lm.selectLocation("2988507")
+        lm.apply()
+        idle()
+        assertFalse(v.reportWeatherButton.isVisible())
+    }
+
+    @Test
+    fun snoozePromptPulsesAndSnoozeHidesItAtNormalSize() {
+        val prompt = v.alarmPromptController
+        var closed = 0
+        prompt.onClose.add(EventListener<Any?> { closed++ })
+        prompt.show()
+        val snooze = ((prompt.view as Container).children[0] as ButtonFrame).content as Button
+        snooze.setSize(100f, 40f)
+        val ticker = v.landscapeContext.ticker
+        ticker.delta = 1000
+        ticker.onTick.dispatch(null)
+        assertTrue(snooze.getScale() > 1f)
+        snooze.tap()
+        assertEquals(1, prompt.selection)
+        assertEquals(1, closed)
+        assertFalse(prompt.isShown())
+        assertEquals(1f, snooze.getScale())
+    }
+
+    @Test
+    fun swipePanelCloseIsStored() {
+        HeaderPrefs.setOpen(true)
+        v.hud.getSwipeController().snapTo(1)
+        idle()
+        assertFalse(HeaderPrefs.isOpen())
+    }
+
+    @Test
+    fun landscapePanelShowsTheErrorAndRetryLoadsAgain() {
+        val panel = v.infoFlowController.rootContainer.children.filterIsInstance<LandscapePanel>().single()
+        val task = v.landscape.contentTask
+        task.errorFinish(RsError("io", "no network"))
+        assertTrue(panel.isVisible())
+        val retry = (panel.content as Container).children.filterIsInstance<Button>().last()
+        assertTrue(retry.isVisible())
+        retry.tap()
+        assertTrue(v.landscape.contentTask.isSuccess)
+        assertFalse(panel.isVisible())
+    }
+
+    @Test
+    fun locationSearchFieldTapFiresAction() {
+        val field = LocationSearchField(win)
+        field.setColorKey("color")
+        field.setAlphaKey("alpha")
+        v.hud.addChild(field)
+        var actions = 0
+        field.actionSignal.add(EventListener<Any?> { actions++ })
+        field.setSize(200f, 40f)
+        field.onMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, 1f, 1f))
+        field.onMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, 1f, 1f))
+        assertEquals(1, actions)
+    }
+
+    @Test
+    fun visibilitySliderShowsOnOptionAndSetsDebugVisibility() {
+        val slider = v.infoFlowController.rootContainer.children.filterIsInstance<VisibilityControl>().single()
+        assertFalse(slider.isVisible())
+        PrefStore.setBoolean("debug_visibility_slider", true)
+        yo.lib.mp.model.repository.Options.read.onChange.dispatch(null)
+        idle()
+        assertTrue(slider.isVisible())
+    }
+
+    @Test
+    fun weatherInfoFlowFollowsHudAndStatePanelOpensSettings() {
+        val flow = v.infoFlowController
+        val visible = flow.rootContainer.isVisible()
+        assertEquals(GeneralOptions.isInfoFlowVisible() || core.DebugFlags.isDebug, visible)
+        flow.rootContainer.children.filterIsInstance<WeatherStatePanel>().single().tap()
+        idle()
+        val started = shadowOf(win.getActivity()).nextStartedActivity
+        assertTrue(started.component!!.className.endsWith("CurrentWeatherSettingsActivity"))
+        v.hud.setOpen(false)
+        flow.refreshVisibility()
+        assertFalse(flow.rootContainer.isVisible())
+    }
+
+    @Test
+    fun tintedBackgroundIsCentredAndTakesUiColours() {
+        val t = v.refreshSwitchController.view as TintedBackground
+        assertEquals(t.backgroundImage.width, t.width)
+        assertEquals(0.5f, t.backgroundImage.alpha)
+        assertEquals(0xffffff, t.foregroundImage.color)
+    }
+}
