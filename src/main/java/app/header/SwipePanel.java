@@ -78,11 +78,13 @@ public class SwipePanel extends UiComponent {
             return null;
         }
 
+        // Read before onHeaderClosed(), which marks the guide as shown.
+        boolean guideShown = Prefs.isHeaderGuideShown();
         Prefs.onHeaderClosed();
         if (host.getApp().getRole() == 2) return null;
         Fragment fragment = host.getApp().getFragment();
         // The trial guide appears only on close, once, and only in the main fragment.
-        final boolean showGuide = !Prefs.isHeaderGuideShown() && fragment instanceof MainFragment;
+        final boolean showGuide = !guideShown && fragment instanceof MainFragment;
         if (!showGuide) return null;
         GuideController guideController = ((MainFragment)fragment).getGuideController();
         // Prevents stacking a second trial slide over one already showing.

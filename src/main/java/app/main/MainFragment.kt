@@ -510,6 +510,8 @@ class MainFragment : BaseFragment() {
 
     private val locationSettingsResultListener = object : EventListener<ActivityResultController.Result?> {
         override fun onEvent(value: ActivityResultController.Result?) {
+            // Lowers the busy count openActivity raised for the location settings.
+            if ((value as ActivityResultController.Result).args[0] as Boolean) decrementBusyCounter()
             locationSearchFragment?.getViewModel()?.onLocationSettingsResult()
         }
     }
@@ -998,7 +1000,7 @@ class MainFragment : BaseFragment() {
             if (r.startsWith("file") && !FileAccess.canRead(requireActivity(), b)) {
                 requestFilePermission(object : PermissionCallback {
                     override fun onResult(grantResults: IntArray) {
-                        if (grantResults[0] != 0) {
+                        if (grantResults.isEmpty() || grantResults[0] != 0) {
                             return
                         }
                         openSkyEraser(b)

@@ -251,11 +251,18 @@ class HeaderTest {
     }
 
     @Test
-    fun swipePanelCloseIsStored() {
+    fun swipePanelDragFreezesPanelsAndFirstCloseIsStoredWithGuide() {
         HeaderPrefs.setOpen(true)
-        v.hud.getSwipeController().snapTo(1)
+        val swipe = v.hud.getSwipeController()
+        swipe.onSwipeStart.dispatch(rs.lib.gl.ui.SwipeEvent(false))
+        assertFalse(v.timeBarController.timeBar.isInteractive())
+        swipe.snapTo(1)
+        assertEquals(-400f, v.hud.y)
+        assertTrue(v.forecastPanelController.panel.isInteractive())
         idle()
         assertFalse(HeaderPrefs.isOpen())
+        val guide = (win.fragment as app.main.MainFragment).guideController.getCurrent()
+        assertTrue(guide is app.guide.HeaderTrialGuideSlide)
     }
 
     @Test

@@ -2,18 +2,15 @@ package app.main
 
 import android.app.WallpaperInfo
 import android.app.WallpaperManager
-import com.squareup.picasso.Picasso
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import prefs.PrefStore
 
 /**
- * Undoes what one test's app leaves in this JVM, where a phone would start a new process: the
- * image loader's singleton (set once per process) and the cached prefs. Call it before a class's
- * first test, in case an earlier class left them, and after each test.
+ * Drops the prefs that PrefStore caches from the app of an earlier test in this JVM, where a phone
+ * would start a new process. Call it before a class's first test and after each test.
  */
 internal fun endAppProcess() {
-    Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
     PrefStore::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(null, null)
 }
 

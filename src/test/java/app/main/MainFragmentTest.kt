@@ -178,4 +178,16 @@ class MainFragmentTest {
         assertEquals("yo.skyeraser.activity.ACTION_OPEN_NEW_PHOTO", eraser.intent.action)
         assertEquals(1, AppStart.fragment(c).win.getNativeWindowCounter())
     }
+
+    @Test
+    fun locationSettingsFromSearchReleasesBusyCount() {
+        val f = AppStart.fragment(AppStart.start())
+        f.openLocationSearch()
+        AppStart.idle()
+        val search = f.childFragmentManager.findFragmentById(yo.app.R.id.location_search_fragment) as locationsearch.LocationSearchFragment
+        val before = f.win.getNativeWindowCounter()
+        search.getViewModel().onOpenActivity.dispatch(viewmodel.ActivityTransitionState(12))
+        f.onActivityResult(20, Activity.RESULT_OK, null)
+        assertEquals(before, f.win.getNativeWindowCounter())
+    }
 }
