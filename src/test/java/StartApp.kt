@@ -1,11 +1,8 @@
-import android.os.Looper
-import app.main.MainFragment
+import app.header.startMain
+import app.header.view
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import yo.activity.MainActivity
 
 /**
  * The README's start command: starts MainActivity as the host does and prints what the main
@@ -15,14 +12,16 @@ import yo.activity.MainActivity
 class StartApp {
     @Test
     fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().first()
-        val win = fragment.win
-        val location = win.glModel.location
+        val win = startMain()
+        val weather = win.glModel.momentModel.weather
+        val header = win.view.headerController
+        val bar = header.getPanel()!!
         println("ready: " + win.isGlReady)
-        println("location: " + location.info?.formatTitle())
-        println("temperature: " + win.glModel.momentModel.weather.temperature.value)
+        println("location: " + header.locationButtonController.locationButton.title)
+        println("temperature: " + weather.temperature.value + " C, clouds: " + weather.sky.clouds.value
+                + ", precipitation: " + weather.sky.precipitation.mode)
+        println("header buttons: landscape (visible=" + bar.leftButton.isVisible() + "), more (visible="
+                + bar.rightButton.isVisible() + ")")
+        println("moment live: " + win.glModel.momentModel.moment.isLive())
     }
 }
