@@ -190,4 +190,12 @@ class MainFragmentTest {
         f.onActivityResult(20, Activity.RESULT_OK, null)
         assertEquals(before, f.win.getNativeWindowCounter())
     }
+
+    @Test
+    fun cancelledFilePermissionOpensNothing() {
+        val c = AppStart.start(Intent(Intent.ACTION_VIEW, Uri.parse("file:///missing/photo.jpg")))
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(c.get()).nextStartedActivityForResult.intent.action)
+        AppStart.fragment(c).onRequestPermissionsResult(3, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), IntArray(0))
+        assertNull(shadowOf(c.get()).nextStartedActivityForResult)
+    }
 }
