@@ -146,7 +146,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         tween.setDuration(1000L)
         tween.start()
         bubble.completedEvent.once(object : EventListener<Any> {
-            override fun onEvent(se: Any) {
+            override fun onEvent(se: Any?) {
                 if (isDisposed) return
                 val tween = heroDom.fadeTween
                 tween.setTarget(1f)
@@ -160,7 +160,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
     fun showBubble(message: String) {
         val animation = createSpeechBubble(message)
         animation.disposedEvent.once(object : EventListener<Any> {
-            override fun onEvent(event: Any) {
+            override fun onEvent(event: Any?) {
                 updateActiveRequestCount(activeRequestCount - 1)
             }
         })

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import prefs.GeneralOptions
 import prefs.PrefStore
 import rs.lib.gl.ui.ButtonFrame
@@ -88,6 +89,14 @@ class HeaderTest {
         idle()
         assertTrue(GeneralOptions.isLandscapeButtonVisited())
         assertTrue(win.fragment.childFragmentManager.fragments.any { it is organizer.LandscapeOrganizerFragment })
+    }
+
+    @Test
+    @Config(shadows = [app.main.PhoneWallpaperManager::class])
+    fun moreButtonTapOpensTheOverflowMenu() {
+        v.headerController.getPanel()!!.rightButton.tap()
+        idle()
+        assertTrue(shadowOf(win.getActivity().application).latestPopupWindow.isShowing)
     }
 
     @Test
