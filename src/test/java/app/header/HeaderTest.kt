@@ -288,6 +288,23 @@ class HeaderTest {
     }
 
     @Test
+    fun landscapePanelShowsLoadingWhileTheContentTaskRuns() {
+        val panel = v.infoFlowController.rootContainer.children.filterIsInstance<LandscapePanel>().single()
+        val parts = (panel.content as Container).children
+        val bar = parts.filterIsInstance<rs.lib.mp.gl.ui.ProgressBar>().single()
+        val message = parts.filterIsInstance<Button>().first()
+        val task = v.landscape.contentTask
+        var loading = false
+        // The stand-in task finishes inside start(); its start signal comes while it runs.
+        task.onStartSignal.add(EventListener {
+            loading = task.isRunning && panel.isVisible() && bar.isVisible() && message.label.text == "Loading landscape..."
+        })
+        v.landscape.requestContent(true, true)
+        assertTrue(loading)
+        assertFalse(panel.isVisible())
+    }
+
+    @Test
     fun locationSearchFieldTapFiresAction() {
         val field = LocationSearchField(win)
         field.setColorKey("color")

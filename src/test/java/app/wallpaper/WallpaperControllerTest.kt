@@ -15,6 +15,8 @@ import prefs.PrefStore
 import rs.lib.mp.time.Moment
 import testutil.StartedApp
 import yo.lib.mp.model.landscape.NativeLandscapeIds
+import yo.lib.mp.model.location.LocationInfoDownloadTask
+import yo.lib.mp.model.location.ServerLocationInfoRequest
 import yo.lib.mp.model.repository.Options
 import yo.wallpaper.Wallpaper
 
@@ -97,6 +99,17 @@ class WallpaperControllerTest {
             WidgetMomentChangeEvent(moment, engine.model().location().resolvedId))
         StartedApp.idle()
         assertEquals(moment.localTime, engine.model().momentModel().moment.localTime)
+    }
+
+    @Test
+    fun widgetMomentOfAnotherLocationSelectsIt() {
+        start()
+        // A widget shows a location whose info the app already holds.
+        LocationInfoDownloadTask(ServerLocationInfoRequest("2988507")).start()
+        HostApp.getInstance().momentCollection.onWidgetMomentChange.dispatch(
+            WidgetMomentChangeEvent(Moment(), "2988507"))
+        StartedApp.idle()
+        assertEquals("2988507", engine.model().location().id)
     }
 
     @Test
