@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import systemui.SystemUi
-import testutil.StartedApp
+import app.AppStart
 import yo.tv.TvFragment
 
 /** The TV host passes on its fragment's events, system-UI changes and permission requests. */
@@ -25,7 +25,7 @@ class TvAppHostTest {
     private lateinit var host: TvAppHost
 
     private fun start() {
-        StartedApp.mainFragment()
+        AppStart.fragment(AppStart.start())
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         fragment = TvFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

@@ -5,7 +5,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import testutil.StartedApp
+import app.AppStart
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
 
@@ -14,12 +14,12 @@ import yo.lib.mp.model.YoModel
 class InAppReviewTest {
     @Test
     fun rateAsksPlayForAReview() {
-        val main = StartedApp.mainFragment()
+        val main = AppStart.fragment(AppStart.start())
         // The first commit builds for the beta store; in-app reviews are for Play Store builds.
         YoModel.store = Store.PLAY_STORE
         ShadowLog.clear()
         main.openRateOrReview()
-        StartedApp.idle()
+        AppStart.idle()
         val answers = ShadowLog.getLogs().map { it.msg }.filter { it.startsWith("reviewFlow success=") }
         // Robolectric has no Play Store, so Play answers that the request failed and no flow is shown.
         assertEquals(listOf("reviewFlow success=false"), answers)

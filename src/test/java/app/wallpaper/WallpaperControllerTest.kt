@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import prefs.PrefStore
 import rs.lib.mp.time.Moment
-import testutil.StartedApp
+import app.AppStart
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
@@ -26,14 +26,14 @@ class WallpaperControllerTest {
     private lateinit var engine: Wallpaper.WallpaperEngine
 
     private fun start() {
-        val main = StartedApp.mainFragment()
+        val main = AppStart.fragment(AppStart.start())
         // Prefs are cached for the whole JVM; each test starts from the default settings.
         PrefStore.setBoolean("wallpaper_animated", true)
         PrefStore.setString("wallpaper_landscape_id", null)
         val service = Robolectric.setupService(Wallpaper::class.java)
         engine = service.onCreateEngine() as Wallpaper.WallpaperEngine
         engine.onCreate(SurfaceView(main.requireContext()).holder)
-        StartedApp.idle()
+        AppStart.idle()
     }
 
     private val sleepDepth get() = engine.stage().scene().animationController().sleepDepth
@@ -42,7 +42,7 @@ class WallpaperControllerTest {
         PrefStore.setBoolean("wallpaper_animated", animated)
         Options.read.invalidate()
         Options.read.apply()
-        StartedApp.idle()
+        AppStart.idle()
     }
 
     @Test
@@ -83,10 +83,10 @@ class WallpaperControllerTest {
     fun pauseAndResumeRequestAndReleaseSleep() {
         start()
         engine.onVisibilityChanged(false)
-        StartedApp.idle()
+        AppStart.idle()
         assertEquals(2, sleepDepth)
         engine.onVisibilityChanged(true)
-        StartedApp.idle()
+        AppStart.idle()
         assertEquals(1, sleepDepth)
     }
 
@@ -97,7 +97,7 @@ class WallpaperControllerTest {
         moment.setLocalTime(86_400_000L * 3)
         HostApp.getInstance().momentCollection.onWidgetMomentChange.dispatch(
             WidgetMomentChangeEvent(moment, engine.model().location().resolvedId))
-        StartedApp.idle()
+        AppStart.idle()
         assertEquals(moment.localTime, engine.model().momentModel().moment.localTime)
     }
 
@@ -108,7 +108,7 @@ class WallpaperControllerTest {
         LocationInfoDownloadTask(ServerLocationInfoRequest("2988507")).start()
         HostApp.getInstance().momentCollection.onWidgetMomentChange.dispatch(
             WidgetMomentChangeEvent(Moment(), "2988507"))
-        StartedApp.idle()
+        AppStart.idle()
         assertEquals("2988507", engine.model().location().id)
     }
 

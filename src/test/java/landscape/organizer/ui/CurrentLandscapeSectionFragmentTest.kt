@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import organizer.LandscapeOrganizerFragment
-import testutil.StartedApp
+import app.AppStart
 import viewmodel.CurrentLandscapeSectionState
 import viewmodel.LandscapeAction
 import viewmodel.LandscapeOrganizerViewModel
@@ -29,9 +29,9 @@ class CurrentLandscapeSectionFragmentTest {
     private lateinit var section: CurrentLandscapeSectionFragment
 
     private fun open() {
-        main = StartedApp.mainFragment()
+        main = AppStart.fragment(AppStart.start())
         main.landscapeOrganizerController.open(null, null)
-        StartedApp.idle()
+        AppStart.idle()
         organizer = main.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) as LandscapeOrganizerFragment
         section = organizer.childFragmentManager.fragments.filterIsInstance<CurrentLandscapeSectionFragment>().first()
     }
@@ -101,7 +101,7 @@ class CurrentLandscapeSectionFragmentTest {
         val model = viewModel
         val state = model.currentLandscape.value
         main.landscapeOrganizerController.onBackPressed()
-        StartedApp.idle()
+        AppStart.idle()
         // A section still subscribed would bind to its destroyed view and throw.
         model.currentLandscape.value = state
     }

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import organizer.LandscapeOrganizerFragment
-import testutil.StartedApp
+import app.AppStart
 import yo.app.R
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 
@@ -21,17 +21,17 @@ import yo.lib.mp.model.landscape.NativeLandscapeIds
 @RunWith(RobolectricTestRunner::class)
 class TvLandscapeOrganizerActivityTest {
     private fun pickAndReadResult(activity: TvLandscapeOrganizerActivity): Intent {
-        StartedApp.idle()
+        AppStart.idle()
         val organizer = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as LandscapeOrganizerFragment
         val section = organizer.childFragmentManager.fragments.filterIsInstance<CurrentLandscapeSectionFragment>().first()
         section.requireView().findViewById<View>(R.id.card)!!.performClick()
-        StartedApp.idle()
+        AppStart.idle()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         return shadowOf(activity).resultIntent
     }
 
-    private fun start() = StartedApp.mainFragment().let {
+    private fun start() = AppStart.fragment(AppStart.start()).let {
         val intent = Intent(RuntimeEnvironment.getApplication(), TvLandscapeOrganizerActivity::class.java)
             .putExtra("selectedLandscapeId", NativeLandscapeIds.VILLAGE)
             .putExtra("extra_gallery_and_camera_buttons_discovery", true)

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.thread.ThreadController
-import testutil.StartedApp
+import app.AppStart
 import yo.lib.gl.ui.TimeLabel
 
 /** The inspector's display tree, colour scheme and crumb bar, on the main window's moment. */
@@ -26,7 +26,7 @@ class InspectorTest {
 
     @Test
     fun buildsTreeFollowsSchemeAndTogglesCrumbBar() {
-        val inspector = PageInspector(StartedApp.mainFragment().win.glModel.momentModel)
+        val inspector = PageInspector(AppStart.fragment(AppStart.start()).win.glModel.momentModel)
         val skin = Container()
         inspector.skin = skin
         inspector.init()
