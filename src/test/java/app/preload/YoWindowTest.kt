@@ -1,15 +1,29 @@
 package app.preload
 
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import app.AppStart
 import app.host.HostApp
+import app.main.endAppProcess
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import search.LocationSearchResult
 import java.time.Duration
 
@@ -34,6 +48,24 @@ class YoWindowTest {
         assertTrue(moment.isLive)
         assertEquals("#home", win.glModel.location.id)
         assertEquals("London", win.glModel.location.info!!.formatTitle())
+    }
+
+    @Test
+    @Config(shadows = [PlayServicesReady::class])
+    fun firstStartFindsTheDeviceLocation() {
+        endAppProcess()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        val position = Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.9; longitude = 2.4 }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, position)
+        val win = AppStart.fragment(AppStart.start()).win
+        assertEquals("Paris", win.glModel.location.info!!.formatTitle())
+        assertTrue(HostApp.getInstance().model.locationManager.isGeoLocationEnabled)
+        endAppProcess()
     }
 
     @Test
@@ -62,4 +94,11 @@ class YoWindowTest {
         AppStart.idle()
         assertEquals("Paris", AppStart.fragment(c).win.glModel.location.info!!.formatTitle())
     }
+}
+
+/** Play Services present and up to date, as on a phone with the Play Store. */
+@Implements(GoogleApiAvailability::class)
+class PlayServicesReady {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context) = ConnectionResult.SUCCESS
 }

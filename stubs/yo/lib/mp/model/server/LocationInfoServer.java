@@ -1,4 +1,4 @@
-// Stand-in for the maker's location info and IP-detection server: answers are computed from the requested id.
+// Stand-in for the maker's location info and IP-detection server: answers are computed from the requested id or position.
 package yo.lib.mp.model.server;
 
 /**
@@ -34,6 +34,22 @@ public class LocationInfoServer {
     /** Answers the IP lookup: the location id of the device's network. */
     public static String detectByIp() {
         return ipLocationId;
+    }
+
+    /** Answers a search by earth position: the id of the nearest known place. */
+    public static String findByPosition(double latitude, double longitude) {
+        Object[] nearest = KNOWN[0];
+        double best = Double.MAX_VALUE;
+        for (Object[] k : KNOWN) {
+            double dLat = (Double) k[3] - latitude;
+            double dLon = (Double) k[4] - longitude;
+            double d = dLat * dLat + dLon * dLon;
+            if (d < best) {
+                best = d;
+                nearest = k;
+            }
+        }
+        return (String) nearest[0];
     }
 
     /** Answers an info request for a location id. */

@@ -1,16 +1,21 @@
 package yo.lib.mp.model.location;
 
+import android.location.Location;
+
+import locationservice.LocationService;
+import yo.lib.mp.model.server.LocationInfoServer;
+
 /**
  * Watches the device position through the location service the host gives it. High accuracy is
  * requested and released in pairs; it stays on while any request is open.
  */
 public class GeoLocationMonitor {
-    private Object locationService;
+    private LocationService locationService;
     private int highAccuracyRequests;
     /** The location id of the last position fix, or null when there was none. */
     private String lastLocationId;
 
-    public void setLocationService(Object locationService) {
+    public void setLocationService(LocationService locationService) {
         this.locationService = locationService;
     }
 
@@ -24,6 +29,15 @@ public class GeoLocationMonitor {
 
     public boolean isHighAccuracy() {
         return highAccuracyRequests > 0;
+    }
+
+    /** Reads the device position from the location service and keeps the id of the place there. */
+    public String requestFix() {
+        Location position = locationService == null ? null : locationService.getLastLocation();
+        if (position != null) {
+            lastLocationId = LocationInfoServer.findByPosition(position.getLatitude(), position.getLongitude());
+        }
+        return lastLocationId;
     }
 
     public String getLastLocationId() {

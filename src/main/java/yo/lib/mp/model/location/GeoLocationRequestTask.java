@@ -22,7 +22,7 @@ public class GeoLocationRequestTask extends Task {
 
     @Override
     protected void doStart() {
-        String id = monitor.getLastLocationId();
+        String id = monitor.requestFix();
         if (id != null) {
             locationInfo = LocationInfoDownloadTask.require(id);
         }
