@@ -1,6 +1,8 @@
 package app.preload
 
 import android.Manifest
+import android.appwidget.AppWidgetManager
+import android.content.Intent
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -19,11 +21,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import yo.activity.MainActivity
+import yo.lib.mp.model.weather.WeatherManager
 import search.LocationSearchResult
 import java.time.Duration
 
@@ -66,6 +72,30 @@ class YoWindowTest {
         assertEquals("Paris", win.glModel.location.info!!.formatTitle())
         assertTrue(HostApp.getInstance().model.locationManager.isGeoLocationEnabled)
         endAppProcess()
+    }
+
+    @Test
+    fun launchThatNeverGetsItsSurfaceIsReportedStuckOnce() {
+        Robolectric.buildActivity(MainActivity::class.java).create().start()
+        idleFor(Duration.ofSeconds(130))
+        assertEquals(1, ShadowLog.getLogsForTag("App").count { "Launch stuck" in it.msg })
+    }
+
+    @Test
+    fun staleWeatherReloadsOnResumeUnlessOpenedFromWidget() {
+        val c = AppStart.start()
+        val location = AppStart.fragment(c).win.glModel.location
+        val current = location.weather!!.current
+        val old = WeatherManager.load(location.info!!, WeatherManager.CURRENT, true, System.currentTimeMillis() - 2 * 3600000L)
+        current.downloadGmt = old.downloadGmt
+        c.newIntent(Intent(c.get(), MainActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1))
+        c.pause().resume()
+        AppStart.idle()
+        assertEquals(old.downloadGmt, current.downloadGmt)
+        c.newIntent(Intent(c.get(), MainActivity::class.java))
+        c.pause().resume()
+        AppStart.idle()
+        assertTrue(current.downloadGmt > old.downloadGmt)
     }
 
     @Test
