@@ -31,6 +31,8 @@ public class Task extends BaseTask {
     protected boolean parallel = true;
     private final List<Child> children = new ArrayList<>();
     private RsError childError;
+    /** Set while starting: children added by doInit or doStart wait for afterStart. */
+    private boolean starting;
 
     public void add(BaseTask child) {
         add(child, false, null);
@@ -51,7 +53,7 @@ public class Task extends BaseTask {
         if (start && !child.isStarted()) {
             child.start();
         }
-        if (isRunning()) {
+        if (isRunning() && !starting) {
             startChildren();
             checkChildren();
         }
@@ -60,11 +62,14 @@ public class Task extends BaseTask {
     @Override
     public void start() {
         if (isFinished() && isRestartAllowed()) childError = null;
+        starting = true;
         super.start();
+        starting = false;
     }
 
     @Override
     void afterStart() {
+        starting = false;
         startChildren();
         checkChildren();
     }
