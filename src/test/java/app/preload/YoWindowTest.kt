@@ -99,6 +99,24 @@ class YoWindowTest {
     }
 
     @Test
+    fun weatherAutoUpdatesOnlyWhileTheWindowIsShown() {
+        val c = AppStart.start()
+        val location = AppStart.fragment(c).win.glModel.location
+        val current = location.weather!!.current
+        var changes = 0
+        current.onChange.add { changes++ }
+        c.pause().stop()
+        AppStart.idle()
+        WeatherManager.load(location.info!!, WeatherManager.CURRENT, true, System.currentTimeMillis() - 2 * 3600000L)
+        current.loadWeather(false)
+        assertEquals(0, changes)
+        c.start().resume()
+        AppStart.idle()
+        current.loadWeather(false)
+        assertEquals(1, changes)
+    }
+
+    @Test
     fun storedLocationIsShownOnNextStart() {
         val f = AppStart.fragment(AppStart.start())
         f.onLocationSearchResult(LocationSearchResult("2988507", false, true, false))
