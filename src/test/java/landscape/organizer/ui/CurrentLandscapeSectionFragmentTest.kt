@@ -1,7 +1,9 @@
 package landscape.organizer.ui
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.main.MainFragment
@@ -93,6 +95,19 @@ class CurrentLandscapeSectionFragmentTest {
         assertEquals("Select", row.findViewById<TextView>(R.id.title)!!.text.toString())
         list.performItemClick(row, 1, 1L)
         assertEquals(shownLandscapeId(), pickedLandscapeId())
+    }
+
+    @Test
+    fun stateWithoutLandscapeShowsASquarePlaceholderThatPicksNothing() {
+        open()
+        viewModel.currentLandscape.value = CurrentLandscapeSectionState(
+            null, CurrentLandscapeSectionState.Actions(true, CurrentLandscapeSectionState.ActionsState(emptyList()))
+        )
+        val cardSize = section.resources.getDimensionPixelSize(R.dimen.card_size)
+        val placeholder = ((view(R.id.icon) as ImageView).drawable as BitmapDrawable).bitmap
+        assertEquals(listOf(cardSize, cardSize), listOf(placeholder.width, placeholder.height))
+        view(R.id.card).performClick()
+        assertNull(pickedLandscapeId())
     }
 
     @Test
