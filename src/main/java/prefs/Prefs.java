@@ -59,8 +59,9 @@ public class Prefs {
         return PrefStore.getInt("last_version_code", -1);
     }
 
+    /** When the app was last in use: the time of its last stop, 0 when none was recorded. */
     public static long getLastStartTime() {
-        return PrefStore.getLong("last_start_time", 0L);
+        return getLastStopTime();
     }
 
     public static long getLastStopTime() {

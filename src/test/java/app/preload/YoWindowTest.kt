@@ -17,6 +17,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +38,12 @@ import java.time.Duration
 /** The main window and its preload, driven from a started main screen. */
 @RunWith(RobolectricTestRunner::class)
 class YoWindowTest {
+    @Before
+    fun freshProcess() = endAppProcess()
+
+    @After
+    fun end() = endAppProcess()
+
     private fun idleFor(d: Duration) = shadowOf(Looper.getMainLooper()).idleFor(d)
 
     @Test
@@ -59,7 +67,6 @@ class YoWindowTest {
     @Test
     @Config(shadows = [PlayServicesReady::class])
     fun firstStartFindsTheDeviceLocation() {
-        endAppProcess()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -71,7 +78,6 @@ class YoWindowTest {
         val win = AppStart.fragment(AppStart.start()).win
         assertEquals("Paris", win.glModel.location.info!!.formatTitle())
         assertTrue(HostApp.getInstance().model.locationManager.isGeoLocationEnabled)
-        endAppProcess()
     }
 
     @Test
@@ -122,6 +128,16 @@ class YoWindowTest {
         f.onLocationSearchResult(LocationSearchResult("2988507", false, true, false))
         AppStart.idle()
         assertEquals("Paris", AppStart.fragment(AppStart.start()).win.glModel.location.info!!.formatTitle())
+    }
+
+    @Test
+    fun startMoreThanTwoMinutesAfterTheLastUseShowsHome() {
+        val c = AppStart.start()
+        AppStart.fragment(c).onLocationSearchResult(LocationSearchResult("2988507", false, true, false))
+        AppStart.idle()
+        c.pause().stop()
+        prefs.PrefStore.setLong("last_stop_time", System.currentTimeMillis() - 3 * 60000L)
+        assertEquals("London", AppStart.fragment(AppStart.start()).win.glModel.location.info!!.formatTitle())
     }
 
     @Test
