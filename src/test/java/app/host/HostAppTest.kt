@@ -44,6 +44,7 @@ class HostAppTest {
         val versionCode = DeviceInfo.getVersionCode(app)
         assertEquals(versionCode, Prefs.getInstallVersionCode())
         assertEquals(versionCode, Prefs.lastVersionCode())
+        assertTrue(Prefs.areDigestsDiscarded() && Prefs.areRegionsUpgraded())
     }
 
     @Test

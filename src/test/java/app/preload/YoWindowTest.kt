@@ -31,6 +31,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import yo.activity.MainActivity
+import yo.lib.mp.model.Edition
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.weather.WeatherManager
 import search.LocationSearchResult
 import java.time.Duration
@@ -138,6 +140,23 @@ class YoWindowTest {
         c.pause().stop()
         prefs.PrefStore.setLong("last_stop_time", System.currentTimeMillis() - 3 * 60000L)
         assertEquals("London", AppStart.fragment(AppStart.start()).win.glModel.location.info!!.formatTitle())
+    }
+
+    @Test
+    fun licenceChangeSetsTheForecastDayLimit() {
+        val c = AppStart.start()
+        val momentModel = AppStart.fragment(c).win.glModel.momentModel
+        YoModel.edition = Edition.FREE
+        YoModel.licenseManager.onChange.dispatch(null)
+        AppStart.idle()
+        momentModel.moment.setLocalTime(momentModel.moment.localTime + 5 * 86400000L)
+        momentModel.moment.apply()
+        AppStart.idle()
+        assertFalse(momentModel.weather.have())
+        YoModel.edition = Edition.UNLIMITED
+        YoModel.licenseManager.onChange.dispatch(null)
+        AppStart.idle()
+        assertTrue(momentModel.weather.have())
     }
 
     @Test
