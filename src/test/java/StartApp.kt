@@ -1,5 +1,5 @@
-import app.header.startMain
-import app.header.view
+import app.AppStart
+import app.view
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class StartApp {
     @Test
     fun start() {
-        val win = startMain()
+        val win = AppStart.window()
         val weather = win.glModel.momentModel.weather
         val header = win.view.headerController
         val bar = header.getPanel()!!

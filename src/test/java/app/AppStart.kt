@@ -2,7 +2,9 @@ package app
 
 import android.content.Intent
 import android.os.Looper
+import app.header.LandscapeView
 import app.main.MainFragment
+import app.main.MainWindow
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -20,4 +22,10 @@ object AppStart {
 
     fun fragment(c: ActivityController<MainActivity>): MainFragment =
         c.get().supportFragmentManager.fragments.filterIsInstance<MainFragment>().first()
+
+    /** The started main screen's window, with the header built. */
+    fun window(): MainWindow = fragment(start()).win
 }
+
+/** The window's header and landscape view. */
+val MainWindow.view: LandscapeView get() = engine!!.getLandscapeView()!!

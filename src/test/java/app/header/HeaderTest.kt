@@ -1,5 +1,7 @@
 package app.header
 
+import app.AppStart
+import app.view
 import app.main.MainWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +38,7 @@ class HeaderTest {
 
     @Before
     fun start() {
-        win = startMain()
+        win = AppStart.window()
         v = win.view
     }
 
@@ -67,7 +69,7 @@ class HeaderTest {
         c.locationButton.setSize(200f, 50f)
         c.locationButton.onMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, 1f, 1f))
         c.locationButton.onMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, 1f, 1f))
-        idle()
+        AppStart.idle()
         assertTrue(win.fragment.childFragmentManager.fragments.any { it is locationsearch.LocationSearchFragment })
     }
 
@@ -86,7 +88,7 @@ class HeaderTest {
     @Test
     fun landscapeButtonRecordsTheClickAndOpensTheOrganizer() {
         v.headerController.getPanel()!!.leftButton.tap()
-        idle()
+        AppStart.idle()
         assertTrue(GeneralOptions.isLandscapeButtonVisited())
         assertTrue(win.fragment.childFragmentManager.fragments.any { it is organizer.LandscapeOrganizerFragment })
     }
@@ -95,7 +97,7 @@ class HeaderTest {
     @Config(shadows = [app.main.PhoneWallpaperManager::class])
     fun moreButtonTapOpensTheOverflowMenu() {
         v.headerController.getPanel()!!.rightButton.tap()
-        idle()
+        AppStart.idle()
         assertTrue(shadowOf(win.getActivity().application).latestPopupWindow.isShowing)
     }
 
@@ -110,7 +112,7 @@ class HeaderTest {
         guide.show()
         assertSame(guide, host.guideController)
         host.button.tap()
-        idle()
+        AppStart.idle()
         assertEquals(1, ran)
         assertEquals(GuidePopup.EXIT_KEEP, exit)
         assertNull(host.guideController)
@@ -141,7 +143,7 @@ class HeaderTest {
         flow.addChild(panel)
         assertTrue(panel.isVisible())
         ((panel.children[1] as Container).children[0] as Button).tap()
-        idle()
+        AppStart.idle()
         assertEquals(v.landscape.info!!.id, info.getLandscapeId())
         assertFalse(v.landscapeContext.previewMode)
         assertFalse(panel.isVisible())
@@ -215,12 +217,12 @@ class HeaderTest {
         tracker.onSwipeStart.dispatch(null)
         tracker.onSwipeMove.dispatch(PointerEvent(RsMotionEvent.ACTION_MOVE, 0f, 500f))
         tracker.onSwipeEnd.dispatch(null)
-        idle()
+        AppStart.idle()
         assertTrue(loads > 0)
         loads = 0
         tracker.onSwipeStart.dispatch(null)
         tracker.onSwipeEnd.dispatch(null)
-        idle()
+        AppStart.idle()
         assertEquals(0, loads)
     }
 
@@ -232,11 +234,11 @@ class HeaderTest {
         v.reportWeatherButton.refresh()
         assertTrue(v.reportWeatherButton.isVisible())
         v.reportWeatherButton.tap()
-        idle()
+        AppStart.idle()
         assertEquals(1, win.getNativeWindowCounter())
         lm.selectLocation("2988507")
         lm.apply()
-        idle()
+        AppStart.idle()
         assertFalse(v.reportWeatherButton.isVisible())
     }
 
@@ -268,7 +270,7 @@ class HeaderTest {
         swipe.snapTo(1)
         assertEquals(-400f, v.hud.y)
         assertTrue(v.forecastPanelController.panel.isInteractive())
-        idle()
+        AppStart.idle()
         assertFalse(HeaderPrefs.isOpen())
         val guide = (win.fragment as app.main.MainFragment).guideController.getCurrent()
         assertTrue(guide is app.guide.HeaderTrialGuideSlide)
@@ -324,7 +326,7 @@ class HeaderTest {
         assertFalse(slider.isVisible())
         PrefStore.setBoolean("debug_visibility_slider", true)
         yo.lib.mp.model.repository.Options.read.onChange.dispatch(null)
-        idle()
+        AppStart.idle()
         assertTrue(slider.isVisible())
     }
 
@@ -334,7 +336,7 @@ class HeaderTest {
         val visible = flow.rootContainer.isVisible()
         assertEquals(GeneralOptions.isInfoFlowVisible() || core.DebugFlags.isDebug, visible)
         flow.rootContainer.children.filterIsInstance<WeatherStatePanel>().single().tap()
-        idle()
+        AppStart.idle()
         val started = shadowOf(win.getActivity()).nextStartedActivity
         assertTrue(started.component!!.className.endsWith("CurrentWeatherSettingsActivity"))
         v.hud.setOpen(false)

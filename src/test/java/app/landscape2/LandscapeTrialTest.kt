@@ -1,9 +1,8 @@
 package app.landscape2
 
+import app.AppStart
 import app.header.LandscapeView
-import app.header.idle
-import app.header.startMain
-import app.header.view
+import app.view
 import app.main.MainFragment
 import app.main.MainWindow
 import app.main.endAppProcess
@@ -37,7 +36,7 @@ class LandscapeTrialTest {
     @Before
     fun start() {
         endAppProcess()
-        win = startMain()
+        win = AppStart.window()
         v = win.view
     }
 
