@@ -71,7 +71,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
         if (locationId != null) {
           landscapeManager.resolveLandscapeIdOrNull(locationId)
         } else {
-          landscapeManager.resolveLandscapeIdForLocationId("#home")
+          landscapeManager.resolveLandscapeIdForLocationId(requestedLocationId ?: "#home")
         }
       )
       engine.glThread().execute {

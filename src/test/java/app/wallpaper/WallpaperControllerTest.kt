@@ -15,6 +15,7 @@ import prefs.PrefStore
 import rs.lib.mp.time.Moment
 import app.AppStart
 import yo.lib.mp.model.landscape.NativeLandscapeIds
+import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
 import yo.lib.mp.model.repository.Options
@@ -110,6 +111,12 @@ class WallpaperControllerTest {
             WidgetMomentChangeEvent(Moment(), "2988507"))
         AppStart.idle()
         assertEquals("2988507", engine.model().location().id)
+        // A new landscape for that location is shown, not the home location's.
+        val paris = LocationInfoCollection.get("2988507")!!
+        paris.setLandscapeId("com.yowindow.lake")
+        paris.apply()
+        AppStart.idle()
+        assertEquals("com.yowindow.lake", engine.stage().scene().landscapeView().landscapeInfo()!!.id)
     }
 
     @Test
