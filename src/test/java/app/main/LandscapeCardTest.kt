@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import app.AppStart
 import core.DebugFlags
 import landscape.organizer.ui.SelectedLandscapeParcel
 import org.junit.After
@@ -13,10 +14,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.mp.model.landscape.LandscapeServer
 import java.time.Duration
@@ -40,9 +39,9 @@ class LandscapeCardTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): MainFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val c = AppStart.start(intent)
         idle(1500)
-        return activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().first()
+        return AppStart.fragment(c)
     }
 
     /** The arguments the organizer was opened with. */

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.widget.ListView
 import android.widget.PopupWindow
+import app.AppStart
 import app.host.HostApp
 import core.DebugFlags
 import org.junit.After
@@ -20,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,9 +44,9 @@ class OverflowMenuTest {
 
     @Before
     fun start() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        fragment = activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().first()
+        val c = AppStart.start()
+        activity = c.get()
+        fragment = AppStart.fragment(c)
         while (shadowOf(activity).nextStartedActivity != null) Unit
         // The host starts as the unlimited edition; these taps are a free user's.
         YoModel.edition = Edition.FREE

@@ -39,8 +39,4 @@ public class GeoLocationMonitor {
         }
         return lastLocationId;
     }
-
-    public String getLastLocationId() {
-        return lastLocationId;
-    }
 }
