@@ -23,6 +23,9 @@ class GlHost(val window: YoWindow) : GlViewHost() {
         surfaceView = view
         val s = GlStage(view)
         s.addChild(GlView(view.renderer))
+        // The stage takes the surface view's size and touches.
+        view.onGlTouch.add { if (it != null) s.dispatchMotion(it) }
+        view.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> s.setSize(v.width.toFloat(), v.height.toFloat()) }
         myStage = s
         GlEngine.getInstance().setThreadController(view.threadController)
     }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's GL stage renderer: keeps its pause flag and stage model; renders nothing.
+// Stand-in for the maker's GL stage renderer: keeps its pause flag and stage model; runs the frame ticker; renders nothing.
 package render;
 
 import cd.StageModel;
@@ -17,8 +17,11 @@ public class StageRenderer {
         return paused;
     }
 
+    /** Frames: the landscape context's ticker runs on the main looper while not paused. */
     public void setPaused(boolean value) {
         paused = value;
+        if (stageModel.landscapeContext == null) return;
+        if (value) stageModel.landscapeContext.ticker.stop(); else stageModel.landscapeContext.ticker.start();
     }
 
     /** Where render statistics would be shown. */

@@ -26,6 +26,7 @@ class MainButtonsManager(val app: YoWindow) {
     fun createPanel(): ActionBar {
         val panel = ActionBar(app.engine!!.getLandscapeView())
         panel.init()
+        panel.setInteractive(true)
         this.panel = panel
 
         this.locationButtonController = LocationButtonController(app, panel)

@@ -2,6 +2,7 @@ package app.header
 
 import app.landscape2.InspectorFolderController
 import app.preload.YoWindow
+import device.DeviceInfo
 import rs.lib.mp.pixi.Container
 
 /**
@@ -17,6 +18,7 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
     override fun createControllers() {
         val hud = SwipePanel(this)
         this.hud = hud
+        hud.setLocked(true)
         addChild(hud)
 
         val header = MainButtonsManager(app)
@@ -68,6 +70,59 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
         alarmPromptController = prompt
         addChild(prompt.build())
 
+        // On a D-pad device the header also has the search field the keys move to.
+        if (DeviceInfo.isFocusMode) {
+            val field = LocationSearchField(app)
+            field.setColorKey("color")
+            field.setAlphaKey("alpha")
+            featurePanel = field
+            hud.addChild(field)
+        }
+
         indicator.refresh()
+        // The stage's size lays the view out again on the next frame.
+        requireStage().onResize.add { invalidate() }
+        landscapeContext.ticker.onTick.add { if (!isDisposed) validate() }
+    }
+
+    /**
+     * Fills the stage: the header bar across the top; under it the search field, the restore
+     * button at the left, the report button at the right with the live button below it (hidden
+     * past the right edge), the pull indicator in the middle and the info flow.
+     */
+    override fun doLayout() {
+        super.doLayout()
+        val stage = stage ?: return
+        val w = stage.width
+        val gap = 16 * stage.uiManager.scale
+        setSize(w, stage.height)
+        hud.setSize(w, stage.height)
+        val bar = checkNotNull(headerController.getPanel())
+        bar.setSize(w, bar.buttonWidth.toFloat())
+        bar.validate()
+        var top = bar.height
+        featurePanel?.let {
+            it.validate()
+            it.setX(w / 2 - it.width / 2)
+            it.setY(top)
+            top += it.height
+        }
+        val restore = restoreLandscapeViewButtonController.button
+        restore.validate()
+        restore.setX(gap)
+        restore.setY(top)
+        val report = reportWeatherButton
+        report.validate()
+        report.setX(w - report.width - gap)
+        report.setY(top)
+        val live = liveButtonController.container
+        live.validate()
+        live.setY(top + report.height + gap)
+        liveButtonController.setShownX((w - live.width - gap).toInt())
+        liveButtonController.setHiddenX(w.toInt())
+        val pull = refreshSwitchController.view
+        pull.validate()
+        refreshSwitchController.setOffset(w / 2 - pull.width / 2, top)
+        infoFlowController.layoutWidgets(top)
     }
 }

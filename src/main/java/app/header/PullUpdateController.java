@@ -99,7 +99,7 @@ public class PullUpdateController {
 	private Tween animation;
 	private float targetX = Float.NaN;
 	private float targetY = Float.NaN;
-	private float swipeOffset = Float.NaN;
+	private float swipeOffset = 0;
 	private float swipeDistance = Float.NaN;
 
 	public PullUpdateController(LandscapeView screen) {
@@ -235,6 +235,8 @@ public class PullUpdateController {
 			swipeView.backgroundImage = new rs.lib.mp.pixi.Sprite(atlas.getTexture("circle"));
 			swipeView.foregroundImage = new rs.lib.mp.pixi.Sprite(atlas.getTexture("reload"));
 			swipeView.init();
+			// Hidden until a pull shows it.
+			swipeView.setAlpha(0);
 			
 		}
 		return swipeView;

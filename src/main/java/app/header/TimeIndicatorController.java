@@ -42,7 +42,7 @@ public class TimeIndicatorController {
         boolean isRainViewer = ViewerOptions.isRainViewer();
         // A tap on the indicator toggles the HUD, except in rain viewer mode.
         if (!isRainViewer) {
-            host.getHud().setOpen(!host.getHud().isSwipeOpen());
+            host.getHud().getSwipeController().snapTo(host.getHud().isSwipeOpen() ? 1 : 0);
         }
     }
 

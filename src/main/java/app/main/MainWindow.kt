@@ -55,6 +55,7 @@ class MainWindow(private val mainFragment: MainFragment) :
         v.initialize(task)
         val locationAction = MainFragment.LocationButtonAction(mainFragment)
         v.headerController.locationButtonController.stateValue.add { locationAction() }
+        v.featurePanel?.actionSignal?.add { locationAction() }
     }
 
     override fun onDispose() {

@@ -92,7 +92,7 @@ public class SwipeController {
         if (e.isDown()) {
             downAt = at;
             downPosition = position;
-            onSwipeStart.dispatch(null);
+            onSwipeStart.dispatch(new SwipeEvent(false));
         } else if (e.isMove() && !Float.isNaN(downAt)) {
             setPosition(downPosition + at - downAt);
         } else if (e.isUp() && !Float.isNaN(downAt)) {

@@ -101,6 +101,11 @@ public class DisplayObject {
     public Signal<Event> getOnAddedToStage() { return onAddedToStage; }
     public Signal<RsMotionEvent> getOnMotion() { return onMotion; }
 
+    /** A touch on this object, in its parent's coordinates: tells the onMotion listeners. */
+    public void onMotion(RsMotionEvent e) {
+        onMotion.dispatch(e);
+    }
+
     /** The stage this object is on, or null when it is off the stage. */
     public Stage getStage() { return stage; }
 

@@ -26,5 +26,6 @@ public class RsMotionEvent extends Event {
     public float getY() { return y; }
     public boolean isDown() { return action == ACTION_DOWN; }
     public boolean isMove() { return action == ACTION_MOVE; }
-    public boolean isUp() { return action == ACTION_UP; }
+    /** The touch ended: released or cancelled. */
+    public boolean isUp() { return action == ACTION_UP || action == ACTION_CANCEL; }
 }

@@ -148,13 +148,13 @@ public class BaseTask {
         finish();
     }
 
-    /** Finishes the task with an error; {@link #onErrorSignal} is dispatched first. */
+    /** Finishes the task with an error; {@link #onErrorSignal} is dispatched after the finish. */
     public void errorFinish(RsError error) {
         if (finished) return;
         this.error = error;
         errorEvent = new TaskEvent("error", this);
-        onErrorSignal.dispatch(errorEvent);
         finish();
+        onErrorSignal.dispatch(errorEvent);
     }
 
     /** Finishes the task as cancelled. */

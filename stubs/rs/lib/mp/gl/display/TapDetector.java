@@ -22,7 +22,7 @@ public class TapDetector {
             down = true;
         } else if (e.isUp() && down) {
             down = false;
-            callback.onTap(new InteractionEvent(e.getAction(), e.getX(), e.getY(), target));
+            if (e.getAction() != RsMotionEvent.ACTION_CANCEL) callback.onTap(new InteractionEvent(e.getAction(), e.getX(), e.getY(), target));
         }
     };
 

@@ -98,10 +98,12 @@ public class Button extends UiComponent {
     public boolean isHit() { return hit; }
 
     /** A touch on the button: down presses it; up over the pressed button taps it. */
+    @Override
     public void onMotion(RsMotionEvent e) {
+        // Listeners read isHit() for this event; a cancelled touch is over nothing.
+        hit = e.getAction() != RsMotionEvent.ACTION_CANCEL && hitTest(e.getX() - getX(), e.getY() - getY());
         getOnMotion().dispatch(e);
         if (e.consumed || !isInteractive()) return;
-        hit = hitTest(e.getX() - getX(), e.getY() - getY());
         if (e.isDown()) {
             setPressed(true);
         } else if (e.isUp()) {
@@ -142,6 +144,7 @@ public class Button extends UiComponent {
             h = Math.max(h, label.getHeight());
         }
         if (content != null) {
+            content.validate();
             w = Math.max(w, content.getWidth());
             h = Math.max(h, content.getHeight());
         }

@@ -49,8 +49,9 @@ public class UiControl extends Container {
         }
     }
 
-    /** Lays the control out if it was invalidated. */
+    /** Initialises the control if needed, then lays it out if it was invalidated. */
     public void validate() {
+        init();
         if (!invalid) return;
         invalid = false;
         layingOut = true;
@@ -89,6 +90,12 @@ public class UiControl extends Container {
     public void setFocusable(boolean value) { focusable = value; }
     public boolean isFocused() { return focused; }
     public void setFocused(boolean value) { focused = value; }
+
+    /** A key on the focused control; a released enter or D-pad centre is its action. */
+    public void onKey(RsKeyEvent e) {
+        doKeyEvent(e);
+        if (!e.consumed && e.getAction() == 1 && (e.getKeyCode() == 23 || e.getKeyCode() == 66)) doKeyAction(e);
+    }
 
     /** Handles a key that acts on the focused control. */
     protected void doKeyAction(RsKeyEvent e) {

@@ -58,6 +58,9 @@ public class UiManager {
     public Signal<Event> getOnChange() { return onChange; }
     public Signal<Event> getOnStyleChange() { return onStyleChange; }
 
-    /** The open GL dialog; the stand-in opens none. */
-    public Dialog getDialog() { return null; }
+    private Dialog dialog;
+
+    /** The GL dialog open over the stage, or null. */
+    public Dialog getDialog() { return dialog; }
+    public void setDialog(Dialog value) { dialog = value; }
 }

@@ -109,9 +109,9 @@ public class Landscape {
         };
     }
 
-    /** Which view of the landscape is shown: 1 means a single view. */
+    /** Which view of the landscape is shown: 0 the usual views, 1 a single view. */
     public static class SwipeController {
-        private int viewMode = 1;
+        private int viewMode;
 
         public int getViewMode() {
             return viewMode;
