@@ -36,6 +36,8 @@ public class LandscapeContext {
         this.soundManager = soundManager;
         this.stage = renderer.getStageModel();
         stage.landscapeContext = this;
+        // Frames run while the renderer is not paused (see StageRenderer.setPaused).
+        if (!renderer.isPaused()) ticker.start();
     }
 
     public boolean isGlModelSet() {

@@ -25,6 +25,7 @@ class GlHost(val window: YoWindow) : GlViewHost() {
         s.addChild(GlView(view.renderer))
         // The stage takes the surface view's size and touches.
         view.onGlTouch.add { if (it != null) s.dispatchMotion(it) }
+        s.setSize(view.width.toFloat(), view.height.toFloat())
         view.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> s.setSize(v.width.toFloat(), v.height.toFloat()) }
         myStage = s
         GlEngine.getInstance().setThreadController(view.threadController)

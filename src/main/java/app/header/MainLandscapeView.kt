@@ -88,7 +88,8 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
     /**
      * Fills the stage: the header bar across the top; under it the search field, the restore
      * button at the left, the report button at the right with the live button below it (hidden
-     * past the right edge), the pull indicator in the middle and the info flow.
+     * past the right edge), the pull indicator in the middle and the info flow. The clock sits
+     * just below the hud's swipe range, so it stays on screen while the header is closed.
      */
     override fun doLayout() {
         super.doLayout()
@@ -101,6 +102,10 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
         bar.setSize(w, bar.buttonWidth.toFloat())
         bar.validate()
         var top = bar.height
+        val indicator = timeIndicatorController.indicator
+        indicator.setSize(2 * top, top)
+        indicator.setX(gap)
+        indicator.setY(hud.getSwipeController().range)
         featurePanel?.let {
             it.validate()
             it.setX(w / 2 - it.width / 2)

@@ -1,5 +1,8 @@
 package app.header
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
 import app.AppStart
 import app.view
 import app.main.MainWindow
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import prefs.GeneralOptions
 import prefs.PrefStore
 import rs.lib.gl.ui.ButtonFrame
@@ -23,9 +27,13 @@ import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.PointerEvent
+import rs.lib.mp.pixi.RsKeyEvent
 import rs.lib.mp.pixi.RsMotionEvent
 import settings.HeaderPrefs
+import java.time.Duration
 import yo.lib.gl.ui.weather.WeatherStatePanel
 import yo.lib.mp.model.YoModel
 
@@ -40,10 +48,25 @@ class HeaderTest {
     fun start() {
         win = AppStart.window()
         v = win.view
+        frame()
     }
 
-    private fun touch(o: rs.lib.mp.pixi.DisplayObject, action: Int) =
-        o.getOnMotion().dispatch(RsMotionEvent(action, 1f, 1f))
+    /** Runs the frames of the next ms milliseconds. */
+    private fun frame(ms: Long = 16) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A touch at the stage point, through the stage. */
+    private fun touch(x: Float, y: Float, action: Int) = v.requireStage().dispatchMotion(RsMotionEvent(action, x, y))
+
+    private fun centre(o: DisplayObject) = o.localToGlobal(Point(o.width / 2, o.height / 2), Point())
+
+    /** A finger goes down in the middle of the object and comes up there. */
+    private fun tapOn(o: DisplayObject) {
+        val p = centre(o)
+        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        touch(p.x, p.y, RsMotionEvent.ACTION_UP)
+    }
+
+    private fun searchOpen() = win.fragment.childFragmentManager.fragments.any { it is locationsearch.LocationSearchFragment }
 
     @Test
     fun actionBarHoldsLandscapeLocationAndMoreButtonsInLayout() {
@@ -65,12 +88,24 @@ class HeaderTest {
     fun locationButtonShowsTheLocationNameAndTapOpensSearch() {
         val c = v.headerController.locationButtonController
         assertEquals(win.glModel.location.info!!.formatTitle(), c.locationButton.title)
-        assertFalse(win.fragment.childFragmentManager.fragments.any { it is locationsearch.LocationSearchFragment })
-        c.locationButton.setSize(200f, 50f)
-        c.locationButton.onMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, 1f, 1f))
-        c.locationButton.onMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, 1f, 1f))
+        assertFalse(searchOpen())
+        tapOn(c.locationButton)
         AppStart.idle()
-        assertTrue(win.fragment.childFragmentManager.fragments.any { it is locationsearch.LocationSearchFragment })
+        assertTrue(searchOpen())
+    }
+
+    @Test
+    fun locationButtonReleasedOutsideOrCancelledDoesNotSearch() {
+        val b = v.headerController.locationButtonController.locationButton
+        val p = centre(b)
+        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        touch(p.x, 300f, RsMotionEvent.ACTION_UP)
+        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        assertTrue(b.isPressed())
+        touch(p.x, p.y, RsMotionEvent.ACTION_CANCEL)
+        AppStart.idle()
+        assertFalse(b.isPressed())
+        assertFalse(searchOpen())
     }
 
     @Test
@@ -87,7 +122,7 @@ class HeaderTest {
 
     @Test
     fun landscapeButtonRecordsTheClickAndOpensTheOrganizer() {
-        v.headerController.getPanel()!!.leftButton.tap()
+        tapOn(v.headerController.getPanel()!!.leftButton)
         AppStart.idle()
         assertTrue(GeneralOptions.isLandscapeButtonVisited())
         assertTrue(win.fragment.childFragmentManager.fragments.any { it is organizer.LandscapeOrganizerFragment })
@@ -96,7 +131,7 @@ class HeaderTest {
     @Test
     @Config(shadows = [app.main.PhoneWallpaperManager::class])
     fun moreButtonTapOpensTheOverflowMenu() {
-        v.headerController.getPanel()!!.rightButton.tap()
+        tapOn(v.headerController.getPanel()!!.rightButton)
         AppStart.idle()
         assertTrue(shadowOf(win.getActivity().application).latestPopupWindow.isShowing)
     }
@@ -111,7 +146,7 @@ class HeaderTest {
         guide.setMessage("Landscapes")
         guide.show()
         assertSame(guide, host.guideController)
-        host.button.tap()
+        tapOn(host.button)
         AppStart.idle()
         assertEquals(1, ran)
         assertEquals(GuidePopup.EXIT_KEEP, exit)
@@ -174,12 +209,15 @@ class HeaderTest {
     }
 
     @Test
-    fun timeIndicatorTapClosesTheHudAndViewTwoShowsTheDate() {
+    fun timeIndicatorTapClosesAndOpensTheHudAndViewTwoShowsTheDate() {
         val indicator = v.timeIndicatorController.indicator
         assertTrue(v.hud.isSwipeOpen())
-        touch(indicator, RsMotionEvent.ACTION_DOWN)
-        touch(indicator, RsMotionEvent.ACTION_UP)
+        tapOn(indicator)
         assertFalse(v.hud.isSwipeOpen())
+        assertTrue(v.hud.isVisible())
+        tapOn(indicator)
+        assertTrue(v.hud.isSwipeOpen())
+        assertEquals(0f, v.hud.y)
         assertFalse(indicator.getTimeLabel().isDateVisible)
         v.viewIndex = 2
         assertTrue(indicator.getTimeLabel().isDateVisible)
@@ -230,10 +268,8 @@ class HeaderTest {
     fun reportWeatherShowsOnlyForHome() {
         val lm = YoModel.locationManager
         assertEquals("#home", lm.getSelectedId())
-        v.landscape.getSwipeController().setViewMode(0)
-        v.reportWeatherButton.refresh()
         assertTrue(v.reportWeatherButton.isVisible())
-        v.reportWeatherButton.tap()
+        tapOn(v.reportWeatherButton)
         AppStart.idle()
         assertEquals(1, win.getNativeWindowCounter())
         lm.selectLocation("2988507")
@@ -250,9 +286,7 @@ class HeaderTest {
         prompt.show()
         val snooze = ((prompt.view as Container).children[0] as ButtonFrame).content as Button
         snooze.setSize(100f, 40f)
-        val ticker = v.landscapeContext.ticker
-        ticker.delta = 1000
-        ticker.onTick.dispatch(null)
+        frame(1000)
         assertTrue(snooze.getScale() > 1f)
         snooze.tap()
         assertEquals(1, prompt.selection)
@@ -284,7 +318,8 @@ class HeaderTest {
         assertTrue(panel.isVisible())
         val retry = (panel.content as Container).children.filterIsInstance<Button>().last()
         assertTrue(retry.isVisible())
-        retry.tap()
+        frame()
+        tapOn(retry)
         assertTrue(v.landscape.contentTask.isSuccess)
         assertFalse(panel.isVisible())
     }
@@ -314,10 +349,89 @@ class HeaderTest {
         v.hud.addChild(field)
         var actions = 0
         field.actionSignal.add(EventListener<Any?> { actions++ })
-        field.setSize(200f, 40f)
-        field.onMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, 1f, 1f))
-        field.onMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, 1f, 1f))
+        assertTrue(field.width > 0f)
+        tapOn(field)
         assertEquals(1, actions)
+    }
+
+    @Test
+    @Config(qualifiers = "notouch")
+    fun dpadSearchFieldClosesTheDialogOnLeftAndSearchesOnEnter() {
+        val field = v.featurePanel!!
+        assertTrue(field.width > 0f)
+        field.setFocused(true)
+        var dismissed = 0
+        v.requireStage().uiManager.dialog = rs.lib.mp.gl.ui.UiManager.Dialog { dismissed++ }
+        v.requireStage().dispatchKey(RsKeyEvent(0, 21, 0))
+        assertEquals(1, dismissed)
+        v.requireStage().dispatchKey(RsKeyEvent(1, 66, 0))
+        AppStart.idle()
+        assertTrue(searchOpen())
+    }
+
+    @Test
+    fun headerDragUpClosesItAndDragDownOpensIt() {
+        touch(160f, 350f, RsMotionEvent.ACTION_DOWN)
+        touch(160f, 50f, RsMotionEvent.ACTION_MOVE)
+        touch(160f, 50f, RsMotionEvent.ACTION_UP)
+        assertFalse(v.hud.isSwipeOpen())
+        assertEquals(-400f, v.hud.y)
+        val p = centre(v.timeIndicatorController.indicator)
+        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        touch(p.x, p.y + 300f, RsMotionEvent.ACTION_MOVE)
+        touch(p.x, p.y + 300f, RsMotionEvent.ACTION_UP)
+        assertTrue(v.hud.isSwipeOpen())
+        assertEquals(0f, v.hud.y)
+    }
+
+    @Test
+    fun mainViewIsLaidOutFromTheStageAndThePullIndicatorFollowsThePull() {
+        val stage = v.requireStage()
+        val bar = v.headerController.getPanel()!!
+        assertEquals(stage.width, bar.width)
+        val live = v.liveButtonController.container
+        assertEquals(stage.width, live.x)
+        val pull = v.refreshSwitchController.view
+        assertEquals(bar.height, pull.y)
+        assertEquals(0f, pull.alpha)
+        v.landscapeView.getSwipeTracker().onSwipeMove.dispatch(PointerEvent(RsMotionEvent.ACTION_MOVE, 0f, 150f))
+        assertEquals(1f, pull.alpha)
+        frame(500)
+        assertEquals(bar.height + 150f, pull.y)
+        v.landscapeView.getSwipeTracker().onSwipeEnd.dispatch(null)
+        frame(500)
+        assertEquals(bar.height, pull.y)
+        assertTrue(pull.alpha < 0.5f)
+        stage.setSize(470f, 320f)
+        frame(600)
+        assertEquals(470f, bar.width)
+        assertEquals(470f, live.x)
+    }
+
+    @Test
+    fun restoreButtonShowsOffTheLandscapeAndTapGoesBack() {
+        val restore = v.restoreLandscapeViewButtonController.button
+        assertFalse(restore.isVisible())
+        v.viewIndex = 2
+        assertTrue(restore.isVisible())
+        tapOn(restore)
+        assertEquals(0, v.viewIndex)
+        assertFalse(restore.isVisible())
+    }
+
+    @Test
+    fun landscapePanelRetriesWhenTheConnectionComesBack() {
+        val panel = v.infoFlowController.rootContainer.children.filterIsInstance<LandscapePanel>().single()
+        v.landscape.contentTask.errorFinish(RsError("io", "no network"))
+        assertTrue(panel.isVisible())
+        val cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        AppStart.idle()
+        assertTrue(v.landscape.contentTask.isSuccess)
+        assertFalse(panel.isVisible())
     }
 
     @Test

@@ -117,13 +117,12 @@ class LandscapeTrialTest {
         v.addChild(sparks)
         sparks.start()
         assertEquals(1, sparks.children.size)
-        val ticker = v.landscapeContext.ticker
-        ticker.delta = 100
-        repeat(14) { ticker.onTick.dispatch(rs.lib.mp.event.Event("tick")) }
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(1400))
         assertEquals(7, sparks.children.size)
         val spark = sparks.children[0]
         assertTrue(spark.alpha > 0f && spark.alpha <= sparks.maxAlpha)
-        repeat(60) { ticker.onTick.dispatch(rs.lib.mp.event.Event("tick")) }
+        looper.idleFor(Duration.ofMillis(6000))
         assertSame(null, sparks.parent)
     }
 }

@@ -22,7 +22,9 @@ public class TapDetector {
             down = true;
         } else if (e.isUp() && down) {
             down = false;
-            if (e.getAction() != RsMotionEvent.ACTION_CANCEL) callback.onTap(new InteractionEvent(e.getAction(), e.getX(), e.getY(), target));
+            // Taps end on the object (touches come in its parent's coordinates), not cancelled.
+            boolean on = target.hitTest(e.getX() - target.getX(), e.getY() - target.getY());
+            if (on && e.getAction() != RsMotionEvent.ACTION_CANCEL) callback.onTap(new InteractionEvent(e.getAction(), e.getX(), e.getY(), target));
         }
     };
 
