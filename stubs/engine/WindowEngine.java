@@ -2,12 +2,15 @@
 package engine;
 
 import app.header.LandscapeView;
+import app.preload.YoWindow;
 import app.window.AppWindow;
 import app.window.LaunchTask;
 import gl.GlHost;
 import gl.GlStage;
 import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.task.BaseTask;
 import rs.lib.mp.task.Task;
+import rs.lib.mp.task.ThreadTask;
 import rs.lib.mp.thread.ThreadController;
 import stage.StageView;
 import yo.lib.gl.stage.OpenLandscapeTask;
@@ -33,7 +36,7 @@ public class WindowEngine {
     public WindowEngine(LaunchTask task) {
         window = task.getWindow();
         stage = (GlStage) window.glView.getStage();
-        stageController = new StageController(stage, task.landscapeContext);
+        stageController = new StageController(stage, task.landscapeContext, (YoWindow) window);
         screen = new StageView(this, stage, stageController);
         view = screen;
         stage.setEngine(this);
@@ -86,8 +89,9 @@ public class WindowEngine {
         }
 
         /**
-         * Starts the task. An open-landscape task opens in the engine's landscape context, and its
-         * landscape is put on show when it succeeds. allowPersist: whether the choice may be kept.
+         * Starts the task. An open-landscape task, passed directly or built by a thread task,
+         * opens in the engine's landscape context, and its landscape is put on show when it
+         * succeeds. allowPersist: whether the choice may be kept.
          */
         public void runTask(Task task, boolean allowPersist) {
             if (task instanceof OpenLandscapeTask) {
@@ -95,12 +99,15 @@ public class WindowEngine {
                 if (t.getContext() == null) {
                     t.setContext(stageController.landscapeController().getContext());
                 }
-                t.onFinishSignal.add(e -> {
-                    if (t.isSuccess() && t.getLandscape() != null && !disposed) {
-                        stageController.landscapeController().onLandscapeLoaded(t.getLandscape());
-                    }
-                });
             }
+            task.onFinishSignal.add(e -> {
+                BaseTask built = task instanceof ThreadTask ? ((ThreadTask) task).getTask() : task;
+                if (!(built instanceof OpenLandscapeTask)) return;
+                OpenLandscapeTask t = (OpenLandscapeTask) built;
+                if (t.isSuccess() && t.getLandscape() != null && !disposed) {
+                    stageController.landscapeController().onLandscapeLoaded(t.getLandscape());
+                }
+            });
             task.start();
         }
     }

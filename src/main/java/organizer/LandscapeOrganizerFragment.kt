@@ -1,5 +1,6 @@
 package organizer
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,6 +12,7 @@ import landscape.organizer.ui.CurrentLandscapeSectionFragment
 import landscape.organizer.ui.LandscapeOrganizerExtras
 import landscape.organizer.ui.LandscapeOrganizerParams
 import landscape.organizer.ui.LandscapeSelectionListener
+import landscape.thumbnail.NativeThumbnailResolver
 import landscapeui.LandscapeIcons
 import rs.lib.mp.event.Signal
 import viewmodel.CurrentLandscapeSectionState
@@ -21,6 +23,8 @@ import viewmodel.LandscapeViewModel
 import viewmodel.LandscapeViewModelFactory
 import yo.app.R
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.LandscapeServer
 
 /**
  * The landscape organizer. Its arguments are read with [LandscapeOrganizerParams.fromArgs]; it
@@ -49,7 +53,13 @@ class LandscapeOrganizerFragment : Fragment(), LandscapeSelectionListener {
             ?: params.scrollToLandscape
             ?: params.selectedLandscapeId
             ?: YoModel.landscapeManager.resolveLandscapeIdForLocationId(params.locationInfo.id)
-        val item = params.replyToCommentParams?.landscapeViewItem ?: LandscapeViewItem(CATEGORY_CURRENT, landscapeId)
+        val item = params.replyToCommentParams?.landscapeViewItem ?: LandscapeViewItem(CATEGORY_CURRENT, landscapeId).also {
+            it.thumbnailUrl = if (LandscapeInfo.Companion.isRemote(landscapeId)) {
+                LandscapeServer.resolvePhotoThumbnailUrl(Uri.parse(landscapeId).lastPathSegment ?: landscapeId)
+            } else NativeThumbnailResolver.resolve(landscapeId)
+        }
+        // The geo location's city is recorded, so the next opening can tell a new geo location.
+        if (params.geoLocationEnabled) YoModel.options.landscapeOrganizerLastGeoLocationCityId = params.locationInfo.id
         this.item = item
         val actions = listOf(LandscapeAction(LandscapeIcons.ACTION_OPEN, "Select", params.openEnabled))
         val viewModel = ViewModelProvider(this, LandscapeViewModelFactory.create()).get(LandscapeViewModel::class.java)

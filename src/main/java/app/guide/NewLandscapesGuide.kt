@@ -1,8 +1,10 @@
 package app.guide
 
 /**
- * The guide that tells of new landscapes. A forced guide shows even if it was seen before.
+ * The guide that tells of new landscapes, on the landscape button with [message]. A forced guide
+ * shows even if it was seen before.
  */
 class NewLandscapesGuide(val controller: GuideController) {
     var isForced = false
+    val message = "New landscapes"
 }

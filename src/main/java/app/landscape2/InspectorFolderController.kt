@@ -1,14 +1,17 @@
 package app.landscape2
 
 import app.header.LandscapeView
+import rs.lib.mp.pixi.DisplayUtil
+import yo.lib.gl.ui.inspector.Inspector
 
 /**
  * Opens and closes the inspector folder of the landscape view. While the HUD is dragged the
  * folder follows a phase from 0 (closed) to 1 (open); it is shown on the landscape page only
- * (view index 0).
+ * (view index 0). The folder holds the window's inspector, which is on the view while the folder
+ * is open on the landscape page.
  */
 class InspectorFolderController(private val view: LandscapeView) {
-    class Folder {
+    class Folder(val inspector: Inspector) {
         internal var open = false
 
         fun isOpen(): Boolean = open
@@ -23,7 +26,7 @@ class InspectorFolderController(private val view: LandscapeView) {
         }
     }
 
-    val folder = Folder()
+    val folder = Folder(WindowInspector(view.app.glModel.momentModel))
     val header = Header()
 
     /**
@@ -38,6 +41,13 @@ class InspectorFolderController(private val view: LandscapeView) {
 
     fun update() {
         isVisible = view.viewIndex == 0
+        showInspector()
+    }
+
+    private fun showInspector() {
+        val shown = folder.isOpen() && isVisible
+        if (shown) folder.inspector.init()
+        DisplayUtil.toggleChild(view, folder.inspector, shown)
     }
 
     /**
@@ -54,6 +64,7 @@ class InspectorFolderController(private val view: LandscapeView) {
     fun finishTransition() {
         folder.open = phase == 1f
         header.setExpandable(true)
+        showInspector()
     }
 
     /**

@@ -1,7 +1,10 @@
 package app.main
 
 import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
 import organizer.LandscapeOrganizerFragment
+import viewmodel.LandscapeOrganizerViewModel
+import viewmodel.LandscapeViewModelFactory
 import yo.app.R
 
 /**
@@ -46,7 +49,14 @@ class LandscapeOrganizerController(private val fragment: MainFragment) {
     fun onStart() {
     }
 
+    /** From now on a pick in the organizer selects that landscape for the location and closes it. */
     fun onAppReady() {
+        ViewModelProvider(fragment.requireActivity(), LandscapeViewModelFactory.create())
+            .get(LandscapeOrganizerViewModel::class.java).selectionResult.observe(fragment) { extras ->
+                if (organizer?.isAdded != true) return@observe
+                onBackPressed()
+                fragment.win.openLandscape(extras.selectedLandscapeId, true)
+            }
     }
 
     /** Closes an open organizer. */

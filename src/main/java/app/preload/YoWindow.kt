@@ -169,8 +169,8 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         val rs = this.engine!!.stageController().landscapeController().ownThreadController()
         val run2 = OpenLandscapeTask(rs, landscapeId)
         run2.onFinishCallback = OpenLandscapeFinishListener(run2, this)
-        this.engine!!.host().runTask(run2, allowPersist)
         this.landscapeTask = run2
+        this.engine!!.host().runTask(run2, allowPersist)
         return run2
     }
 
@@ -1148,6 +1148,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             // apply() commits the selection made just above.
             mo.selectLocation(this.locationId, isCurrent)
             mo.apply()
+            reloadLandscape(false)
         }
     }
 

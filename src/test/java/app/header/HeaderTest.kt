@@ -272,8 +272,13 @@ class HeaderTest {
         assertTrue(v.forecastPanelController.panel.isInteractive())
         AppStart.idle()
         assertFalse(HeaderPrefs.isOpen())
-        val guide = (win.fragment as app.main.MainFragment).guideController.getCurrent()
-        assertTrue(guide is app.guide.HeaderTrialGuideSlide)
+        val guides = (win.fragment as app.main.MainFragment).guideController
+        val guide = guides.getCurrent() as app.guide.HeaderTrialGuideSlide
+        assertSame(v.requireStage(), guide.parent)
+        v.requireStage().getInteractionManager().getOnTouch()
+            .dispatch(rs.lib.mp.pixi.InteractionEvent(RsMotionEvent.ACTION_UP, 1f, 1f, v))
+        assertNull(guides.getCurrent())
+        assertNull(guide.parent)
     }
 
     @Test

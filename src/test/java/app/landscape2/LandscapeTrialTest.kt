@@ -46,33 +46,39 @@ class LandscapeTrialTest {
     private val guide get() = (win.fragment as MainFragment).guideController
 
     @Test
-    fun premiumTrialCountsADayAndItsEndOffersTheFullVersion() {
+    fun premiumTrialCountsADayAndOpeningTheLandscapeOffersTheFullVersionUnlessRewarded() {
         val id = LandscapeServer.url + "/l/2455"
         LandscapeManifestLoadTask(id).start()
         val info = LandscapeInfoCollection.get(id)!!
         assertTrue(info.isPremium())
-        info.setTrialDaysCounter(2)
+        info.setTrialDaysCounter(3)
         info.setTrialTimestamp(Clock.now() - 25 * 3600000L)
+        info.setRewardedTrial(true)
         info.apply()
         // The unlimited edition never counts a trial.
         v.landscapeController.checkLandscapeTrial(id)
-        assertEquals(2, info.getTrialDaysCounter())
+        assertEquals(3, info.getTrialDaysCounter())
         assertNull(guide.getCurrent())
 
         YoModel.edition = Edition.FREE
         v.landscapeController.checkLandscapeTrial(id)
-        assertEquals(1, info.getTrialDaysCounter())
+        assertEquals(2, info.getTrialDaysCounter())
         // A rewarded trial with days left counts down without the offer.
         assertNull(guide.getCurrent())
         // Within the same day nothing is taken.
         v.landscapeController.checkLandscapeTrial(id)
-        assertEquals(1, info.getTrialDaysCounter())
+        assertEquals(2, info.getTrialDaysCounter())
 
+        info.setRewardedTrial(false)
         info.setTrialTimestamp(Clock.now() - 25 * 3600000L)
-        v.landscapeController.checkLandscapeTrial(id)
-        assertEquals(0, info.getTrialDaysCounter())
+        win.openLandscape(id, false)
+        AppStart.idle()
+        assertEquals(id, v.landscape.id)
+        assertEquals(1, info.getTrialDaysCounter())
         val script = guide.getCurrent() as LandscapeTrialScript
         assertEquals(id, script.landscapeId)
+        assertSame(v.requireStage(), script.parent)
+        win.glModel.location.info!!.setLandscapeId(null)
     }
 
     @Test

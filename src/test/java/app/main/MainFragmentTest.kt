@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import app.AppStart
+import app.view
 import app.host.HostApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -197,5 +198,19 @@ class MainFragmentTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(c.get()).nextStartedActivityForResult.intent.action)
         AppStart.fragment(c).onRequestPermissionsResult(3, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), IntArray(0))
         assertNull(shadowOf(c.get()).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun newLandscapesIntentShowsItsGuideOnTheLandscapeButtonUntilATapElsewhere() {
+        val f = AppStart.fragment(AppStart.start(Intent("yo.activity.ACTION_NEW_LANDSCAPES")))
+        val v = f.win.view
+        val host = v.headerController.landscapeButtonController
+        assertTrue(f.guideController.getCurrent() is app.guide.NewLandscapesGuide)
+        assertNotNull(host.guideController)
+        assertEquals("New landscapes", v.children.filterIsInstance<rs.lib.gl.ui.Tooltip>().single().getText())
+        v.requireStage().getInteractionManager().getOnTouch()
+            .dispatch(rs.lib.mp.pixi.InteractionEvent(rs.lib.mp.pixi.RsMotionEvent.ACTION_UP, 1f, 1f, v))
+        assertNull(host.guideController)
+        assertNull(f.guideController.getCurrent())
     }
 }

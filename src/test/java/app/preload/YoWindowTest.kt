@@ -9,7 +9,9 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.net.Uri
 import app.AppStart
+import app.view
 import app.host.HostApp
 import app.main.endAppProcess
 import com.google.android.gms.common.ConnectionResult
@@ -176,6 +178,38 @@ class YoWindowTest {
         c.pause().resume()
         AppStart.idle()
         assertEquals("Paris", AppStart.fragment(c).win.glModel.location.info!!.formatTitle())
+    }
+
+    @Test
+    fun landscapesOpenedAfterStartAreShown() {
+        val c = AppStart.start()
+        val win = AppStart.fragment(c).win
+        win.openLandscape("com.yowindow.lake", false)
+        AppStart.idle()
+        assertEquals("com.yowindow.lake", win.view.landscape.id)
+        val file = "file:///sdcard/Download/alps.yla"
+        c.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(file)))
+        AppStart.idle()
+        assertEquals(file, win.view.landscape.id)
+        assertTrue(win.view.landscape.info != null)
+        win.openLandscape("com.yowindow.lake", false)
+        AppStart.idle()
+        assertEquals("com.yowindow.lake", win.view.landscape.id)
+    }
+
+    @Test
+    fun selectedLocationShowsItsLandscape() {
+        val f = AppStart.fragment(AppStart.start())
+        val home = f.win.view.landscape.id
+        f.onLocationSearchResult(LocationSearchResult("2988507", false, true, false))
+        AppStart.idle()
+        f.win.glModel.location.info!!.apply { setLandscapeId("com.yowindow.lake"); apply() }
+        f.onLocationSearchResult(LocationSearchResult("2643743", false, true, false))
+        AppStart.idle()
+        assertEquals(home, f.win.view.landscape.id)
+        f.onLocationSearchResult(LocationSearchResult("2988507", false, true, false))
+        AppStart.idle()
+        assertEquals("com.yowindow.lake", f.win.view.landscape.id)
     }
 }
 

@@ -9,7 +9,7 @@ import rs.lib.mp.event.Signal;
 /**
  * A unit of work. {@link #start()} calls {@link #doInit()} and {@link #doStart()}; the task then
  * runs until {@link #done()}, {@link #errorFinish} or {@link #cancel()}. On finish it calls
- * {@link #doFinish}, the finish callbacks and {@link #onFinishSignal}, then tells its parent.
+ * {@link #doFinish}, {@link #onFinishSignal} and then the finish callbacks (which may dispose it), then tells its parent.
  */
 public class BaseTask {
     public final Signal<TaskEvent> onStartSignal = new Signal<>();
@@ -193,9 +193,9 @@ public class BaseTask {
         }
         TaskEvent e = new TaskEvent("finish", this);
         doFinish(e);
+        onFinishSignal.dispatch(e);
         if (onFinishCallback != null) onFinishCallback.onFinish(e);
         if (onFinishCallbackFun != null) onFinishCallbackFun.invoke(e);
-        onFinishSignal.dispatch(e);
         if (parent != null) parent.onChildFinish(this);
     }
 

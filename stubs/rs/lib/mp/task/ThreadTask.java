@@ -11,17 +11,24 @@ import rs.lib.mp.thread.ThreadController;
 public class ThreadTask extends Task {
     private final ThreadController threadController;
     private final Function0<? extends BaseTask> factory;
+    private BaseTask task;
 
     public ThreadTask(ThreadController threadController, Function0<? extends BaseTask> factory) {
         this.threadController = threadController;
         this.factory = factory;
     }
 
+    /** The task the factory built, or null before it runs. */
+    public BaseTask getTask() {
+        return task;
+    }
+
     @Override
     protected void doStart() {
         threadController.post(() -> {
             if (isFinished()) return;
-            add(factory.invoke(), true);
+            task = factory.invoke();
+            add(task, true);
         });
     }
 }

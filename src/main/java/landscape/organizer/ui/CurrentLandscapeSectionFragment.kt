@@ -105,6 +105,7 @@ class CurrentLandscapeSectionFragment : BaseFragment() {
 
     override fun doDestroyView() {
         viewModel.currentLandscape.removeListener(::onCurrentLandscapeUpdated)
+        landscapeImage.onThumbnailLoaded.removeAll()
         // After this, taps on buttons or dialog items reach no listener.
         listener = null
         super.doDestroyView()
@@ -201,11 +202,10 @@ class CurrentLandscapeSectionFragment : BaseFragment() {
         val actions = allActions.filter { it.showAsButton }
         addActionButtons(actions)
         ViewUtils.setShown(buttonsContainer, buttonsContainer.childCount > 0)
-        // The overflow menu gets every action after the first childCount entries. This matches the
-        // buttons only when the showAsButton actions come first in the list.
+        // The overflow menu gets the actions that did not become buttons.
         ViewUtils.setVisible(menuButton, buttonsContainer.childCount < allActions.size)
         if (buttonsContainer.childCount < allActions.size) {
-            setupMenu(restActions = allActions.subList(buttonsContainer.childCount, allActions.size))
+            setupMenu(restActions = allActions - actions.take(buttonsContainer.childCount))
         }
     }
 

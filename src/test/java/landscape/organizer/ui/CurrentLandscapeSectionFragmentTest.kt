@@ -7,15 +7,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.main.MainFragment
+import app.main.endAppProcess
 import landscapeui.LandscapeIcons
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import organizer.LandscapeOrganizerFragment
 import app.AppStart
+import app.view
+import yo.lib.mp.model.YoModel
 import viewmodel.CurrentLandscapeSectionState
 import viewmodel.LandscapeAction
 import viewmodel.LandscapeOrganizerViewModel
@@ -30,12 +35,19 @@ class CurrentLandscapeSectionFragmentTest {
     private lateinit var organizer: LandscapeOrganizerFragment
     private lateinit var section: CurrentLandscapeSectionFragment
 
-    private fun open() {
+    private fun open(landscapeId: String? = null, idle: Boolean = true) {
         main = AppStart.fragment(AppStart.start())
-        main.landscapeOrganizerController.open(null, null)
-        AppStart.idle()
+        main.landscapeOrganizerController.open(null, landscapeId)
+        if (idle) AppStart.idle() else main.childFragmentManager.executePendingTransactions()
         organizer = main.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) as LandscapeOrganizerFragment
         section = organizer.childFragmentManager.fragments.filterIsInstance<CurrentLandscapeSectionFragment>().first()
+    }
+
+    @After
+    fun end() {
+        YoModel.locationManager.geoLocationInfo.locationId = null
+        YoModel.locationManager.setGeoLocationEnabled(false)
+        endAppProcess()
     }
 
     private val viewModel get() = ViewModelProvider(organizer, LandscapeViewModelFactory.create()).get(LandscapeViewModel::class.java)
@@ -59,15 +71,83 @@ class CurrentLandscapeSectionFragmentTest {
         assertEquals(LandscapeIcons.ACTION_OPEN, buttons.getChildAt(0).id)
         assertEquals(View.INVISIBLE, view(R.id.menu).visibility)
         assertNull(pickedLandscapeId())
+        val shown = shownLandscapeId()
         buttons.getChildAt(0).performClick()
-        assertEquals(shownLandscapeId(), pickedLandscapeId())
+        assertEquals(shown, pickedLandscapeId())
     }
 
     @Test
-    fun cardTapPicksTheLandscape() {
-        open()
+    fun cardTapSelectsTheLandscapeForTheLocationAndClosesTheOrganizer() {
+        open("com.yowindow.lake")
         view(R.id.card).performClick()
-        assertEquals(shownLandscapeId(), pickedLandscapeId())
+        AppStart.idle()
+        assertEquals("com.yowindow.lake", main.win.view.landscape.id)
+        assertEquals("com.yowindow.lake", main.win.glModel.location.info!!.getLandscapeId())
+        assertNull(main.childFragmentManager.findFragmentById(R.id.landscape_organizer_container))
+    }
+
+    /** Runs the main looper until [done] or about two seconds have passed (thumbnails load on a thread). */
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            AppStart.idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun cardShowsTheLandscapeThumbnail() {
+        open()
+        val icon = view(R.id.icon) as ImageView
+        val size = (32 * section.resources.displayMetrics.density).toInt()
+        idleUntil { (icon.drawable as? BitmapDrawable)?.bitmap?.width == size }
+        assertEquals(size, (icon.drawable as BitmapDrawable).bitmap.height)
+    }
+
+    @Test
+    fun thumbnailArrivingAfterTheCardClosedIsDropped() {
+        open(idle = false)
+        main.landscapeOrganizerController.onBackPressed()
+        idleUntil { false }
+    }
+
+    @Test
+    fun overflowMenuHoldsTheActionsThatAreNotButtons() {
+        open()
+        val item = viewModel.currentLandscape.value!!.landscapeViewItem
+        val actions = listOf(
+            LandscapeAction(LandscapeIcons.ACTION_OPEN, "Select", false),
+            LandscapeAction(LandscapeIcons.ACTION_SHARE, "Share", true),
+            LandscapeAction(LandscapeIcons.ACTION_SURPRISE, "Surprise", false)
+        )
+        viewModel.currentLandscape.value = CurrentLandscapeSectionState(
+            item, CurrentLandscapeSectionState.Actions(true, CurrentLandscapeSectionState.ActionsState(actions))
+        )
+        view(R.id.menu).performClick()
+        val list = ShadowAlertDialog.getLatestAlertDialog().listView
+        assertEquals(listOf("Select", "Surprise"), (0 until list.adapter.count).map {
+            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.title)!!.text.toString()
+        })
+    }
+
+    @Test
+    fun openingWithGeoLocationRecordsItsCitySoAMoveIsNew() {
+        main = AppStart.fragment(AppStart.start())
+        val lm = YoModel.locationManager
+        lm.geoLocationInfo.locationId = "2988507"
+        lm.setGeoLocationEnabled(true)
+        lm.selectLocation("#home")
+        lm.apply()
+        main.landscapeOrganizerController.open(null, null)
+        AppStart.idle()
+        assertEquals("2988507", YoModel.options.landscapeOrganizerLastGeoLocationCityId)
+        main.landscapeOrganizerController.onBackPressed()
+        lm.geoLocationInfo.locationId = "2643743"
+        lm.apply()
+        main.landscapeOrganizerController.open(null, null)
+        AppStart.idle()
+        val organizer = main.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) as LandscapeOrganizerFragment
+        assertTrue(organizer.params.newGeoLocation)
     }
 
     @Test
@@ -93,8 +173,9 @@ class CurrentLandscapeSectionFragmentTest {
         assertEquals(2, list.adapter.count)
         val row = list.adapter.getView(1, null, list)
         assertEquals("Select", row.findViewById<TextView>(R.id.title)!!.text.toString())
+        val shown = shownLandscapeId()
         list.performItemClick(row, 1, 1L)
-        assertEquals(shownLandscapeId(), pickedLandscapeId())
+        assertEquals(shown, pickedLandscapeId())
     }
 
     @Test

@@ -4,8 +4,12 @@ package yo.lib.mp.gl.landscape.core;
 import cd.LandscapeContext;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.thread.ThreadUtil;
+import yo.lib.mp.model.landscape.LandscapeManifestLoadTask;
 
-/** Loads the landscape with the given id into the context; made on the landscape's GL thread. */
+/**
+ * Loads the landscape with the given id into the context; made on the landscape's GL thread. A
+ * landscape with no info yet (not native) gets its manifest from the catalogue.
+ */
 public class LandscapeLoadTask extends Task {
     public final LandscapeContext context;
     public final String landscapeId;
@@ -24,6 +28,7 @@ public class LandscapeLoadTask extends Task {
 
     @Override
     protected void doStart() {
+        if (landscape.getInfo() == null) new LandscapeManifestLoadTask(landscapeId).start();
         landscape.setInitialised();
         done();
     }

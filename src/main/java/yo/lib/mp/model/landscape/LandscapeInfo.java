@@ -48,11 +48,13 @@ public class LandscapeInfo {
     private boolean reloadPending;
     private int trialDaysCounter;
     private long trialTimestamp;
+    private boolean rewardedTrial;
 
     public LandscapeInfo(String id) {
         this.id = id;
         trialDaysCounter = PrefStore.getInt("landscape_trial_days_" + id, 0);
         trialTimestamp = PrefStore.getLong("landscape_trial_time_" + id, 0L);
+        rewardedTrial = PrefStore.getBoolean("landscape_trial_rewarded_" + id, false);
         String custom = PrefStore.getString("landscape_custom_" + id, null);
         if (custom != null) customJson = (JsonObject) Json.Default.parseToJsonElement(custom);
     }
@@ -82,9 +84,13 @@ public class LandscapeInfo {
         return manifest != null && manifest.premium;
     }
 
-    /** A free user's trial of a premium landscape comes from a rewarded video. */
+    /** Whether the trial of this landscape came from a rewarded video (stored with the trial). */
     public boolean isRewardedTrial() {
-        return isPremium() && trialDaysCounter > 0;
+        return rewardedTrial;
+    }
+
+    public void setRewardedTrial(boolean value) {
+        rewardedTrial = value;
     }
 
     public boolean isReloadPending() {
@@ -115,6 +121,7 @@ public class LandscapeInfo {
     public void apply() {
         PrefStore.setInt("landscape_trial_days_" + id, trialDaysCounter);
         PrefStore.setLong("landscape_trial_time_" + id, trialTimestamp);
+        PrefStore.setBoolean("landscape_trial_rewarded_" + id, rewardedTrial);
         PrefStore.setString("landscape_custom_" + id, customJson == null ? null : customJson.toString());
         onChange.dispatch(new Event("change"));
     }

@@ -10,6 +10,9 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.thread.ThreadController
 import app.AppStart
+import app.view
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import yo.lib.gl.ui.TimeLabel
 
 /** The inspector's display tree, colour scheme and crumb bar, on the main window's moment. */
@@ -50,5 +53,15 @@ class InspectorTest {
         stage.uiManager.schemeEvent.dispatch(null)
         assertEquals(1, inspector.schemeChanges)
         inspector.dispose()
+    }
+
+    @Test
+    fun folderOpenedOnTheLandscapePageShowsTheWindowInspector() {
+        val v = AppStart.window().view
+        val controller = v.inspectorFolderController
+        controller.animateTo(true)
+        assertSame(v, controller.folder.inspector.parent)
+        controller.animateTo(false)
+        assertNull(controller.folder.inspector.parent)
     }
 }
