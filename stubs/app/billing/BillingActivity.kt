@@ -1,7 +1,8 @@
-// Stand-in for the maker's purchase screen: there is no store, so nothing opens and nothing is sold.
+// Stand-in for the maker's purchase screen: it opens with its page, but there is no store, so it closes and nothing is sold.
 package app.billing
 
 import android.app.Activity
+import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 
 class BillingActivity : Activity() {
@@ -11,13 +12,16 @@ class BillingActivity : Activity() {
     }
 
     companion object {
-        /** The stand-in has no store screen to open. */
+        /** Opens the billing screen, as the subscription path does. */
         @JvmStatic
         fun open(activity: FragmentActivity, subscription: Boolean) {
+            activity.startActivity(Intent(activity, BillingActivity::class.java).putExtra("subscription", subscription))
         }
 
+        /** Opens the billing screen at [page]. */
         @JvmStatic
         fun show(activity: FragmentActivity, page: Int) {
+            activity.startActivity(Intent(activity, BillingActivity::class.java).putExtra("page", page))
         }
     }
 }

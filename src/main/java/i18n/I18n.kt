@@ -8,7 +8,7 @@ import java.util.Locale
 
 /**
  * The app's texts. They are written in English and no translation table ships with the app, so
- * a text translates to itself; the locale still decides the layout direction and language names.
+ * a text translates to itself; the device's locale still decides the layout direction and language.
  */
 object I18n {
     /** Marks untranslated texts while laying out (off). */
@@ -19,7 +19,8 @@ object I18n {
     @JvmField
     val onLocaleChange = Signal<Event>()
 
-    private val locale: Locale = Locale.ENGLISH
+    /** The device's locale. */
+    private val locale: Locale get() = Locale.getDefault()
 
     /** Right-to-left layout for the current locale. */
     @JvmStatic
@@ -48,12 +49,9 @@ object I18n {
     @JvmStatic
     fun getLocale(): String = locale.language
 
-    /** The name of the language with the given code, in that language. */
+    /** The language code of a locale code, e.g. "ru" for "ru_RU" or "RU". */
     @JvmStatic
-    fun getLanguage(code: String): String {
-        val l = Locale(code)
-        return l.getDisplayLanguage(l)
-    }
+    fun getLanguage(code: String): String = Locale.forLanguageTag(code.replace('_', '-')).language
 }
 
 /** Short form of [I18n.translate]. */

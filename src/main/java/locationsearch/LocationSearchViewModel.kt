@@ -6,6 +6,9 @@ import search.LocationSearchResult
 import viewmodel.ActivityTransitionState
 import viewmodel.PermissionDialogState
 import viewmodel.ToastState
+import yo.lib.mp.model.location.LocationId
+import yo.lib.mp.model.location.LocationInfoDownloadTask
+import yo.lib.mp.model.location.ServerLocationInfoRequest
 
 /**
  * State and events of the location search; the host screen listens to its signals.
@@ -28,9 +31,10 @@ class LocationSearchViewModel(private val homeSearch: Boolean, var isLocationPer
         query = text.trim()
     }
 
-    /** The user picked [locationId] (or the current location with "#home"). */
+    /** The user picked [locationId] (or the current location with "#home"); its info is loaded first. */
     fun select(locationId: String) {
         val isHome = locationId == "#home"
+        if (!isHome) LocationInfoDownloadTask(ServerLocationInfoRequest(LocationId.normalizeId(locationId))).start()
         onResult.dispatch(LocationSearchResult(locationId, isHome, true, homeSearch && !isHome))
         onHide.dispatch(true)
     }

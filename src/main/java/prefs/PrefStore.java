@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.host.HostApp;
+import rs.lib.mp.event.Event;
+import yo.lib.mp.model.repository.Options;
 
 /** The app's one SharedPreferences file; every prefs class reads and writes through it. */
 public class PrefStore {
@@ -16,12 +18,18 @@ public class PrefStore {
         return prefs;
     }
 
+    /** The options live here too, so a write is an options change once the options exist. */
+    private static void changed() {
+        if (Options.isInstantiated()) Options.getRead().onChange.dispatch(new Event("change"));
+    }
+
     public static boolean getBoolean(String key, boolean def) {
         return get().getBoolean(key, def);
     }
 
     public static void setBoolean(String key, boolean value) {
         get().edit().putBoolean(key, value).apply();
+        changed();
     }
 
     public static int getInt(String key, int def) {
@@ -30,6 +38,7 @@ public class PrefStore {
 
     public static void setInt(String key, int value) {
         get().edit().putInt(key, value).apply();
+        changed();
     }
 
     public static long getLong(String key, long def) {
@@ -38,6 +47,7 @@ public class PrefStore {
 
     public static void setLong(String key, long value) {
         get().edit().putLong(key, value).apply();
+        changed();
     }
 
     public static float getFloat(String key, float def) {
@@ -50,5 +60,6 @@ public class PrefStore {
 
     public static void setString(String key, String value) {
         get().edit().putString(key, value).apply();
+        changed();
     }
 }

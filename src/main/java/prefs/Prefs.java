@@ -173,7 +173,7 @@ public class Prefs {
     }
 
     public static int getRadarDaysLeft() {
-        return PrefStore.getInt("radar_days_left", 0);
+        return PrefStore.getInt("radar_days_left", 3);
     }
 
     public static void setRadarDaysLeft(int days) {

@@ -7,4 +7,8 @@ public class WeatherReportPrefs {
     public static long getLastReportTime() {
         return PrefStore.getLong("weather_report_time", 0L);
     }
+
+    public static void setLastReportTime(long time) {
+        PrefStore.setLong("weather_report_time", time);
+    }
 }

@@ -71,9 +71,10 @@ public class RemoteConfig {
         return v;
     }
 
+    /** The value; null when missing or empty, as the defaults of unset texts are. */
     public String getStringParameter(String name) {
         String v = value(name);
-        return v == null ? "" : v;
+        return v == null || v.isEmpty() ? null : v;
     }
 
     public boolean getBooleanParameter(String name) {

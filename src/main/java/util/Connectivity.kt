@@ -50,6 +50,12 @@ object Connectivity {
 
     fun isNetworkAvailable(context: Context): Boolean = isOnline(context)
 
+    /** The device has a connection (an active network), whatever it reaches. */
+    fun hasConnection(): Boolean {
+        val cm = AppContext.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
+        return cm.activeNetwork != null
+    }
+
     fun isIntentResolvable(context: Context, intent: Intent): Boolean =
         context.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null
 

@@ -14,7 +14,9 @@ class BackStackController(private val window: YoWindow) {
         stack.add(locationId)
     }
 
+    /** The first choice also records the location shown before it. */
     fun onLocationSelected(locationId: String, isHome: Boolean) {
+        if (stack.isEmpty()) HostApp.getInstance().model.locationManager.selectedId?.let { pushLocation(it) }
         if (isHome) stack.clear()
         pushLocation(locationId)
     }

@@ -1546,6 +1546,7 @@ class MainFragment : BaseFragment() {
      * guarded by appReady. The GL view is detached only if GL is ready.
      */
     override fun onDestroyView() {
+        if (!this::win.isInitialized) return super.onDestroyView()
         setDisposed(true)
         if (DEBUG) Log.info("MainFragment.onDestroyView()")
         this.win.onUiReadyEvent.remove(this.uiReadyListener)
@@ -1631,6 +1632,7 @@ class MainFragment : BaseFragment() {
      * the application is paused only when no overlay holds the busy count.
      */
     override fun onPause() {
+        if (!this::win.isInitialized) return super.onPause()
         super.onPause()
         if (DEBUG) Log.info("MainFragment.onPause()")
         setPaused(true)
@@ -1657,6 +1659,7 @@ class MainFragment : BaseFragment() {
 
     @SuppressLint("ObsoleteSdkInt")
     override fun onResume() {
+        if (!this::win.isInitialized) return super.onResume()
         if (DEBUG) Log.info("MainFragment.onResume()")
         super.onResume()
         setPaused(false)
@@ -1685,6 +1688,7 @@ class MainFragment : BaseFragment() {
     }
 
     override fun onStart() {
+        if (!this::win.isInitialized) return super.onStart()
         // The alarm listener is added and isUiVisible is set before super.onStart. onStop undoes
         // both.
         val alarmService = HostApp.getInstance().getAlarmService()
@@ -1703,6 +1707,7 @@ class MainFragment : BaseFragment() {
     }
 
     override fun onStop() {
+        if (!this::win.isInitialized) return super.onStop()
         Prefs.setLastStopTime(TimeUtil.now())
         val alarmService = HostApp.getInstance().getAlarmService()
         alarmService.isUiVisible = false

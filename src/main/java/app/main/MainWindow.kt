@@ -9,6 +9,8 @@ import permission.PermissionCallback
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
+import util.Connectivity
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.repository.Options
 
 /**
@@ -108,7 +110,12 @@ class MainWindow(private val mainFragment: MainFragment) :
 
         fun request(fragment: Fragment) {
             (fragment as MainFragment).requestStoragePermission(LocationPermissions.requiredPermissions(), object : PermissionCallback {
+                /** A grant turns geo location on as the first start's grant does. */
                 override fun onResult(grantResults: IntArray) {
+                    if (!LocationPermissions.isGranted(grantResults)) return
+                    val manager = YoModel.locationManager
+                    manager.isGeoLocationEnabled = Connectivity.isOnline(context) && LocationPermissions.hasLocationAccess()
+                    manager.apply()
                 }
             })
         }

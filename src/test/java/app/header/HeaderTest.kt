@@ -25,9 +25,12 @@ import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.pixi.RsMotionEvent
+import search.LocationSearchResult
 import settings.HeaderPrefs
 import yo.lib.gl.ui.weather.WeatherStatePanel
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.weather.MomentWeather
+import yo.lib.mp.model.weather.part.Visibility
 
 /** The main screen's header, driven from the started app. */
 @RunWith(RobolectricTestRunner::class)
@@ -325,7 +328,6 @@ class HeaderTest {
         val slider = v.infoFlowController.rootContainer.children.filterIsInstance<VisibilityControl>().single()
         assertFalse(slider.isVisible())
         PrefStore.setBoolean("debug_visibility_slider", true)
-        yo.lib.mp.model.repository.Options.read.onChange.dispatch(null)
         AppStart.idle()
         assertTrue(slider.isVisible())
     }
@@ -350,5 +352,58 @@ class HeaderTest {
         assertEquals(t.backgroundImage.width, t.width)
         assertEquals(0.5f, t.backgroundImage.alpha)
         assertEquals(0xffffff, t.foregroundImage.color)
+    }
+
+    @Test
+    @Config(qualifiers = "iw")
+    fun actionBarMirrorsInARightToLeftLocale() {
+        val bar = v.headerController.getPanel()!!
+        bar.setSize(400f, 50f)
+        bar.validate()
+        assertEquals(0f, bar.rightButton.x)
+        assertEquals(bar.rightButton.width, bar.leftButton.x)
+    }
+
+    @Test
+    fun undeterminedHomeAsksToSearch() {
+        val manager = YoModel.locationManager
+        val home = manager.fixedHomeId
+        manager.isGeoLocationEnabled = false
+        manager.fixedHomeId = null
+        manager.selectLocation("#home")
+        manager.apply()
+        AppStart.idle()
+        assertEquals("Tap to search for a location", v.headerController.locationButtonController.locationButton.title)
+        manager.fixedHomeId = home
+        manager.apply()
+    }
+
+    @Test
+    fun offlineWeatherLoadShowsItsErrorAndATapOpensItsDialog() {
+        val cm = win.context.getSystemService(android.net.ConnectivityManager::class.java)!!
+        shadowOf(cm).setDefaultNetworkActive(false)
+        (win.fragment as app.main.MainFragment).onLocationSearchResult(LocationSearchResult("2147714", false, true, false))
+        AppStart.idle()
+        val panel = v.infoFlowController.rootContainer.children.filterIsInstance<WeatherStatePanel>().single()
+        assertEquals("network", panel.getCurrentError()!!.id)
+        panel.tap()
+        AppStart.idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals("No internet connection", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun visibilitySliderTopValueMakesTheMomentsVisibilityUnlimited() {
+        YoModel.debugWeather = MomentWeather()
+        try {
+            val w = AppStart.window()
+            val slider = w.view.infoFlowController.rootContainer.children.filterIsInstance<VisibilityControl>().single()
+            PrefStore.setBoolean("debug_visibility_slider", true)
+            AppStart.idle()
+            slider.setValue(10000f)
+            assertEquals(Visibility.UNLIMITED_DISTANCE, w.glModel.momentModel.weather.visibility.resolveDistance())
+        } finally {
+            YoModel.debugWeather = null
+        }
     }
 }

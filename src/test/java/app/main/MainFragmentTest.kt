@@ -2,9 +2,15 @@ package app.main
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import app.AppStart
 import app.host.HostApp
 import org.junit.Assert.assertEquals
@@ -12,21 +18,38 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import locationpermissions.LocationPermissions
 import permission.PermissionCallback
+import platform.Platform
 import prefs.PrefStore
 import prefs.Prefs
+import prefs.WeatherReportPrefs
 import search.LocationSearchResult
+import yo.lib.mp.model.Edition
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.server.WeatherServer
+import yo.lib.mp.model.weather.WeatherManager
 
 /** The main fragment's jobs, each driven from a started main screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainFragmentTest {
     private val paris = "2988507"
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun freshProcess() = endAppProcess()
+    }
+
+    @After
+    fun reset() = endAppProcess()
 
     @Test
     fun startShowsSelectedLocationWithModelWeather() {
@@ -39,6 +62,7 @@ class MainFragmentTest {
         val expected = WeatherServer.request(info.id, info.serverInfo.latitude, info.serverInfo.timeZone, w.time).temperature
         assertTrue(w.have())
         assertEquals(expected, w.temperature.value, 0f)
+        assertEquals(View.GONE, f.requireView().findViewById<View>(yo.app.R.id.progress_view)!!.visibility)
     }
 
     @Test
@@ -197,5 +221,100 @@ class MainFragmentTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(c.get()).nextStartedActivityForResult.intent.action)
         AppStart.fragment(c).onRequestPermissionsResult(3, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), IntArray(0))
         assertNull(shadowOf(c.get()).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun startupErrorDialogOkClosesTheApp() {
+        val host = HostApp.getInstance()
+        host.initError = RuntimeException("NaN check failed")
+        val c = AppStart.start()
+        host.initError = null
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppStart.idle()
+        assertTrue(c.get().isFinishing)
+        c.pause().stop().destroy()
+        Platform.failedResource = "ic_weather"
+        val d = AppStart.start()
+        Platform.failedResource = null
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppStart.idle()
+        assertTrue(d.get().isFinishing)
+    }
+
+    @Test
+    fun weatherReportPickStoresItAndThanksCancelStoresNothing() {
+        val f = AppStart.fragment(AppStart.start())
+        f.onActivityResult(19, 11, null)
+        AppStart.idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        AppStart.idle()
+        assertEquals(0L, WeatherReportPrefs.getLastReportTime())
+        f.onActivityResult(19, 11, null)
+        AppStart.idle()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        AppStart.idle()
+        assertEquals("rain", WeatherManager.userWeather.weatherId)
+        assertTrue(WeatherReportPrefs.getLastReportTime() > 0L)
+        assertEquals("Thank you!", f.win.getStage().getScreen().getWeatherReportMessage())
+    }
+
+    @Test
+    fun homeSearchMakesTheTypedIdTheNewHome() {
+        val f = AppStart.fragment(AppStart.start())
+        val manager = HostApp.getInstance().model.locationManager
+        val home = manager.fixedHomeId
+        f.openLocationSearch(true)
+        AppStart.idle()
+        val search = f.childFragmentManager.findFragmentById(yo.app.R.id.location_search_fragment)!!.requireView() as ViewGroup
+        (search.getChildAt(0) as EditText).setText(" $paris ")
+        search.getChildAt(1).performClick()
+        AppStart.idle()
+        assertEquals(paris, manager.resolveId("#home"))
+        assertEquals("Paris", f.win.glModel.location.info!!.formatTitle())
+        manager.fixedHomeId = home
+    }
+
+    @Test
+    fun backReturnsToTheLocationShownBeforeTheFirstChoiceThenLeaves() {
+        val c = AppStart.start()
+        val f = AppStart.fragment(c)
+        f.onLocationSearchResult(LocationSearchResult(paris, false, true, false))
+        f.onLocationSearchResult(LocationSearchResult(paris, false, true, false))
+        AppStart.idle()
+        @Suppress("DEPRECATION") c.get().onBackPressed()
+        AppStart.idle()
+        assertEquals("London", f.win.glModel.location.info!!.formatTitle())
+        assertFalse(c.get().isFinishing)
+        @Suppress("DEPRECATION") c.get().onBackPressed()
+        assertTrue(c.get().isFinishing)
+    }
+
+    @Test
+    fun freeUsersBackAfterThreeLaunchesEndsThroughTheExitAd() {
+        val c = AppStart.start()
+        YoModel.edition = Edition.FREE
+        PrefStore.setLong("launch_count", 4L)
+        @Suppress("DEPRECATION") c.get().onBackPressed()
+        assertTrue(c.get().isFinishing)
+    }
+
+    @Test
+    fun settingsLocationGrantTurnsGeoLocationOn() {
+        val c = AppStart.start()
+        val f = AppStart.fragment(c)
+        val manager = HostApp.getInstance().model.locationManager
+        manager.isGeoLocationEnabled = false
+        val cm = c.get().getSystemService(ConnectivityManager::class.java)!!
+        val online = cm.getNetworkCapabilities(cm.activeNetwork)!!
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+        f.onActivityResult(19, 8, null)
+        AppStart.idle()
+        assertFalse(manager.isGeoLocationEnabled)
+        shadowOf(c.get().application).grantPermissions(*LocationPermissions.requiredPermissions())
+        f.onActivityResult(19, 8, null)
+        AppStart.idle()
+        assertTrue(manager.isGeoLocationEnabled)
+        manager.isGeoLocationEnabled = false
     }
 }

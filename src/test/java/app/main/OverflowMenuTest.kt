@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.widget.ListView
 import android.widget.PopupWindow
+import app.billing.BillingActivity
 import app.AppStart
 import app.host.HostApp
 import core.DebugFlags
@@ -17,6 +18,7 @@ import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -140,10 +142,9 @@ class OverflowMenuTest {
     }
 
     @Test
-    fun radarPromoCountsDownDaysAndOpensRadar() {
+    fun newFreeUsersRadarPromoCountsDownDaysAndOpensRadar() {
         remote("foreca_radar_enabled", "true")
         val now = System.currentTimeMillis()
-        Prefs.setRadarDaysLeft(3)
         Prefs.setRadarShownAt(now - 2 * 86_400_000L)
         assertEquals(null, tap(12))
         assertEquals(2, Prefs.getRadarDaysLeft())
@@ -244,5 +245,28 @@ class OverflowMenuTest {
     fun surpriseFiestaStartsOnLandscape() {
         tapSurprise("Fiesta")
         assertEquals("fiesta", fragment.win.engine!!.stageController().landscapeController().landscape().surpriseId)
+    }
+
+    @Test
+    fun buyRowOpensBillingScreenWithOrWithoutSaleAndStoreStaysUnpaid() {
+        assertEquals(BillingActivity::class.java.name, tap(18)!!.component!!.className)
+        remote("sale_discount", "30")
+        assertEquals(BillingActivity::class.java.name, tap(18)!!.component!!.className)
+        assertTrue(YoModel.licenseManager.isFree)
+    }
+
+    @Test
+    fun notificationRowOpensItsUrlAndNothingWithoutOne() {
+        remote("overflow_notification_text", "News")
+        assertNull(tap(16))
+        remote("overflow_notification_url", "https://example.com/news")
+        assertEquals("https://example.com/news", tap(16)!!.dataString)
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    fun russianDeviceGetsTheRussianPromoTitle() {
+        tapSurprise("Фрост Сфера")
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("frostsphere"))
     }
 }

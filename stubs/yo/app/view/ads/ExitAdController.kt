@@ -1,4 +1,4 @@
-// Stand-in for the maker's exit ad dialog: there is no ad, so no dialog opens.
+// Stand-in for the maker's exit ad dialog: there is no ad, so it ends at once as a closed exit ad does.
 package yo.app.view.ads
 
 import app.main.MainFragment
@@ -11,8 +11,9 @@ class ExitAdController(val fragment: MainFragment) {
         isStarted = true
     }
 
-    /** No ad is available, so nothing opens. */
+    /** No ad is available; the exit goes on as when the ad is closed: the activity finishes. */
     fun openDialog() {
+        fragment.requireActivity().finish()
     }
 
     fun dispose() {

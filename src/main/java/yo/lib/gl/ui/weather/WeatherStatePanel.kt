@@ -18,14 +18,13 @@ class WeatherStatePanel(val momentModel: MomentModel) : UiControl() {
     val onErrorAction = Signal<Any>()
     var isEditable = false
         private set
-    private val currentError: RsError? = null
 
     fun setEditable(value: Boolean) {
         isEditable = value
     }
 
-    /** The weather load error shown in place of the weather, or null. */
-    fun getCurrentError(): RsError? = currentError
+    /** The weather load error shown in place of the weather (the current weather's last load), or null. */
+    fun getCurrentError(): RsError? = momentModel.location.weather.current.error
 
     /** Ends a press without a tap; no press is held, as no touches reach the panel. */
     fun cancelPress() {
@@ -34,7 +33,7 @@ class WeatherStatePanel(val momentModel: MomentModel) : UiControl() {
     /** A tap: the error action when an error is shown and feedback is on, else the action. */
     fun tap() {
         if (!isEditable) return
-        if (currentError != null && showWeatherErrorFeedback) onErrorAction.dispatch(null)
+        if (getCurrentError() != null && showWeatherErrorFeedback) onErrorAction.dispatch(null)
         else onAction.dispatch("currentSettings")
     }
 }

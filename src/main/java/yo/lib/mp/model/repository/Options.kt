@@ -66,6 +66,9 @@ class Options(private val path: String) {
         }
 
         @JvmStatic
+        fun isInstantiated(): Boolean = instance != null
+
+        @JvmStatic
         val read: Options
             get() = checkNotNull(instance) { "Options not instantiated" }
 

@@ -37,7 +37,7 @@ public class MomentWeather {
         sky.precipitation.probability = w.sky.precipitation.probability;
         sky.precipitation.mode = w.sky.precipitation.mode;
         visibility.raw.distance = w.visibility.raw.distance;
-        visibility.setUnlimited(false);
+        visibility.setUnlimited(w.visibility.isUnlimited());
         visibility.validate();
         windSpeed = w.windSpeed;
         time = w.time;

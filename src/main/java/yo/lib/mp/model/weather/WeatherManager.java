@@ -5,6 +5,7 @@ import java.util.Map;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
+import util.Connectivity;
 import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.server.WeatherServer;
 import yo.lib.mp.model.weather.part.Clouds;
@@ -58,10 +59,14 @@ public class WeatherManager {
         return now - r.downloadGmt > lifetime ? null : r;
     }
 
-    /** Loads a record from the server unless a fresh one is cached (or when forced). */
+    /**
+     * Loads a record from the server unless a fresh one is cached (or when forced); null when the
+     * download fails because the device has no connection.
+     */
     public static Record load(LocationInfo info, String requestId, boolean force, long now) {
         Record r = force ? null : getRecord(info.id, requestId, now);
         if (r != null) return r;
+        if (!Connectivity.INSTANCE.hasConnection()) return null;
         long hourStart = now - now % 3600000L;
         int count = CURRENT.equals(requestId) ? 1 : FORECAST_HOURS;
         MomentWeather[] hours = new MomentWeather[count];

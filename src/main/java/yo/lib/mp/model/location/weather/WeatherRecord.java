@@ -1,5 +1,7 @@
 package yo.lib.mp.model.location.weather;
 
+import i18n.I18n;
+import rs.lib.mp.RsError;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import timing.TimeRange;
@@ -21,6 +23,8 @@ public class WeatherRecord {
     public long downloadGmt;
     /** When the long-term forecast was downloaded (GMT ms); 0 when none. */
     public long downloadLongtermGmt;
+    /** Why the last load failed; null when it did not. */
+    public RsError error;
 
     WeatherRecord(String requestId) {
         this.requestId = requestId;
@@ -47,7 +51,9 @@ public class WeatherRecord {
         if (info == null) return;
         if (record != null && !force && !manual && !autoUpdate) return;
         WeatherManager.Record r = WeatherManager.load(info, requestId, force, System.currentTimeMillis());
-        if (r == record) return;
+        error = r == null ? new RsError("network", "Weather not loaded: no connection", I18n.translate("No internet connection")) : null;
+        if (r == null) onChange.dispatch(new Event("change"));
+        if (r == null || r == record) return;
         record = r;
         downloadGmt = r.downloadGmt;
         if (WeatherManager.FORECAST.equals(requestId)) downloadLongtermGmt = r.downloadGmt;

@@ -28,6 +28,10 @@ public class Visibility {
         unlimited = value;
     }
 
+    public boolean isUnlimited() {
+        return unlimited;
+    }
+
     /** Takes the raw distance when it is a usable number. */
     public void validate() {
         distance = Float.isNaN(raw.distance) || raw.distance < 0 ? Float.NaN : raw.distance;
