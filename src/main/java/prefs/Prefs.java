@@ -55,8 +55,14 @@ public class Prefs {
         PrefStore.setInt("install_version_code", code);
     }
 
+    /** The version code the app ran with before this start; -1 on the first start. */
     public static int lastVersionCode() {
-        return PrefStore.getInt("last_version_code", -1);
+        return PrefStore.getInt("previous_version_code", -1);
+    }
+
+    /** Kept by the host at its start, before it stores the running version as the last one. */
+    public static void setPreviousVersionCode(int code) {
+        PrefStore.setInt("previous_version_code", code);
     }
 
     /** When the app was last in use: the time of its last stop, 0 when none was recorded. */

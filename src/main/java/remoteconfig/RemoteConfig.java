@@ -51,18 +51,23 @@ public class RemoteConfig {
     /** Reads the source's values; dispatches onChange when they differ from the ones held. */
     public void start() {
         if (source == null) return;
-        Map<String, String> fetched = source.fetch();
+        Map<String, String> fetched = source.fetch(fetchFresh);
+        fetchFresh = false;
         if (fetched.equals(values)) return;
         values.clear();
         values.putAll(fetched);
         onChange.dispatch(this);
     }
 
+    /** Set by onAppUpdated: the next start asks the source for fresh values. */
+    private static boolean fetchFresh;
+
     /**
-     * Called once after the app was updated. Fetched values are not kept across starts, so there
-     * is nothing stale to drop.
+     * Called once after the app was updated: values the source kept from a fetch of the old
+     * version are not answered to the next start.
      */
     public static void onAppUpdated() {
+        fetchFresh = true;
     }
 
     private String value(String name) {

@@ -3,6 +3,7 @@ package tvapp
 import permission.PermissionCallback
 
 import app.preload.YoWindow
+import engine.WindowEngine
 
 import rs.lib.mp.event.EventListener
 
@@ -24,6 +25,12 @@ class TvAppHost(fragment: TvFragment) : YoWindow(fragment.requireActivity(), "tv
         fragment.view
         // Removed in dispose, which must run to detach this listener.
         fragment.eventSignal.add(eventListener)
+    }
+
+    /** The engine is built on the GL side the launch task made, before YoWindow attaches it. */
+    override fun afterPreload() {
+        controller = WindowEngine(startTask!!)
+        super.afterPreload()
     }
 
     override fun onUiFlagsChanged(flags: Int) {

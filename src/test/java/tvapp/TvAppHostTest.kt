@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.view.MotionEvent
 import android.view.View
-import androidx.fragment.app.FragmentActivity
+import app.host.HostApp
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,21 +15,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import systemui.SystemUi
 import app.AppStart
+import yo.tv.TvActivity
 import yo.tv.TvFragment
 
-/** The TV host passes on its fragment's events, system-UI changes and permission requests. */
+/** The TV screen starts from its activity; its host passes on its fragment's events, system-UI changes and permission requests. */
 @RunWith(RobolectricTestRunner::class)
 class TvAppHostTest {
-    private lateinit var activity: FragmentActivity
+    private lateinit var activity: TvActivity
     private lateinit var fragment: TvFragment
     private lateinit var host: TvAppHost
 
+    /** Started as the TV launcher starts it. */
     private fun start() {
-        AppStart.fragment(AppStart.start())
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        fragment = TvFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        host = TvAppHost(fragment)
+        activity = Robolectric.buildActivity(TvActivity::class.java).setup().get()
+        AppStart.idle()
+        host = activity.host
+        fragment = host.fragment as TvFragment
+    }
+
+    @Test
+    fun tvStartShowsTheWindowWithTheHomeLandscape() {
+        start()
+        assertTrue(host.isGlReady)
+        val expected = HostApp.getInstance().landscapeManager.resolveLandscapeIdForLocationId("#home")
+        assertEquals(expected, host.engine!!.stageController().gl().currentLandscapeInfo.id)
     }
 
     private fun touch() {

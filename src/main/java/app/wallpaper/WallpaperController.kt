@@ -52,6 +52,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
   private val modelChangeListener: Curtain.Listener = object : Curtain.Listener {
     override fun onCurtainChange(curtainOn: Boolean) {
+      engine.stage().stageController().curtain().setListener(null)
       subscribeToLocation()
     }
   }

@@ -38,12 +38,19 @@ class HostAppTest {
     fun end() = endAppProcess()
 
     @Test
-    fun firstLaunchStoresTheInstallVersionAndAKnownOlderVersionIsAnUpdate() {
-        Prefs.setInt("last_version_code", 12345)
+    fun firstLaunchStoresTheInstallVersionAsTheLastOne() {
         AppStart.start()
         val versionCode = DeviceInfo.getVersionCode(app)
         assertEquals(versionCode, Prefs.getInstallVersionCode())
-        assertEquals(versionCode, Prefs.lastVersionCode())
+        assertEquals(versionCode, Prefs.getInt("last_version_code", -1))
+    }
+
+    @Test
+    fun updateFromAnOldVersionRunsTheOneTimeMigrations() {
+        Prefs.setInt("last_version_code", 450)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 700
+        AppStart.start()
+        assertEquals(700, Prefs.getInt("last_version_code", -1))
         assertTrue(Prefs.areDigestsDiscarded() && Prefs.areRegionsUpgraded())
     }
 

@@ -1,6 +1,10 @@
 package app.wallpaper
 
+import android.app.WallpaperInfo
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.opengl.GLSurfaceView
+import android.service.wallpaper.WallpaperService
 import android.view.SurfaceView
 import app.host.HostApp
 import app.host.WidgetMomentChangeEvent
@@ -11,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import prefs.PrefStore
 import rs.lib.mp.time.Moment
 import app.AppStart
@@ -21,19 +26,20 @@ import yo.lib.mp.model.location.ServerLocationInfoRequest
 import yo.lib.mp.model.repository.Options
 import yo.wallpaper.Wallpaper
 
-/** The live wallpaper's controller, run by its engine over the started app's model. */
+/** The live wallpaper's controller, run by its engine as Android starts the wallpaper. */
 @RunWith(RobolectricTestRunner::class)
 class WallpaperControllerTest {
     private lateinit var engine: Wallpaper.WallpaperEngine
 
+    /** The app has found its home location; then Android starts the live wallpaper. */
     private fun start() {
-        val main = AppStart.fragment(AppStart.start())
+        AppStart.start()
         // Prefs are cached for the whole JVM; each test starts from the default settings.
         PrefStore.setBoolean("wallpaper_animated", true)
         PrefStore.setString("wallpaper_landscape_id", null)
-        val service = Robolectric.setupService(Wallpaper::class.java)
+        val service = Robolectric.buildService(Wallpaper::class.java).create().get()
         engine = service.onCreateEngine() as Wallpaper.WallpaperEngine
-        engine.onCreate(SurfaceView(main.requireContext()).holder)
+        engine.onCreate(SurfaceView(service).holder)
         AppStart.idle()
     }
 
@@ -48,6 +54,10 @@ class WallpaperControllerTest {
 
     @Test
     fun startSubscribesAndShowsTheHomeLandscape() {
+        // Android finds the wallpaper by its declared intent filter and meta-data.
+        val context = RuntimeEnvironment.getApplication()
+        val found = context.packageManager.queryIntentServices(Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA)
+        assertEquals(Wallpaper::class.java.name, WallpaperInfo(context, found.single()).serviceName)
         start()
         val app = HostApp.getInstance()
         assertTrue(engine.stage().stageController().isStarted)
@@ -89,6 +99,22 @@ class WallpaperControllerTest {
         engine.onVisibilityChanged(true)
         AppStart.idle()
         assertEquals(1, sleepDepth)
+    }
+
+    @Test
+    fun curtainHideAndShowKeepsOneSubscription() {
+        start()
+        val curtain = engine.stage().stageController().curtain()
+        curtain.setOn(true)
+        curtain.setOn(false)
+        AppStart.idle()
+        val surface = engine.glSurfaceView() as Wallpaper.SurfaceView
+        val renders = surface.renderRequests
+        engine.stage().stageController().onRenderRequest.dispatch(null)
+        assertEquals(renders + 1, surface.renderRequests)
+        engine.onVisibilityChanged(true)
+        AppStart.idle()
+        assertEquals(0, sleepDepth)
     }
 
     @Test

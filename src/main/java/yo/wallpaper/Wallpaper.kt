@@ -1,4 +1,3 @@
-// Stand-in for the maker's live wallpaper service: runs the wallpaper controller on stand-in GL parts; no drawing.
 package yo.wallpaper
 
 import android.content.Context
@@ -7,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
+import app.host.HostApp
 import app.wallpaper.WallpaperController
 import app.window.GlModel
 import cd.LandscapeContext
@@ -57,10 +57,13 @@ class Wallpaper : WallpaperService() {
             val c = WallpaperController(this)
             controller = c
             c.createEngineRenderer()
-            // Nothing is drawn, so the curtain lifts as soon as the controller has started.
-            thread.post {
-                c.start()
-                stage.stageController().curtain().setOn(false)
+            // Nothing is drawn, so the curtain lifts as soon as the controller has started, once
+            // the host has loaded the stored locations.
+            HostApp.getInstance().startLoad {
+                thread.post {
+                    c.start()
+                    stage.stageController().curtain().setOn(false)
+                }
             }
         }
 
