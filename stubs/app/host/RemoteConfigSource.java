@@ -9,10 +9,7 @@ import java.util.Map;
  * defaults.
  */
 public class RemoteConfigSource {
-    /**
-     * The fetched values, by name. fresh: values the service kept from an earlier fetch may not be
-     * answered; this stand-in keeps none.
-     */
+    /** The fetched values, by name; fresh: none kept from an earlier fetch (this keeps none). */
     public Map<String, String> fetch(boolean fresh) {
         return Collections.emptyMap();
     }
