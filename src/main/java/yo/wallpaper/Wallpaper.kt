@@ -24,8 +24,8 @@ import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
 
 /**
- * The live wallpaper. Each engine runs a [WallpaperController] over stand-in GL parts: the GL
- * thread is the main looper and nothing is drawn.
+ * The live wallpaper. Each engine runs a [WallpaperController] on its own stage and scene; the GL
+ * thread is the main looper and the renderer ([EngineRenderer]) draws nothing.
  */
 class Wallpaper : WallpaperService() {
     override fun onCreateEngine(): Engine = WallpaperEngine()
