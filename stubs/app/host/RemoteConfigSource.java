@@ -1,3 +1,4 @@
+// Stand-in for the remote settings service: answers no values, so the defaults hold.
 package app.host;
 
 import java.util.Collections;
@@ -8,8 +9,8 @@ import java.util.Map;
  * defaults.
  */
 public class RemoteConfigSource {
-    /** The fetched values, by name. */
-    public Map<String, String> fetch() {
+    /** The fetched values, by name; fresh: none kept from an earlier fetch (this keeps none). */
+    public Map<String, String> fetch(boolean fresh) {
         return Collections.emptyMap();
     }
 }
