@@ -112,25 +112,6 @@ class CurrentLandscapeSectionFragmentTest {
     }
 
     @Test
-    fun overflowMenuHoldsTheActionsThatAreNotButtons() {
-        open()
-        val item = viewModel.currentLandscape.value!!.landscapeViewItem
-        val actions = listOf(
-            LandscapeAction(LandscapeIcons.ACTION_OPEN, "Select", false),
-            LandscapeAction(LandscapeIcons.ACTION_SHARE, "Share", true),
-            LandscapeAction(LandscapeIcons.ACTION_SURPRISE, "Surprise", false)
-        )
-        viewModel.currentLandscape.value = CurrentLandscapeSectionState(
-            item, CurrentLandscapeSectionState.Actions(true, CurrentLandscapeSectionState.ActionsState(actions))
-        )
-        view(R.id.menu).performClick()
-        val list = ShadowAlertDialog.getLatestAlertDialog().listView
-        assertEquals(listOf("Select", "Surprise"), (0 until list.adapter.count).map {
-            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.title)!!.text.toString()
-        })
-    }
-
-    @Test
     fun openingWithGeoLocationRecordsItsCitySoAMoveIsNew() {
         main = AppStart.fragment(AppStart.start())
         val lm = YoModel.locationManager
@@ -151,15 +132,15 @@ class CurrentLandscapeSectionFragmentTest {
     }
 
     @Test
-    fun newStateShowsAtMostThreeButtonsAndTheRestInTheOverflowChoice() {
+    fun newStateShowsAtMostThreeButtonsAndTheActionsThatAreNotButtonsInTheOverflowChoice() {
         open()
         val item = viewModel.currentLandscape.value!!.landscapeViewItem
         val actions = listOf(
+            LandscapeAction(LandscapeIcons.ACTION_OPEN, "Select", false),
             LandscapeAction(LandscapeIcons.ACTION_SURPRISE, "Surprise", true),
             LandscapeAction(LandscapeIcons.ACTION_SHARE, "Share", true),
             LandscapeAction(LandscapeIcons.ACTION_PROPERTIES, "Properties", true),
-            LandscapeAction(8, "Fourth", true),
-            LandscapeAction(LandscapeIcons.ACTION_OPEN, "Select", false)
+            LandscapeAction(8, "Fourth", true)
         )
         viewModel.currentLandscape.value = CurrentLandscapeSectionState(
             item, CurrentLandscapeSectionState.Actions(true, CurrentLandscapeSectionState.ActionsState(actions))
@@ -170,11 +151,11 @@ class CurrentLandscapeSectionFragmentTest {
         assertEquals(View.VISIBLE, view(R.id.menu).visibility)
         view(R.id.menu).performClick()
         val list = ShadowAlertDialog.getLatestAlertDialog().listView
-        assertEquals(2, list.adapter.count)
-        val row = list.adapter.getView(1, null, list)
-        assertEquals("Select", row.findViewById<TextView>(R.id.title)!!.text.toString())
+        assertEquals(listOf("Select", "Fourth"), (0 until list.adapter.count).map {
+            list.adapter.getView(it, null, list).findViewById<TextView>(R.id.title)!!.text.toString()
+        })
         val shown = shownLandscapeId()
-        list.performItemClick(row, 1, 1L)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0L)
         assertEquals(shown, pickedLandscapeId())
     }
 
