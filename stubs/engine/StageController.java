@@ -1,8 +1,7 @@
 // Stand-in for the maker's stage controller: the landscape controller, the stage and time players; no drawing.
 package engine;
 
-import app.landscape2.LandscapeTrialController;
-import app.preload.YoWindow;
+import app.header.LandscapeView;
 import cd.LandscapeContext;
 import gl.GlStage;
 import h9.LandscapeController;
@@ -10,26 +9,24 @@ import yo.lib.mp.model.landscape.LandscapeInfo;
 
 /**
  * Controls the stage of a window engine and the landscape shown on it. The landscape controller
- * is the window's {@link LandscapeTrialController}, made on first use (once the window's preload
- * has set up what it reads); the window's landscape view shows its landscape.
+ * is the window's landscape view's controller once the view is built; the engine's own before.
  */
 public class StageController {
     private final GlStage stage;
-    private final LandscapeContext context;
-    private final YoWindow window;
-    private LandscapeController landscapeController;
+    private final WindowEngine engine;
+    private final LandscapeController landscapeController;
     private final TimeController timeController = new TimeController();
     private final Gl gl = new Gl();
 
-    public StageController(GlStage stage, LandscapeContext context, YoWindow window) {
+    public StageController(GlStage stage, LandscapeContext context, WindowEngine engine) {
         this.stage = stage;
-        this.context = context;
-        this.window = window;
+        this.engine = engine;
+        this.landscapeController = new LandscapeController(context);
     }
 
     public LandscapeController landscapeController() {
-        if (landscapeController == null) landscapeController = new LandscapeTrialController(window, context);
-        return landscapeController;
+        LandscapeView view = engine.getLandscapeView();
+        return view != null ? view.getLandscapeController() : landscapeController;
     }
 
     public GlStage requireStage() {

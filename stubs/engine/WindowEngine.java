@@ -2,11 +2,11 @@
 package engine;
 
 import app.header.LandscapeView;
-import app.preload.YoWindow;
 import app.window.AppWindow;
 import app.window.LaunchTask;
 import gl.GlHost;
 import gl.GlStage;
+import h9.LandscapeController;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.task.BaseTask;
 import rs.lib.mp.task.Task;
@@ -20,7 +20,8 @@ import yo.lib.mp.gl.core.GlView;
 /**
  * The GL side of a window once its launch task has built it: the stage ({@link #getStage()}),
  * its controller, the screen ({@link #screen}, also {@link #view}), the surface and the GL thread.
- * Landscapes opened through {@link Host#runTask} are put on show by the landscape controller.
+ * Landscapes opened through {@link Host#runTask} are put on show by the landscape controller
+ * (the window's landscape view's, once there is one).
  * One class for the engine.Engine and engine.WindowEngine names.
  */
 public class WindowEngine {
@@ -36,7 +37,7 @@ public class WindowEngine {
     public WindowEngine(LaunchTask task) {
         window = task.getWindow();
         stage = (GlStage) window.glView.getStage();
-        stageController = new StageController(stage, task.landscapeContext, (YoWindow) window);
+        stageController = new StageController(stage, task.landscapeContext, this);
         screen = new StageView(this, stage, stageController);
         view = screen;
         stage.setEngine(this);
@@ -91,7 +92,9 @@ public class WindowEngine {
         /**
          * Starts the task. An open-landscape task, passed directly or built by a thread task,
          * opens in the engine's landscape context, and its landscape is put on show when it
-         * succeeds. allowPersist: whether the choice may be kept.
+         * succeeds. allowPersist: the choice is kept as the location's landscape; a preview
+         * (isPreview) puts the context in preview mode and is kept only once selected, and while
+         * it shows, an open that may not be kept (a reload) leaves it on show.
          */
         public void runTask(Task task, boolean allowPersist) {
             if (task instanceof OpenLandscapeTask) {
@@ -104,9 +107,12 @@ public class WindowEngine {
                 BaseTask built = task instanceof ThreadTask ? ((ThreadTask) task).getTask() : task;
                 if (!(built instanceof OpenLandscapeTask)) return;
                 OpenLandscapeTask t = (OpenLandscapeTask) built;
-                if (t.isSuccess() && t.getLandscape() != null && !disposed) {
-                    stageController.landscapeController().onLandscapeLoaded(t.getLandscape());
-                }
+                if (!t.isSuccess() || t.getLandscape() == null || disposed) return;
+                LandscapeController controller = stageController.landscapeController();
+                if (controller.getContext().previewMode && !allowPersist) return;
+                controller.getContext().previewMode = t.isPreview();
+                if (allowPersist && !t.isPreview()) window.glModel.getLocation().mainSelectLandscape(t.getLandscapeId());
+                controller.onLandscapeLoaded(t.getLandscape());
             });
             task.start();
         }

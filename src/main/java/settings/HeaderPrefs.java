@@ -2,11 +2,11 @@ package settings;
 
 import prefs.PrefStore;
 
-/** Whether the header panel was left open. */
+/** Whether the header panel was left open; it starts open. */
 public class HeaderPrefs {
 
     public static boolean isOpen() {
-        return PrefStore.getBoolean("header_open", false);
+        return PrefStore.getBoolean("header_open", true);
     }
 
     public static void setOpen(boolean open) {

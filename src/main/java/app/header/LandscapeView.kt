@@ -276,7 +276,9 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         // currentLandscape is set here after the first onChange subscription, so a later change
         // event swaps listeners instead of adding a duplicate.
         initialized = true
-        this.landscapeController = app.engine!!.stageController().landscapeController() as LandscapeTrialController
+        this.landscapeController = LandscapeTrialController(app, appPreloadTask.landscapeContext).apply {
+            onLandscapeLoaded(appPreloadTask.landscape)
+        }
         val landscapeView = landscapeController.view
         this.addChild(landscapeView)
         landscapeView.touchController.onDoubleTouch.subscribe(this::onDoubleTouch)

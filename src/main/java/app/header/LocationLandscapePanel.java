@@ -57,12 +57,14 @@ public class LocationLandscapePanel extends LayoutContainer {
         addChild(buttonBar);
 
         Button selectButton = new Button();
+        selectButton.setInteractive(true);
         selectButton.init();
         selectButton.setText(I18n.translate("Select"));
         buttonBar.addChild(selectButton);
         selectButton.onAction.add(selectListener);
 
         Button cancelButton = new Button();
+        cancelButton.setInteractive(true);
         cancelButton.init();
         cancelButton.setText(I18n.translate("Cancel"));
         buttonBar.addChild(cancelButton);

@@ -171,23 +171,6 @@ class HeaderTest {
     }
 
     @Test
-    fun landscapePreviewSelectStoresTheLandscapeForTheLocation() {
-        val info = win.glModel.location.info!!
-        info.setLandscapeId("com.yowindow.lake")
-        v.landscapeContext.previewMode = true
-        val flow = v.infoFlowController.rootContainer
-        val panel = flow.children.filterIsInstance<LocationLandscapePanel>().single()
-        flow.removeChild(panel)
-        flow.addChild(panel)
-        assertTrue(panel.isVisible())
-        ((panel.children[1] as Container).children[0] as Button).tap()
-        AppStart.idle()
-        assertEquals(v.landscape.info!!.id, info.getLandscapeId())
-        assertFalse(v.landscapeContext.previewMode)
-        assertFalse(panel.isVisible())
-    }
-
-    @Test
     fun liveButtonGoesBackToNow() {
         moment.setLocalTime(moment.getLocalTime() + 3 * 3600000L)
         moment.apply()
@@ -300,7 +283,6 @@ class HeaderTest {
 
     @Test
     fun swipePanelDragFreezesPanelsAndFirstCloseIsStoredWithGuide() {
-        HeaderPrefs.setOpen(true)
         val swipe = v.hud.getSwipeController()
         swipe.onSwipeStart.dispatch(rs.lib.gl.ui.SwipeEvent(false))
         assertFalse(v.timeBarController.timeBar.isInteractive())
@@ -312,6 +294,7 @@ class HeaderTest {
         val guides = (win.fragment as app.main.MainFragment).guideController
         val guide = guides.getCurrent() as app.guide.HeaderTrialGuideSlide
         assertSame(v.requireStage(), guide.parent)
+        assertEquals(v.headerController.getPanel()!!.height, guide.children.single().height)
         v.requireStage().getInteractionManager().getOnTouch()
             .dispatch(rs.lib.mp.pixi.InteractionEvent(RsMotionEvent.ACTION_UP, 1f, 1f, v))
         assertNull(guides.getCurrent())

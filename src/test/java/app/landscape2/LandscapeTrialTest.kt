@@ -78,6 +78,7 @@ class LandscapeTrialTest {
         val script = guide.getCurrent() as LandscapeTrialScript
         assertEquals(id, script.landscapeId)
         assertSame(v.requireStage(), script.parent)
+        assertEquals(v.requireStage().width, script.children.single().width)
         win.glModel.location.info!!.setLandscapeId(null)
     }
 

@@ -217,6 +217,43 @@ class MainFragmentTest {
     }
 
     @Test
+    fun skyEraserResultIsPreviewedOverAResumeUntilCancelOrSelect() {
+        val photo = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/1"))
+        val c = AppStart.start(photo)
+        val v = AppStart.fragment(c).win.view
+        val before = v.landscape.id
+        val made = "file:///sdcard/Download/photo.yla"
+        val panel = v.infoFlowController.rootContainer.children.filterIsInstance<app.header.LocationLandscapePanel>().single()
+        val buttons = (panel.children[1] as rs.lib.mp.pixi.Container).children
+        fun resume() = c.pause().resume().also { AppStart.idle() }
+        fun erase() {
+            val eraser = shadowOf(c.get()).nextStartedActivityForResult.intent
+            shadowOf(c.get()).receiveResult(eraser, Activity.RESULT_OK, Intent().setData(Uri.parse(made)).putExtra("param_landscape_updated", true))
+            resume()
+            assertEquals(made, v.landscape.id)
+            assertTrue(panel.isVisible())
+        }
+        fun tapOn(o: rs.lib.mp.pixi.DisplayObject) {
+            val p = o.localToGlobal(rs.lib.mp.pixi.Point(o.width / 2, o.height / 2), rs.lib.mp.pixi.Point())
+            for (a in intArrayOf(rs.lib.mp.pixi.RsMotionEvent.ACTION_DOWN, rs.lib.mp.pixi.RsMotionEvent.ACTION_UP)) {
+                v.requireStage().dispatchMotion(rs.lib.mp.pixi.RsMotionEvent(a, p.x, p.y))
+            }
+            AppStart.idle()
+        }
+        erase()
+        tapOn(buttons[1])
+        assertEquals(before, v.landscape.id)
+        assertFalse(panel.isVisible())
+        c.newIntent(photo)
+        AppStart.idle()
+        erase()
+        tapOn(buttons[0])
+        resume()
+        assertEquals(made, v.landscape.id)
+        assertFalse(panel.isVisible())
+    }
+
+    @Test
     fun cancelledFilePermissionOpensNothing() {
         val c = AppStart.start(Intent(Intent.ACTION_VIEW, Uri.parse("file:///missing/photo.jpg")))
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(c.get()).nextStartedActivityForResult.intent.action)
@@ -236,6 +273,7 @@ class MainFragmentTest {
             .dispatch(rs.lib.mp.pixi.InteractionEvent(rs.lib.mp.pixi.RsMotionEvent.ACTION_UP, 1f, 1f, v))
         assertNull(host.guideController)
         assertNull(f.guideController.getCurrent())
+        assertTrue(v.children.none { it is rs.lib.gl.ui.Tooltip })
     }
 
     @Test

@@ -181,20 +181,20 @@ class YoWindowTest {
     }
 
     @Test
-    fun landscapesOpenedAfterStartAreShown() {
-        val c = AppStart.start()
+    fun landscapeFilesOpenedAtLaunchOrWhileRunningAreKeptOverResumes() {
+        val alps = "file:///sdcard/Download/alps.yla"
+        val c = AppStart.start(Intent(Intent.ACTION_VIEW, Uri.parse(alps)))
         val win = AppStart.fragment(c).win
-        win.openLandscape("com.yowindow.lake", false)
+        c.pause().resume()
         AppStart.idle()
-        assertEquals("com.yowindow.lake", win.view.landscape.id)
-        val file = "file:///sdcard/Download/alps.yla"
+        assertEquals(alps, win.view.landscape.id)
+        val file = "file:///sdcard/Download/tundra.yla"
         c.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(file)))
+        AppStart.idle()
+        c.pause().resume()
         AppStart.idle()
         assertEquals(file, win.view.landscape.id)
         assertTrue(win.view.landscape.info != null)
-        win.openLandscape("com.yowindow.lake", false)
-        AppStart.idle()
-        assertEquals("com.yowindow.lake", win.view.landscape.id)
     }
 
     @Test

@@ -143,10 +143,12 @@ public class DisplayObject {
 
     public boolean isDisposed() { return disposed; }
 
+    /** Disposes the object and takes it off its parent. */
     public void dispose() {
         if (disposed) return;
         disposed = true;
         doDispose();
+        if (parent != null) parent.removeChild(this);
     }
 
     protected void doDispose() {
