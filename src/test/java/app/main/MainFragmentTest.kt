@@ -251,6 +251,7 @@ class MainFragmentTest {
         resume()
         assertEquals(made, v.landscape.id)
         assertFalse(panel.isVisible())
+        v.app.glModel.location.info!!.setLandscapeId(null)
     }
 
     @Test

@@ -195,6 +195,7 @@ class YoWindowTest {
         AppStart.idle()
         assertEquals(file, win.view.landscape.id)
         assertTrue(win.view.landscape.info != null)
+        win.glModel.location.info!!.setLandscapeId(null)
     }
 
     @Test
