@@ -2,6 +2,7 @@ package tvapp
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import app.host.HostApp
@@ -41,8 +42,9 @@ class TvAppHostTest {
         assertEquals(expected, host.engine!!.stageController().gl().currentLandscapeInfo.id)
     }
 
+    /** A finger on the screen, through the activity's views. */
     private fun touch() {
-        fragment.requireView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
     }
 
     @Test
@@ -54,6 +56,16 @@ class TvAppHostTest {
         assertEquals(1, idle)
         host.dispose()
         touch()
+        assertEquals(1, idle)
+    }
+
+    @Test
+    fun keysAfterARecreateReachTheLiveFragment() {
+        val c = Robolectric.buildActivity(TvActivity::class.java).setup().recreate()
+        AppStart.idle()
+        var idle = 0
+        c.get().host.idleSignal.add { idle++ }
+        c.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         assertEquals(1, idle)
     }
 

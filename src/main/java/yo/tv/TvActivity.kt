@@ -1,6 +1,8 @@
 package yo.tv
 
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import tvapp.TvAppHost
 
@@ -11,11 +13,12 @@ class TvActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val fragment = TvFragment()
-        supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        // A recreated activity keeps the fragment restored with it.
+        val fragment = supportFragmentManager.findFragmentById(android.R.id.content) as TvFragment?
+            ?: TvFragment().also { supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
         host = TvAppHost(fragment)
-        // The GL surface goes under the fragment's view, which sees every key and touch first.
-        host.container = findViewById(android.R.id.content)!!
+        // The GL surface goes into a layer under the fragment's view, which sees every key and touch first.
+        host.container = FrameLayout(this).also { findViewById<ViewGroup>(android.R.id.content)!!.addView(it, 0) }
         host.start3()
     }
 
