@@ -34,8 +34,9 @@ class LocationSearchViewModel(private val homeSearch: Boolean, var isLocationPer
     /** The user picked [locationId] (or the current location with "#home"); its info is loaded first. */
     fun select(locationId: String) {
         val isHome = locationId == "#home"
-        if (!isHome) LocationInfoDownloadTask(ServerLocationInfoRequest(LocationId.normalizeId(locationId))).start()
-        onResult.dispatch(LocationSearchResult(locationId, isHome, true, homeSearch && !isHome))
+        val id = if (isHome) locationId else LocationId.normalizeId(locationId)
+        if (!isHome) LocationInfoDownloadTask(ServerLocationInfoRequest(id)).start()
+        onResult.dispatch(LocationSearchResult(id, isHome, true, homeSearch && !isHome))
         onHide.dispatch(true)
     }
 

@@ -55,12 +55,12 @@ public class Prefs {
         PrefStore.setInt("install_version_code", code);
     }
 
-    /** The version code the app ran with before this start; -1 on the first start. */
+    /** The version code the app ran with before its last update; -1 when no update was seen. */
     public static int lastVersionCode() {
         return PrefStore.getInt("previous_version_code", -1);
     }
 
-    /** Kept by the host at its start, before it stores the running version as the last one. */
+    /** Kept by the host when it sees an update, before it stores the running version as the last one. */
     public static void setPreviousVersionCode(int code) {
         PrefStore.setInt("previous_version_code", code);
     }

@@ -152,19 +152,19 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
     private fun refreshLocation() {
         val locationManager = YoModel.locationManager
         val location = locationManager.getSelectedLocation()
-        val info = location.getInfo()
+        val info = checkNotNull(location.getInfo())
         var hideLocationRegion = false
         // For a geolocation the region shows only when remote config enables it. A district with a
         // matching feature code always hides it.
         if (location.isGeoLocation()) {
             hideLocationRegion = !regionShown
-            if (info != null && info.getServerInfo().isDistrict() && isSpecialFeature(info)) {
+            if (info.getServerInfo().isDistrict() && isSpecialFeature(info)) {
                 hideLocationRegion = true
             }
         }
 
-        var title: String? = info?.formatTitle()
-        var summary: String? = info?.formatSubtitle()
+        var title: String? = info.formatTitle()
+        var summary: String? = info.formatSubtitle()
         if (hideLocationRegion) {
             summary = null
         }

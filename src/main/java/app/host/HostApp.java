@@ -723,10 +723,10 @@ public class HostApp {
                 }
                 int versionCode = DeviceInfo.getVersionCode(this.application);
                 int lastVersionCode = Prefs.getInt("last_version_code", -1);
-                Prefs.setPreviousVersionCode(lastVersionCode);
                 // -1 means unknown. A first run or a missing version code is not treated as an
                 // update; only a known version that differs from the stored one counts.
                 if (!(versionCode == -1 || lastVersionCode == -1 || versionCode == lastVersionCode)) {
+                    Prefs.setPreviousVersionCode(lastVersionCode);
                     Prefs.setInt("last_version_code", versionCode);
                     RemoteConfig.onAppUpdated();
                 }

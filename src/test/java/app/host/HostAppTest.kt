@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
 import android.os.PowerManager
+import android.view.SurfaceView
 import app.AppStart
 import app.main.endAppProcess
 import device.DeviceInfo
@@ -18,12 +19,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import prefs.Prefs
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.repository.Options
+import yo.wallpaper.Wallpaper
 import java.time.Duration
 
 /** The process-wide host, from a started main screen. */
@@ -51,6 +54,21 @@ class HostAppTest {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 700
         AppStart.start()
         assertEquals(700, Prefs.getInt("last_version_code", -1))
+        assertTrue(Prefs.areDigestsDiscarded() && Prefs.areRegionsUpgraded())
+    }
+
+    @Test
+    fun updateSeenFirstByTheWallpaperStillRunsTheMigrationsAtTheMainStart() {
+        Prefs.setInt("last_version_code", 450)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 700
+        // Android restarts the live wallpaper after the update, in a process of its own.
+        val wallpaper = Robolectric.buildService(Wallpaper::class.java).create().get()
+        wallpaper.onCreateEngine().onCreate(SurfaceView(wallpaper).holder)
+        AppStart.idle()
+        // Then a new process starts the main screen.
+        endAppProcess()
+        app.onCreate()
+        AppStart.start()
         assertTrue(Prefs.areDigestsDiscarded() && Prefs.areRegionsUpgraded())
     }
 

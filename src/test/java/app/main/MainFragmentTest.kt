@@ -275,17 +275,36 @@ class MainFragmentTest {
 
     @Test
     fun homeSearchMakesTheTypedIdTheNewHome() {
-        val f = AppStart.fragment(AppStart.start())
+        val c = AppStart.start()
+        val f = AppStart.fragment(c)
         val manager = HostApp.getInstance().model.locationManager
         val home = manager.fixedHomeId
         f.openLocationSearch(true)
         AppStart.idle()
         val search = f.childFragmentManager.findFragmentById(yo.app.R.id.location_search_fragment)!!.requireView() as ViewGroup
-        (search.getChildAt(0) as EditText).setText(" $paris ")
+        (search.getChildAt(0) as EditText).setText(" gn:1850147 ")
         search.getChildAt(1).performClick()
         AppStart.idle()
-        assertEquals(paris, manager.resolveId("#home"))
-        assertEquals("Paris", f.win.glModel.location.info!!.formatTitle())
+        c.pause().stop().destroy()
+        // Started again later: the home is selected again.
+        Prefs.setLastStopTime(1L)
+        assertEquals("Tokyo", AppStart.fragment(AppStart.start()).win.glModel.location.info!!.formatTitle())
+        manager.fixedHomeId = home
+    }
+
+    @Test
+    fun undeterminedHomeSurvivesARotation() {
+        val c = AppStart.start()
+        val manager = HostApp.getInstance().model.locationManager
+        val home = manager.fixedHomeId
+        manager.fixedHomeId = null
+        manager.selectLocation("#home")
+        manager.apply()
+        AppStart.idle()
+        assertEquals("Tap to search for a location", AppStart.fragment(c).win.view.headerController.locationButtonController.locationButton.title)
+        c.recreate()
+        AppStart.idle()
+        assertTrue(AppStart.fragment(c).isAppReady())
         manager.fixedHomeId = home
     }
 
@@ -309,8 +328,14 @@ class MainFragmentTest {
         val c = AppStart.start()
         YoModel.edition = Edition.FREE
         PrefStore.setLong("launch_count", 4L)
+        // Reached only by a back the main screen leaves to the system.
+        var systemBack = false
+        c.get().onBackPressedDispatcher.addCallback(object : androidx.activity.OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() { systemBack = true }
+        })
         @Suppress("DEPRECATION") c.get().onBackPressed()
         assertTrue(c.get().isFinishing)
+        assertFalse(systemBack)
     }
 
     @Test

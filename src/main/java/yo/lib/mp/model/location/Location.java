@@ -116,9 +116,10 @@ public class Location {
     private void update(LocationDelta delta) {
         resolvedId = locationManager.resolveId(id);
         if (info != null) info.onChange.remove(infoListener);
-        info = resolvedId == null ? null : LocationInfoDownloadTask.require(resolvedId);
-        if (info != null) info.onChange.add(infoListener);
-        weather.setLocationInfo(info);
+        // A location not determined yet has the stub info, and no weather.
+        info = resolvedId == null ? LocationInfo.createStub() : LocationInfoDownloadTask.require(resolvedId);
+        info.onChange.add(infoListener);
+        weather.setLocationInfo(resolvedId == null ? null : info);
         onChange.dispatch(new DeltaEvent("change", delta));
     }
 }

@@ -92,6 +92,14 @@ public class LocationInfo {
         landscapeId = PrefStore.getString("location_landscape_" + id, null);
     }
 
+    /** The info of a location that is not determined yet: no place, at 0, 0 on GMT. */
+    static LocationInfo createStub() {
+        LocationInfoServer.Answer a = new LocationInfoServer.Answer();
+        a.id = "#stub";
+        a.name = "?";
+        return new LocationInfo(a);
+    }
+
     public String getId() {
         return id;
     }
