@@ -108,7 +108,7 @@ class WallpaperControllerTest {
         curtain.setOn(true)
         curtain.setOn(false)
         AppStart.idle()
-        val surface = engine.glSurfaceView() as Wallpaper.SurfaceView
+        val surface = engine.glSurfaceView() as yo.wallpaper.SurfaceView
         val renders = surface.renderRequests
         engine.stage().stageController().onRenderRequest.dispatch(null)
         assertEquals(renders + 1, surface.renderRequests)
