@@ -89,7 +89,9 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
      * Fills the stage: the header bar across the top; under it the search field, the restore
      * button at the left, the report button at the right with the live button below it (hidden
      * past the right edge), the pull indicator in the middle and the info flow. The clock sits
-     * just below the hud's swipe range, so it stays on screen while the header is closed.
+     * just below the hud's swipe range, so it stays on screen while the header is closed, with the
+     * precipitation chance at the right; above the clock, upwards: the time bar, the forecast
+     * panel and its title.
      */
     override fun doLayout() {
         super.doLayout()
@@ -105,7 +107,27 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
         val indicator = timeIndicatorController.indicator
         indicator.setSize(2 * top, top)
         indicator.setX(gap)
-        indicator.setY(hud.getSwipeController().range)
+        // The hud's range (400) shrinks on a short stage, so the clock stays above the bottom edge.
+        hud.setSwipeRange(minOf(400f, stage.height - top))
+        val range = hud.getSwipeController().range
+        indicator.setY(range)
+        val precipitation = precipitationChanceController.widget
+        precipitation.invalidateAll()
+        precipitation.validate()
+        precipitation.setX(w - precipitation.width - gap)
+        precipitation.setY(range + top / 2 - precipitation.height / 2)
+        val timeBar = timeBarController.timeBar
+        timeBar.setSize(w, top / 2)
+        timeBar.setY(range - timeBar.height)
+        timeBar.validate()
+        val forecast = forecastPanelController.panel
+        forecast.setSize(w, top)
+        forecast.setY(timeBar.y - forecast.height)
+        notificationController?.let {
+            it.validate()
+            it.setX(gap)
+            it.setY(forecast.y - it.height)
+        }
         featurePanel?.let {
             it.validate()
             it.setX(w / 2 - it.width / 2)

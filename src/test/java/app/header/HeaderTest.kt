@@ -69,6 +69,14 @@ class HeaderTest {
         touch(p.x, p.y, RsMotionEvent.ACTION_UP)
     }
 
+    /** A finger goes down in the middle of the object, moves dx along and comes up there. */
+    private fun drag(o: DisplayObject, dx: Float) {
+        val p = centre(o)
+        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        touch(p.x + dx, p.y, RsMotionEvent.ACTION_MOVE)
+        touch(p.x + dx, p.y, RsMotionEvent.ACTION_UP)
+    }
+
     private fun searchOpen() = win.fragment.childFragmentManager.fragments.any { it is locationsearch.LocationSearchFragment }
 
     @Test
@@ -180,7 +188,8 @@ class HeaderTest {
         flow.removeChild(panel)
         flow.addChild(panel)
         assertTrue(panel.isVisible())
-        ((panel.children[1] as Container).children[0] as Button).tap()
+        frame()
+        tapOn((panel.children[1] as Container).children[0])
         AppStart.idle()
         assertEquals(v.landscape.info!!.id, info.getLandscapeId())
         assertFalse(v.landscapeContext.previewMode)
@@ -189,25 +198,26 @@ class HeaderTest {
 
     @Test
     fun liveButtonGoesBackToNow() {
-        moment.setLocalTime(moment.getLocalTime() + 3 * 3600000L)
-        moment.apply()
+        drag(v.timeBarController.timeBar, 40f)
+        frame(600)
         val live = v.liveButtonController.liveButton
         assertTrue(live.isFocusable())
-        live.tap()
+        tapOn(live)
         assertTrue(moment.isLive())
+        assertTrue(v.timeBarController.timeBar.getMoment().isLive())
         assertFalse(live.isFocusable())
     }
 
     @Test
-    fun timeBarAndAppMomentFollowEachOther() {
+    fun timeBarDragMovesTheAppMomentAlongItsTwoDays() {
         val bar = v.timeBarController.timeBar
-        val t = moment.getLocalTime() + 5 * 3600000L
-        moment.setLocalTime(t)
-        moment.apply()
-        assertEquals(t, bar.getMoment().getLocalTime())
-        bar.getMoment().setNow()
-        bar.getMoment().apply()
-        assertTrue(moment.isLive())
+        val before = moment.getLocalTime()
+        drag(bar, bar.width / 4)
+        assertFalse(moment.isLive())
+        assertEquals(12 * 60L, (moment.getLocalTime() - before) / 60000L)
+        drag(bar, -bar.width / 8)
+        assertEquals(6 * 60L, (moment.getLocalTime() - before) / 60000L)
+        assertEquals(moment.getLocalTime(), bar.getMoment().getLocalTime())
         assertEquals(YoModel.licenseManager.getLimitedDaysCount(), bar.limitedDayCount)
     }
 
@@ -227,13 +237,26 @@ class HeaderTest {
     }
 
     @Test
-    fun forecastPanelPickMovesTheAppMomentAndTitleShows() {
+    fun forecastPanelTapOnAnOpenDayMovesTheAppMomentThereAndTitleShows() {
         val panel = v.forecastPanelController.panel
-        val t = moment.getLocalTime() + 26 * 3600000L
-        panel.getMoment().setLocalTime(t)
-        panel.getMoment().apply()
-        assertEquals(t, moment.getLocalTime())
-        assertEquals(YoModel.licenseManager.getLimitedDaysCount(), panel.limitedDayCount)
+        val day = 24 * 3600000L
+        val today = Math.floorDiv(moment.getLocalTime(), day)
+        val limit = YoModel.licenseManager.getLimitedDaysCount()
+        val w = (panel.width - 2 * panel.sideMargin) / panel.days.size
+        fun at(index: Int) = panel.localToGlobal(Point(panel.sideMargin + (index + 0.5f) * w, panel.height / 2), Point())
+        for ((index, shown) in listOf(1 to 1L, 2 to 2L, limit to 2L)) {
+            touch(at(index).x, at(index).y, RsMotionEvent.ACTION_DOWN)
+            touch(at(index).x, at(index).y, RsMotionEvent.ACTION_UP)
+            assertEquals(today + shown, Math.floorDiv(moment.getLocalTime(), day))
+        }
+        // A header drag that starts on a day picks none.
+        val p = at(1)
+        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        touch(p.x, p.y - 300f, RsMotionEvent.ACTION_MOVE)
+        touch(p.x, p.y - 300f, RsMotionEvent.ACTION_UP)
+        assertFalse(v.hud.isSwipeOpen())
+        assertEquals(today + 2, Math.floorDiv(moment.getLocalTime(), day))
+        assertEquals(limit, panel.limitedDayCount)
         val title = v.hud.children.filterIsInstance<ForecastTitleWidget>().single()
         assertEquals("Weather forecast", (title.content as Button).getLabel().getText())
     }
@@ -291,7 +314,7 @@ class HeaderTest {
         snooze.setSize(100f, 40f)
         frame(1000)
         assertTrue(snooze.getScale() > 1f)
-        snooze.tap()
+        tapOn(snooze)
         assertEquals(1, prompt.selection)
         assertEquals(1, closed)
         assertFalse(prompt.isShown())
@@ -417,6 +440,32 @@ class HeaderTest {
     }
 
     @Test
+    fun clockAndPrecipitationChanceStayOnAShortStage() {
+        win.glModel.momentModel.weather.sky.precipitation.probability = 0.5f
+        win.glModel.momentModel.onChange.dispatch(rs.lib.mp.event.Event("change"))
+        v.requireStage().setSize(470f, 320f)
+        frame(600)
+        val clock = v.timeIndicatorController.indicator
+        val chance = v.precipitationChanceController.widget
+        assertTrue(clock.y + clock.height <= 320f)
+        assertTrue(chance.x >= clock.x + clock.width && chance.x + chance.width <= 470f && chance.y >= clock.y)
+        tapOn(clock)
+        assertEquals(0f, v.hud.y + clock.y)
+    }
+
+    @Test
+    fun aTapOnNothingChangesNothing() {
+        for (y in listOf(200f, 440f)) {
+            touch(300f, y, RsMotionEvent.ACTION_DOWN)
+            touch(300f, y, RsMotionEvent.ACTION_UP)
+        }
+        AppStart.idle()
+        assertTrue(moment.isLive() && v.hud.isSwipeOpen() && !searchOpen())
+        assertNull(shadowOf(win.getActivity()).nextStartedActivity)
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun restoreButtonShowsOffTheLandscapeAndTapGoesBack() {
         val restore = v.restoreLandscapeViewButtonController.button
         assertFalse(restore.isVisible())
@@ -456,7 +505,8 @@ class HeaderTest {
         val flow = v.infoFlowController
         val visible = flow.rootContainer.isVisible()
         assertEquals(GeneralOptions.isInfoFlowVisible() || core.DebugFlags.isDebug, visible)
-        flow.rootContainer.children.filterIsInstance<WeatherStatePanel>().single().tap()
+        frame()
+        tapOn(flow.rootContainer.children.filterIsInstance<WeatherStatePanel>().single())
         AppStart.idle()
         val started = shadowOf(win.getActivity()).nextStartedActivity
         assertTrue(started.component!!.className.endsWith("CurrentWeatherSettingsActivity"))
@@ -483,6 +533,20 @@ class HeaderTest {
         assertEquals(bar.rightButton.width, bar.leftButton.x)
     }
 
+    /** A finger on the drawn location name (the hidden snooze prompt lies over it in English) opens search. */
+    private fun nameTapOpensSearch() {
+        tapOn(v.headerController.locationButtonController.locationButton.children.filterIsInstance<text.TextField>()[0])
+        AppStart.idle()
+        assertTrue(searchOpen())
+    }
+
+    @Test
+    fun locationNameTapOpensSearchWhereItIsDrawn() = nameTapOpensSearch()
+
+    @Test
+    @Config(qualifiers = "iw")
+    fun locationNameTapOpensSearchWhereItIsDrawnRightToLeft() = nameTapOpensSearch()
+
     @Test
     fun undeterminedHomeAsksToSearch() {
         val manager = YoModel.locationManager
@@ -505,7 +569,8 @@ class HeaderTest {
         AppStart.idle()
         val panel = v.infoFlowController.rootContainer.children.filterIsInstance<WeatherStatePanel>().single()
         assertEquals("network", panel.getCurrentError()!!.id)
-        panel.tap()
+        frame()
+        tapOn(panel)
         AppStart.idle()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertEquals("No internet connection", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())

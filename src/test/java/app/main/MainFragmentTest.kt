@@ -232,8 +232,9 @@ class MainFragmentTest {
         assertTrue(f.guideController.getCurrent() is app.guide.NewLandscapesGuide)
         assertNotNull(host.guideController)
         assertEquals("New landscapes", v.children.filterIsInstance<rs.lib.gl.ui.Tooltip>().single().getText())
-        v.requireStage().getInteractionManager().getOnTouch()
-            .dispatch(rs.lib.mp.pixi.InteractionEvent(rs.lib.mp.pixi.RsMotionEvent.ACTION_UP, 1f, 1f, v))
+        for (action in listOf(rs.lib.mp.pixi.RsMotionEvent.ACTION_DOWN, rs.lib.mp.pixi.RsMotionEvent.ACTION_UP)) {
+            v.requireStage().dispatchMotion(rs.lib.mp.pixi.RsMotionEvent(action, 300f, 200f))
+        }
         assertNull(host.guideController)
         assertNull(f.guideController.getCurrent())
     }

@@ -4,7 +4,7 @@ package rs.lib.gl.ui;
 import rs.lib.mp.gl.ui.UiComponent;
 import rs.lib.mp.gl.ui.UiControl;
 
-/** Holds one content control and takes its size. Also named Panel by callers. */
+/** Holds one content control, lays it out again and takes its size. Also named Panel by callers. */
 public class ContentPane extends UiComponent {
     private final UiControl content;
 
@@ -18,6 +18,7 @@ public class ContentPane extends UiComponent {
     @Override
     protected void doLayout() {
         if (content == null) return;
+        content.invalidate();
         content.validate();
         setSize(content.getWidth(), content.getHeight());
     }

@@ -28,8 +28,9 @@ public class Stage extends Container {
 
     /**
      * A touch on the stage, in stage coordinates. A down picks the topmost visible interactive
-     * object under it, which takes the rest of that touch; the touch then goes up its parents
-     * (each in its parent's coordinates) until one consumes it. onTouch tells of every touch.
+     * object drawn (alpha above 0) under it, which takes the rest of that touch; the touch then
+     * goes up its parents (each in its parent's coordinates) until one consumes it. onTouch tells
+     * of every touch.
      */
     public void dispatchMotion(RsMotionEvent e) {
         if (e.isDown()) touchTarget = findTarget(this, e.getX(), e.getY());
@@ -63,7 +64,7 @@ public class Stage extends Container {
     }
 
     private static DisplayObject findTarget(DisplayObject o, float x, float y) {
-        if (!o.isVisible()) return null;
+        if (!o.isVisible() || o.getAlpha() == 0) return null;
         if (o instanceof Container) {
             java.util.List<DisplayObject> c = ((Container) o).children;
             for (int i = c.size() - 1; i >= 0; i--) {

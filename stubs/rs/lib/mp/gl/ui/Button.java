@@ -1,6 +1,7 @@
 // Stand-in for the maker's rs.lib GL button: label, icon, skin, press state; dispatches onAction when tapped; no drawing.
 package rs.lib.mp.gl.ui;
 
+import i18n.I18n;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.DisplayObject;
@@ -11,8 +12,9 @@ import text.FontStyle;
 import text.TextField;
 
 /**
- * A button with an optional content object, a label and an icon. A touch that goes down and up on
- * the button is a tap: {@link #tap()} then dispatches {@link #onAction} (also named onClick).
+ * A button with an optional content object, a label and an icon. It takes touches from its
+ * creation (a label switches that off). A touch that goes down and up on the button is a tap:
+ * {@link #tap()} then dispatches {@link #onAction} (also named onClick).
  */
 public class Button extends UiComponent {
     public final Signal<Event> onAction = new Signal<>();
@@ -46,6 +48,7 @@ public class Button extends UiComponent {
     public Button(UiControl content) {
         this.content = content;
         if (content != null) addChild(content);
+        setInteractive(true);
     }
 
     public UiControl getContent() { return content; }
@@ -96,6 +99,12 @@ public class Button extends UiComponent {
 
     /** True while the touch that pressed the button is still over it. */
     public boolean isHit() { return hit; }
+
+    /** A button that supports right-to-left draws leftwards of its x in such a locale; it is hit there. */
+    @Override
+    public boolean hitTest(float localX, float localY) {
+        return super.hitTest(supportsRtl && I18n.isRtl() ? localX + getWidth() : localX, localY);
+    }
 
     /** A touch on the button: down presses it; up over the pressed button taps it. */
     @Override
