@@ -76,9 +76,11 @@ public class WindowEngine {
         stageController.landscapeController().onLandscapeLoaded(task.getLandscape());
     }
 
+    /** Ends the window's GL side; its frames stop. */
     public void dispose() {
         if (disposed) return;
         disposed = true;
+        stageController.landscapeController().getContext().ticker.stop();
         stageController.landscapeController().dispose();
     }
 

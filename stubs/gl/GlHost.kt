@@ -23,8 +23,9 @@ class GlHost(val window: YoWindow) : GlViewHost() {
         surfaceView = view
         val s = GlStage(view)
         s.addChild(GlView(view.renderer))
-        // The stage takes the surface view's size and touches.
+        // The stage takes the surface view's size, touches and keys.
         view.onGlTouch.add { if (it != null) s.dispatchMotion(it) }
+        view.onGlKey.add { if (it != null) s.dispatchKey(it) }
         s.setSize(view.width.toFloat(), view.height.toFloat())
         view.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> s.setSize(v.width.toFloat(), v.height.toFloat()) }
         myStage = s

@@ -7,6 +7,8 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Build
 import android.os.PowerManager
+import android.system.Os
+import android.system.OsConstants
 import appcontext.AppContext
 
 /**
@@ -54,12 +56,12 @@ class DeviceInfo {
         @JvmStatic
         fun isNarrowScreen(): Boolean = configuration.screenWidthDp < 360
 
-        /** Enough memory and cores for the costlier effects. */
+        /** Enough memory and cores (as the system counts them) for the costlier effects. */
         @JvmStatic
         fun isHighEnd(): Boolean {
             val am = AppContext.context?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
             val lowRam = am?.isLowRamDevice ?: false
-            return !lowRam && Runtime.getRuntime().availableProcessors() >= 4
+            return !lowRam && Os.sysconf(OsConstants._SC_NPROCESSORS_CONF) >= 4
         }
 
         /** Navigation by focus (D-pad) instead of touch. */

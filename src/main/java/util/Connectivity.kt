@@ -21,20 +21,29 @@ object Connectivity {
     @JvmField
     val permissionSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
-    /** Dispatched on the main thread when the default network comes or goes. */
-    val onChange: Signal<Any> by lazy {
-        val signal = Signal<Any>()
-        val cm = AppContext.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        cm?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) {
-                Threads.mainThread().post { signal.dispatch(this@Connectivity) }
+    /**
+     * Dispatched on the main thread when the default network comes or goes; it listens to the
+     * connectivity service of the app that reads it.
+     */
+    val onChange = Signal<Any>()
+        get() {
+            val cm = AppContext.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            if (cm != null && cm !== registered) {
+                registered = cm
+                cm.registerDefaultNetworkCallback(NetworkChange())
             }
+            return field
+        }
+    private var registered: ConnectivityManager? = null
 
-            override fun onLost(network: Network) {
-                Threads.mainThread().post { signal.dispatch(this@Connectivity) }
-            }
-        })
-        signal
+    private class NetworkChange : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            Threads.mainThread().post { onChange.dispatch(Connectivity) }
+        }
+
+        override fun onLost(network: Network) {
+            Threads.mainThread().post { onChange.dispatch(Connectivity) }
+        }
     }
 
     fun isConnected(): Boolean {

@@ -70,13 +70,14 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
         alarmPromptController = prompt
         addChild(prompt.build())
 
-        // On a D-pad device the header also has the search field the keys move to.
+        // On a D-pad device the header also has the search field, which has the keys' focus.
         if (DeviceInfo.isFocusMode) {
             val field = LocationSearchField(app)
             field.setColorKey("color")
             field.setAlphaKey("alpha")
             featurePanel = field
             hud.addChild(field)
+            field.setFocused(true)
         }
 
         indicator.refresh()
@@ -86,10 +87,11 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
     }
 
     /**
-     * Fills the stage: the header bar across the top; under it the search field, the restore
-     * button at the left, the report button at the right with the live button below it (hidden
-     * past the right edge), the pull indicator in the middle and the info flow. The clock sits
-     * just below the hud's swipe range, so it stays on screen while the header is closed.
+     * Fills the stage: the landscape under all of it; the header bar across the top; under it the
+     * search field, the restore button at the left, the report button at the right with the live
+     * button below it (hidden past the right edge), the pull indicator in the middle and the info
+     * flow. The clock sits just below the hud's swipe range, so it stays on screen while the
+     * header is closed.
      */
     override fun doLayout() {
         super.doLayout()
@@ -97,6 +99,7 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
         val w = stage.width
         val gap = 16 * stage.uiManager.scale
         setSize(w, stage.height)
+        landscapeView.setSize(w, stage.height)
         hud.setSize(w, stage.height)
         val bar = checkNotNull(headerController.getPanel())
         bar.setSize(w, bar.buttonWidth.toFloat())

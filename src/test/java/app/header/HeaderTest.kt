@@ -3,6 +3,7 @@ package app.header
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.KeyEvent
 import app.AppStart
 import app.view
 import app.main.MainWindow
@@ -30,7 +31,6 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.PointerEvent
-import rs.lib.mp.pixi.RsKeyEvent
 import rs.lib.mp.pixi.RsMotionEvent
 import search.LocationSearchResult
 import settings.HeaderPrefs
@@ -49,6 +49,7 @@ class HeaderTest {
 
     @Before
     fun start() {
+        app.main.endAppProcess()
         win = AppStart.window()
         v = win.view
         frame()
@@ -250,21 +251,41 @@ class HeaderTest {
         assertEquals(listOf("Rain chance", "35%"), texts)
     }
 
+    /** A finger goes down at the stage point, moves by dy and comes up there. */
+    private fun drag(x: Float, y: Float, dy: Float) {
+        touch(x, y, RsMotionEvent.ACTION_DOWN)
+        touch(x, y + dy, RsMotionEvent.ACTION_MOVE)
+        touch(x, y + dy, RsMotionEvent.ACTION_UP)
+    }
+
     @Test
-    fun pullBeyondSixtyDpUpdatesWeatherButATapDoesNot() {
-        val tracker = v.landscapeView.getSwipeTracker()
+    fun pullOnTheLandscapeBeyondSixtyDpUpdatesWeatherButATapDoesNot() {
         var loads = 0
         win.glModel.location.weather.current.onChange.add(EventListener<Any?> { loads++ })
-        tracker.onSwipeStart.dispatch(null)
-        tracker.onSwipeMove.dispatch(PointerEvent(RsMotionEvent.ACTION_MOVE, 0f, 500f))
-        tracker.onSwipeEnd.dispatch(null)
+        tapOn(v.timeIndicatorController.indicator)
+        drag(250f, 150f, 300f)
         AppStart.idle()
         assertTrue(loads > 0)
         loads = 0
-        tracker.onSwipeStart.dispatch(null)
-        tracker.onSwipeEnd.dispatch(null)
+        drag(250f, 150f, 0f)
         AppStart.idle()
         assertEquals(0, loads)
+    }
+
+    @Test
+    fun doubleTapOnTheLandscapeRunsTheTests() {
+        core.DebugFlags.isTest = true
+        core.DebugFlags.testsEnabled = true
+        try {
+            tapOn(v.timeIndicatorController.indicator)
+            tapOn(v.landscapeView)
+            tapOn(v.landscapeView)
+            AppStart.idle()
+            assertTrue(win.fragment.childFragmentManager.fragments.any { it is organizer.LandscapeOrganizerFragment })
+        } finally {
+            core.DebugFlags.isTest = false
+            core.DebugFlags.testsEnabled = false
+        }
     }
 
     @Test
@@ -301,10 +322,10 @@ class HeaderTest {
     @Test
     fun swipePanelDragFreezesPanelsAndFirstCloseIsStoredWithGuide() {
         HeaderPrefs.setOpen(true)
-        val swipe = v.hud.getSwipeController()
-        swipe.onSwipeStart.dispatch(rs.lib.gl.ui.SwipeEvent(false))
+        touch(160f, 350f, RsMotionEvent.ACTION_DOWN)
+        touch(160f, 50f, RsMotionEvent.ACTION_MOVE)
         assertFalse(v.timeBarController.timeBar.isInteractive())
-        swipe.snapTo(1)
+        touch(160f, 50f, RsMotionEvent.ACTION_UP)
         assertEquals(-400f, v.hud.y)
         assertTrue(v.forecastPanelController.panel.isInteractive())
         AppStart.idle()
@@ -350,31 +371,32 @@ class HeaderTest {
     }
 
     @Test
-    fun locationSearchFieldTapFiresAction() {
-        val field = LocationSearchField(win)
-        field.setColorKey("color")
-        field.setAlphaKey("alpha")
-        v.hud.addChild(field)
-        var actions = 0
-        field.actionSignal.add(EventListener<Any?> { actions++ })
-        assertTrue(field.width > 0f)
-        tapOn(field)
-        assertEquals(1, actions)
+    @Config(qualifiers = "notouch")
+    fun dpadDeviceSearchFieldTapOpensSearch() {
+        tapOn(v.featurePanel!!)
+        AppStart.idle()
+        assertTrue(searchOpen())
     }
 
     @Test
     @Config(qualifiers = "notouch")
-    fun dpadSearchFieldClosesTheDialogOnLeftAndSearchesOnEnter() {
-        val field = v.featurePanel!!
-        assertTrue(field.width > 0f)
-        field.setFocused(true)
-        var dismissed = 0
-        v.requireStage().uiManager.dialog = rs.lib.mp.gl.ui.UiManager.Dialog { dismissed++ }
-        v.requireStage().dispatchKey(RsKeyEvent(0, 21, 0))
-        assertEquals(1, dismissed)
-        v.requireStage().dispatchKey(RsKeyEvent(1, 66, 0))
+    fun dpadCentreOnTheFocusedSearchFieldOpensSearch() {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            win.getActivity().dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER))
+        }
         AppStart.idle()
         assertTrue(searchOpen())
+    }
+
+    @Test
+    fun openHeaderDraggedDownStaysAndTheButtonLeftBehindDoesNotAct() {
+        val p = centre(v.headerController.locationButtonController.locationButton)
+        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        touch(p.x, p.y + 170f, RsMotionEvent.ACTION_MOVE)
+        assertEquals(0f, v.hud.y)
+        touch(p.x, p.y + 170f, RsMotionEvent.ACTION_UP)
+        AppStart.idle()
+        assertFalse(searchOpen())
     }
 
     @Test
@@ -427,15 +449,31 @@ class HeaderTest {
         assertFalse(restore.isVisible())
     }
 
+    /** The device's network reaches the internet. */
+    private fun online(cm: ConnectivityManager) {
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @Test
+    fun landscapePanelRetriesByItselfAfterAnOnlineError() {
+        val panel = v.infoFlowController.rootContainer.children.filterIsInstance<LandscapePanel>().single()
+        online(win.context.getSystemService(ConnectivityManager::class.java)!!)
+        v.landscape.contentTask.errorFinish(RsError("io", "timeout"))
+        assertTrue(panel.isVisible())
+        frame(5000)
+        assertTrue(v.landscape.contentTask.isSuccess)
+        assertFalse(panel.isVisible())
+    }
+
     @Test
     fun landscapePanelRetriesWhenTheConnectionComesBack() {
         val panel = v.infoFlowController.rootContainer.children.filterIsInstance<LandscapePanel>().single()
         v.landscape.contentTask.errorFinish(RsError("io", "no network"))
         assertTrue(panel.isVisible())
         val cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        online(cm)
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
         AppStart.idle()
         assertTrue(v.landscape.contentTask.isSuccess)
@@ -449,6 +487,19 @@ class HeaderTest {
         PrefStore.setBoolean("debug_visibility_slider", true)
         AppStart.idle()
         assertTrue(slider.isVisible())
+    }
+
+    @Test
+    fun visibilitySliderDragAlongItSetsItsValue() {
+        val slider = v.infoFlowController.rootContainer.children.filterIsInstance<VisibilityControl>().single()
+        PrefStore.setBoolean("debug_visibility_slider", true)
+        AppStart.idle()
+        frame()
+        val p = slider.localToGlobal(Point(0f, slider.height / 2), Point())
+        touch(p.x + 1f, p.y, RsMotionEvent.ACTION_DOWN)
+        touch(p.x + slider.width, p.y, RsMotionEvent.ACTION_MOVE)
+        touch(p.x + slider.width, p.y, RsMotionEvent.ACTION_UP)
+        assertEquals(10000f, slider.getValue())
     }
 
     @Test

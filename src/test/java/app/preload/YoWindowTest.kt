@@ -211,6 +211,18 @@ class YoWindowTest {
         AppStart.idle()
         assertEquals("com.yowindow.lake", f.win.view.landscape.id)
     }
+
+    @Test
+    fun recreatedScreensOldWindowStopsTicking() {
+        val c = AppStart.start()
+        var ticks = 0
+        AppStart.fragment(c).win.view.landscapeContext.ticker.onTick.add(rs.lib.mp.event.EventListener { ticks++ })
+        c.recreate()
+        AppStart.idle()
+        ticks = 0
+        idleFor(Duration.ofSeconds(1))
+        assertEquals(0, ticks)
+    }
 }
 
 /** Play Services present and up to date, as on a phone with the Play Store. */

@@ -9,8 +9,10 @@ import rs.lib.mp.pixi.RsMotionEvent;
 
 /**
  * Keeps a swipe position and a state index. States are range / (stateCount - 1) apart, state i at
- * position -i * step. A touch on the attached control drags the position; on release it snaps to
- * the nearest state (or the next one once the drag passes the snap threshold).
+ * position -i * step: direction 1 advances the states as the position falls. A touch on the
+ * attached control drags the position, kept from minPosition down to minPosition - range; once the
+ * drag has a direction onSwipeStart tells it, inverted when it goes against the direction. On
+ * release it snaps to the nearest state (or the next one once the drag passes the snap threshold).
  */
 public class SwipeController {
     public final Signal<Event> onSwipeStart = new Signal<>();
@@ -32,6 +34,7 @@ public class SwipeController {
     private UiControl target;
     private float downAt = Float.NaN;
     private float downPosition;
+    private boolean swiping;
 
     private final EventListener<RsMotionEvent> motionListener = this::onMotion;
 
@@ -92,11 +95,17 @@ public class SwipeController {
         if (e.isDown()) {
             downAt = at;
             downPosition = position;
-            onSwipeStart.dispatch(new SwipeEvent(false));
         } else if (e.isMove() && !Float.isNaN(downAt)) {
-            setPosition(downPosition + at - downAt);
+            if (!swiping && at != downAt) {
+                swiping = true;
+                onSwipeStart.dispatch(new SwipeEvent((at - downAt) * direction > 0));
+            }
+            float p = downPosition + at - downAt;
+            if (!Float.isNaN(minPosition)) p = Math.max(minPosition - range, Math.min(minPosition, p));
+            setPosition(p);
         } else if (e.isUp() && !Float.isNaN(downAt)) {
             downAt = Float.NaN;
+            swiping = false;
             int previous = state;
             int next = nearestState();
             float moved = position - downPosition;

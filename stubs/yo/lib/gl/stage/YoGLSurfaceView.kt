@@ -1,13 +1,15 @@
-// Stand-in for the maker's GL surface view: a plain view that reports its "surface" once attached; no GL.
+// Stand-in for the maker's GL surface view: a plain focusable view that reports its "surface" once attached and passes on touches and keys; no GL.
 package yo.lib.gl.stage
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import render.StageRenderer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import rs.lib.mp.pixi.RsKeyEvent
 import rs.lib.mp.pixi.TouchEvent
 
 /**
@@ -18,6 +20,8 @@ open class YoGLSurfaceView(context: Context) : View(context) {
     val onSurfaceCreated = Signal<Event>()
     /** Touches on the view, as stage touch events. */
     val onGlTouch = Signal<TouchEvent?>()
+    /** Keys on the view, as stage key events; a consumed one goes no further. */
+    val onGlKey = Signal<RsKeyEvent?>()
     val threadController = GlThreadController()
     val renderer = StageRenderer()
     var debugFlags = 0
@@ -29,6 +33,8 @@ open class YoGLSurfaceView(context: Context) : View(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // Out of touch mode (a D-pad device) the view takes the keys' focus.
+        requestFocus()
         if (isSurfaceCreated) return
         threadController.post {
             if (!isSurfaceCreated) {
@@ -43,6 +49,20 @@ open class YoGLSurfaceView(context: Context) : View(context) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         onGlTouch.dispatch(TouchEvent(event.actionMasked, event.x, event.y))
         return true
+    }
+
+    init {
+        isFocusable = true
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent) = onKey(event) || super.onKeyDown(keyCode, event)
+
+    override fun onKeyUp(keyCode: Int, event: KeyEvent) = onKey(event) || super.onKeyUp(keyCode, event)
+
+    private fun onKey(event: KeyEvent): Boolean {
+        val e = RsKeyEvent(event.action, event.keyCode, event.repeatCount)
+        onGlKey.dispatch(e)
+        return e.consumed
     }
 
     protected open fun doGlSurfaceCreated() {

@@ -72,13 +72,14 @@ public class Landscape {
 
     /**
      * Asks for the content, or drops the request. With beginLoading the content task starts now;
-     * a finished, failed task is replaced when asked again.
+     * a finished, failed task is replaced when asked again, and the new one starts (a retry).
      */
     public void requestContent(boolean requested, boolean beginLoading) {
         contentRequested = requested;
         if (!requested) return;
         if (contentTask.isFinished() && contentTask.getError() != null) {
             contentTask = createContentTask();
+            beginLoading = true;
         }
         if (beginLoading && !contentTask.isStarted()) contentTask.start();
     }

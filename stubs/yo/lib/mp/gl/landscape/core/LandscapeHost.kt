@@ -1,13 +1,19 @@
-// Stand-in for the maker's landscape view: holds the shown landscape and its touch signals; no drawing.
+// Stand-in for the maker's landscape view: holds the shown landscape and turns touches on it into its gesture signals; no drawing.
 package yo.lib.mp.gl.landscape.core
 
+import android.os.SystemClock
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.Container
+import rs.lib.mp.pixi.PointerEvent
+import rs.lib.mp.pixi.RsMotionEvent
+import kotlin.math.abs
 
 /**
  * The display object that shows one landscape at a time. [onLandscapeChange] sends a
- * [LandscapeChangeEvent] when [landscape] is replaced.
+ * [LandscapeChangeEvent] when [landscape] is replaced. It takes touches: a mostly vertical drag is
+ * a swipe its [VerticalSwipeTracker] tells of (start, each move, end); two taps within 300 ms are
+ * a double touch.
  */
 open class LandscapeHost : Container() {
     private var currentLandscape: Landscape? = null
@@ -16,6 +22,12 @@ open class LandscapeHost : Container() {
     @JvmField
     val touchController = TouchController()
     private val swipeTracker = VerticalSwipeTracker()
+    private var swiping = false
+    private var lastTapTime = Long.MIN_VALUE / 2
+
+    init {
+        isInteractive = true
+    }
 
     /** The shown landscape; reading it before one is set throws. */
     val landscape: Landscape
@@ -33,6 +45,32 @@ open class LandscapeHost : Container() {
     }
 
     fun getSwipeTracker(): VerticalSwipeTracker = swipeTracker
+
+    override fun onMotion(e: RsMotionEvent) {
+        super.onMotion(e)
+        val origin = swipeTracker.touchOrigin
+        if (e.isDown()) {
+            origin.x = e.x
+            origin.y = e.y
+        } else if (e.isMove()) {
+            if (!swiping && abs(e.y - origin.y) > 10 && abs(e.y - origin.y) > abs(e.x - origin.x)) {
+                swiping = true
+                swipeTracker.onSwipeStart.dispatch(null)
+            }
+            if (swiping) swipeTracker.onSwipeMove.dispatch(PointerEvent(e.action, e.x, e.y))
+        } else if (swiping) {
+            swiping = false
+            swipeTracker.onSwipeEnd.dispatch(null)
+        } else if (e.action == RsMotionEvent.ACTION_UP) {
+            val now = SystemClock.uptimeMillis()
+            if (now - lastTapTime < 300) {
+                lastTapTime = Long.MIN_VALUE / 2
+                touchController.onDoubleTouch.dispatch(Event("doubleTouch"))
+            } else {
+                lastTapTime = now
+            }
+        }
+    }
 
     /** Touch gestures over the landscape. */
     class TouchController {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's vertical swipe tracker: the swipe signals and touch origin; no gestures arrive.
+// Stand-in for the maker's vertical swipe tracker: the swipe signals and touch origin; the landscape host sends them.
 package yo.lib.mp.gl.landscape.core;
 
 import rs.lib.mp.event.Event;

@@ -3,6 +3,11 @@ package yo.lib.gl.ui.inspector
 import e7.TemperatureText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.system.OsConstants
+import org.robolectric.shadows.ShadowOs
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.RsMotionEvent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,12 +61,28 @@ class InspectorTest {
     }
 
     @Test
-    fun folderOpenedOnTheLandscapePageShowsTheWindowInspector() {
-        val v = AppStart.window().view
-        val controller = v.inspectorFolderController
-        controller.animateTo(true)
-        assertSame(v, controller.folder.inspector.parent)
-        controller.animateTo(false)
-        assertNull(controller.folder.inspector.parent)
+    fun draggingTheHeaderDownOpensTheFolderOnAHighEndDeviceAndDraggingBackClosesIt() {
+        ShadowOs.setSysconfValue(OsConstants._SC_NPROCESSORS_CONF, 4)
+        try {
+            val v = AppStart.window().view
+            val stage = v.requireStage()
+            val inspector = v.inspectorFolderController.folder.inspector
+            val indicator = v.timeIndicatorController.indicator
+            fun drag(vararg dy: Float) {
+                val p = indicator.localToGlobal(Point(indicator.width / 2, indicator.height / 2), Point())
+                stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y))
+                for (d in dy) stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_MOVE, p.x, p.y + d))
+                stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y + dy.last()))
+            }
+            drag(-300f)
+            assertFalse(v.hud.isSwipeOpen())
+            drag(300f, 0f)
+            assertNull(inspector.parent)
+            drag(300f)
+            assertTrue(v.hud.isSwipeOpen())
+            assertSame(v, inspector.parent)
+        } finally {
+            ShadowOs.setSysconfValue(OsConstants._SC_NPROCESSORS_CONF, -1)
+        }
     }
 }
