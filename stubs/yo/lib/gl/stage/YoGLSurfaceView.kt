@@ -31,6 +31,10 @@ open class YoGLSurfaceView(context: Context) : View(context) {
     var isPaused = false
         private set
 
+    init {
+        isFocusable = true
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Out of touch mode (a D-pad device) the view takes the keys' focus.
@@ -49,10 +53,6 @@ open class YoGLSurfaceView(context: Context) : View(context) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         onGlTouch.dispatch(TouchEvent(event.actionMasked, event.x, event.y))
         return true
-    }
-
-    init {
-        isFocusable = true
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent) = onKey(event) || super.onKeyDown(keyCode, event)

@@ -68,15 +68,23 @@ class InspectorTest {
             val stage = v.requireStage()
             val inspector = v.inspectorFolderController.folder.inspector
             val indicator = v.timeIndicatorController.indicator
-            fun drag(vararg dy: Float) {
-                val p = indicator.localToGlobal(Point(indicator.width / 2, indicator.height / 2), Point())
-                stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_DOWN, p.x, p.y))
-                for (d in dy) stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_MOVE, p.x, p.y + d))
-                stage.dispatchMotion(RsMotionEvent(RsMotionEvent.ACTION_UP, p.x, p.y + dy.last()))
+            var p = Point()
+            fun finger(action: Int, dy: Float) {
+                if (action == RsMotionEvent.ACTION_DOWN) p = indicator.localToGlobal(Point(indicator.width / 2, indicator.height / 2), Point())
+                stage.dispatchMotion(RsMotionEvent(action, p.x, p.y + dy))
+            }
+            fun drag(dy: Float) {
+                finger(RsMotionEvent.ACTION_DOWN, 0f)
+                finger(RsMotionEvent.ACTION_MOVE, dy)
+                finger(RsMotionEvent.ACTION_UP, dy)
             }
             drag(-300f)
             assertFalse(v.hud.isSwipeOpen())
-            drag(300f, 0f)
+            finger(RsMotionEvent.ACTION_DOWN, 0f)
+            finger(RsMotionEvent.ACTION_MOVE, 300f)
+            assertTrue(v.inspectorFolderController.phase > 0.5f)
+            finger(RsMotionEvent.ACTION_MOVE, 0f)
+            finger(RsMotionEvent.ACTION_UP, 0f)
             assertNull(inspector.parent)
             drag(300f)
             assertTrue(v.hud.isSwipeOpen())
