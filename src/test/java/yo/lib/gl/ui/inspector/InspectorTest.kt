@@ -3,6 +3,11 @@ package yo.lib.gl.ui.inspector
 import e7.TemperatureText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.system.OsConstants
+import org.robolectric.shadows.ShadowOs
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.RsMotionEvent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,12 +61,36 @@ class InspectorTest {
     }
 
     @Test
-    fun folderOpenedOnTheLandscapePageShowsTheWindowInspector() {
-        val v = AppStart.window().view
-        val controller = v.inspectorFolderController
-        controller.animateTo(true)
-        assertSame(v, controller.folder.inspector.parent)
-        controller.animateTo(false)
-        assertNull(controller.folder.inspector.parent)
+    fun draggingTheHeaderDownOpensTheFolderOnAHighEndDeviceAndDraggingBackClosesIt() {
+        ShadowOs.setSysconfValue(OsConstants._SC_NPROCESSORS_CONF, 4)
+        try {
+            val v = AppStart.window().view
+            val stage = v.requireStage()
+            val inspector = v.inspectorFolderController.folder.inspector
+            val indicator = v.timeIndicatorController.indicator
+            var p = Point()
+            fun finger(action: Int, dy: Float) {
+                if (action == RsMotionEvent.ACTION_DOWN) p = indicator.localToGlobal(Point(indicator.width / 2, indicator.height / 2), Point())
+                stage.dispatchMotion(RsMotionEvent(action, p.x, p.y + dy))
+            }
+            fun drag(dy: Float) {
+                finger(RsMotionEvent.ACTION_DOWN, 0f)
+                finger(RsMotionEvent.ACTION_MOVE, dy)
+                finger(RsMotionEvent.ACTION_UP, dy)
+            }
+            drag(-300f)
+            assertFalse(v.hud.isSwipeOpen())
+            finger(RsMotionEvent.ACTION_DOWN, 0f)
+            finger(RsMotionEvent.ACTION_MOVE, 300f)
+            assertTrue(v.inspectorFolderController.phase > 0.5f)
+            finger(RsMotionEvent.ACTION_MOVE, 0f)
+            finger(RsMotionEvent.ACTION_UP, 0f)
+            assertNull(inspector.parent)
+            drag(300f)
+            assertTrue(v.hud.isSwipeOpen())
+            assertSame(v, inspector.parent)
+        } finally {
+            ShadowOs.setSysconfValue(OsConstants._SC_NPROCESSORS_CONF, -1)
+        }
     }
 }
