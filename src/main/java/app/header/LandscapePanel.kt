@@ -105,7 +105,6 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
             retryButton.setFocusable(true)
         }
         retryButton.isClickable = true
-        retryButton.setInteractive(true)
         retryButton.onAction.add(retryListener)
         retryButton.setIcon(GlResources.instance.uiAtlas.getTexture("reload"))
         retryButton.setPivotX(0 * scale)

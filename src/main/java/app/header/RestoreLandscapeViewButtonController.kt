@@ -15,7 +15,6 @@ class RestoreLandscapeViewButtonController(private val view: LandscapeView) {
     init {
         button.name = "yo-transparent-button"
         button.setIcon(CoreResources.getInstance().getUiAtlas().getTexture("landscape"))
-        button.setInteractive(true)
         button.onAction.add { view.viewIndex = 0 }
         update()
         view.addChild(button)

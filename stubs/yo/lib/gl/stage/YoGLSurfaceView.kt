@@ -37,8 +37,8 @@ open class YoGLSurfaceView(context: Context) : View(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Out of touch mode (a D-pad device) the view takes the keys' focus.
-        requestFocus()
+        // Out of touch mode (a D-pad device) the view takes the keys' focus, unless a view above has it.
+        if (rootView.findFocus() == null) requestFocus()
         if (isSurfaceCreated) return
         threadController.post {
             if (!isSurfaceCreated) {
