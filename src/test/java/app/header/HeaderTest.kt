@@ -173,8 +173,8 @@ class HeaderTest {
         val guide = GuidePopup(host, null)
         guide.events.add(EventListener<Any?> { exit = (it as GuidePopup.GuideEvent).action })
         guide.show()
-        v.requireStage().getInteractionManager().getOnTouch()
-            .dispatch(rs.lib.mp.pixi.InteractionEvent(RsMotionEvent.ACTION_UP, 1f, 1f, v))
+        touch(300f, 200f, RsMotionEvent.ACTION_DOWN)
+        touch(300f, 200f, RsMotionEvent.ACTION_UP)
         assertEquals(GuidePopup.EXIT_DISMISS, exit)
         assertNull(host.guideController)
     }
@@ -338,8 +338,8 @@ class HeaderTest {
         val guide = guides.getCurrent() as app.guide.HeaderTrialGuideSlide
         assertSame(v.requireStage(), guide.parent)
         assertEquals(v.headerController.getPanel()!!.height, guide.children.single().height)
-        v.requireStage().getInteractionManager().getOnTouch()
-            .dispatch(rs.lib.mp.pixi.InteractionEvent(RsMotionEvent.ACTION_UP, 1f, 1f, v))
+        touch(300f, 200f, RsMotionEvent.ACTION_DOWN)
+        touch(300f, 200f, RsMotionEvent.ACTION_UP)
         assertNull(guides.getCurrent())
         assertNull(guide.parent)
     }
