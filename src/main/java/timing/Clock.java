@@ -10,7 +10,7 @@ import java.util.Locale;
  * "unset".
  */
 public final class Clock {
-    private static final long DAY_MS = 86400000L;
+    public static final long DAY_MS = 86400000L;
     private static long timeOffset;
 
     private Clock() {

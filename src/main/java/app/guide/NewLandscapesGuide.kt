@@ -1,12 +1,10 @@
 package app.guide
 
-import i18n.I18n
-
 /**
  * The guide that tells of new landscapes, on the landscape button with [message]. A forced guide
  * shows even if it was seen before.
  */
 class NewLandscapesGuide(val controller: GuideController) {
     var isForced = false
-    val message = I18n.translate("New landscapes")
+    val message = "New landscapes"
 }

@@ -92,7 +92,7 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
      * button below it (hidden past the right edge), the pull indicator in the middle and the info
      * flow. The clock sits just below the hud's swipe range, so it stays on screen while the
      * header is closed, with the precipitation chance at the right; above the clock, upwards: the
-     * time bar, the forecast panel and its title.
+     * time bar, the forecast panel and its title. The alarm prompt sits in the middle of the stage.
      */
     override fun doLayout() {
         super.doLayout()
@@ -152,6 +152,10 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
         val pull = refreshSwitchController.view
         pull.validate()
         refreshSwitchController.setOffset(w / 2 - pull.width / 2, top)
+        val prompt = alarmPromptController.view
+        prompt.validate()
+        prompt.setX(w / 2 - prompt.width / 2)
+        prompt.setY(stage.height / 2 - prompt.height / 2)
         infoFlowController.layoutWidgets(top)
     }
 }

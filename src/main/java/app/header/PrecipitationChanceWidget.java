@@ -48,6 +48,7 @@ public class PrecipitationChanceWidget {
         Button percentageText = new Button();
         percentageText.name = "yo-transparent-button";
         this.percentageText = percentageText;
+        percentageText.setInteractive(false);
         percentageText.init();
         percentageText.setMinWidth(0);
         percentageText.setPaddingLeft(0);

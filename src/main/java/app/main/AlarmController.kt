@@ -1,39 +1,44 @@
 package app.main
 
-import android.app.AlertDialog
 import android.content.Intent
 import alarm.AlarmInstance
+import app.header.SnoozePrompt
+import rs.lib.mp.event.EventListener
 
 /**
- * Shows a ringing alarm on the main screen; dismissing it leaves the activity's alarm mode.
+ * Shows a ringing alarm on the main screen in the landscape view's alarm prompt; Dismiss, or back,
+ * leaves the activity's alarm mode.
  */
 class AlarmController(private val fragment: MainFragment) {
-    private var dialog: AlertDialog? = null
+    /** The prompt on show, or null. */
+    private var prompt: SnoozePrompt? = null
+
+    /** The prompt closed: Dismiss (selection 2) leaves alarm mode. */
+    private val closeListener = EventListener<Any?> {
+        val p = prompt ?: return@EventListener
+        prompt = null
+        if (p.selection == 2) leaveAlarmMode()
+    }
 
     fun onAlarmStarted(alarm: AlarmInstance) {
-        show(alarm.label)
+        show()
     }
 
-    /** An alarm-trigger intent: shows the alarm it names. */
+    /** An alarm-trigger intent: shows the alarm. */
     fun handleIntent(intent: Intent) {
-        show(intent.getStringExtra("label"))
+        show()
     }
 
-    private fun show(label: String?) {
-        dialog?.dismiss()
-        val d = AlertDialog.Builder(fragment.requireActivity())
-            .setTitle("Alarm")
-            .setMessage(label ?: "")
-            .setPositiveButton("Dismiss") { _, _ -> dismiss() }
-            .setCancelable(false)
-            .create()
-        dialog = d
-        d.show()
+    private fun show() {
+        if (prompt != null) return
+        val p = fragment.win.engine!!.getLandscapeView().alarmPromptController
+        p.selection = -1
+        prompt = p
+        p.onClose.addOnce(closeListener)
+        p.show()
     }
 
-    private fun dismiss() {
-        dialog?.dismiss()
-        dialog = null
+    private fun leaveAlarmMode() {
         val activity = fragment.getHostActivity()
         if (activity.isAlarmMode()) activity.exitAlarmMode()
     }
@@ -43,18 +48,17 @@ class AlarmController(private val fragment: MainFragment) {
 
     /** A stopped screen no longer shows the alarm; it keeps ringing in the alarm clock. */
     fun onStop() {
-        dialog?.dismiss()
-        dialog = null
+        prompt?.reset()
     }
 
     fun onBackPressed(): Boolean {
-        if (dialog == null) return false
-        dismiss()
+        val p = prompt ?: return false
+        p.reset()
+        leaveAlarmMode()
         return true
     }
 
     fun dispose() {
-        dialog?.dismiss()
-        dialog = null
+        prompt?.reset()
     }
 }

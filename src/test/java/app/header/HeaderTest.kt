@@ -5,6 +5,11 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.KeyEvent
 import app.AppStart
+import app.centre
+import app.drag
+import app.tap
+import app.tapOn
+import app.touch
 import app.view
 import app.main.MainWindow
 import org.junit.Assert.assertEquals
@@ -30,7 +35,6 @@ import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Point
-import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.pixi.RsMotionEvent
 import search.LocationSearchResult
 import settings.HeaderPrefs
@@ -58,25 +62,7 @@ class HeaderTest {
     /** Runs the frames of the next ms milliseconds. */
     private fun frame(ms: Long = 16) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** A touch at the stage point, through the stage. */
-    private fun touch(x: Float, y: Float, action: Int) = v.requireStage().dispatchMotion(RsMotionEvent(action, x, y))
-
-    private fun centre(o: DisplayObject) = o.localToGlobal(Point(o.width / 2, o.height / 2), Point())
-
-    /** A finger goes down in the middle of the object and comes up there. */
-    private fun tapOn(o: DisplayObject) {
-        val p = centre(o)
-        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
-        touch(p.x, p.y, RsMotionEvent.ACTION_UP)
-    }
-
-    /** A finger goes down in the middle of the object, moves dx along and comes up there. */
-    private fun drag(o: DisplayObject, dx: Float) {
-        val p = centre(o)
-        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
-        touch(p.x + dx, p.y, RsMotionEvent.ACTION_MOVE)
-        touch(p.x + dx, p.y, RsMotionEvent.ACTION_UP)
-    }
+    private val stage get() = v.requireStage()
 
     private fun searchOpen() = win.fragment.childFragmentManager.fragments.any { it is locationsearch.LocationSearchFragment }
 
@@ -109,12 +95,12 @@ class HeaderTest {
     @Test
     fun locationButtonReleasedOutsideOrCancelledDoesNotSearch() {
         val b = v.headerController.locationButtonController.locationButton
-        val p = centre(b)
-        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
-        touch(p.x, 300f, RsMotionEvent.ACTION_UP)
-        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        val p = b.centre
+        stage.touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        stage.touch(p.x, 300f, RsMotionEvent.ACTION_UP)
+        stage.touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
         assertTrue(b.isPressed())
-        touch(p.x, p.y, RsMotionEvent.ACTION_CANCEL)
+        stage.touch(p.x, p.y, RsMotionEvent.ACTION_CANCEL)
         AppStart.idle()
         assertFalse(b.isPressed())
         assertFalse(searchOpen())
@@ -173,15 +159,14 @@ class HeaderTest {
         val guide = GuidePopup(host, null)
         guide.events.add(EventListener<Any?> { exit = (it as GuidePopup.GuideEvent).action })
         guide.show()
-        touch(300f, 200f, RsMotionEvent.ACTION_DOWN)
-        touch(300f, 200f, RsMotionEvent.ACTION_UP)
+        stage.tap(300f, 200f)
         assertEquals(GuidePopup.EXIT_DISMISS, exit)
         assertNull(host.guideController)
     }
 
     @Test
     fun liveButtonGoesBackToNow() {
-        drag(v.timeBarController.timeBar, 40f)
+        drag(v.timeBarController.timeBar, 40f, 0f)
         frame(600)
         val live = v.liveButtonController.liveButton
         assertTrue(live.isFocusable())
@@ -195,10 +180,10 @@ class HeaderTest {
     fun timeBarDragMovesTheAppMomentAlongItsTwoDays() {
         val bar = v.timeBarController.timeBar
         val before = moment.getLocalTime()
-        drag(bar, bar.width / 4)
+        drag(bar, bar.width / 4, 0f)
         assertFalse(moment.isLive())
         assertEquals(12 * 60L, (moment.getLocalTime() - before) / 60000L)
-        drag(bar, -bar.width / 8)
+        drag(bar, -bar.width / 8, 0f)
         assertEquals(6 * 60L, (moment.getLocalTime() - before) / 60000L)
         assertEquals(moment.getLocalTime(), bar.getMoment().getLocalTime())
         assertEquals(YoModel.licenseManager.getLimitedDaysCount(), bar.limitedDayCount)
@@ -219,48 +204,80 @@ class HeaderTest {
         assertTrue(indicator.getTimeLabel().isDateVisible)
     }
 
-    @Test
-    fun forecastPanelTapOnAnOpenDayMovesTheAppMomentThereAndTitleShows() {
+    private fun day() = Math.floorDiv(moment.getLocalTime(), timing.Clock.DAY_MS)
+
+    /** A finger on the forecast panel's day with this index. */
+    private fun tapDay(index: Int) {
         val panel = v.forecastPanelController.panel
-        val day = 24 * 3600000L
-        val today = Math.floorDiv(moment.getLocalTime(), day)
-        val limit = YoModel.licenseManager.getLimitedDaysCount()
         val w = (panel.width - 2 * panel.sideMargin) / panel.days.size
-        fun at(index: Int) = panel.localToGlobal(Point(panel.sideMargin + (index + 0.5f) * w, panel.height / 2), Point())
-        for ((index, shown) in listOf(1 to 1L, 2 to 2L, limit to 2L)) {
-            touch(at(index).x, at(index).y, RsMotionEvent.ACTION_DOWN)
-            touch(at(index).x, at(index).y, RsMotionEvent.ACTION_UP)
-            assertEquals(today + shown, Math.floorDiv(moment.getLocalTime(), day))
-        }
+        val p = panel.localToGlobal(Point(panel.sideMargin + (index + 0.5f) * w, panel.height / 2), Point())
+        stage.tap(p.x, p.y)
+    }
+
+    @Test
+    fun forecastPanelFingerOnADayMovesTheAppMomentThereUpToTheLastForecastDayAndTitleShows() {
+        val panel = v.forecastPanelController.panel
+        val today = day()
+        tapDay(1)
+        assertEquals(today + 1, day())
+        val last = panel.days.size - 1
+        tapDay(last)
+        assertEquals(today + last, day())
+        assertTrue(win.glModel.momentModel.weather.have())
         // A header drag that starts on a day picks none.
-        val p = at(1)
-        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
-        touch(p.x, p.y - 300f, RsMotionEvent.ACTION_MOVE)
-        touch(p.x, p.y - 300f, RsMotionEvent.ACTION_UP)
+        drag(panel, 0f, -300f)
         assertFalse(v.hud.isSwipeOpen())
-        assertEquals(today + 2, Math.floorDiv(moment.getLocalTime(), day))
-        assertEquals(limit, panel.limitedDayCount)
+        assertEquals(today + last, day())
         val title = v.hud.children.filterIsInstance<ForecastTitleWidget>().single()
         assertEquals("Weather forecast", (title.content as Button).getLabel().getText())
     }
 
     @Test
-    fun precipitationChanceShowsModeAndPercent() {
+    fun freeEditionForecastDayPastTheLimitIsNotPicked() {
+        YoModel.edition = yo.lib.mp.model.Edition.FREE
+        try {
+            YoModel.licenseManager.onChange.dispatch(null)
+            AppStart.idle()
+            val today = day()
+            val limit = v.forecastPanelController.panel.limitedDayCount
+            tapDay(limit)
+            assertTrue(moment.isLive())
+            tapDay(limit - 1)
+            assertEquals(today + limit - 1, day())
+        } finally {
+            YoModel.edition = yo.lib.mp.model.Edition.UNLIMITED
+            YoModel.licenseManager.onChange.dispatch(null)
+        }
+    }
+
+    @Test
+    fun timeBarScrubMovesAPickedDayOnAndKeepsTheHeader() {
+        tapDay(5)
+        val picked = moment.getLocalTime()
+        val p = v.timeBarController.timeBar.centre
+        stage.touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        stage.touch(p.x + 10f, p.y - 15f, RsMotionEvent.ACTION_MOVE)
+        assertEquals(0f, v.hud.y)
+        stage.touch(p.x + 10f, p.y - 15f, RsMotionEvent.ACTION_UP)
+        assertTrue(moment.getLocalTime() > picked)
+        assertEquals(Math.floorDiv(picked, timing.Clock.DAY_MS), day())
+    }
+
+    /** The moment's weather has this chance of rain. */
+    private fun rain(probability: Float) {
         val p = win.glModel.momentModel.weather.sky.precipitation
-        p.probability = 0.347f
+        p.probability = probability
         p.mode = "rain"
         win.glModel.momentModel.onChange.dispatch(rs.lib.mp.event.Event("change"))
+    }
+
+    @Test
+    fun precipitationChanceShowsModeAndPercent() {
+        rain(0.347f)
         val widget = v.precipitationChanceController.widget as ContentPane
         assertTrue(widget.isVisible())
         val texts = (widget.content as Container).children.map { (it as Button).getLabel().getText() }
         assertEquals(listOf("Rain chance", "35%"), texts)
-    }
-
-    /** A finger goes down at the stage point, moves by dy and comes up there. */
-    private fun drag(x: Float, y: Float, dy: Float) {
-        touch(x, y, RsMotionEvent.ACTION_DOWN)
-        touch(x, y + dy, RsMotionEvent.ACTION_MOVE)
-        touch(x, y + dy, RsMotionEvent.ACTION_UP)
     }
 
     @Test
@@ -268,25 +285,32 @@ class HeaderTest {
         var loads = 0
         win.glModel.location.weather.current.onChange.add(EventListener<Any?> { loads++ })
         tapOn(v.timeIndicatorController.indicator)
-        drag(250f, 150f, 300f)
+        stage.drag(250f, 150f, 0f, 300f)
         AppStart.idle()
         assertTrue(loads > 0)
         loads = 0
-        drag(250f, 150f, 0f)
+        stage.tap(250f, 150f)
         AppStart.idle()
         assertEquals(0, loads)
     }
 
     @Test
-    fun doubleTapOnTheLandscapeRunsTheTests() {
+    fun doubleTapOnTheLandscapeRunsTheTestsButTwoFlicksDoNot() {
         core.DebugFlags.isTest = true
         core.DebugFlags.testsEnabled = true
+        fun testsRan() = win.fragment.childFragmentManager.fragments.any { it is organizer.LandscapeOrganizerFragment }
         try {
             tapOn(v.timeIndicatorController.indicator)
-            tapOn(v.landscapeView)
-            tapOn(v.landscapeView)
+            repeat(2) { drag(v.landscapeView, 100f, 0f) }
             AppStart.idle()
-            assertTrue(win.fragment.childFragmentManager.fragments.any { it is organizer.LandscapeOrganizerFragment })
+            assertFalse(testsRan())
+            // The precipitation percentage lets the taps through to the landscape.
+            rain(0.55f)
+            frame()
+            val percent = ((v.precipitationChanceController.widget as ContentPane).content as Container).children[1]
+            repeat(2) { tapOn(percent) }
+            AppStart.idle()
+            assertTrue(testsRan())
         } finally {
             core.DebugFlags.isTest = false
             core.DebugFlags.testsEnabled = false
@@ -314,7 +338,6 @@ class HeaderTest {
         prompt.onClose.add(EventListener<Any?> { closed++ })
         prompt.show()
         val snooze = ((prompt.view as Container).children[0] as ButtonFrame).content as Button
-        snooze.setSize(100f, 40f)
         frame(1000)
         assertTrue(snooze.getScale() > 1f)
         tapOn(snooze)
@@ -326,10 +349,10 @@ class HeaderTest {
 
     @Test
     fun swipePanelDragFreezesPanelsAndFirstCloseIsStoredWithGuide() {
-        touch(160f, 350f, RsMotionEvent.ACTION_DOWN)
-        touch(160f, 50f, RsMotionEvent.ACTION_MOVE)
+        stage.touch(160f, 350f, RsMotionEvent.ACTION_DOWN)
+        stage.touch(160f, 50f, RsMotionEvent.ACTION_MOVE)
         assertFalse(v.timeBarController.timeBar.isInteractive())
-        touch(160f, 50f, RsMotionEvent.ACTION_UP)
+        stage.touch(160f, 50f, RsMotionEvent.ACTION_UP)
         assertEquals(-400f, v.hud.y)
         assertTrue(v.forecastPanelController.panel.isInteractive())
         AppStart.idle()
@@ -338,8 +361,7 @@ class HeaderTest {
         val guide = guides.getCurrent() as app.guide.HeaderTrialGuideSlide
         assertSame(v.requireStage(), guide.parent)
         assertEquals(v.headerController.getPanel()!!.height, guide.children.single().height)
-        touch(300f, 200f, RsMotionEvent.ACTION_DOWN)
-        touch(300f, 200f, RsMotionEvent.ACTION_UP)
+        stage.tap(300f, 200f)
         assertNull(guides.getCurrent())
         assertNull(guide.parent)
     }
@@ -395,33 +417,45 @@ class HeaderTest {
 
     @Test
     fun openHeaderDraggedDownStaysAndTheButtonLeftBehindDoesNotAct() {
-        val p = centre(v.headerController.locationButtonController.locationButton)
-        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
-        touch(p.x, p.y + 170f, RsMotionEvent.ACTION_MOVE)
+        val p = v.headerController.locationButtonController.locationButton.centre
+        stage.touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+        stage.touch(p.x, p.y + 170f, RsMotionEvent.ACTION_MOVE)
         assertEquals(0f, v.hud.y)
-        touch(p.x, p.y + 170f, RsMotionEvent.ACTION_UP)
+        stage.touch(p.x, p.y + 170f, RsMotionEvent.ACTION_UP)
         AppStart.idle()
         assertFalse(searchOpen())
     }
 
     @Test
+    fun aFingerThatTravelsPressesNoButton() {
+        drag(v.reportWeatherButton, 0f, -300f)
+        AppStart.idle()
+        assertFalse(v.hud.isSwipeOpen())
+        assertEquals(0, win.getNativeWindowCounter())
+        tapOn(v.timeIndicatorController.indicator)
+        drag(v.timeBarController.timeBar, 40f, 0f)
+        frame(600)
+        drag(v.liveButtonController.liveButton, 0f, -300f)
+        assertFalse(moment.isLive())
+        tapOn(v.timeIndicatorController.indicator)
+        drag(v.headerController.locationButtonController.locationButton, 0f, -60f)
+        AppStart.idle()
+        assertTrue(v.hud.isSwipeOpen())
+        assertFalse(searchOpen())
+    }
+
+    @Test
     fun headerDragUpClosesItAndDragDownOpensIt() {
-        touch(160f, 350f, RsMotionEvent.ACTION_DOWN)
-        touch(160f, 50f, RsMotionEvent.ACTION_MOVE)
-        touch(160f, 50f, RsMotionEvent.ACTION_UP)
+        stage.drag(160f, 350f, 0f, -300f)
         assertFalse(v.hud.isSwipeOpen())
         assertEquals(-400f, v.hud.y)
-        val p = centre(v.timeIndicatorController.indicator)
-        touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
-        touch(p.x, p.y + 300f, RsMotionEvent.ACTION_MOVE)
-        touch(p.x, p.y + 300f, RsMotionEvent.ACTION_UP)
+        drag(v.timeIndicatorController.indicator, 0f, 300f)
         assertTrue(v.hud.isSwipeOpen())
         assertEquals(0f, v.hud.y)
     }
 
     @Test
-    fun mainViewIsLaidOutFromTheStageAndThePullIndicatorFollowsThePull() {
-        val stage = v.requireStage()
+    fun mainViewIsLaidOutFromTheStageThePullIndicatorFollowsAPullAndAShortStageKeepsTheClock() {
         val bar = v.headerController.getPanel()!!
         assertEquals(stage.width, bar.width)
         val live = v.liveButtonController.container
@@ -429,39 +463,33 @@ class HeaderTest {
         val pull = v.refreshSwitchController.view
         assertEquals(bar.height, pull.y)
         assertEquals(0f, pull.alpha)
-        v.landscapeView.getSwipeTracker().onSwipeMove.dispatch(PointerEvent(RsMotionEvent.ACTION_MOVE, 0f, 150f))
+        tapOn(v.timeIndicatorController.indicator)
+        stage.touch(250f, 150f, RsMotionEvent.ACTION_DOWN)
+        stage.touch(250f, 300f, RsMotionEvent.ACTION_MOVE)
         assertEquals(1f, pull.alpha)
         frame(500)
         assertEquals(bar.height + 150f, pull.y)
-        v.landscapeView.getSwipeTracker().onSwipeEnd.dispatch(null)
+        stage.touch(250f, 300f, RsMotionEvent.ACTION_UP)
         frame(500)
         assertEquals(bar.height, pull.y)
         assertTrue(pull.alpha < 0.5f)
+        rain(0.5f)
         stage.setSize(470f, 320f)
         frame(600)
         assertEquals(470f, bar.width)
         assertEquals(470f, live.x)
-    }
-
-    @Test
-    fun clockAndPrecipitationChanceStayOnAShortStage() {
-        win.glModel.momentModel.weather.sky.precipitation.probability = 0.5f
-        win.glModel.momentModel.onChange.dispatch(rs.lib.mp.event.Event("change"))
-        v.requireStage().setSize(470f, 320f)
-        frame(600)
         val clock = v.timeIndicatorController.indicator
         val chance = v.precipitationChanceController.widget
         assertTrue(clock.y + clock.height <= 320f)
         assertTrue(chance.x >= clock.x + clock.width && chance.x + chance.width <= 470f && chance.y >= clock.y)
-        tapOn(clock)
+        // The closed header keeps the clock at the top.
         assertEquals(0f, v.hud.y + clock.y)
     }
 
     @Test
     fun aTapOnNothingChangesNothing() {
         for (y in listOf(200f, 440f)) {
-            touch(300f, y, RsMotionEvent.ACTION_DOWN)
-            touch(300f, y, RsMotionEvent.ACTION_UP)
+            stage.tap(300f, y)
         }
         AppStart.idle()
         assertTrue(moment.isLive() && v.hud.isSwipeOpen() && !searchOpen())
@@ -521,25 +549,17 @@ class HeaderTest {
     }
 
     @Test
-    fun visibilitySliderDragAlongItSetsItsValue() {
-        val slider = v.infoFlowController.rootContainer.children.filterIsInstance<VisibilityControl>().single()
-        PrefStore.setBoolean("debug_visibility_slider", true)
-        AppStart.idle()
-        frame()
-        val p = slider.localToGlobal(Point(0f, slider.height / 2), Point())
-        touch(p.x + 1f, p.y, RsMotionEvent.ACTION_DOWN)
-        touch(p.x + slider.width, p.y, RsMotionEvent.ACTION_MOVE)
-        touch(p.x + slider.width, p.y, RsMotionEvent.ACTION_UP)
-        assertEquals(10000f, slider.getValue())
-    }
-
-    @Test
-    fun weatherInfoFlowFollowsHudAndStatePanelOpensSettings() {
+    fun weatherInfoFlowFollowsHudAndStatePanelTapNotDragOpensSettings() {
         val flow = v.infoFlowController
         val visible = flow.rootContainer.isVisible()
         assertEquals(GeneralOptions.isInfoFlowVisible() || core.DebugFlags.isDebug, visible)
         frame()
-        tapOn(flow.rootContainer.children.filterIsInstance<WeatherStatePanel>().single())
+        val panel = flow.rootContainer.children.filterIsInstance<WeatherStatePanel>().single()
+        // A header drag that starts on the panel opens nothing.
+        drag(panel, 0f, -100f)
+        AppStart.idle()
+        assertNull(shadowOf(win.getActivity()).nextStartedActivity)
+        tapOn(panel)
         AppStart.idle()
         val started = shadowOf(win.getActivity()).nextStartedActivity
         assertTrue(started.component!!.className.endsWith("CurrentWeatherSettingsActivity"))
@@ -610,14 +630,16 @@ class HeaderTest {
     }
 
     @Test
-    fun visibilitySliderTopValueMakesTheMomentsVisibilityUnlimited() {
+    fun visibilitySliderDraggedToItsEndMakesTheMomentsVisibilityUnlimited() {
         YoModel.debugWeather = MomentWeather()
         try {
             val w = AppStart.window()
             val slider = w.view.infoFlowController.rootContainer.children.filterIsInstance<VisibilityControl>().single()
             PrefStore.setBoolean("debug_visibility_slider", true)
             AppStart.idle()
-            slider.setValue(10000f)
+            frame()
+            val p = slider.localToGlobal(Point(0f, slider.height / 2), Point())
+            slider.requireStage().drag(p.x + 1f, p.y, slider.width, 0f)
             assertEquals(Visibility.UNLIMITED_DISTANCE, w.glModel.momentModel.weather.visibility.resolveDistance())
         } finally {
             YoModel.debugWeather = null

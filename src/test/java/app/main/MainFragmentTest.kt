@@ -11,7 +11,14 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.os.Looper
 import app.AppStart
+import app.tap
+import app.tapOn
+import java.time.Duration
+import rs.lib.gl.ui.ButtonFrame
+import rs.lib.mp.gl.ui.Button
+import rs.lib.mp.pixi.Container
 import app.view
 import app.host.HostApp
 import org.junit.Assert.assertEquals
@@ -193,6 +200,30 @@ class MainFragmentTest {
     }
 
     @Test
+    fun alarmIntentShowsThePromptAndAFingerOnSnoozeOrDismissOrBackClosesIt() {
+        val c = AppStart.start()
+        val prompt = AppStart.fragment(c).win.view.alarmPromptController
+        fun button(index: Int) = ((prompt.view as Container).children[index] as ButtonFrame).content as Button
+        fun ring() {
+            c.newIntent(Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED"))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            assertTrue(prompt.isShown() && c.get().isAlarmMode())
+        }
+        ring()
+        assertTrue(button(0).width > 0 && prompt.view.x > 0)
+        tapOn(button(0))
+        assertEquals(1, prompt.selection)
+        assertFalse(prompt.isShown())
+        ring()
+        tapOn(button(1))
+        assertEquals(2, prompt.selection)
+        assertFalse(c.get().isAlarmMode())
+        ring()
+        @Suppress("DEPRECATION") c.get().onBackPressed()
+        assertFalse(prompt.isShown() || c.get().isAlarmMode())
+    }
+
+    @Test
     fun launchIntentsAreRoutedOnceReady() {
         val alarm = AppStart.start(Intent("com.trigg.alarmclock.ACTION_VIEW_ALARM"))
         val opened = shadowOf(alarm.get()).nextStartedActivity
@@ -233,21 +264,16 @@ class MainFragmentTest {
             assertEquals(made, v.landscape.id)
             assertTrue(panel.isVisible())
         }
-        fun tapOn(o: rs.lib.mp.pixi.DisplayObject) {
-            val p = o.localToGlobal(rs.lib.mp.pixi.Point(o.width / 2, o.height / 2), rs.lib.mp.pixi.Point())
-            for (a in intArrayOf(rs.lib.mp.pixi.RsMotionEvent.ACTION_DOWN, rs.lib.mp.pixi.RsMotionEvent.ACTION_UP)) {
-                v.requireStage().dispatchMotion(rs.lib.mp.pixi.RsMotionEvent(a, p.x, p.y))
-            }
-            AppStart.idle()
-        }
         erase()
         tapOn(buttons[1])
+        AppStart.idle()
         assertEquals(before, v.landscape.id)
         assertFalse(panel.isVisible())
         c.newIntent(photo)
         AppStart.idle()
         erase()
         tapOn(buttons[0])
+        AppStart.idle()
         resume()
         assertEquals(made, v.landscape.id)
         assertFalse(panel.isVisible())
@@ -270,9 +296,7 @@ class MainFragmentTest {
         assertTrue(f.guideController.getCurrent() is app.guide.NewLandscapesGuide)
         assertNotNull(host.guideController)
         assertEquals("New landscapes", v.children.filterIsInstance<rs.lib.gl.ui.Tooltip>().single().getText())
-        for (action in listOf(rs.lib.mp.pixi.RsMotionEvent.ACTION_DOWN, rs.lib.mp.pixi.RsMotionEvent.ACTION_UP)) {
-            v.requireStage().dispatchMotion(rs.lib.mp.pixi.RsMotionEvent(action, 300f, 200f))
-        }
+        v.requireStage().tap(300f, 200f)
         assertNull(host.guideController)
         assertNull(f.guideController.getCurrent())
         assertTrue(v.children.none { it is rs.lib.gl.ui.Tooltip })

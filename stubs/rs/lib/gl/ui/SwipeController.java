@@ -11,8 +11,9 @@ import rs.lib.mp.pixi.RsMotionEvent;
  * Keeps a swipe position and a state index. States are range / (stateCount - 1) apart, state i at
  * position -i * step: direction 1 advances the states as the position falls. A touch on the
  * attached control drags the position, kept from minPosition down to minPosition - range; once the
- * drag has a direction onSwipeStart tells it, inverted when it goes against the direction. On
- * release it snaps to the nearest state (or the next one once the drag passes the snap threshold).
+ * drag has a direction onSwipeStart and onSwipe tell it, inverted when it heads away from the
+ * current state to a neighbouring one. On release it snaps to the nearest state (or the next one
+ * once the drag passes the snap threshold).
  */
 public class SwipeController {
     public final Signal<Event> onSwipeStart = new Signal<>();
@@ -98,7 +99,9 @@ public class SwipeController {
         } else if (e.isMove() && !Float.isNaN(downAt)) {
             if (!swiping && at != downAt) {
                 swiping = true;
-                onSwipeStart.dispatch(new SwipeEvent((at - downAt) * direction > 0));
+                boolean forward = (at - downAt) * direction < 0;
+                onSwipeStart.dispatch(new SwipeEvent(forward ? state < stateCount - 1 : state > 0));
+                onSwipe.dispatch(null);
             }
             float p = downPosition + at - downAt;
             if (!Float.isNaN(minPosition)) p = Math.max(minPosition - range, Math.min(minPosition, p));
@@ -114,7 +117,6 @@ public class SwipeController {
             }
             if (!cyclic) next = Math.max(0, Math.min(stateCount - 1, next));
             snapTo(next);
-            if (next != previous) onSwipe.dispatch(null);
         }
     }
 

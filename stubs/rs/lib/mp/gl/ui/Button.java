@@ -5,6 +5,7 @@ import i18n.I18n;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.pixi.DisplayObject;
+import rs.lib.mp.pixi.Point;
 import rs.lib.mp.pixi.RsMotionEvent;
 import rs.lib.mp.pixi.Sprite;
 import rs.lib.mp.pixi.SubTexture;
@@ -14,7 +15,8 @@ import text.TextField;
 /**
  * A button with an optional content object, a label and an icon. It takes touches from its
  * creation (a label switches that off). A touch that goes down and up on the button is a tap:
- * {@link #tap()} then dispatches {@link #onAction} (also named onClick).
+ * {@link #tap()} then dispatches {@link #onAction} (also named onClick). A finger that travels more
+ * than 10 px over the stage is a drag: it no longer presses the button.
  */
 public class Button extends UiComponent {
     public final Signal<Event> onAction = new Signal<>();
@@ -40,6 +42,8 @@ public class Button extends UiComponent {
     private int iconAlign;
     private boolean pressed;
     private boolean hit;
+    private final Point downAt = new Point();
+    private boolean travelled;
 
     public Button() {
         this(null);
@@ -97,7 +101,7 @@ public class Button extends UiComponent {
     public boolean isPressed() { return pressed; }
     public void setPressed(boolean value) { pressed = value; }
 
-    /** True while the touch that pressed the button is still over it. */
+    /** True while the touch that pressed the button is still over it and has not travelled. */
     public boolean isHit() { return hit; }
 
     /** A button that supports right-to-left draws leftwards of its x in such a locale; it is hit there. */
@@ -109,8 +113,18 @@ public class Button extends UiComponent {
     /** A touch on the button: down presses it; up over the pressed button taps it. */
     @Override
     public void onMotion(RsMotionEvent e) {
-        // Listeners read isHit() for this event; a cancelled touch is over nothing.
-        hit = e.getAction() != RsMotionEvent.ACTION_CANCEL && hitTest(e.getX() - getX(), e.getY() - getY());
+        Point at = parent.localToGlobal(new Point(e.getX(), e.getY()), new Point());
+        if (e.isDown()) {
+            downAt.x = at.x;
+            downAt.y = at.y;
+            travelled = false;
+        } else if (Math.hypot(at.x - downAt.x, at.y - downAt.y) > 10) {
+            travelled = true;
+        }
+        // Listeners read isHit() for this event; a cancelled touch, or a finger that has travelled,
+        // is over nothing.
+        hit = !travelled && e.getAction() != RsMotionEvent.ACTION_CANCEL
+                && hitTest(e.getX() - getX(), e.getY() - getY());
         getOnMotion().dispatch(e);
         if (e.consumed || !isInteractive()) return;
         if (e.isDown()) {

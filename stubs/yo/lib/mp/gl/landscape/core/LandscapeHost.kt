@@ -8,12 +8,13 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.PointerEvent
 import rs.lib.mp.pixi.RsMotionEvent
 import kotlin.math.abs
+import kotlin.math.hypot
 
 /**
  * The display object that shows one landscape at a time. [onLandscapeChange] sends a
  * [LandscapeChangeEvent] when [landscape] is replaced. It takes touches: a mostly vertical drag is
- * a swipe its [VerticalSwipeTracker] tells of (start, each move, end); two taps within 300 ms are
- * a double touch.
+ * a swipe its [VerticalSwipeTracker] tells of (start, each move, end); two taps (releases within
+ * 10 px of their downs) within 300 ms are a double touch.
  */
 open class LandscapeHost : Container() {
     private var currentLandscape: Landscape? = null
@@ -61,7 +62,7 @@ open class LandscapeHost : Container() {
         } else if (swiping) {
             swiping = false
             swipeTracker.onSwipeEnd.dispatch(null)
-        } else if (e.action == RsMotionEvent.ACTION_UP) {
+        } else if (e.action == RsMotionEvent.ACTION_UP && hypot(e.x - origin.x, e.y - origin.y) <= 10) {
             val now = SystemClock.uptimeMillis()
             if (now - lastTapTime < 300) {
                 lastTapTime = Long.MIN_VALUE / 2

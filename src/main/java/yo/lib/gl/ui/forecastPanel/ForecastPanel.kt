@@ -1,9 +1,10 @@
 package yo.lib.gl.ui.forecastPanel
 
 import rs.lib.mp.gl.ui.UiControl
-import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.time.Moment
+import timing.Clock
+import timing.Clock.DAY_MS as DAY
 import yo.lib.mp.model.location.Location
 
 /**
@@ -21,9 +22,8 @@ class ForecastPanel(val location: Location) : UiControl() {
     var limitedDayCount = -1
         private set
 
-    /** The panel's stage position when the touch went down, and the day it went down on. */
-    private var downAt: Point? = null
-    private var downDay = -1
+    /** Whether a touch went down on the panel and was not cancelled since. */
+    private var pressed = false
 
     init {
         isInteractive = true
@@ -44,13 +44,17 @@ class ForecastPanel(val location: Location) : UiControl() {
     /** Whether the day with this index (0 = today) is open to the user. */
     fun isDayOpen(dayIndex: Int): Boolean = limitedDayCount < 0 || dayIndex < limitedDayCount
 
-    /** The local start of each day the forecast reaches, today first; none without a forecast. */
+    /**
+     * The local start of each day the forecast covers at the moment's time of day, today first;
+     * none without a forecast.
+     */
     val days: List<Long>
         get() {
             val range = location.weather.forecast.getLongTermGmtRange() ?: return emptyList()
-            val zone = (moment.getTimeZone() * HOUR).toLong()
-            val today = Math.floorDiv(System.currentTimeMillis() + zone, DAY) * DAY
-            return (today until range.end + zone step DAY).toList()
+            val zone = moment.getTimeZone()
+            val today = Math.floorDiv(Clock.toZoneMillis(System.currentTimeMillis(), zone), DAY) * DAY
+            val timeOfDay = Math.floorMod(moment.getLocalTime(), DAY)
+            return (today until Clock.toZoneMillis(range.end, zone) - timeOfDay step DAY).toList()
         }
 
     private fun dayAt(x: Float, y: Float, count: Int): Int {
@@ -60,26 +64,19 @@ class ForecastPanel(val location: Location) : UiControl() {
     }
 
     /**
-     * A touch that goes down and up on the same open day picks it. Places are taken against where
-     * the panel was at the down, so a header drag that carries the panel along picks nothing.
+     * A touch that goes down on the panel and up on an open day picks it. The panel takes no touch
+     * while it is not interactive, as during a header drag.
      */
     override fun onMotion(e: RsMotionEvent) {
         super.onMotion(e)
-        if (e.isDown()) downAt = localToGlobal(Point(), Point())
-        val at = downAt ?: return
-        val p = parent.localToGlobal(Point(e.getX(), e.getY()), Point())
+        if (!isInteractive) return
+        if (e.isDown()) pressed = true
+        if (!e.isUp() || !pressed) return
+        pressed = false
         val days = days
-        val day = dayAt(p.x - at.x, p.y - at.y, days.size)
-        if (e.isDown()) downDay = day
-        if (!e.isUp()) return
-        downAt = null
-        if (e.getAction() != RsMotionEvent.ACTION_UP || day < 0 || day != downDay || !isDayOpen(day)) return
+        val day = dayAt(e.x - x, e.y - y, days.size)
+        if (e.action != RsMotionEvent.ACTION_UP || day < 0 || !isDayOpen(day)) return
         moment.setLocalDay(days[day])
         moment.apply()
-    }
-
-    private companion object {
-        const val HOUR = 3600000L
-        const val DAY = 24 * HOUR
     }
 }

@@ -4,14 +4,17 @@ import rs.lib.mp.gl.ui.UiControl
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.time.Moment
+import timing.Clock
+import timing.Clock.DAY_MS as DAY
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
 
 /**
  * The hour strip under the clock. Its own [moment] is the moment the user picks; the window
  * copies it from and to the window's moment. With a limited licence only [limitedDayCount] days
- * are shown (a negative count means no limit). The shown days, from the start of today, span the
- * width; the cursor stands at the moment and a horizontal drag moves the moment along.
+ * are shown (a negative count means no limit). The shown days, from the start of today (or of the
+ * moment's day once the moment lies past them), span the width; the cursor stands at the moment
+ * and a horizontal drag moves the moment along.
  */
 class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl() {
     private val moment = Moment()
@@ -27,9 +30,13 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
     var light = 0
         private set
 
-    /** The x where the drag went down (NaN while none), the moment's local time then, and whether it moved. */
+    /**
+     * The x where the drag went down (NaN while none), the moment's local time and the first shown
+     * day then, and whether it moved.
+     */
     private var dragX = Float.NaN
     private var dragTime = 0L
+    private var dragDayStart = 0L
     private var dragged = false
 
     init {
@@ -72,7 +79,13 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
             return if (limitedDayCount < 0) days else minOf(days, limitedDayCount)
         }
 
-    private fun dayStart(): Long = Math.floorDiv(System.currentTimeMillis() + (moment.getTimeZone() * HOUR).toLong(), DAY) * DAY
+    /** The start of the first shown day: today's, or the moment's day when it lies past them. */
+    private fun dayStart(): Long {
+        val now = Clock.toZoneMillis(System.currentTimeMillis(), moment.getTimeZone())
+        val today = Math.floorDiv(now, DAY) * DAY
+        val day = Math.floorDiv(moment.getLocalTime(), DAY) * DAY
+        return if (day < today + daysShown * DAY) today else day
+    }
 
     private fun msPerPixel(): Float = daysShown * DAY / width
 
@@ -84,20 +97,25 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
         cursor.x = (moment.getLocalTime() - dayStart()) / msPerPixel()
     }
 
-    /** A horizontal drag moves the moment by the time the finger passes over, within the shown days. */
+    /**
+     * A horizontal drag moves the moment from where it was by the time the finger passes over,
+     * within the days shown at the down. The bar takes its touches, so the header stays.
+     */
     override fun onMotion(e: RsMotionEvent) {
         super.onMotion(e)
+        e.consumed = true
         if (e.isDown()) {
-            dragX = e.getX()
+            dragX = e.x
             dragTime = moment.getLocalTime()
+            dragDayStart = dayStart()
             dragged = false
         } else if (e.isUp()) {
             dragX = Float.NaN
         } else if (e.isMove() && !dragX.isNaN() && width > 0f) {
-            dragged = dragged || e.getX() != dragX
+            dragged = dragged || e.x != dragX
             if (!dragged) return
-            val start = dayStart()
-            moment.setLocalTime((dragTime + ((e.getX() - dragX) * msPerPixel()).toLong()).coerceIn(start, start + daysShown * DAY - 1))
+            val time = dragTime + ((e.x - dragX) * msPerPixel()).toLong()
+            moment.setLocalTime(time.coerceIn(dragDayStart, dragDayStart + daysShown * DAY - 1))
             moment.apply()
         }
     }
@@ -110,10 +128,5 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
         fun setAlphaPhase(value: Float) {
             alphaPhase = value
         }
-    }
-
-    private companion object {
-        const val HOUR = 3600000L
-        const val DAY = 24 * HOUR
     }
 }

@@ -3,7 +3,6 @@ package yo.lib.gl.ui.weather
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Signal
 import rs.lib.mp.gl.ui.UiControl
-import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsMotionEvent
 import yo.lib.mp.model.location.moment.MomentModel
 
@@ -21,8 +20,8 @@ class WeatherStatePanel(val momentModel: MomentModel) : UiControl() {
     var isEditable = false
         private set
 
-    /** The panel's stage position when a touch went down on it; null while none is pressed. */
-    private var downAt: Point? = null
+    /** Whether a touch went down on the panel and was not cancelled since. */
+    private var pressed = false
 
     init {
         isInteractive = true
@@ -34,18 +33,13 @@ class WeatherStatePanel(val momentModel: MomentModel) : UiControl() {
         setSize(160 * s, 40 * s)
     }
 
-    /**
-     * A release inside the box the panel had when the touch went down runs [tap]; a header drag
-     * takes the finger off that box, though the panel follows it.
-     */
+    /** A release inside the pressed panel runs [tap]; [cancelPress] ends the press before. */
     override fun onMotion(e: RsMotionEvent) {
         super.onMotion(e)
-        if (e.isDown()) downAt = localToGlobal(Point(), Point())
-        val at = downAt ?: return
-        if (!e.isUp()) return
-        downAt = null
-        val p = parent.localToGlobal(Point(e.getX(), e.getY()), Point())
-        if (e.getAction() == RsMotionEvent.ACTION_UP && hitTest(p.x - at.x, p.y - at.y)) tap()
+        if (e.isDown()) pressed = true
+        if (!e.isUp() || !pressed) return
+        pressed = false
+        if (e.action == RsMotionEvent.ACTION_UP && hitTest(e.x - x, e.y - y)) tap()
     }
 
     fun setEditable(value: Boolean) {
@@ -57,7 +51,7 @@ class WeatherStatePanel(val momentModel: MomentModel) : UiControl() {
 
     /** Ends a press without a tap. */
     fun cancelPress() {
-        downAt = null
+        pressed = false
     }
 
     /** A tap: the error action when an error is shown and feedback is on, else the action. */

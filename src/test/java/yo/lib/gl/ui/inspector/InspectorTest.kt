@@ -6,7 +6,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import android.system.OsConstants
 import org.robolectric.shadows.ShadowOs
-import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.RsMotionEvent
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +14,9 @@ import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.thread.ThreadController
 import app.AppStart
+import app.centre
+import app.drag
+import app.touch
 import app.view
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -68,27 +70,22 @@ class InspectorTest {
             val stage = v.requireStage()
             val inspector = v.inspectorFolderController.folder.inspector
             val indicator = v.timeIndicatorController.indicator
-            var p = Point()
-            fun finger(action: Int, dy: Float) {
-                if (action == RsMotionEvent.ACTION_DOWN) p = indicator.localToGlobal(Point(indicator.width / 2, indicator.height / 2), Point())
-                stage.dispatchMotion(RsMotionEvent(action, p.x, p.y + dy))
-            }
-            fun drag(dy: Float) {
-                finger(RsMotionEvent.ACTION_DOWN, 0f)
-                finger(RsMotionEvent.ACTION_MOVE, dy)
-                finger(RsMotionEvent.ACTION_UP, dy)
-            }
-            drag(-300f)
+            drag(indicator, 0f, -300f)
             assertFalse(v.hud.isSwipeOpen())
-            finger(RsMotionEvent.ACTION_DOWN, 0f)
-            finger(RsMotionEvent.ACTION_MOVE, 300f)
+            val p = indicator.centre
+            stage.touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
+            stage.touch(p.x, p.y + 300f, RsMotionEvent.ACTION_MOVE)
             assertTrue(v.inspectorFolderController.phase > 0.5f)
-            finger(RsMotionEvent.ACTION_MOVE, 0f)
-            finger(RsMotionEvent.ACTION_UP, 0f)
+            stage.touch(p.x, p.y, RsMotionEvent.ACTION_MOVE)
+            stage.touch(p.x, p.y, RsMotionEvent.ACTION_UP)
             assertNull(inspector.parent)
-            drag(300f)
+            drag(indicator, 0f, 300f)
             assertTrue(v.hud.isSwipeOpen())
             assertSame(v, inspector.parent)
+            // Closing the header by finger closes the folder with it.
+            drag(indicator, 0f, -300f)
+            assertEquals(0f, v.inspectorFolderController.phase)
+            assertNull(inspector.parent)
         } finally {
             ShadowOs.setSysconfValue(OsConstants._SC_NPROCESSORS_CONF, -1)
         }
