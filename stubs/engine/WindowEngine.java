@@ -32,6 +32,7 @@ public class WindowEngine {
     private final StageController stageController;
     private final Host host = new Host();
     private boolean disposed;
+    private String previewLocationId;
 
     /** Built from the window's launch task, after the task has initialized the GL side. */
     public WindowEngine(LaunchTask task) {
@@ -96,7 +97,8 @@ public class WindowEngine {
          * opens in the engine's landscape context, and its landscape is put on show when it
          * succeeds. allowPersist: the choice is kept as the location's landscape; a preview
          * (isPreview) puts the context in preview mode and is kept only once selected, and while
-         * it shows, an open that may not be kept (a reload) leaves it on show.
+         * it shows, an open that may not be kept leaves it on show if it is a reload of the
+         * preview's location; another location's landscape replaces it.
          */
         public void runTask(Task task, boolean allowPersist) {
             if (task instanceof OpenLandscapeTask) {
@@ -111,8 +113,10 @@ public class WindowEngine {
                 OpenLandscapeTask t = (OpenLandscapeTask) built;
                 if (!t.isSuccess() || t.getLandscape() == null || disposed) return;
                 LandscapeController controller = stageController.landscapeController();
-                if (controller.getContext().previewMode && !allowPersist) return;
+                String locationId = window.glModel.getLocation().getId();
+                if (controller.getContext().previewMode && !allowPersist && java.util.Objects.equals(locationId, previewLocationId)) return;
                 controller.getContext().previewMode = t.isPreview();
+                if (t.isPreview()) previewLocationId = locationId;
                 if (allowPersist && !t.isPreview()) window.glModel.getLocation().mainSelectLandscape(t.getLandscapeId());
                 controller.onLandscapeLoaded(t.getLandscape());
             });

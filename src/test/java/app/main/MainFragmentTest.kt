@@ -255,6 +255,21 @@ class MainFragmentTest {
     }
 
     @Test
+    fun locationPickedDuringAPreviewShowsItsLandscapeAndEndsThePreview() {
+        val c = AppStart.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/1")))
+        val f = AppStart.fragment(c)
+        val eraser = shadowOf(c.get()).nextStartedActivityForResult.intent
+        shadowOf(c.get()).receiveResult(eraser, Activity.RESULT_OK, Intent().setData(Uri.parse("file:///sdcard/Download/photo.yla")).putExtra("param_landscape_updated", true))
+        c.pause().resume()
+        AppStart.idle()
+        assertTrue(f.win.view.landscapeContext.previewMode)
+        f.onLocationSearchResult(LocationSearchResult(paris, false, true, false))
+        AppStart.idle()
+        assertEquals(HostApp.getInstance().landscapeManager.resolveLandscapeIdForLocationId(paris), f.win.view.landscape.id)
+        assertFalse(f.win.view.landscapeContext.previewMode)
+    }
+
+    @Test
     fun cancelledFilePermissionOpensNothing() {
         val c = AppStart.start(Intent(Intent.ACTION_VIEW, Uri.parse("file:///missing/photo.jpg")))
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(c.get()).nextStartedActivityForResult.intent.action)
