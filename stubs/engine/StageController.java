@@ -9,24 +9,36 @@ import yo.lib.mp.model.landscape.LandscapeInfo;
 
 /**
  * Controls the stage of a window engine and the landscape shown on it. The landscape controller
- * is the window's landscape view's controller once the view is built; the engine's own before.
+ * is the window's landscape view's; a window that builds no view (the TV's) sets its own. Either
+ * is there before the window attaches the engine.
  */
 public class StageController {
     private final GlStage stage;
+    private final LandscapeContext context;
     private final WindowEngine engine;
-    private final LandscapeController landscapeController;
+    private LandscapeController landscapeController;
     private final TimeController timeController = new TimeController();
     private final Gl gl = new Gl();
 
     public StageController(GlStage stage, LandscapeContext context, WindowEngine engine) {
         this.stage = stage;
+        this.context = context;
         this.engine = engine;
-        this.landscapeController = new LandscapeController(context);
     }
 
     public LandscapeController landscapeController() {
         LandscapeView view = engine.getLandscapeView();
         return view != null ? view.getLandscapeController() : landscapeController;
+    }
+
+    /** Sets the landscape controller of a window that builds no landscape view. */
+    public void setLandscapeController(LandscapeController controller) {
+        landscapeController = controller;
+    }
+
+    /** The landscape context the window's landscapes open in. */
+    public LandscapeContext getContext() {
+        return context;
     }
 
     public GlStage requireStage() {

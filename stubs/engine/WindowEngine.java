@@ -20,8 +20,8 @@ import yo.lib.mp.gl.core.GlView;
 /**
  * The GL side of a window once its launch task has built it: the stage ({@link #getStage()}),
  * its controller, the screen ({@link #screen}, also {@link #view}), the surface and the GL thread.
- * Landscapes opened through {@link Host#runTask} are put on show by the landscape controller
- * (the window's landscape view's, once there is one).
+ * Landscapes opened through {@link Host#runTask} are put on show by the window's landscape
+ * controller (see {@link StageController#landscapeController()}).
  * One class for the engine.Engine and engine.WindowEngine names.
  */
 public class WindowEngine {
@@ -73,17 +73,17 @@ public class WindowEngine {
         return null;
     }
 
-    /** Takes over the landscape the launch task loaded. */
+    /** The window's landscape controller, made before this, already shows the launch task's landscape. */
     public void attach(LaunchTask task) {
-        stageController.landscapeController().onLandscapeLoaded(task.getLandscape());
     }
 
     /** Ends the window's GL side; its frames stop. */
     public void dispose() {
         if (disposed) return;
         disposed = true;
-        stageController.landscapeController().getContext().ticker.stop();
-        stageController.landscapeController().dispose();
+        stageController.getContext().ticker.stop();
+        LandscapeController controller = stageController.landscapeController();
+        if (controller != null) controller.dispose();
     }
 
     /** Runs the window's GL tasks. */
@@ -104,7 +104,7 @@ public class WindowEngine {
             if (task instanceof OpenLandscapeTask) {
                 OpenLandscapeTask t = (OpenLandscapeTask) task;
                 if (t.getContext() == null) {
-                    t.setContext(stageController.landscapeController().getContext());
+                    t.setContext(stageController.getContext());
                 }
             }
             task.onFinishSignal.add(e -> {

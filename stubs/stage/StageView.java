@@ -45,7 +45,7 @@ public class StageView {
     }
 
     public LandscapeContext getLandscapeContext() {
-        return controller.landscapeController().getContext();
+        return controller.getContext();
     }
 
     public LocationIndicator locationIndicator() {

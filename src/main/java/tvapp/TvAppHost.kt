@@ -2,6 +2,7 @@ package tvapp
 
 import permission.PermissionCallback
 
+import app.landscape2.LandscapeTrialController
 import app.preload.YoWindow
 import engine.WindowEngine
 
@@ -31,6 +32,19 @@ class TvAppHost(fragment: TvFragment) : YoWindow(fragment.requireActivity(), "tv
     override fun afterPreload() {
         controller = WindowEngine(startTask!!)
         super.afterPreload()
+    }
+
+    /**
+     * The TV screen builds no landscape view: the window's own landscape controller shows the
+     * preloaded landscape, made before YoWindow attaches the engine.
+     */
+    override fun onGlReady() {
+        val task = startTask!!
+        if (!task.isCancelled) {
+            val c = LandscapeTrialController(this, task.landscapeContext).apply { onLandscapeLoaded(task.landscape) }
+            engine!!.stageController().setLandscapeController(c)
+        }
+        super.onGlReady()
     }
 
     override fun onUiFlagsChanged(flags: Int) {

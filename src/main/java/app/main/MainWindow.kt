@@ -47,14 +47,17 @@ class MainWindow(private val mainFragment: MainFragment) :
         super.afterPreload()
     }
 
-    /** The header's landscape view is built once the engine has the preloaded landscape. */
+    /**
+     * The header's landscape view shows the preloaded landscape; it is built before YoWindow
+     * attaches the engine, so the pauses YoWindow replays reach the view's landscape controller.
+     */
     override fun onGlReady() {
         val task = startTask as app.preload.MainPreloadTask
-        super.onGlReady()
-        if (task.isCancelled) return
+        if (task.isCancelled) return super.onGlReady()
         val v = app.header.MainLandscapeView(this)
         glView.glView.addChild(v)
         v.initialize(task)
+        super.onGlReady()
         val locationAction = MainFragment.LocationButtonAction(mainFragment)
         v.headerController.locationButtonController.stateValue.add { locationAction() }
         v.featurePanel?.actionSignal?.add { locationAction() }
