@@ -20,8 +20,8 @@ import yo.lib.mp.gl.core.GlView;
 /**
  * The GL side of a window once its launch task has built it: the stage ({@link #getStage()}),
  * its controller, the screen ({@link #screen}, also {@link #view}), the surface and the GL thread.
- * Landscapes opened through {@link Host#runTask} are put on show by the landscape controller
- * (the window's landscape view's, once there is one).
+ * Landscapes opened through {@link Host#runTask} are put on show by the window's landscape
+ * controller (see {@link StageController#landscapeController()}).
  * One class for the engine.Engine and engine.WindowEngine names.
  */
 public class WindowEngine {
@@ -32,6 +32,7 @@ public class WindowEngine {
     private final StageController stageController;
     private final Host host = new Host();
     private boolean disposed;
+    private String previewLocationId;
 
     /** Built from the window's launch task, after the task has initialized the GL side. */
     public WindowEngine(LaunchTask task) {
@@ -72,17 +73,17 @@ public class WindowEngine {
         return null;
     }
 
-    /** Takes over the landscape the launch task loaded. */
+    /** The window's landscape controller, made before this, already shows the launch task's landscape. */
     public void attach(LaunchTask task) {
-        stageController.landscapeController().onLandscapeLoaded(task.getLandscape());
     }
 
     /** Ends the window's GL side; its frames stop. */
     public void dispose() {
         if (disposed) return;
         disposed = true;
-        stageController.landscapeController().getContext().ticker.stop();
-        stageController.landscapeController().dispose();
+        stageController.getContext().ticker.stop();
+        LandscapeController controller = stageController.landscapeController();
+        if (controller != null) controller.dispose();
     }
 
     /** Runs the window's GL tasks. */
@@ -96,13 +97,14 @@ public class WindowEngine {
          * opens in the engine's landscape context, and its landscape is put on show when it
          * succeeds. allowPersist: the choice is kept as the location's landscape; a preview
          * (isPreview) puts the context in preview mode and is kept only once selected, and while
-         * it shows, an open that may not be kept (a reload) leaves it on show.
+         * it shows, an open that may not be kept leaves it on show if it is a reload of the
+         * preview's location; another location's landscape replaces it.
          */
         public void runTask(Task task, boolean allowPersist) {
             if (task instanceof OpenLandscapeTask) {
                 OpenLandscapeTask t = (OpenLandscapeTask) task;
                 if (t.getContext() == null) {
-                    t.setContext(stageController.landscapeController().getContext());
+                    t.setContext(stageController.getContext());
                 }
             }
             task.onFinishSignal.add(e -> {
@@ -111,8 +113,10 @@ public class WindowEngine {
                 OpenLandscapeTask t = (OpenLandscapeTask) built;
                 if (!t.isSuccess() || t.getLandscape() == null || disposed) return;
                 LandscapeController controller = stageController.landscapeController();
-                if (controller.getContext().previewMode && !allowPersist) return;
+                String locationId = window.glModel.getLocation().getId();
+                if (controller.getContext().previewMode && !allowPersist && java.util.Objects.equals(locationId, previewLocationId)) return;
                 controller.getContext().previewMode = t.isPreview();
+                if (t.isPreview()) previewLocationId = locationId;
                 if (allowPersist && !t.isPreview()) window.glModel.getLocation().mainSelectLandscape(t.getLandscapeId());
                 controller.onLandscapeLoaded(t.getLandscape());
             });
