@@ -114,7 +114,8 @@ public class WindowEngine {
                 if (!t.isSuccess() || t.getLandscape() == null || disposed) return;
                 LandscapeController controller = stageController.landscapeController();
                 String locationId = window.glModel.getLocation().getId();
-                if (controller.getContext().previewMode && !allowPersist && java.util.Objects.equals(locationId, previewLocationId)) return;
+                boolean reload = java.util.Objects.equals(locationId, previewLocationId);
+                if (controller.getContext().previewMode && !allowPersist && reload) return;
                 controller.getContext().previewMode = t.isPreview();
                 if (t.isPreview()) previewLocationId = locationId;
                 if (allowPersist && !t.isPreview()) window.glModel.getLocation().mainSelectLandscape(t.getLandscapeId());

@@ -159,13 +159,19 @@ class MainFragmentTest {
         val c = AppStart.start()
         val win = AppStart.fragment(c).win
         assertTrue(HostApp.getInstance().isActive)
-        c.pause()
-        assertTrue(win.isPaused)
-        c.stop()
-        assertTrue(win.isStopped)
-        c.start().resume()
-        AppStart.idle()
-        assertFalse(win.isPaused || win.isStopped)
+        val landscape = win.view.landscapeController
+        repeat(2) {
+            c.pause()
+            assertTrue(win.isPaused)
+            c.stop()
+            AppStart.idle()
+            assertTrue(win.isStopped)
+            assertEquals(1, landscape.pauseDepth)
+            c.restart().resume()
+            AppStart.idle()
+            assertFalse(win.isPaused || win.isStopped)
+            assertEquals(0, landscape.pauseDepth)
+        }
         val f = AppStart.fragment(c)
         f.incrementBusyCounter()
         assertEquals(1, win.getNativeWindowCounter())
