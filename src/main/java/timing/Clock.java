@@ -52,6 +52,11 @@ public final class Clock {
         return gmt + Math.round(timeZone * 3600000f);
     }
 
+    /** The start of today in a zone that is {@code timeZone} hours from GMT, as a local time. */
+    public static long localTodayStart(float timeZone) {
+        return Math.floorDiv(toZoneMillis(System.currentTimeMillis(), timeZone), DAY_MS) * DAY_MS;
+    }
+
     /** Compares two times, by whole (GMT) days when {@code byDay} is set. */
     public static int compareTimes(long a, long b, boolean byDay) {
         if (byDay) {

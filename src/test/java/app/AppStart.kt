@@ -2,9 +2,12 @@ package app
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import app.header.LandscapeView
 import app.main.MainFragment
 import app.main.MainWindow
+import gl.GlStage
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -34,8 +37,12 @@ object AppStart {
 /** The window's header and landscape view. */
 val MainWindow.view: LandscapeView get() = engine!!.getLandscapeView()!!
 
-/** A finger at the stage point (down, move or up), through the stage. */
-fun Stage.touch(x: Float, y: Float, action: Int) = dispatchMotion(RsMotionEvent(action, x, y))
+/** A finger at the stage point (down, move or up): a MotionEvent on the stage's GL surface view. */
+fun Stage.touch(x: Float, y: Float, action: Int) {
+    val e = MotionEvent.obtain(0L, SystemClock.uptimeMillis(), action, x, y, 0)
+    (this as GlStage).getGlView().dispatchTouchEvent(e)
+    e.recycle()
+}
 
 /** A finger goes down at the stage point, moves by (dx, dy) and comes up there. */
 fun Stage.drag(x: Float, y: Float, dx: Float, dy: Float) {

@@ -92,7 +92,8 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
      * button below it (hidden past the right edge), the pull indicator in the middle and the info
      * flow. The clock sits just below the hud's swipe range, so it stays on screen while the
      * header is closed, with the precipitation chance at the right; above the clock, upwards: the
-     * time bar, the forecast panel and its title. The alarm prompt sits in the middle of the stage.
+     * time bar, the forecast panel and its title. The alarm prompt sits in the middle of the stage,
+     * over the background that covers the stage while the alarm rings.
      */
     override fun doLayout() {
         super.doLayout()
@@ -102,6 +103,7 @@ class MainLandscapeView(app: YoWindow) : LandscapeView(app) {
         setSize(w, stage.height)
         landscapeView.setSize(w, stage.height)
         hud.setSize(w, stage.height)
+        backgroundShape.setSize(w, stage.height)
         val bar = checkNotNull(headerController.getPanel())
         bar.setSize(w, bar.buttonWidth.toFloat())
         bar.validate()

@@ -3,6 +3,7 @@ package app.main
 import android.content.Intent
 import alarm.AlarmInstance
 import app.header.SnoozePrompt
+import platform.Platform
 import rs.lib.mp.event.EventListener
 
 /**
@@ -29,8 +30,17 @@ class AlarmController(private val fragment: MainFragment) {
         show()
     }
 
+    /**
+     * The prompt is on the landscape view, which the window builds once GL is ready; as the
+     * replayed activity result does, the alarm waits behind markGlReady on the GL thread.
+     */
     private fun show() {
-        if (prompt != null) return
+        val main = Platform.getInstance().getMainThread()
+        fragment.win.glThreadController.postFunction { main.post { showPrompt() } }
+    }
+
+    private fun showPrompt() {
+        if (prompt != null || fragment.isDisposed()) return
         val p = fragment.win.engine!!.getLandscapeView().alarmPromptController
         p.selection = -1
         prompt = p

@@ -206,12 +206,12 @@ class HeaderTest {
 
     private fun day() = Math.floorDiv(moment.getLocalTime(), timing.Clock.DAY_MS)
 
-    /** A finger on the forecast panel's day with this index. */
+    /** A finger on the forecast panel's day with this index, wobbling 4 px down. */
     private fun tapDay(index: Int) {
         val panel = v.forecastPanelController.panel
         val w = (panel.width - 2 * panel.sideMargin) / panel.days.size
         val p = panel.localToGlobal(Point(panel.sideMargin + (index + 0.5f) * w, panel.height / 2), Point())
-        stage.tap(p.x, p.y)
+        stage.drag(p.x, p.y, 0f, 4f)
     }
 
     @Test
@@ -244,6 +244,9 @@ class HeaderTest {
             assertTrue(moment.isLive())
             tapDay(limit - 1)
             assertEquals(today + limit - 1, day())
+            // Scrubs stay within the licence's days.
+            repeat(2) { drag(v.timeBarController.timeBar, 150f, 0f) }
+            assertEquals(today + limit - 1, day())
         } finally {
             YoModel.edition = yo.lib.mp.model.Edition.UNLIMITED
             YoModel.licenseManager.onChange.dispatch(null)
@@ -251,16 +254,24 @@ class HeaderTest {
     }
 
     @Test
-    fun timeBarScrubMovesAPickedDayOnAndKeepsTheHeader() {
+    fun timeBarScrubMovesAPickedDayOnWithinTheForecastAndKeepsTheHeaderButADragUpClosesIt() {
+        val bar = v.timeBarController.timeBar
         tapDay(5)
         val picked = moment.getLocalTime()
-        val p = v.timeBarController.timeBar.centre
+        val p = bar.centre
+        // Sideways first: a scrub, which a later move up does not turn into a header drag.
         stage.touch(p.x, p.y, RsMotionEvent.ACTION_DOWN)
-        stage.touch(p.x + 10f, p.y - 15f, RsMotionEvent.ACTION_MOVE)
+        stage.touch(p.x + 20f, p.y, RsMotionEvent.ACTION_MOVE)
+        stage.touch(p.x + 20f, p.y - 15f, RsMotionEvent.ACTION_MOVE)
         assertEquals(0f, v.hud.y)
-        stage.touch(p.x + 10f, p.y - 15f, RsMotionEvent.ACTION_UP)
+        stage.touch(p.x + 20f, p.y - 15f, RsMotionEvent.ACTION_UP)
         assertTrue(moment.getLocalTime() > picked)
         assertEquals(Math.floorDiv(picked, timing.Clock.DAY_MS), day())
+        tapDay(v.forecastPanelController.panel.days.size - 1)
+        repeat(2) { drag(bar, 150f, 0f) }
+        assertTrue(win.glModel.momentModel.weather.have())
+        drag(bar, 0f, -300f)
+        assertFalse(v.hud.isSwipeOpen())
     }
 
     /** The moment's weather has this chance of rain. */
@@ -295,7 +306,7 @@ class HeaderTest {
     }
 
     @Test
-    fun doubleTapOnTheLandscapeRunsTheTestsButTwoFlicksDoNot() {
+    fun doubleTapOnTheLandscapeRunsTheTestsButTwoFlicksOrTapFlickTapDoNot() {
         core.DebugFlags.isTest = true
         core.DebugFlags.testsEnabled = true
         fun testsRan() = win.fragment.childFragmentManager.fragments.any { it is organizer.LandscapeOrganizerFragment }
@@ -308,7 +319,12 @@ class HeaderTest {
             rain(0.55f)
             frame()
             val percent = ((v.precipitationChanceController.widget as ContentPane).content as Container).children[1]
-            repeat(2) { tapOn(percent) }
+            tapOn(percent)
+            drag(percent, 100f, 0f)
+            tapOn(percent)
+            AppStart.idle()
+            assertFalse(testsRan())
+            tapOn(percent)
             AppStart.idle()
             assertTrue(testsRan())
         } finally {
@@ -559,7 +575,8 @@ class HeaderTest {
         drag(panel, 0f, -100f)
         AppStart.idle()
         assertNull(shadowOf(win.getActivity()).nextStartedActivity)
-        tapOn(panel)
+        // A tap that wobbles 4 px opens the settings.
+        drag(panel, 0f, 4f)
         AppStart.idle()
         val started = shadowOf(win.getActivity()).nextStartedActivity
         assertTrue(started.component!!.className.endsWith("CurrentWeatherSettingsActivity"))

@@ -206,17 +206,25 @@ class MainFragmentTest {
     }
 
     @Test
-    fun alarmIntentShowsThePromptAndAFingerOnSnoozeOrDismissOrBackClosesIt() {
-        val c = AppStart.start()
-        val prompt = AppStart.fragment(c).win.view.alarmPromptController
+    fun alarmIntentAtLaunchShowsThePromptOverTheStageAndAFingerOnSnoozeOrDismissOrBackClosesIt() {
+        val alarm = Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED")
+        val c = AppStart.start(alarm)
+        val v = AppStart.fragment(c).win.view
+        val prompt = v.alarmPromptController
         fun button(index: Int) = ((prompt.view as Container).children[index] as ButtonFrame).content as Button
-        fun ring() {
-            c.newIntent(Intent("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED"))
+        fun rings() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             assertTrue(prompt.isShown() && c.get().isAlarmMode())
         }
-        ring()
+        fun ring() {
+            c.newIntent(alarm)
+            rings()
+        }
+        rings()
         assertTrue(button(0).width > 0 && prompt.view.x > 0)
+        // While it rings, a finger on the clock reaches nothing under the prompt.
+        tapOn(v.timeIndicatorController.indicator)
+        assertTrue(v.hud.isSwipeOpen())
         tapOn(button(0))
         assertEquals(1, prompt.selection)
         assertFalse(prompt.isShown())

@@ -10,9 +10,9 @@ import rs.lib.mp.pixi.RsMotionEvent;
 /**
  * Keeps a swipe position and a state index. States are range / (stateCount - 1) apart, state i at
  * position -i * step: direction 1 advances the states as the position falls. A touch on the
- * attached control drags the position, kept from minPosition down to minPosition - range; once the
- * drag has a direction onSwipeStart and onSwipe tell it, inverted when it heads away from the
- * current state to a neighbouring one. On release it snaps to the nearest state (or the next one
+ * attached control drags the position, kept from minPosition down to minPosition - range, once the
+ * drag has a direction: past the tap distance (10 px), which onSwipeStart and onSwipe tell, inverted
+ * when it heads away from the current state to a neighbouring one. On release it snaps to the nearest state (or the next one
  * once the drag passes the snap threshold).
  */
 public class SwipeController {
@@ -97,12 +97,13 @@ public class SwipeController {
             downAt = at;
             downPosition = position;
         } else if (e.isMove() && !Float.isNaN(downAt)) {
-            if (!swiping && at != downAt) {
+            if (!swiping && Math.abs(at - downAt) > 10) {
                 swiping = true;
                 boolean forward = (at - downAt) * direction < 0;
                 onSwipeStart.dispatch(new SwipeEvent(forward ? state < stateCount - 1 : state > 0));
                 onSwipe.dispatch(null);
             }
+            if (!swiping) return;
             float p = downPosition + at - downAt;
             if (!Float.isNaN(minPosition)) p = Math.max(minPosition - range, Math.min(minPosition, p));
             setPosition(p);

@@ -14,7 +14,7 @@ import kotlin.math.hypot
  * The display object that shows one landscape at a time. [onLandscapeChange] sends a
  * [LandscapeChangeEvent] when [landscape] is replaced. It takes touches: a mostly vertical drag is
  * a swipe its [VerticalSwipeTracker] tells of (start, each move, end); two taps (releases within
- * 10 px of their downs) within 300 ms are a double touch.
+ * 10 px of their downs) within 300 ms are a double touch, and any other release ends the pair.
  */
 open class LandscapeHost : Container() {
     private var currentLandscape: Landscape? = null
@@ -61,8 +61,11 @@ open class LandscapeHost : Container() {
             if (swiping) swipeTracker.onSwipeMove.dispatch(PointerEvent(e.action, e.x, e.y))
         } else if (swiping) {
             swiping = false
+            lastTapTime = Long.MIN_VALUE / 2
             swipeTracker.onSwipeEnd.dispatch(null)
-        } else if (e.action == RsMotionEvent.ACTION_UP && hypot(e.x - origin.x, e.y - origin.y) <= 10) {
+        } else if (e.action != RsMotionEvent.ACTION_UP || hypot(e.x - origin.x, e.y - origin.y) > 10) {
+            lastTapTime = Long.MIN_VALUE / 2
+        } else {
             val now = SystemClock.uptimeMillis()
             if (now - lastTapTime < 300) {
                 lastTapTime = Long.MIN_VALUE / 2

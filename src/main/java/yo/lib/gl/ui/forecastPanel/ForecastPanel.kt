@@ -52,7 +52,7 @@ class ForecastPanel(val location: Location) : UiControl() {
         get() {
             val range = location.weather.forecast.getLongTermGmtRange() ?: return emptyList()
             val zone = moment.getTimeZone()
-            val today = Math.floorDiv(Clock.toZoneMillis(System.currentTimeMillis(), zone), DAY) * DAY
+            val today = Clock.localTodayStart(zone)
             val timeOfDay = Math.floorMod(moment.getLocalTime(), DAY)
             return (today until Clock.toZoneMillis(range.end, zone) - timeOfDay step DAY).toList()
         }

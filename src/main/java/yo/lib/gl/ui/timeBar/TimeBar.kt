@@ -8,13 +8,15 @@ import timing.Clock
 import timing.Clock.DAY_MS as DAY
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
+import kotlin.math.abs
+import kotlin.math.hypot
 
 /**
  * The hour strip under the clock. Its own [moment] is the moment the user picks; the window
  * copies it from and to the window's moment. With a limited licence only [limitedDayCount] days
  * are shown (a negative count means no limit). The shown days, from the start of today (or of the
  * moment's day once the moment lies past them), span the width; the cursor stands at the moment
- * and a horizontal drag moves the moment along.
+ * and a horizontal drag moves the moment along, within the forecast and the licence's days.
  */
 class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl() {
     private val moment = Moment()
@@ -31,13 +33,14 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
         private set
 
     /**
-     * The x where the drag went down (NaN while none), the moment's local time and the first shown
-     * day then, and whether it moved.
+     * Where the touch went down (x NaN while none), the moment's local time and the first shown
+     * day then, and whether the touch scrubs.
      */
     private var dragX = Float.NaN
+    private var dragY = 0f
     private var dragTime = 0L
     private var dragDayStart = 0L
-    private var dragged = false
+    private var scrubbing = false
 
     init {
         isInteractive = true
@@ -81,13 +84,25 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
 
     /** The start of the first shown day: today's, or the moment's day when it lies past them. */
     private fun dayStart(): Long {
-        val now = Clock.toZoneMillis(System.currentTimeMillis(), moment.getTimeZone())
-        val today = Math.floorDiv(now, DAY) * DAY
+        val today = Clock.localTodayStart(moment.getTimeZone())
         val day = Math.floorDiv(moment.getLocalTime(), DAY) * DAY
         return if (day < today + daysShown * DAY) today else day
     }
 
     private fun msPerPixel(): Float = daysShown * DAY / width
+
+    /**
+     * The end of the time a drag may reach: the end of the days shown at the down, of the
+     * forecast, and with a limited licence of its days from today.
+     */
+    private fun dragEnd(): Long {
+        val zone = moment.getTimeZone()
+        var end = dragDayStart + daysShown * DAY
+        val range = location.weather.forecast.getLongTermGmtRange()
+        if (range != null) end = minOf(end, Clock.toZoneMillis(range.end, zone))
+        if (limitedDayCount < 0) return end
+        return minOf(end, Clock.localTodayStart(zone) + limitedDayCount * DAY)
+    }
 
     override fun doLayout() = placeCursor()
 
@@ -98,26 +113,33 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
     }
 
     /**
-     * A horizontal drag moves the moment from where it was by the time the finger passes over,
-     * within the days shown at the down. The bar takes its touches, so the header stays.
+     * A touch that travels past the tap distance (10 px) more sideways than up or down scrubs: it
+     * moves the moment from where it was by the time the finger passes over, up to [dragEnd], and
+     * the bar takes its touches, so the header stays. One that goes up or down first is the
+     * header's drag: the bar lets it through, and takes no touch while it is not interactive.
      */
     override fun onMotion(e: RsMotionEvent) {
         super.onMotion(e)
-        e.consumed = true
+        if (!isInteractive) return
         if (e.isDown()) {
             dragX = e.x
+            dragY = e.y
             dragTime = moment.getLocalTime()
             dragDayStart = dayStart()
-            dragged = false
-        } else if (e.isUp()) {
-            dragX = Float.NaN
-        } else if (e.isMove() && !dragX.isNaN() && width > 0f) {
-            dragged = dragged || e.x != dragX
-            if (!dragged) return
-            val time = dragTime + ((e.x - dragX) * msPerPixel()).toLong()
-            moment.setLocalTime(time.coerceIn(dragDayStart, dragDayStart + daysShown * DAY - 1))
-            moment.apply()
+            scrubbing = false
+            return
         }
+        if (dragX.isNaN() || width == 0f) return
+        if (!scrubbing && hypot(e.x - dragX, e.y - dragY) > 10) {
+            scrubbing = abs(e.x - dragX) > abs(e.y - dragY)
+            if (!scrubbing) dragX = Float.NaN
+        }
+        e.consumed = scrubbing
+        if (e.isUp()) dragX = Float.NaN
+        if (!scrubbing || !e.isMove()) return
+        val time = dragTime + ((e.x - dragX) * msPerPixel()).toLong()
+        moment.setLocalTime(time.coerceAtMost(dragEnd() - 1).coerceAtLeast(dragDayStart))
+        moment.apply()
     }
 
     /** The strip's cursor; its alpha follows the header drag. */
