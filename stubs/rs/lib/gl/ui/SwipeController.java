@@ -11,9 +11,9 @@ import rs.lib.mp.pixi.RsMotionEvent;
  * Keeps a swipe position and a state index. States are range / (stateCount - 1) apart, state i at
  * position -i * step: direction 1 advances the states as the position falls. A touch on the
  * attached control drags the position, kept from minPosition down to minPosition - range, once the
- * drag has a direction: past the tap distance (10 px), which onSwipeStart and onSwipe tell, inverted
- * when it heads away from the current state to a neighbouring one. On release it snaps to the nearest state (or the next one
- * once the drag passes the snap threshold).
+ * drag has a direction: past the tap distance (10 px), which onSwipeStart and onSwipe tell,
+ * inverted when it heads away from the current state to a neighbouring one. On release it snaps to
+ * the nearest state (or the next one once the drag passes the snap threshold).
  */
 public class SwipeController {
     public final Signal<Event> onSwipeStart = new Signal<>();
