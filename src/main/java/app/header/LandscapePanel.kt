@@ -244,6 +244,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
             // The field is switched only after the new task's listeners are attached.
             landscape = changeEvent.next ?: throw IllegalStateException("Required value was null.")
             contentWatcher.cancel()
+            updateErrorListener()
             // If the new landscape's task has already failed, it retries immediately.
             if (task.error != null) {
                 applyLoadingState(true)
@@ -342,9 +343,12 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
 
     override fun doStageAdded() {
         super.doStageAdded()
+        // The landscape may have changed while the panel was off stage.
+        landscape = landscapeHost.landscape
         updateErrorListener()
         val task: Task = landscape.contentTask
         val error = task.error
+        if (error != null && Network.instance.isConnected()) contentWatcher.start()
 
         // A task that is running but carries a stale error restarts loading. A task that has
         // stopped is only logged.
@@ -373,6 +377,11 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
         task.onProgressSignal.remove(progressListener)
         task.onErrorSignal.remove(errorListener)
         task.onFinishSignal.remove(finishListener)
+        contentWatcher.cancel()
+        if (errorListenerAttached) {
+            errorListenerAttached = false
+            ConnectionMonitor.onChange.remove(stageListener)
+        }
         // This mirrors doStageAdded by dropping all subscriptions and releasing the content
         // request made by this panel.
         if (landscape.isContentRequested()) {

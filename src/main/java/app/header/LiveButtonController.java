@@ -123,6 +123,7 @@ public class LiveButtonController {
     public void forceUpdate() {
         updatePending = true;
         updateVisibility();
+        updatePending = false;
     }
 
     public void setHiddenX(int hiddenX) {
@@ -241,6 +242,8 @@ public class LiveButtonController {
 
         if (visible) {
             liveButton.setFocusable(true);
+            // A forced update may have hidden the button; off TV it slides in shown.
+            if (!DeviceInfo.Companion.isTv()) liveButton.setVisible(true);
             // The shown position is applied only while the button has a parent.
             if (liveButton.parent != null) moveTo(shownX);
         }

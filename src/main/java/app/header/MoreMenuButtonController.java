@@ -72,6 +72,8 @@ public class MoreMenuButtonController {
                 }
             }
         }
+        button.onAction.remove(clickListener);
+        button.getOnAddedToStage().remove(addedListener);
         button = null;
     }
 

@@ -72,8 +72,8 @@ public class VisibilityControl extends Slider {
 
     @Override
     public void doStageRemoved() {
-        // Only the options listener is removed here. The value listener stays on onChange.
         Options.getRead().onChange.removeListener(visibilityFlagListener);
+        onChange.remove(distanceListener);
         super.doStageRemoved();
     }
 

@@ -471,7 +471,7 @@ public class HostApp {
             WallpaperController.debugEnabled = true;
             AlarmDebug.enabled = true;
             Metrics.enabled = true;
-            if (DebugFlags.isDebug) {
+            if (!DebugFlags.isDebug) {
                 applyReleaseFlags();
             }
             if (DebugFlags.isBeta) {

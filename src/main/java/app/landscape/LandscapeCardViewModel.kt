@@ -111,7 +111,7 @@ class LandscapeCardViewModel : ViewModel() {
     private fun loadLandscapeInfo() {
         Log.debug(TAG, "loadLandscapeInfo")
         // Only one load may run at a time; the finish listener clears loadTask.
-        check(loadTask == null)
+        if (loadTask != null) return
         val item = landscapeInfoState.getValue() ?: return
 
         val task = LandscapeManifestLoadTask(item.landscapeId)

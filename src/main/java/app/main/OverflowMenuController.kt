@@ -615,7 +615,8 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         surpriseMenuController = SurpriseMenu(this)
         val executor = ThreadExecutor(win.glThreadController)
         executor.submit {
-            if (this@OverflowMenuController.executor?.isRunning() == true) return@submit
+            // Skipped once stop() has cleared the executor or a later start() has replaced it.
+            if (this@OverflowMenuController.executor !== executor || executor.isRunning()) return@submit
             updateCloudState()
             // Set with the registration so stop() removes the listener only if it was actually
             // added.

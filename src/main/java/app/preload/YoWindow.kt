@@ -82,16 +82,16 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     private var interstitialController: InterstitialController? = null
     private var nativeInterstitialController: NativeInterstitialController? = null
     private var sceneController: TransitionManager? = null
-    val transitionManager: TransitionManager by lazy { TransitionManager(this) }
+    val transitionManager: TransitionManager by lazy { TransitionManager(this).also { sceneController = it } }
     private var pendingTask: HomeController? = null
-    val homeController: HomeController by lazy { HomeController(this) }
+    val homeController: HomeController by lazy { HomeController(this).also { pendingTask = it } }
     val portalController = portal.PortalController()
     private val screenshotTool by lazy { app.window.Screenshots(this) }
     private val frameRecorder by lazy { app.window.Recorder(this) }
     fun getScreenshots(): app.window.Screenshots = screenshotTool
     fun getRecorder(): app.window.Recorder = frameRecorder
     private var weatherTask: WeatherLoader? = null
-    val weatherLoader: WeatherLoader by lazy { WeatherLoader(this) }
+    val weatherLoader: WeatherLoader by lazy { WeatherLoader(this).also { weatherTask = it } }
 
     // While set, stale weather is not reloaded on resume
     private var nextRefreshTime = -1L
@@ -1118,7 +1118,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         override fun onFinish(event: TaskEvent) {
             // The task is disposed when it finishes, whatever the outcome.
             task.dispose()
-            this.window.landscapeTask = null
+            if (this.window.landscapeTask === task) this.window.landscapeTask = null
         }
     }
 
@@ -1173,6 +1173,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     private inner class WeatherRefreshTask(private val weather: LocationWeather, private val window: YoWindow) :
         Runnable {
         override fun run() {
+            if (window.isDisposed) return
             val weatherCurrent = this.weather.current
             weatherCurrent.loadWeather(true)
             // Reposts itself on the GL thread, reloading current weather every 5000 ms.

@@ -296,7 +296,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       if (disposed) return@post
       // The home listener moves from the previous location info to the new one, so it is attached
       // to only one at a time.
-      this.locationInfo.onChange.remove(homeLocationListener)
+      if (this::locationInfo.isInitialized) this.locationInfo.onChange.remove(homeLocationListener)
 
       val resolvedId = checkNotNull(HostApp.getInstance().model.locationManager().resolveId(locationId))
 

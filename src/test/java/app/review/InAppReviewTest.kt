@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
+import rs.lib.mp.event.EventListener
 import app.AppStart
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
@@ -17,10 +17,12 @@ class InAppReviewTest {
         val main = AppStart.fragment(AppStart.start())
         // The first commit builds for the beta store; in-app reviews are for Play Store builds.
         YoModel.store = Store.PLAY_STORE
-        ShadowLog.clear()
+        // A release build keeps its log off the console; the app's log still hands on each line.
+        val lines = mutableListOf<String>()
+        m6.Log.onMessage.add(EventListener<Any?> { lines += it.toString() })
         main.openRateOrReview()
         AppStart.idle()
-        val answers = ShadowLog.getLogs().map { it.msg }.filter { it.startsWith("reviewFlow success=") }
+        val answers = lines.filter { it.startsWith("reviewFlow success=") }
         // Robolectric has no Play Store, so Play answers that the request failed and no flow is shown.
         assertEquals(listOf("reviewFlow success=false"), answers)
     }
