@@ -19,9 +19,11 @@ class InAppReviewTest {
         YoModel.store = Store.PLAY_STORE
         // A release build keeps its log off the console; the app's log still hands on each line.
         val lines = mutableListOf<String>()
-        m6.Log.onMessage.add(EventListener<Any?> { lines += it.toString() })
+        val listener = EventListener<Any?> { lines += it.toString() }
+        m6.Log.onMessage.add(listener)
         main.openRateOrReview()
         AppStart.idle()
+        m6.Log.onMessage.remove(listener)
         val answers = lines.filter { it.startsWith("reviewFlow success=") }
         // Robolectric has no Play Store, so Play answers that the request failed and no flow is shown.
         assertEquals(listOf("reviewFlow success=false"), answers)
