@@ -2,9 +2,9 @@
 package engine;
 
 import app.header.LandscapeView;
-import cd.LandscapeContext;
+import yo.lib.mp.gl.landscape.core.LandscapeContext;
 import gl.GlStage;
-import h9.LandscapeController;
+import yo.lib.mp.gl.landscape.core.LandscapeController;
 import yo.lib.mp.model.landscape.LandscapeInfo;
 
 /**

@@ -6,7 +6,7 @@ import app.window.AppWindow;
 import app.window.LaunchTask;
 import gl.GlHost;
 import gl.GlStage;
-import h9.LandscapeController;
+import yo.lib.mp.gl.landscape.core.LandscapeController;
 import rs.lib.mp.pixi.DisplayObject;
 import rs.lib.mp.task.BaseTask;
 import rs.lib.mp.task.Task;

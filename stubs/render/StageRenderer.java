@@ -1,7 +1,7 @@
 // Stand-in for the maker's GL stage renderer: keeps its pause flag and stage model; runs the frame ticker; renders nothing.
 package render;
 
-import cd.StageModel;
+import yo.lib.mp.gl.landscape.core.StageModel;
 
 /** Renders a stage on the GL thread. The stand-in draws nothing. */
 public class StageRenderer {

@@ -1,7 +1,7 @@
 // Stand-in for the maker's accelerometer controller (parallax and shake): no sensor; keeps its settings.
 package scene
 
-import h9.LandscapeModel
+import yo.lib.mp.gl.landscape.core.LandscapeModel
 import rs.lib.mp.event.Signal
 
 /**

@@ -2,7 +2,7 @@
 package stage;
 
 import app.header.LandscapeView;
-import cd.LandscapeContext;
+import yo.lib.mp.gl.landscape.core.LandscapeContext;
 import engine.StageController;
 import engine.WindowEngine;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.content.Context
 import android.opengl.GLSurfaceView
 import android.os.Handler
 import android.os.Looper
-import cd.LandscapeContext
+import yo.lib.mp.gl.landscape.core.LandscapeContext
 import model.SelectLocationTask
 import rs.lib.mp.event.Signal
 import rs.lib.mp.task.Task

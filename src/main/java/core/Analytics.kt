@@ -1,7 +1,6 @@
 package core
 
 import common.AnalyticsBackend
-import m6.Log
 
 /** Sends analytics events and user properties to the back end set by the host, or logs them. */
 object Analytics {

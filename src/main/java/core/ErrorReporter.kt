@@ -1,7 +1,6 @@
 package core
 
 import common.CrashBackend
-import m6.Log
 
 /**
  * Reports caught errors and the keys that describe them to the crash back end set by the host;

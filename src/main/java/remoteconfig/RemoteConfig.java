@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.host.RemoteConfigSource;
-import m6.Log;
+import core.Log;
 import rs.lib.mp.event.Signal;
 
 /**

@@ -2,7 +2,7 @@ package app.common;
 
 import android.os.SystemClock;
 
-import m6.Log;
+import core.Log;
 
 /** Marks the start of named user-facing operations in the log. */
 public final class PerfTracker {

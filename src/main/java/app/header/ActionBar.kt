@@ -2,7 +2,7 @@ package app.header
 
 import device.DeviceInfo as DeviceProfile
 import i18n.I18n
-import m6.Log
+import core.Log
 import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.gl.ui.UiComponent
 import rs.lib.mp.pixi.DisplayObject

@@ -4,7 +4,7 @@ import i18n.translate
 import layout.FlowLayout
 import util.Connectivity as ConnectionMonitor
 import device.DeviceInfo as Device
-import m6.Log as Logger
+import core.Log as Logger
 import util.Connectivity as Network
 import rs.lib.gl.ui.LayoutContainer
 import rs.lib.gl.ui.ContentPane

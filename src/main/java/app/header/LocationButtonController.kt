@@ -2,7 +2,7 @@ package app.header
 
 import app.preload.YoWindow
 import core.Analytics
-import m6.Log
+import core.Log
 import core.Action as Task
 import base.Threads
 import device.DeviceInfo

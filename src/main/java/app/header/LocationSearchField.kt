@@ -2,7 +2,7 @@ package app.header
 
 import tween.TweenFactory
 import app.preload.YoWindow
-import m6.Log as Debug
+import core.Log as Debug
 import i18n.I18n
 import layout.LinearLayout
 import rs.lib.mp.gl.ui.Button

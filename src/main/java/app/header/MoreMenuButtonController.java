@@ -4,9 +4,9 @@ import app.host.HostApp;
 import app.main.MainFragment;
 
 import core.DebugFlags;
-import m6.Log;
+import core.Log;
 
-import m6.Log;
+import core.Log;
 import platform.Platform;
 
 import promo.PromoInfo;

@@ -9,7 +9,7 @@ import tween.Tween;
 
 import core.AnalyticsEvents;
 import platform.Platform;
-import m6.Log;
+import core.Log;
 
 import kotlin.Unit;
 

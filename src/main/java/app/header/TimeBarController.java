@@ -1,6 +1,6 @@
 package app.header;
 
-import m6.Log;
+import core.Log;
 
 import engine.WindowEngine;
 

@@ -49,7 +49,7 @@ import core.DebugFlags;
 import common.Diagnostics;
 import common.HostLoader;
 import core.Action;
-import m6.Log;
+import core.Log;
 
 import consent.GdprController;
 
@@ -125,7 +125,7 @@ import rs.lib.mp.task.BaseTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
 
-import m6.Log;
+import core.Log;
 import platform.Platform;
 import device.DeviceInfo;
 

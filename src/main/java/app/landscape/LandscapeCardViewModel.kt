@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObject
 
 import i18n.I18n as Translator
 
-import m6.Log
+import core.Log
 
 import properties.CheckBoxPropertyItem
 import properties.PropertyItem

@@ -1,20 +1,20 @@
 package app.landscape2
 
-import cd.LandscapeContext
-import h9.LandscapeController
+import yo.lib.mp.gl.landscape.core.LandscapeContext
+import yo.lib.mp.gl.landscape.core.LandscapeController
 import timing.Clock
 import app.main.MainFragment
 import app.host.HostApp
-import j8.LandscapeTrialScript
+import app.guide.LandscapeTrialScript
 import core.ErrorReporter
-import m6.Log
+import core.Log
 import core.Action as ThreadRunnable
 import timing.Clock as TimeUtil
 import platform.Platform as Environment
 import platform.Platform
-import r9.Features
+import prefs.Features
 import prefs.Prefs
-import r9.Saver
+import prefs.Saver
 import rs.lib.mp.event.EventListener
 import app.preload.YoWindow
 import yo.lib.mp.gl.landscape.core.Landscape

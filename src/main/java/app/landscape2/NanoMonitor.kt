@@ -1,6 +1,6 @@
 package app.landscape2
 
-import cd.LandscapeContext
+import yo.lib.mp.gl.landscape.core.LandscapeContext
 
 /**
  * Watches a landscape context for the landscape view until dispose().

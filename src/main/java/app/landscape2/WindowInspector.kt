@@ -1,6 +1,6 @@
 package app.landscape2
 
-import e7.TemperatureText
+import text.TemperatureText
 import yo.lib.gl.ui.TimeLabel
 import yo.lib.gl.ui.inspector.Inspector
 import yo.lib.mp.model.location.moment.MomentModel

@@ -7,7 +7,7 @@ import viewmodel.LandscapeViewItem
 import landscape.organizer.ui.SelectedLandscapeParcel
 import landscape.thumbnail.NativeThumbnailResolver
 import core.AnalyticsEvents as AnalyticsConstants
-import m6.Log as Logger
+import core.Log as Logger
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeServer
 

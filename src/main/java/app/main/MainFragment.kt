@@ -40,7 +40,7 @@ import core.Action
 import core.Analytics
 import core.DebugFlags
 import core.ErrorReporter
-import m6.Log as Logger
+import core.Log as Logger
 import base.Threads as ThreadController
 import device.DeviceInfo
 import dialogs.EditionConflictDialog
@@ -57,7 +57,7 @@ import permission.PermissionCallback
 import permission.PermissionUiController
 import permission.StoragePermissionController
 import core.AnalyticsEvents as AnalyticsConstants
-import m6.Log
+import core.Log
 import platform.Platform
 import platform.ReviewService
 import platform.Tracing

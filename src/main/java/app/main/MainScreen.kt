@@ -1,6 +1,6 @@
 package app.main
 
-import cd.LandscapeContext
+import yo.lib.mp.gl.landscape.core.LandscapeContext
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.gl.ui.Button

@@ -20,7 +20,7 @@ import android.widget.PopupWindow
 import android.widget.Toast
 import app.billing.BillingActivity
 import core.AnalyticsEvents as AnalyticsConstants
-import m6.Log as AppLog
+import core.Log as AppLog
 import app.common.PerfTracker
 import core.Analytics
 import core.DebugFlags

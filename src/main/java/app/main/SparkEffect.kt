@@ -1,7 +1,7 @@
 package app.main
 
-import cd.LandscapeContext
-import m6.Log as Logger
+import yo.lib.mp.gl.landscape.core.LandscapeContext
+import core.Log as Logger
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container

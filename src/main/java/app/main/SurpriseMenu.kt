@@ -10,7 +10,7 @@ import core.Analytics
 import core.DebugFlags
 import i18n.I18n as Localization
 import core.AnalyticsEvents as LogCategory
-import m6.Log as Logger
+import core.Log as Logger
 import portal.FootballPortal
 import yo.app.R
 import yo.lib.mp.model.Store

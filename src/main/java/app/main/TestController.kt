@@ -5,7 +5,7 @@ import app.window.AppWindow
 import core.Action
 import core.DebugFlags
 import guide.DemoPage
-import m6.Log as Logger
+import core.Log as Logger
 import prefs.Prefs
 import java.util.Random
 

@@ -10,7 +10,7 @@ import app.window.GlViewHost
 import app.window.LaunchTask
 import appmodel.Model
 import core.DebugFlags as Flags
-import m6.Log as Logger
+import core.Log as Logger
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import core.Analytics
@@ -19,7 +19,7 @@ import core.Action as LoadCallback
 import core.DebugFlags
 import base.Threads as Dispatcher
 import core.ErrorReporter
-import m6.Log
+import core.Log
 import gl.GlHost
 import locationpermissions.LocationPermissions
 import permission.PermissionCallback

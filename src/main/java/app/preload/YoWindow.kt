@@ -27,7 +27,7 @@ import graphics.BitmapManager
 import core.Action
 import core.DebugFlags as BuildFlags
 import core.ErrorReporter as CrashReporter
-import m6.Log
+import core.Log
 import base.Threads
 import ads.NativeSplashOwner
 import overlays.OverlayController

@@ -6,8 +6,8 @@ import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.gms.tasks.Task
 import appcontext.AppContext as ApplicationContextAccess
-import m6.Log
-import o5.AppReviewer
+import core.Log
+import platform.AppReviewer
 import platform.ReviewService
 
 class InAppReview : ReviewService(), AppReviewer {

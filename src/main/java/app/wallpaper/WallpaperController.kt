@@ -5,7 +5,7 @@ import app.host.HostApp
 import app.host.WidgetMomentChangeEvent
 import core.ErrorReporter
 import base.Threads
-import m6.Log as Logger
+import core.Log as Logger
 import platform.Platform
 import model.SelectLocationTask
 import model.WallpaperModel

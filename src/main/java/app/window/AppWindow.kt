@@ -2,7 +2,7 @@ package app.window
 
 import sound.SoundManager
 import core.ErrorReporter as CrashReporter
-import m6.Log
+import core.Log
 import core.Action as RsRunnable
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.pixi.TextureAtlas

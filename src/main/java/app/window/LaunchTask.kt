@@ -2,11 +2,11 @@ package app.window
 
 import android.graphics.Color
 import android.os.Build
-import cd.LandscapeContext
+import yo.lib.mp.gl.landscape.core.LandscapeContext
 import clock.Timer
 import core.ErrorReporter as CrashReporter
 import core.DebugFlags
-import m6.Log
+import core.Log
 import base.Threads as MainThread
 import core.Action as RsRunnable
 import rs.lib.mp.event.Event

@@ -6,7 +6,7 @@ import android.view.SurfaceHolder
 import app.host.HostApp
 import app.wallpaper.WallpaperController
 import app.window.GlModel
-import cd.LandscapeContext
+import yo.lib.mp.gl.landscape.core.LandscapeContext
 import render.StageRenderer
 import sound.SoundManager
 import yo.lib.mp.model.location.Location

@@ -6,7 +6,7 @@ import app.view
 import app.main.MainFragment
 import app.main.MainWindow
 import app.main.endAppProcess
-import j8.LandscapeTrialScript
+import app.guide.LandscapeTrialScript
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -20,10 +20,10 @@ class InAppReviewTest {
         // A release build keeps its log off the console; the app's log still hands on each line.
         val lines = mutableListOf<String>()
         val listener = EventListener<Any?> { lines += it.toString() }
-        m6.Log.onMessage.add(listener)
+        core.Log.onMessage.add(listener)
         main.openRateOrReview()
         AppStart.idle()
-        m6.Log.onMessage.remove(listener)
+        core.Log.onMessage.remove(listener)
         val answers = lines.filter { it.startsWith("reviewFlow success=") }
         // Robolectric has no Play Store, so Play answers that the request failed and no flow is shown.
         assertEquals(listOf("reviewFlow success=false"), answers)

@@ -1,7 +1,7 @@
 // Stand-in for the maker's open-landscape task: makes the landscape object for the id; loads no pictures.
 package yo.lib.gl.stage
 
-import cd.LandscapeContext
+import yo.lib.mp.gl.landscape.core.LandscapeContext
 import rs.lib.mp.task.Task
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeFactory

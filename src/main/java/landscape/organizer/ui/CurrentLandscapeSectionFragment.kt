@@ -16,11 +16,11 @@ import androidutil.DimensionUtils
 import androidutil.TintUtils
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import m6.Log as Logger
+import core.Log as Logger
 import app.main.BaseFragment
 import landscapeui.DensityHelper
 import landscapeui.LandscapeIcons
-import m6.Log
+import core.Log
 import yo.app.R
 import rs.lib.mp.pixi.Point
 import thumbnail.LandscapeThumbnailView

@@ -1,8 +1,8 @@
 package landscape.organizer.ui
 
 import android.os.Bundle
-import m6.Log
-import m6.Log as LocationLog
+import core.Log
+import core.Log as LocationLog
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection

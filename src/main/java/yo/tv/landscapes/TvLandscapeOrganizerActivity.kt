@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import base.SingleFragmentActivity
 import app.host.HostApp
-import m6.Log as AppLogger
+import core.Log as AppLogger
 import organizer.LandscapeOrganizerFragment
 import landscape.organizer.ui.LandscapeOrganizerExtras
 import rs.lib.mp.event.createListener

@@ -1,7 +1,6 @@
 // Stand-in for the maker's landscape: its id, info, context, content task and scene geometry; no drawing.
 package yo.lib.mp.gl.landscape.core;
 
-import cd.LandscapeContext;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.Task;

@@ -1,7 +1,6 @@
 // Stand-in for the maker's landscape factory: makes load tasks.
 package yo.lib.mp.gl.landscape.core;
 
-import cd.LandscapeContext;
 
 public class LandscapeFactory {
     public static LandscapeLoadTask createLoadTask(LandscapeContext context, String landscapeId) {

@@ -1,7 +1,6 @@
 // Stand-in for the maker's landscape load task: makes the landscape object and finishes; loads no pictures.
 package yo.lib.mp.gl.landscape.core;
 
-import cd.LandscapeContext;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.thread.ThreadUtil;
 import yo.lib.mp.model.landscape.LandscapeManifestLoadTask;

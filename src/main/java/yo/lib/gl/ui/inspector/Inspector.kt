@@ -1,8 +1,8 @@
 package yo.lib.gl.ui.inspector
 
-import e7.TemperatureText
+import text.TemperatureText
 
-import l6.ScrollLayout
+import layout.ScrollLayout
 
 import rs.lib.gl.ui.LayoutContainer
 import rs.lib.gl.ui.SwipeController

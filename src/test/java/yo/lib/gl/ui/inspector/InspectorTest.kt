@@ -1,6 +1,6 @@
 package yo.lib.gl.ui.inspector
 
-import e7.TemperatureText
+import text.TemperatureText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

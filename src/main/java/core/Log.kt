@@ -1,4 +1,4 @@
-package m6
+package core
 
 import rs.lib.mp.event.Signal
 import util.LogHistory

@@ -1,4 +1,4 @@
-package o5
+package platform
 
 import android.app.Activity
 

@@ -1,11 +1,8 @@
 // Stand-in for the maker's landscape controller: owns the landscape view and context; pauses by depth.
-package h9
+package yo.lib.mp.gl.landscape.core
 
-import cd.LandscapeContext
 import rs.lib.mp.thread.ThreadController
 import rs.lib.mp.thread.ThreadUtil
-import yo.lib.mp.gl.landscape.core.Landscape
-import yo.lib.mp.gl.landscape.core.LandscapeHost
 
 /**
  * Shows landscapes of [context] in [view]. [onLandscapeLoaded] puts a landscape on show, applies

@@ -1,4 +1,4 @@
-package r9;
+package prefs;
 
 import yo.lib.mp.model.repository.Options;
 

@@ -1,7 +1,6 @@
 // Stand-in for the maker's landscape controller model: names the landscape client and its stage.
-package h9
+package yo.lib.mp.gl.landscape.core
 
-import cd.StageModel
 
 /**
  * Settings of a landscape controller: who shows the landscape ([name], [type], [mode]), whether

@@ -1,4 +1,4 @@
-package e7
+package text
 
 import rs.lib.mp.pixi.Container
 

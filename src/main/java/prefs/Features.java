@@ -1,6 +1,4 @@
-package r9;
-
-import prefs.PrefStore;
+package prefs;
 
 /** Feature switches. */
 public class Features {

@@ -1,6 +1,4 @@
-package l6;
-
-import layout.LinearLayout;
+package layout;
 
 /** The layout of a scrolled list: a column, as a vertical linear layout. */
 public class ScrollLayout extends LinearLayout {

@@ -1,6 +1,5 @@
-package j8
+package app.guide
 
-import app.guide.GuideController
 import rs.lib.mp.pixi.Container
 import rs.lib.mp.pixi.Quad
 

@@ -1,5 +1,5 @@
 // Stand-in for the maker's landscape stage model: holds the landscape context; dispatches changes.
-package cd;
+package yo.lib.mp.gl.landscape.core;
 
 import rs.lib.mp.event.Signal;
 

@@ -1,5 +1,5 @@
 // Stand-in for the maker's landscape context: the landscape's moment, light, sky and stage; no drawing.
-package cd;
+package yo.lib.mp.gl.landscape.core;
 
 import render.StageRenderer;
 import rs.lib.mp.event.ObservableValue;
@@ -12,7 +12,7 @@ import yo.lib.mp.model.location.moment.MomentModel;
 /**
  * What a landscape needs from its window: the moment model ({@link #data}), the sound manager,
  * the stage model and the light. {@link #onChange} sends a {@link ValueEvent} whose value is a
- * {@link ContextDelta}. One class for the cd. and landscape. names.
+ * {@link ContextDelta}.
  */
 public class LandscapeContext {
     public final StageRenderer renderer;
