@@ -1,11 +1,10 @@
 package alarm;
 
-import core.Action;
 
 /**
  * Starts the host's load for an alarm component that runs without the UI; the callback runs
  * once the host is loaded.
  */
 public interface HostStarter {
-    void start(Action callback);
+    void start(Runnable callback);
 }

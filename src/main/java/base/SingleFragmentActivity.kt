@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import common.HostLoader
-import core.Action
 
 /**
  * An activity that shows one fragment in the view [containerId]. Its content is created once the
@@ -21,7 +20,7 @@ abstract class SingleFragmentActivity<F : Fragment>(
         if (hostLoader.isLoaded()) {
             createContent(savedInstanceState)
         } else {
-            hostLoader.load(Action { createContent(savedInstanceState) })
+            hostLoader.load(Runnable { createContent(savedInstanceState) })
         }
     }
 

@@ -1,6 +1,5 @@
 package common;
 
-import core.Action;
 
 /**
  * Access to the host's load: whether it has finished, and a way to wait for it.
@@ -8,5 +7,5 @@ import core.Action;
 public interface HostLoader {
     boolean isLoaded();
 
-    void load(Action callback);
+    void load(Runnable callback);
 }

@@ -1,6 +1,6 @@
 package app.header
 
-import device.DeviceInfo as DeviceProfile
+import device.DeviceInfo
 import i18n.I18n
 import core.Log
 import rs.lib.mp.gl.ui.Button
@@ -33,7 +33,7 @@ class ActionBar(private val appScreen: LandscapeView) : UiComponent() {
         val scale = uiManager.getScale()
         // 48 units, or 70 on mobile, times the UI scale. For example, scale 2 gives 96 or 140.
         buttonWidth = (48 * scale).toInt()
-        val isMobile = DeviceProfile.isMobile()
+        val isMobile = DeviceInfo.isMobile()
         if (isMobile) {
             buttonWidth = (70 * scale).toInt()
         }

@@ -6,7 +6,7 @@ import rs.lib.mp.gl.ui.Button
 import rs.lib.mp.pixi.Sprite
 import text.TextField
 import text.TextFieldFactory
-import text.TextUtil as StringUtil
+import text.TextUtil
 
 /**
  * Shows a title with an optional summary line, placed after an optional geo icon, with an optional
@@ -32,7 +32,7 @@ class HeaderLocationButton(header: ActionBar) : Button(null) {
         }
     var titleOverride: String? = null
         set(value) {
-            if (StringUtil.equal(field, value)) return
+            if (TextUtil.equal(field, value)) return
             field = value
             // While an override is set, the summary is cleared and layout shows only the override
             // text.

@@ -2,10 +2,9 @@ package app.header
 
 import i18n.translate
 import layout.FlowLayout
-import util.Connectivity as ConnectionMonitor
-import device.DeviceInfo as Device
-import core.Log as Logger
-import util.Connectivity as Network
+import util.Connectivity
+import device.DeviceInfo
+import core.Log
 import rs.lib.gl.ui.LayoutContainer
 import rs.lib.gl.ui.ContentPane
 import rs.lib.mp.event.Event
@@ -18,7 +17,7 @@ import core.DebugFlags
 import util.LogHistory
 import util.StackTraces
 import util.Watcher
-import yo.lib.mp.gl.core.CoreResources as GlResources
+import yo.lib.mp.gl.core.CoreResources
 import yo.lib.mp.gl.landscape.core.LandscapeChangeEvent
 import yo.lib.mp.gl.landscape.core.LandscapeHost
 
@@ -30,7 +29,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
     private var landscape = landscapeHost.landscape
 
     /**
-     * This tracks whether stageListener is registered on ConnectionMonitor.onChange, so it is
+     * This tracks whether stageListener is registered on Connectivity.onChange, so it is
      * never added twice or removed when absent.
      */
     private var errorListenerAttached = false
@@ -101,12 +100,12 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
         retryButton.label.setFontStyle(uiStyle.fontStyle)
         retryButton.label.setText(translate("Retry"))
         retryButton.setIconAlign(2)
-        if (Device.isFocusMode) {
+        if (DeviceInfo.isFocusMode) {
             retryButton.setFocusable(true)
         }
         retryButton.isClickable = true
         retryButton.onAction.add(retryListener)
-        retryButton.setIcon(GlResources.instance.uiAtlas.getTexture("reload"))
+        retryButton.setIcon(CoreResources.instance.uiAtlas.getTexture("reload"))
         retryButton.setPivotX(0 * scale)
         retryButton.setPivotY(0 * scale)
         // This sets a square touch target of at least 44 scaled units.
@@ -122,7 +121,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
         contentWatcher.dispose()
         if (errorListenerAttached) {
             errorListenerAttached = false
-            ConnectionMonitor.onChange.remove(stageListener)
+            Connectivity.onChange.remove(stageListener)
         }
         super.doDispose()
     }
@@ -173,7 +172,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
                 }
                 // The watcher only polls when connected. When offline, updateErrorListener has
                 // attached stageListener, which retries on reconnect instead.
-                if (Network.instance.isConnected()) {
+                if (Connectivity.instance.isConnected()) {
                     contentWatcher.start()
                 }
             }
@@ -187,7 +186,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
             contentWatcher.cancel()
             if (errorListenerAttached) {
                 errorListenerAttached = false
-                ConnectionMonitor.onChange.remove(stageListener)
+                Connectivity.onChange.remove(stageListener)
             }
             // A cancelled task leaves the panel as it is, but the watcher and connection listener
             // are still released above.
@@ -200,14 +199,14 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
     private val stageListener = object : EventListener<Any> {
         override fun onEvent(event: Any) {
             // While still disconnected, the listener stays attached and waits for the next change.
-            if (!ConnectionMonitor.isConnected()) {
+            if (!Connectivity.isConnected()) {
                 return
             }
             // The listener detaches itself before retrying, so a later connection change cannot
             // trigger a second reload.
             if (this@LandscapePanel.errorListenerAttached) {
                 this@LandscapePanel.errorListenerAttached = false
-                ConnectionMonitor.onChange.remove(this)
+                Connectivity.onChange.remove(this)
             }
             // The reload is queued on the stage's thread controller rather than run inside the
             // connection callback.
@@ -263,14 +262,14 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
      */
     private fun updateErrorListener() {
         val contentTask: Task = landscape.contentTask
-        if (contentTask.error == null || Network.instance.isConnected()) {
+        if (contentTask.error == null || Connectivity.instance.isConnected()) {
             if (this.errorListenerAttached) {
                 this.errorListenerAttached = false
-                ConnectionMonitor.onChange.remove(this.stageListener)
+                Connectivity.onChange.remove(this.stageListener)
             }
         } else if (!this.errorListenerAttached) {
             this.errorListenerAttached = true
-            ConnectionMonitor.onChange.add(this.stageListener)
+            Connectivity.onChange.add(this.stageListener)
         }
     }
 
@@ -282,7 +281,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
         val scale = stage.uiManager.scale
         val textField = this.messageField.textField ?: throw IllegalStateException("Required value was null.")
         // The message wraps 10 scaled units inside each screen edge.
-        textField.setMaxWidth(Device.screenWidth() - 20 * scale)
+        textField.setMaxWidth(DeviceInfo.screenWidth() - 20 * scale)
         val error = contentTask.error
         val title = currentLandscape.info?.manifest?.name
         val showMessage: Boolean
@@ -327,7 +326,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
             if (DebugFlags.isDebug) {
                 throw IllegalStateException("LandscapePanel, contentTask.getErrorEvent() is null, $details")
             }
-            Logger.error("LandscapePanel, contentTask.getErrorEvent() is null", details)
+            Log.error("LandscapePanel, contentTask.getErrorEvent() is null", details)
         }
         this.retryButton.setVisible(error != null)
         // The panel is visible only while a message is shown, and forceHidden overrides that.
@@ -348,7 +347,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
         updateErrorListener()
         val task: Task = landscape.contentTask
         val error = task.error
-        if (error != null && Network.instance.isConnected()) contentWatcher.start()
+        if (error != null && Connectivity.instance.isConnected()) contentWatcher.start()
 
         // A task that is running but carries a stale error restarts loading. A task that has
         // stopped is only logged.
@@ -356,7 +355,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
             if (task.isRunning) {
                 applyLoadingState(true)
             } else {
-                Logger.warning("contentTask.getError() != null, but task not running, contentTask.getError()=$error")
+                Log.warning("contentTask.getError() != null, but task not running, contentTask.getError()=$error")
             }
         }
         landscapeHost.onLandscapeChange.add(landscapeChangeListener)
@@ -380,7 +379,7 @@ open class LandscapePanel(private val landscapeHost: LandscapeHost) : ContentPan
         contentWatcher.cancel()
         if (errorListenerAttached) {
             errorListenerAttached = false
-            ConnectionMonitor.onChange.remove(stageListener)
+            Connectivity.onChange.remove(stageListener)
         }
         // This mirrors doStageAdded by dropping all subscriptions and releasing the content
         // request made by this panel.

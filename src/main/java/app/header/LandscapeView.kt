@@ -14,7 +14,7 @@ import app.main.MainFragment
 import app.main.SparkEffect
 import app.preload.MainPreloadTask
 import app.preload.YoWindow
-import core.DebugFlags as Env
+import core.DebugFlags
 import core.ErrorReporter
 import device.DeviceInfo
 import rs.lib.mp.event.Event
@@ -26,12 +26,11 @@ import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Quad
 import rs.lib.mp.pixi.Sprite
-import platform.Platform as AppRuntime
-import device.DeviceInfo as Settings
+import platform.Platform
 import rs.lib.mp.event.Signal
 import tween.Tween
 import tween.TweenFactory
-import math.MathUtil as MathUtils
+import math.MathUtil
 import yo.gl.AndroidYoTheme
 import yo.gl.EdgeLayout
 import yo.lib.mp.gl.core.GlCore
@@ -179,7 +178,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
     protected val landscapeReadyListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             // The posted block can run after this view is disposed, hence the isDisposed check.
-            AppRuntime.get().mainThread.post {
+            Platform.get().mainThread.post {
                 if (isDisposed) {
                     return@post
                 }
@@ -385,7 +384,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
 
     fun onDoubleTouch(e: Event) {
         // This is active only in debug and test builds, where the event is consumed.
-        if (Env.isDebug || Env.isTest) {
+        if (DebugFlags.isDebug || DebugFlags.isTest) {
             (app.fragment as MainFragment).testController.runTests()
             e.consumed = true
         }
@@ -466,7 +465,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         this.dragStartY = y
         val portrait = stage.isPortraitOrientation
         // Dragging the folder happens only on non-large screens or in portrait.
-        dragActive = !Settings.instance.isLargeScreen() || portrait
+        dragActive = !DeviceInfo.instance.isLargeScreen() || portrait
         // && binds tighter than ||: the drag is dropped when the folder is idle on a device that
         // is not high-end, or when the folder is already in the requested open state.
         if (!inspectorFolderController.isAnimating() && !DeviceInfo.isHighEnd() || inspectorFolderController.folder
@@ -498,8 +497,8 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         }
         // phase = clamp(startAlpha + dy - startY, 0, 1). Example: startAlpha 0, startY 0.2 and dy
         // 0.7 give 0.5.
-        var alpha = MathUtils.max(0f, (dragStartAlpha + dy - dragStartY))
-        alpha = MathUtils.min(1f, alpha)
+        var alpha = MathUtil.max(0f, (dragStartAlpha + dy - dragStartY))
+        alpha = MathUtil.min(1f, alpha)
         inspectorFolderController.phase = alpha
     }
 

@@ -3,7 +3,6 @@ package app.header
 import app.preload.YoWindow
 import core.Analytics
 import core.Log
-import core.Action as Task
 import base.Threads
 import device.DeviceInfo
 import i18n.I18n
@@ -119,7 +118,7 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
         // The flag is read on the calling thread and applied on the header's thread. disposed is
         // checked again because dispose can happen in between.
         val shown = YoModel.remoteConfig.getBooleanParameter("show_region_in_header")
-        threadController.execute(object : Task {
+        threadController.execute(object : Runnable {
             override fun run() {
                 if (disposed) return
                 regionShown = shown

@@ -17,7 +17,6 @@ import rs.lib.mp.gl.ui.Button;
 
 import text.TextUtil;
 
-import core.Action;
 
 import yo.lib.mp.model.location.Location;
 import yo.lib.mp.model.location.LocationInfo;
@@ -102,7 +101,7 @@ public class LocationLandscapePanel extends LayoutContainer {
             }
             // Preview mode is cleared and visibility refreshed through the screen's thread
             // controller, after the location info is stored.
-            screen.getThreadController().execute(new Action() {
+            screen.getThreadController().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (LocationLandscapePanel.this.isDisposed()) return;
@@ -121,13 +120,13 @@ public class LocationLandscapePanel extends LayoutContainer {
             String locationId = window.getGlModel().getLocation().getId();
             // The default id is resolved on the main thread. The landscape is then selected
             // through the panel's own thread controller.
-            Threads.getInstance().getMainController().execute(new Action() {
+            Threads.getInstance().getMainController().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (LocationLandscapePanel.this.isDisposed()) return;
                     String defaultLandscapeId = HostApp.getInstance().getLandscapeManager().resolveLandscapeIdForLocationId(locationId);
 
-                    LocationLandscapePanel.this.getThreadController().execute(new Action() {
+                    LocationLandscapePanel.this.getThreadController().execute(new Runnable() {
                         @Override
                         public void run() {
                             if (LocationLandscapePanel.this.isDisposed()) return;

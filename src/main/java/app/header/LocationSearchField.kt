@@ -2,7 +2,7 @@ package app.header
 
 import tween.TweenFactory
 import app.preload.YoWindow
-import core.Log as Debug
+import core.Log
 import i18n.I18n
 import layout.LinearLayout
 import rs.lib.mp.gl.ui.Button
@@ -17,7 +17,7 @@ import rs.lib.mp.event.Signal
 import text.TextField
 import text.TextFieldFactory
 import tween.Tween
-import yo.lib.mp.gl.core.CoreResources as CoreContext
+import yo.lib.mp.gl.core.CoreResources
 import yo.lib.mp.model.YoModel
 
 /**
@@ -79,7 +79,7 @@ class LocationSearchField(private val app: YoWindow) : Button(createContent()) {
     init {
         isInteractive = true
         isFocusable = true
-        val uiAtlas = CoreContext.get().getUiAtlas()
+        val uiAtlas = CoreResources.get().getUiAtlas()
         val uiManager = app.engine!!.getStage().getUiManager()
         val me = this
         val scale = uiManager.getScale()
@@ -121,7 +121,7 @@ class LocationSearchField(private val app: YoWindow) : Button(createContent()) {
 
     private fun unhighlight() {
         if (!highlighted) {
-            Debug.warn("Not in highlight state")
+            Log.warn("Not in highlight state")
             return
         }
         highlighted = false

@@ -48,7 +48,6 @@ import core.ErrorReporter;
 import core.DebugFlags;
 import common.Diagnostics;
 import common.HostLoader;
-import core.Action;
 import core.Log;
 
 import consent.GdprController;
@@ -405,7 +404,7 @@ public class HostApp {
             }
 
             @Override
-            public void load(Action callback) {
+            public void load(Runnable callback) {
                 HostApp.getInstance().startLoad(callback);
             }
         };
@@ -545,7 +544,7 @@ public class HostApp {
             // task only once, extra calls just queue their callbacks.
             HostStarter hostStarter = new HostStarter() {
                 @Override
-                public void start(Action callback) {
+                public void start(Runnable callback) {
                     HostApp.this.startLoad(callback);
                 }
             };
@@ -659,7 +658,7 @@ public class HostApp {
         onLoad(taskEvent.getTask());
     }
 
-    private static void runOnFinish(Action callback, Event event) {
+    private static void runOnFinish(Runnable callback, Event event) {
         callback.run();
     }
 
@@ -1114,7 +1113,7 @@ public class HostApp {
      * calls share it. If the task has already finished, the callback runs synchronously before
      * returning; otherwise it is queued once on the finish signal. A null callback is allowed.
      */
-    public HostLoadTask startLoad(Action callback) {
+    public HostLoadTask startLoad(Runnable callback) {
         ThreadCheck.assertMainThread();
         HostLoadTask task;
         if (this.loadTask == null) {

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 
 import kotlinx.serialization.json.JsonObject
 
-import i18n.I18n as Translator
+import i18n.I18n
 
 import core.Log
 
@@ -63,7 +63,7 @@ class LandscapeCardViewModel : ViewModel() {
                 // This index counts all children, including non-checkbox controls, so
                 // updateCustomProperty can look up the same control by position.
                 itemIndex = index
-                spinnerItems = Translator.translate(control.label)
+                spinnerItems = I18n.translate(control.label)
             }
         }
         return result
@@ -176,7 +176,7 @@ class LandscapeCardViewModel : ViewModel() {
             // The message is attached only when the sky was auto-masked.
             flags.setFlag(1 shl 28, true).apply {
                 if (wasSkyAutoMasked) {
-                    setMessage(Translator.translate("Cut the sky yourself"))
+                    setMessage(I18n.translate("Cut the sky yourself"))
                 }
             }
         }

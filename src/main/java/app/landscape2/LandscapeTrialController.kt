@@ -8,9 +8,6 @@ import app.host.HostApp
 import app.guide.LandscapeTrialScript
 import core.ErrorReporter
 import core.Log
-import core.Action as ThreadRunnable
-import timing.Clock as TimeUtil
-import platform.Platform as Environment
 import platform.Platform
 import prefs.Features
 import prefs.Prefs
@@ -33,7 +30,7 @@ class LandscapeTrialController(private val window: YoWindow, landscapeContext: L
         model.name = "App"
         model.type = "clip"
         model.mode = window.role
-        model.setSkipLoading(!Environment.isHeadless)
+        model.setSkipLoading(!Platform.isHeadless)
         // Saving is posted to the main thread, so it runs after the change event returns rather
         // than inside it.
         this.reviewListener = object : EventListener<Any> {
@@ -63,7 +60,7 @@ class LandscapeTrialController(private val window: YoWindow, landscapeContext: L
             trialDaysCounter = 0
         }
         val oldTimestamp = info.getTrialTimestamp()
-        val currentTimestamp = TimeUtil.now()
+        val currentTimestamp = Clock.now()
         if (!Clock.isUnset(oldTimestamp)) {
             // One trial day is used up once more than a day has passed since the last count
             val delta = currentTimestamp - oldTimestamp
@@ -164,8 +161,8 @@ class LandscapeTrialController(private val window: YoWindow, landscapeContext: L
     override fun applyWindowSettings() {
         val locked = Prefs.isLocked()
         // Skip-loading is set on the landscape thread, and never when headless.
-        if (!Environment.isHeadless) {
-            landscape().threadController.post(object : ThreadRunnable {
+        if (!Platform.isHeadless) {
+            landscape().threadController.post(object : Runnable {
                 public override fun run() {
                     landscape().context.setSkipLoading(locked)
                 }

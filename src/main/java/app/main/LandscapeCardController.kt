@@ -6,8 +6,8 @@ import core.Analytics
 import viewmodel.LandscapeViewItem
 import landscape.organizer.ui.SelectedLandscapeParcel
 import landscape.thumbnail.NativeThumbnailResolver
-import core.AnalyticsEvents as AnalyticsConstants
-import core.Log as Logger
+import core.AnalyticsEvents
+import core.Log
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeServer
 
@@ -33,12 +33,12 @@ class LandscapeCardController(var landscapeOrganizerController: LandscapeOrganiz
             // item built for the same landscape id.
             putParcelable("reply_to_comment_params", selectedLandscapeParcel)
         }
-        Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, hashMapOf("name" to "view_landscape_card_open_landscape"))
+        Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, hashMapOf("name" to "view_landscape_card_open_landscape"))
         landscapeOrganizerController.open(bundle, null)
     }
 
     fun openLandscapeCard(landscapeId: String, commentId: String?) {
-        Logger.log("LandscapeCardController", "openLandscapeCard: $landscapeId, comment=$commentId")
+        Log.log("LandscapeCardController", "openLandscapeCard: $landscapeId, comment=$commentId")
         // Both fields are overwritten before openCard, which reads them, so a call without a
         // comment clears any earlier parentId.
         this.landscapeId = landscapeId

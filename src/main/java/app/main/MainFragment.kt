@@ -31,24 +31,22 @@ import app.guide.NewLandscapesGuide
 import app.host.HostApp
 import app.host.LocationPermissionRequest
 import check.Assert
-import timing.Clock as TimeUtil
+import timing.Clock
 import clock.Timer
 import com.android.deskclock.AlarmInitReceiver
 import content.ContentInspector
 import content.SplashAnimation
-import core.Action
 import core.Analytics
 import core.DebugFlags
 import core.ErrorReporter
-import core.Log as Logger
-import base.Threads as ThreadController
+import base.Threads
 import device.DeviceInfo
 import dialogs.EditionConflictDialog
 import dialogs.FiveStarDialogController
 import dialogs.ResourceErrorDialog
 import files.FileAccess
 import help.HelpController
-import i18n.I18n as Translations
+import i18n.I18n
 import organizer.LandscapeOrganizerFragment
 import locationpermissions.LocationPermissions
 import locationsearch.LocationSearchFragment
@@ -56,7 +54,7 @@ import migration.StorageMigrationTask
 import permission.PermissionCallback
 import permission.PermissionUiController
 import permission.StoragePermissionController
-import core.AnalyticsEvents as AnalyticsConstants
+import core.AnalyticsEvents
 import core.Log
 import platform.Platform
 import platform.ReviewService
@@ -116,7 +114,6 @@ import yo.location.ui.mp.properties.LocationPropertiesActivity
 import yo.radar.RadarActivity
 import yo.skyeraser.activity.SkyEraserActivity
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
-import core.Action as Executable
 import landscape.importing.LandscapeImportTask
 import rs.lib.mp.task.TaskBuilder
 import status.StatusController
@@ -140,7 +137,7 @@ class MainFragment : BaseFragment() {
 
     private class FilePurgeStartListener : EventListener<Event> {
         override fun onEvent(event: Event) {
-            Logger.trace("FilePurgeManager.runningFileTasks.start")
+            Log.trace("FilePurgeManager.runningFileTasks.start")
         }
     }
 
@@ -187,7 +184,7 @@ class MainFragment : BaseFragment() {
             mainFragment.win.getStage().getLandscapeLoader().load(task, true)
             // Selection is posted to the main thread and runs later, so disposal is checked again
             // when it runs.
-            ThreadController.instance.mainThread.post(SelectImportedLandscapeAction(mainFragment, landscapeId))
+            Threads.instance.mainThread.post(SelectImportedLandscapeAction(mainFragment, landscapeId))
         }
     }
 
@@ -227,7 +224,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private class DeferredCheckRunnable(private val mainFragment: MainFragment) : Executable {
+    private class DeferredCheckRunnable(private val mainFragment: MainFragment) : Runnable {
         override fun run() {
             // The deferred check is dropped once the fragment is disposed.
             if (mainFragment.isDisposed()) return
@@ -258,7 +255,7 @@ class MainFragment : BaseFragment() {
             if (mainFragment.isDisposed()) return
             // A stopped activity gets no location search. The request is only logged.
             if (!mainFragment.started) {
-                Logger.log("MainFragment", "onLocationButtonAction: activity is stopped. Skippig ...")
+                Log.log("MainFragment", "onLocationButtonAction: activity is stopped. Skippig ...")
                 return
             }
             mainFragment.openLocationSearch()
@@ -384,7 +381,7 @@ class MainFragment : BaseFragment() {
                     return
                 }
             }
-            Logger.logTagged("MainFragment", "onAlarmStarted: setting as pending")
+            Log.logTagged("MainFragment", "onAlarmStarted: setting as pending")
             pendingAlarm = alarm
         }
     }
@@ -408,7 +405,7 @@ class MainFragment : BaseFragment() {
     private val appReadyListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             afterAppReady()
-            win.glThreadController.queueEvent(object : Action {
+            win.glThreadController.queueEvent(object : Runnable {
                 override fun run() {
                     registerListeners()
                 }
@@ -592,7 +589,7 @@ class MainFragment : BaseFragment() {
         override fun onEvent(value: Event?) {
             val delta = (value as DeltaEvent).delta as LocationDelta
             if (delta.all || delta.info) {
-                ThreadController.getModelThread().post {
+                Threads.getModelThread().post {
                     val info = win.glModel.location.mainInfo
                     if (info != null) {
                         setMainLocationInfo(info)
@@ -714,7 +711,7 @@ class MainFragment : BaseFragment() {
                 } else {
                     val map = HashMap<String, String>()
                     map.put("name", "settings")
-                    Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, map)
+                    Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, map)
                     Prefs.markRateRequested()
                     if (!HostApp.getInstance().getRemoteConfig().getBooleanParameter("five_star_trick")) {
                         openRateOrReview()
@@ -783,7 +780,7 @@ class MainFragment : BaseFragment() {
         val localTime = pendingState.localTime
         val value = pendingState.locationId
         this.settingsState = null
-        win.glThreadController.queueEvent(object : Action {
+        win.glThreadController.queueEvent(object : Runnable {
             override fun run() {
                 if (isDisposed()) {
                     return
@@ -891,9 +888,9 @@ class MainFragment : BaseFragment() {
             ErrorReporter.report(IllegalStateException("Ongoing notification background permission asked prior Android R"))
             return
         }
-        val message = Translations.get("YoWindow widgets are not able to display your current location.")
-        val next = Translations.find("YoWindow Ongoing Notification is not able to display your current location.")
-        val formatted = if (next != null) Translations.get("YoWindow Ongoing Notification is not able to display your current location.") else message
+        val message = I18n.get("YoWindow widgets are not able to display your current location.")
+        val next = I18n.find("YoWindow Ongoing Notification is not able to display your current location.")
+        val formatted = if (next != null) I18n.get("YoWindow Ongoing Notification is not able to display your current location.") else message
         HostApp.getInstance().ongoingPermissionRequested = true
         showWaitingDialog(formatted)
     }
@@ -924,11 +921,11 @@ class MainFragment : BaseFragment() {
             if (contentUri != null && contentUri.startsWith("content")) {
                 info = ContentInspector.inspect(requireActivity(), data)
                 if (info == null) {
-                    Toast.makeText(activity, Translations.get("Landscape load error"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, I18n.get("Landscape load error"), Toast.LENGTH_SHORT).show()
                     return true
                 }
                 if (!info.isLandscape && !info.isImage) {
-                    Toast.makeText(activity, Translations.get("Landscape load error"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, I18n.get("Landscape load error"), Toast.LENGTH_SHORT).show()
                     return true
                 }
             }
@@ -1034,7 +1031,7 @@ class MainFragment : BaseFragment() {
             ErrorReporter.report(IllegalStateException("Wallpaper permission asked prior Android Q"))
             return
         }
-        val message = Translations.get("YoWindow Wallpaper is not able to display your current location.")
+        val message = I18n.get("YoWindow Wallpaper is not able to display your current location.")
         this.showWaitingDialog(message)
     }
 
@@ -1054,7 +1051,7 @@ class MainFragment : BaseFragment() {
     private fun showWaitingDialog(s: String) {
         val dialog = this.messageController
         dialog?.cancel()
-        val now = TimeUtil.now()
+        val now = Clock.now()
         Prefs.setLocationPermissionRequestTime(now)
         val dialog2 = LocationPermissionRequest(this.permissionUiController, 2)
         this.messageController = dialog2
@@ -1138,7 +1135,7 @@ class MainFragment : BaseFragment() {
      * Queued on the window's thread. replace is passed to the loader.
      */
     private fun runTask(task: Task, replace: Boolean) {
-        win.glThreadController.queueEvent(object : Action {
+        win.glThreadController.queueEvent(object : Runnable {
             override fun run() {
                 win.getStage().getLandscapeLoader().load(task, replace)
             }
@@ -1165,7 +1162,7 @@ class MainFragment : BaseFragment() {
                 throw IllegalStateException("Required value was null.")
             }
             this.landscapeOrganizerController.onLandscapeUpdated()
-            this.win.glThreadController.queueEvent(object : Action {
+            this.win.glThreadController.queueEvent(object : Runnable {
                 override fun run() {
                     if (isDisposed()) {
                         return
@@ -1254,12 +1251,12 @@ class MainFragment : BaseFragment() {
      * ms does not. A last stop time of 0 means no stop was recorded.
      */
     private fun trackSession() {
-        val d1 = TimeUtil.now()
+        val d1 = Clock.now()
         val last = Prefs.getLastStopTime()
         // a pause longer than 10 minutes starts a new session
         if (last == 0L || d1 - last > 600000L) {
             val c = Prefs.getSessionLaunchCount() + 1L
-            Logger.log("New activity session, count=$c")
+            Log.log("New activity session, count=$c")
             Prefs.setSessionLaunchCount(c)
         }
     }
@@ -1289,7 +1286,7 @@ class MainFragment : BaseFragment() {
      * only the first result.
      */
     private fun openActivity(bundle: Bundle?, activityId: Int) {
-        if (DEBUG) Logger.log("openActivity()")
+        if (DEBUG) Log.log("openActivity()")
         incrementBusyCounter()
         if (activityId != 9) {
             if (activityId != 12) {
@@ -1390,7 +1387,7 @@ class MainFragment : BaseFragment() {
      * calling it.
      */
     fun setMainLocationInfo(value: LocationInfo) {
-        ThreadController.getModelThread().assertThread()
+        Threads.getModelThread().assertThread()
         this.mainLocationInfo = value
     }
 
@@ -1500,7 +1497,7 @@ class MainFragment : BaseFragment() {
         try {
             state.parse(intent)
         } catch (e: YoActivityInputException) {
-            Toast.makeText(activity, Translations.get("Landscape load error"), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, I18n.get("Landscape load error"), Toast.LENGTH_SHORT).show()
         }
         win = MainWindow(this)
         win.rootView = fragment
@@ -1553,7 +1550,7 @@ class MainFragment : BaseFragment() {
         this.win.onSoundChange.remove(this.backgroundListener)
         this.win.stageSignal.remove(this.stateListener)
         this.win.onReady.remove(this.appReadyListener)
-        Prefs.setLastDestroyTime(TimeUtil.now())
+        Prefs.setLastDestroyTime(Clock.now())
         this.helpController.dispose()
         this.extraController?.dispose()
         this.extraController = null
@@ -1708,7 +1705,7 @@ class MainFragment : BaseFragment() {
 
     override fun onStop() {
         if (!this::win.isInitialized) return super.onStop()
-        Prefs.setLastStopTime(TimeUtil.now())
+        Prefs.setLastStopTime(Clock.now())
         val alarmService = HostApp.getInstance().getAlarmService()
         alarmService.isUiVisible = false
         alarmService.onAlarmStart.remove(alarmStartedListener)
@@ -1736,7 +1733,7 @@ class MainFragment : BaseFragment() {
 
     fun showProgress() {
         this.progressView.visibility = View.VISIBLE
-        this.progressView.setText(Translations.get("Please wait..."))
+        this.progressView.setText(I18n.get("Please wait..."))
     }
 
     fun hideProgress() {
@@ -1753,7 +1750,7 @@ class MainFragment : BaseFragment() {
      */
     fun isInAppReviewAllowed(): Boolean {
         if (DebugFlags.tvMode) {
-            this.win.glThreadController.queueEvent(object : Action {
+            this.win.glThreadController.queueEvent(object : Runnable {
                 override fun run() {
                     win.getTvMenu().open()
                 }
@@ -1761,7 +1758,7 @@ class MainFragment : BaseFragment() {
             return true
         }
         if (DebugFlags.menuKeyMode) {
-            this.win.glThreadController.queueEvent(object : Action {
+            this.win.glThreadController.queueEvent(object : Runnable {
                 override fun run() {
                     win.getKeyMenu().open()
                 }
@@ -1843,19 +1840,19 @@ class MainFragment : BaseFragment() {
      */
     override fun onNewIntent(intent: Intent) {
         val t1 = System.currentTimeMillis()
-        if (DEBUG) Logger.log("MainFragment.onNewIntent(), action=" + intent.action)
+        if (DEBUG) Log.log("MainFragment.onNewIntent(), action=" + intent.action)
         requireActivity().intent = intent
         val state = SettingsState()
         try {
             state.parse(intent)
         } catch (e: YoActivityInputException) {
-            Toast.makeText(activity, Translations.get("Landscape load error"), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, I18n.get("Landscape load error"), Toast.LENGTH_SHORT).show()
         }
         this.settingsState = state
         this.handleIntent(intent)
         this.win.onIntentReceived(intent)
         val t2 = System.currentTimeMillis()
-        if (DEBUG) Logger.log("MainFragment.onCreateView(), ms=" + (t2 - t1))
+        if (DEBUG) Log.log("MainFragment.onCreateView(), ms=" + (t2 - t1))
     }
 
     /**
@@ -1943,7 +1940,7 @@ class MainFragment : BaseFragment() {
         }
         if (YoModel.store == Store.HUAWEI) {
             val controller = this.runtimeController
-            controller?.start(0) { Logger.log("testAppUpdate(), callback") }
+            controller?.start(0) { Log.log("testAppUpdate(), callback") }
         }
         if (DebugFlags.testActions) {
             this.applyPendingState()
@@ -1997,7 +1994,7 @@ class MainFragment : BaseFragment() {
      * Model thread only. Throws until afterAppReady or a location change has set the info.
      */
     fun getLocationInfo(): LocationInfo {
-        ThreadController.getModelThread().assertThread()
+        Threads.getModelThread().assertThread()
         val info = this.mainLocationInfo
         if (info == null) {
             throw IllegalStateException("Required value was null.")
@@ -2053,7 +2050,7 @@ class MainFragment : BaseFragment() {
      */
     fun openReportWeatherDialog() {
         if (this.reportWeatherDialogOpen) {
-            Logger.warn("ReportWeatherDialog is already open")
+            Log.warn("ReportWeatherDialog is already open")
             return
         }
         this.reportWeatherDialogOpen = true
@@ -2398,17 +2395,17 @@ class MainFragment : BaseFragment() {
         val weatherDescription = UserWeather.getDescriptionForId(weatherId)
         // "Confirmed!" when the reported weather matches the provider's, otherwise "Fixed!".
         val message = if (UserWeather.isIdMatchingWeather(weatherId, providerWeather)) {
-            "" + weatherDescription + ". " + Translations.get("Confirmed!")
+            "" + weatherDescription + ". " + I18n.get("Confirmed!")
         } else {
-            "" + weatherDescription + ". " + Translations.get("Fixed!")
+            "" + weatherDescription + ". " + I18n.get("Fixed!")
         }
         val lastReportTime = WeatherReportPrefs.getLastReportTime()
-        val thanks = Translations.get("Thank you!")
+        val thanks = I18n.get("Thank you!")
         // A first-ever report always shows thanks. After that, thanks appears half the time, and
         // each other text about a quarter. For example, 0.5 × 0.5 gives 0.25 for "Send weather
         // more often".
         val text = if (lastReportTime != 0L && Math.random() < 0.5) {
-            if (Math.random() < 0.5) Translations.get("Send weather more often") else message
+            if (Math.random() < 0.5) I18n.get("Send weather more often") else message
         } else {
             thanks
         }

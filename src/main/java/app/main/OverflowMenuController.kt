@@ -19,15 +19,15 @@ import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.Toast
 import app.billing.BillingActivity
-import core.AnalyticsEvents as AnalyticsConstants
-import core.Log as AppLog
+import core.AnalyticsEvents
+import core.Log
 import app.common.PerfTracker
 import core.Analytics
 import core.DebugFlags
-import core.ErrorReporter as ErrorLog
-import base.Threads as MainThread
+import core.ErrorReporter
+import base.Threads
 import app.host.HostApp
-import i18n.I18n as Localization
+import i18n.I18n
 import app.location.LocationsAvailability
 import app.prefs.DevMode
 import prefs.Prefs
@@ -122,24 +122,24 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         }
         if (DebugFlags.isDevBuild) {
             if (DebugFlags.isStoreShotsMode) {
-                items.add(OverflowMenuItem(14, -1, Localization.get("Store shots")))
+                items.add(OverflowMenuItem(14, -1, I18n.get("Store shots")))
             }
             if (DebugFlags.isVideoCaptureMode) {
-                items.add(OverflowMenuItem(15, -1, Localization.get("Video capture")))
+                items.add(OverflowMenuItem(15, -1, I18n.get("Video capture")))
             }
         }
         // 2 is Configuration.ORIENTATION_LANDSCAPE, so the Locations item appears only in
         // landscape.
         if (orientation == 2 && LocationsAvailability.isAvailable()) {
-            val item = OverflowMenuItem(21, R.drawable.ic_location_city_grey_24dp, Localization.get("Locations"))
+            val item = OverflowMenuItem(21, R.drawable.ic_location_city_grey_24dp, I18n.get("Locations"))
             items.add(item)
         }
         if (remoteConfig.getBooleanParameter("show_landscape_menu_item")) {
-            val item = OverflowMenuItem(17, R.drawable.ic_landscape_gray600_24dp, Localization.get("Landscape"))
+            val item = OverflowMenuItem(17, R.drawable.ic_landscape_gray600_24dp, I18n.get("Landscape"))
             items.add(item)
         }
 
-        var item = OverflowMenuItem(20, R.drawable.ic_cloud_queue_grey_24dp, Localization.get("Weather"))
+        var item = OverflowMenuItem(20, R.drawable.ic_cloud_queue_grey_24dp, I18n.get("Weather"))
         items.add(item)
 
         val locationInfo = fragment.getMainLocationInfo()
@@ -156,17 +156,17 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         }
 
         var iconId: Int = R.drawable.ic_map_grey600_24dp
-        var btnLabel = Localization.get("Map")
+        var btnLabel = I18n.get("Map")
         if (locationInfo != null && (locationInfo.isUsa() || LocationConstants.isForecaRadarCountry(locationInfo.countryId))) {
             iconId =  R.drawable.ic_radar_grey600_24dp
-            btnLabel = Localization.get("Radar")
+            btnLabel = I18n.get("Radar")
         }
         if (willShowRadarItem) {
             items.add(OverflowMenuItem(12, iconId, btnLabel))
         }
 
 
-        var optionsLabel = Localization.get("Options");
+        var optionsLabel = I18n.get("Options");
         // If the lookup returns the key unchanged, the English text "Settings" is used instead.
         if ("Options" == optionsLabel) {
             optionsLabel = "Settings"
@@ -177,7 +177,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         items.add(item)
         items.add(OverflowMenuItem.separator())
 
-        items.add(OverflowMenuItem(2, R.drawable.ic_share_grey600_24dp, Localization.get("Share")))
+        items.add(OverflowMenuItem(2, R.drawable.ic_share_grey600_24dp, I18n.get("Share")))
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -222,7 +222,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
                     }
 
                     if (willShowWallpaperItem) {
-                        item = OverflowMenuItem(5, R.drawable.ic_now_wallpaper_grey600_24dp, Localization.get("Set As Wallpaper"))
+                        item = OverflowMenuItem(5, R.drawable.ic_now_wallpaper_grey600_24dp, I18n.get("Set As Wallpaper"))
                         items.add(item)
                     }
                 }
@@ -233,18 +233,18 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             // The rate item is shown when rating is allowed or the user has not rated yet.
             val ratingPassed = Rating.isRatingAllowed() || !Prefs.wasRated()
             if (ratingPassed) {
-                val rateLabel = Localization.get("Rate YoWindow");
+                val rateLabel = I18n.get("Rate YoWindow");
                 items.add(OverflowMenuItem(10, R.drawable.ic_heart_outline_grey600_24dp, rateLabel))
             }
         }
-        items.add(OverflowMenuItem(11, R.drawable.ic_ambulance, Localization.get("Problem?")))
+        items.add(OverflowMenuItem(11, R.drawable.ic_ambulance, I18n.get("Problem?")))
         val licenseManager = YoModel.licenseManager
         // Offered only to free, non-trial users outside store-shot and video-capture modes.
         if (licenseManager.isFree && !licenseManager.isTrial && !DebugFlags.isStoreShotsMode && !DebugFlags.isVideoCaptureMode) {
             val labels = arrayOf("No limits!", "Remove limitations", "Remove ads", "Get Full Version");
             val labelIndex = DiceRoller.roll(labels);
             val randomLabel = labels[labelIndex];
-            val saleButtonLabel = Localization.get(randomLabel);
+            val saleButtonLabel = I18n.get(randomLabel);
             item = OverflowMenuItem(18, 2, R.drawable.ic_yowindow_circle_icon, saleButtonLabel)
             // The untranslated label is kept as the tracking name, so analytics do not depend on
             // the UI language.
@@ -253,7 +253,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             // A nonzero discount turns the item into a highlighted sale entry. For example, a
             // discount of 30 gives the subtitle "Sale! 30% off".
             if (saleDiscount != 0L) {
-                val saleText = Localization.format("Sale! {0}% off", "" + saleDiscount)
+                val saleText = I18n.format("Sale! {0}% off", "" + saleDiscount)
                 item.subtitle = saleText
                 item.setBackgroundColor(0xFF2FA900)
                 item.setTextColor(0xffFFffFF)
@@ -273,7 +273,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             val ignore = apply && !licenseManager.isFree
             if (!ignore) {
                 val notAdStatus = if (apply) 2 else 0
-                items.add(OverflowMenuItem(16, notAdStatus, R.drawable.ic_yowindow_24, Localization.get(message)))
+                items.add(OverflowMenuItem(16, notAdStatus, R.drawable.ic_yowindow_24, I18n.get(message)))
             }
         }
     }
@@ -289,10 +289,10 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
     fun getMainActivity(): MainActivity = fragment.getHostActivity()
 
     fun open() {
-        AppLog.debug("OverflowMenuController.open()")
+        Log.debug("OverflowMenuController.open()")
         // Only one popup may exist; a second open() logs a warning and returns.
         if (popupWindow != null) {
-            AppLog.warn("Popup menu is already open")
+            Log.warn("Popup menu is already open")
             return
         }
         buildItems()
@@ -339,10 +339,10 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         try {
             // Explicit LEFT/RIGHT puts the menu in the top-left corner for RTL languages and the
             // top-right corner otherwise, hence the RtlHardcoded suppression.
-            val gravityLeft = if (Localization.isRtl) Gravity.LEFT else Gravity.RIGHT
+            val gravityLeft = if (I18n.isRtl) Gravity.LEFT else Gravity.RIGHT
             w.showAtLocation(parent, Gravity.TOP or gravityLeft, offset, offset)
         } catch (e: Exception) {
-            AppLog.error(e)
+            Log.error(e)
         }
         popupWindow = w
         MenuStats.onMenuShown()
@@ -399,7 +399,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         val clouds = sky.clouds.value
         val cloudy = clouds == "partlyCloudy" || clouds == "fair" || clouds == "mostlyCloudy"
         // The cloud value is read on the caller's thread, and the flag is set on the main thread.
-        MainThread.get().post { setCloudy(cloudy) }
+        Threads.get().post { setCloudy(cloudy) }
     }
 
     private fun onMenuItemSelected(parentView: AdapterView<*>?, view: View?, index: Int, i: Long) {
@@ -435,14 +435,14 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
                     daysLeft = originalDaysLeft - 1;
                     Prefs.setRadarDaysLeft(daysLeft);
                 }
-                val promo = RadarPromo(fragment, Localization.get("Radar") + "/" + Localization.get("Map"), Localization.get("See where rain and clouds are moving."), 3)
+                val promo = RadarPromo(fragment, I18n.get("Radar") + "/" + I18n.get("Map"), I18n.get("See where rain and clouds are moving."), 3)
                 promo.setImage(R.drawable.radar_preview)
                 promo.setUrl("http://images.example/img/forever/radar_preview", "ru")
                 promo.setEnabled(false)
                 promo.setDaysLeft(daysLeft)
                 if(daysLeft < 0) {
-                    ErrorLog.setExtra("daysLeft", daysLeft);
-                    ErrorLog.report(Exception("daysLeft < 0"));
+                    ErrorReporter.setExtra("daysLeft", daysLeft);
+                    ErrorReporter.report(Exception("daysLeft < 0"));
                 }
                 if (DebugFlags.isDebug) {
                     lastRadarTime = 0;
@@ -471,7 +471,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         else if (id == 17) {
             var params: MutableMap<String, String> = HashMap()
             params.put("name", "menu_open_landscape")
-            Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
+            Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, params)
 
             fragment.landscapeOrganizerController.open(null, null)
         }
@@ -495,14 +495,14 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             run {
                 var params: MutableMap<String, String> = HashMap()
                 params.put("name", "menu_open_wallpaper")
-                Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
+                Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, params)
             }
             fragment.openLiveWallpaper()
         } else if (id == 10) {
             run {
                 var params: MutableMap<String, String> = HashMap()
                 params.put("name", "menu_rate")
-                Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
+                Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, params)
             }
             Prefs.markRated()
             val fiveStarTrick = remoteConfig.getBooleanParameter("five_star_trick")
@@ -524,7 +524,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
                 try {
                     getMainActivity().startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    Toast.makeText(getMainActivity(), Localization.get("Error"), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getMainActivity(), I18n.get("Error"), Toast.LENGTH_SHORT).show()
                 }
             }
         } else if (id == 18) {
@@ -558,29 +558,29 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
     private fun share() {
         var params: MutableMap<String, String> = HashMap()
         params.put("name", "menu_share")
-        Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
+        Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, params)
         fragment.shareController.share()
     }
 
     private fun updateWeather() {
-        AppLog.debug("OverflowMenuController.onUpdateWeather()")
+        Log.debug("OverflowMenuController.onUpdateWeather()")
         var params: MutableMap<String, String> = HashMap()
         params.put("name", "menu_update_weather")
-        Analytics.logEvent(AnalyticsConstants.CATEGORY_ACTION, params)
+        Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, params)
         fragment.win.loadWeatherData()
     }
 
     private fun openChatLink() {
         val url = getChatUrl()
         if (url == null) {
-            ErrorLog.report(IllegalStateException("chat url is null"))
+            ErrorReporter.report(IllegalStateException("chat url is null"))
             return
         }
         Connectivity.openUrl(url);
     }
 
     fun openAlarmSettings() {
-        AppLog.debug("OverflowMenuController.onAlarmSettings()")
+        Log.debug("OverflowMenuController.onAlarmSettings()")
         AlarmListActivity.open(getMainActivity())
     }
 

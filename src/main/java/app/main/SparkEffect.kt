@@ -1,7 +1,7 @@
 package app.main
 
 import yo.lib.mp.gl.landscape.core.LandscapeContext
-import core.Log as Logger
+import core.Log
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
@@ -155,7 +155,7 @@ class SparkEffect(val landscapeContext: LandscapeContext) : Container() {
         spark.data = 0f
         spark.setAlpha(0f)
         addChild(spark)
-        Logger.info("spark added, count=" + children.size)
+        Log.info("spark added, count=" + children.size)
     }
 
     private fun randomizePosition(spark: Sprite) {

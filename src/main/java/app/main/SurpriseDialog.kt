@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.AdapterView.OnItemClickListener
 import android.widget.ListView
-import i18n.I18n as Localization
+import i18n.I18n
 import yo.app.R
 
 object SurpriseDialog {
@@ -23,7 +23,7 @@ object SurpriseDialog {
         val listView = layout.findViewById<View>(R.id.list) as ListView
         listView.adapter = adapter
         val builder = AlertDialog.Builder(activity)
-        val title = Localization.translate("Surprises")
+        val title = I18n.translate("Surprises")
         builder.setTitle(title)
         builder.setView(layout)
         val dialog: AlertDialog = builder.create()

@@ -8,9 +8,9 @@ import android.widget.Toast
 import app.host.HostApp
 import core.Analytics
 import core.DebugFlags
-import i18n.I18n as Localization
-import core.AnalyticsEvents as LogCategory
-import core.Log as Logger
+import i18n.I18n
+import core.AnalyticsEvents
+import core.Log
 import portal.FootballPortal
 import yo.app.R
 import yo.lib.mp.model.Store
@@ -51,14 +51,14 @@ class SurpriseMenu(private val host: OverflowMenuController) {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             // No app can handle the link.
-            Toast.makeText(activity, Localization.translate("Error"), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, I18n.translate("Error"), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
-            Logger.error(e)
+            Log.error(e)
         }
         // Logged even if opening the link failed.
         val params = HashMap<String, String>()
         params["name"] = "fillwords_menu_item_tap"
-        Analytics.logEvent(LogCategory.CATEGORY_ACTION, params)
+        Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, params)
 
     }
 
@@ -99,9 +99,9 @@ class SurpriseMenu(private val host: OverflowMenuController) {
         try {
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(activity, Localization.translate("Error"), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, I18n.translate("Error"), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
-            Logger.error(e)
+            Log.error(e)
         }
     }
 
@@ -121,22 +121,22 @@ class SurpriseMenu(private val host: OverflowMenuController) {
             if (children != null) {
                 for (child in children) {
                     itemIds[id] = child.id
-                    val item = SurpriseItem(id, -1, Localization.translate(child.label))
+                    val item = SurpriseItem(id, -1, I18n.translate(child.label))
                     item.emoji = child.emoji
                     items.add(item)
                     id++
                 }
             }
         }
-        var item = SurpriseItem(ID_FOOTBALL_PORTAL, -1, Localization.translate("Football"))
+        var item = SurpriseItem(ID_FOOTBALL_PORTAL, -1, I18n.translate("Football"))
         item.emoji = "\u26BD"
         items.add(item)
-        item = SurpriseItem(ID_FIESTA, -1, Localization.translate("Fiesta"))
+        item = SurpriseItem(ID_FIESTA, -1, I18n.translate("Fiesta"))
         item.emoji = "\uD83C\uDF88"
         items.add(item)
         // Amelie is offered only in cloudy weather.
         if (host.isCloudy()) {
-            item = SurpriseItem(ID_AMELIE, -1, Localization.translate("Amelie"))
+            item = SurpriseItem(ID_AMELIE, -1, I18n.translate("Amelie"))
             item.emoji = "\u2601"
             items.add(item)
         }
@@ -145,16 +145,16 @@ class SurpriseMenu(private val host: OverflowMenuController) {
         // cross-promo enabled.
         if (licenseManager.isFree && !licenseManager.isTrial && YoModel.store !== Store.HUAWEI &&
                 !DebugFlags.noAds && !DebugFlags.noCrossPromo) {
-            var name = checkNotNull(Localization.getLocale())
-            name = Localization.getLanguage(name)
+            var name = checkNotNull(I18n.getLocale())
+            name = I18n.getLanguage(name)
             name = if ("ru" == name.lowercase(Locale.getDefault())) "Фрост Сфера" else "Frost Sphere"
-            val title = name + " - " + Localization.translate("Ad")
+            val title = name + " - " + I18n.translate("Ad")
             item = SurpriseItem(ID_OPEN_STORE_PAGE, -1, title)
             item.emoji = "\uD83C\uDF84"
             items.add(item)
             // The word-game promo also depends on a remote config flag.
             if (settings.getBooleanParameter("fillwords_show_menu_item")) {
-                val title = "Игра в слова" + " - " + Localization.translate("Ad")
+                val title = "Игра в слова" + " - " + I18n.translate("Ad")
                 item = SurpriseItem(ID_OPEN_FILLWORDS, -1, title)
                 item.iconResId = R.drawable.fillwords_72x72
                 item.useIcon = true
@@ -170,7 +170,7 @@ class SurpriseMenu(private val host: OverflowMenuController) {
                 val tag = item.id
                 val params = HashMap<String, String>()
                 params["name"] = "menu_surprise"
-                Analytics.logEvent(LogCategory.CATEGORY_ACTION, params)
+                Analytics.logEvent(AnalyticsEvents.CATEGORY_ACTION, params)
                 dispatchAction(tag)
             }.also {dialog = it}
             res.show()

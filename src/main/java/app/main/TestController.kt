@@ -2,10 +2,9 @@ package app.main
 
 import android.os.Bundle
 import app.window.AppWindow
-import core.Action
 import core.DebugFlags
 import guide.DemoPage
-import core.Log as Logger
+import core.Log
 import prefs.Prefs
 import java.util.Random
 
@@ -26,13 +25,13 @@ class TestController(private val fragment: MainFragment) {
         // Runs only with DebugFlags.testsEnabled; the finish log below is written either way.
         if (DebugFlags.testsEnabled) {
             // The queued action has an empty body.
-            host.glThreadController.post(object : Action {
+            host.glThreadController.post(object : Runnable {
                 override fun run() {
                 }
             })
             returnToLandscapeList()
         }
-        Logger.debug("TestController", "test: finished!")
+        Log.debug("TestController", "test: finished!")
     }
 
     fun markUpgraded() {

@@ -9,15 +9,11 @@ import app.window.AppWindow
 import app.window.GlViewHost
 import app.window.LaunchTask
 import appmodel.Model
-import core.DebugFlags as Flags
-import core.Log as Logger
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import core.Analytics
-import core.Action as Callback
-import core.Action as LoadCallback
 import core.DebugFlags
-import base.Threads as Dispatcher
+import base.Threads
 import core.ErrorReporter
 import core.Log
 import gl.GlHost
@@ -35,7 +31,7 @@ import ads.NativeSplashOwner
 import splash.PsiTask
 import splash.SplashFactory
 import common.Diagnostics
-import text.BoolText as Formatting
+import text.BoolText
 import theme.UiTheme
 import timing.Clock
 import util.Connectivity
@@ -97,7 +93,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
         task.setOnFinishCallbackFun { afterIdleWait(it) }
         add(task)
         // Let the dispatcher run three cycles before loading goes on
-        Dispatcher.get().post { Dispatcher.get().post { Dispatcher.get().post { if (!isCancelled) task.done() } } }
+        Threads.get().post { Threads.get().post { Threads.get().post { if (!isCancelled) task.done() } } }
     }
 
     override fun doFinish(event: TaskEvent) {
@@ -122,7 +118,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
             initSound()
             hostLoadedTask = ParallelTask()
             add(hostLoadedTask)
-            HostApp.getInstance().startLoad(object : LoadCallback {
+            HostApp.getInstance().startLoad(object : Runnable {
                 override fun run() {
                     // runAfterLoad can fire after this preload was cancelled. Building views at
                     // that point would touch a window that is no longer loading.
@@ -148,7 +144,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
             if (isLocationKnown) {
                 glOnLocationKnown2()
             }
-            val dispatcher = Dispatcher.get()
+            val dispatcher = Threads.get()
             dispatcher.enqueue {
                 // A null task means the surface-created step was already completed once.
                 if (surfaceCreatedTask == null) {
@@ -186,7 +182,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
     private fun loadLandscape(locationId: String) {
         // This must run on the dispatcher thread, because it mutates the task tree and shared
         // location state.
-        Dispatcher.get().checkThread()
+        Threads.get().checkThread()
         // set landscape and wait for completion
         this.locationId = locationId
         isLocationKnown = true
@@ -237,7 +233,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
         }
         val with = YoModel.licenseManager
         if (!with.isFree || with.isTrial
-            || DebugFlags.skipAds || DebugFlags.isDevBuild || Model.isTestBuild || Flags.isDebug
+            || DebugFlags.skipAds || DebugFlags.isDevBuild || Model.isTestBuild || DebugFlags.isDebug
         ) {
             return
         }
@@ -277,7 +273,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
             val gdprTask = event.task
             // dt is in milliseconds and is logged as seconds, for example 2500 ms logs as 2.5.
             val dt = Clock.now() - gdprTask.startMs
-            Logger.info("gdprTaskSec=" + dt / 1000f)
+            Log.info("gdprTaskSec=" + dt / 1000f)
             window.initBanner()
         }
     }
@@ -343,7 +339,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
     private fun onFirstLocationMissing2() {
         val model = HostApp.getInstance().model
         val locationManager = model.locationManager
-        Logger.info("onFirstLocationMissing(), locationManager.getIpLocationInfo()=" + locationManager.ipLocationInfo)
+        Log.info("onFirstLocationMissing(), locationManager.getIpLocationInfo()=" + locationManager.ipLocationInfo)
         // IP detection starts in the background whichever auto-detect path follows, unless its
         // result already exists or a run is pending.
         if (locationManager.ipLocationInfo == null) {
@@ -460,7 +456,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
         val loader = window.glView.waitScreenController.content.weatherLoader
         loader?.setLocationId(locationId)
         val location = window.glModel.location
-        location.select(locationId, object : Callback {
+        location.select(locationId, object : Runnable {
             override fun run() {
                 if (this@MainPreloadTask.isFinished) return
                 this@MainPreloadTask.finishLandscapeLoad()
@@ -521,7 +517,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
         val locationManager = model.locationManager
         val infoString = if (info == null) "info=null"
         else "location: ${info.formatTitleWithSubtitle()}, id=${info.id}"
-        Logger.info("onFirstLocationKnown(), $infoString")
+        Log.info("onFirstLocationKnown(), $infoString")
         // A null info is passed through as well, meaning nothing was detected.
         locationManager.addFirstAutoDetectedLocation(info)
         locationManager.apply()
@@ -533,14 +529,14 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
             "not_found"
         }, null)
         val resultMap = HashMap<String, String>()
-        resultMap.put("found", Formatting.toText(locationManager.fixedHomeId != null))
+        resultMap.put("found", BoolText.toText(locationManager.fixedHomeId != null))
         a.logEvent("geo_location_result", resultMap)
         val context = window.context
         val isEnabled = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
                 && Connectivity.isNetworkAvailable(context)
                 && LocationPermissions.hasLocationAccess()
         val locationMonitorState = HashMap<String, String>()
-        locationMonitorState.put("result", Formatting.toText(isEnabled))
+        locationMonitorState.put("result", BoolText.toText(isEnabled))
         a.logEvent("geo_location_enabled", locationMonitorState)
         loadLandscape("#home")
     }

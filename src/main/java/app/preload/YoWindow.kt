@@ -24,16 +24,15 @@ import controllers.WeatherLoader
 import engine.WindowEngine
 import feedback.Vibration
 import graphics.BitmapManager
-import core.Action
-import core.DebugFlags as BuildFlags
-import core.ErrorReporter as CrashReporter
+import core.DebugFlags
+import core.ErrorReporter
 import core.Log
 import base.Threads
 import ads.NativeSplashOwner
 import overlays.OverlayController
 import panels.PanelController
 import permission.PermissionCallback
-import platform.Platform as PlatformContext
+import platform.Platform
 import prefs.AdPrefs
 import prefs.LicensePrefs
 import prefs.Prefs
@@ -205,7 +204,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
         // The indicator is shown on the main thread. The window may be disposed before the post
         // runs, hence the check.
-        PlatformContext.get().mainThreadController().postFunction {
+        Platform.get().mainThreadController().postFunction {
             if (isDisposed) return@postFunction
             location.show(locationId)
         }
@@ -437,14 +436,14 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         if (AppWindow.debug) {
             Log.d("YoWindow.afterNativeWindowClosed(), nativeWindowCounter=$nativeWindowCounter")
         }
-        PlatformContext.get().mainThreadController().checkThread()
+        Platform.get().mainThreadController().checkThread()
         // Every decrement must pair with an earlier beforeNativeWindowOpen or beginNativeWindows.
         // An extra close is reported and clamped to 0 instead of throwing.
         nativeWindowCounter--
         if (nativeWindowCounter < 0) {
             val count = nativeWindowCounter
-            CrashReporter.setInt("nativeWindowCounter", count)
-            CrashReporter.logException(IllegalStateException("nativeWindowCounter < 0"))
+            ErrorReporter.setInt("nativeWindowCounter", count)
+            ErrorReporter.logException(IllegalStateException("nativeWindowCounter < 0"))
             nativeWindowCounter = 0
         }
         this.nativeWindowClosedSignal.dispatch(null)
@@ -521,7 +520,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         if (NativeLandscapeIds.isNative(str)) {
             Prefs.rememberNativeLandscape(str)
         }
-        this.glThreadController.post(object : Action {
+        this.glThreadController.post(object : Runnable {
             override fun run() {
                 if (isDisposed) {
                     return
@@ -542,7 +541,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
 
     private fun invalidateStage() {
         updateLimitedDays()
-        glThreadController.post(object : Action {
+        glThreadController.post(object : Runnable {
             override fun run() {
                 if (isDisposed) {
                     return
@@ -618,7 +617,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         val createStartTask = startTask as MainPreloadTask
         if (uiAtlas == null) {
             Log.w("uiAtlas is null")
-            CrashReporter.logException(IllegalStateException("uiAtlas is null"))
+            ErrorReporter.logException(IllegalStateException("uiAtlas is null"))
         }
         val _landscape = createStartTask.landscape
         if (_landscape.info == null) {
@@ -744,7 +743,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     }
 
     private fun subscribeToLocationChanges() {
-        engine!!.glThread().execute(object : Action {
+        engine!!.glThread().execute(object : Runnable {
             override fun run() {
                 if (isDisposed) {
                     return
@@ -763,12 +762,12 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         if (AppWindow.debug) {
             Log.d("YoWindow.beforeNativeWindowOpen(), myNativeWindowCounter=$nativeWindowCounter")
         }
-        PlatformContext.get().mainThreadController().checkThread()
+        Platform.get().mainThreadController().checkThread()
         // The counter rises right away on the main thread, so isLandscapeFrozen is true at once.
         // The matching pause happens later on the GL thread.
         nativeWindowCounter++
         this.nativeWindowOpenSignal.dispatch(null)
-        this.glThreadController.post(object : Action {
+        this.glThreadController.post(object : Runnable {
             override fun run() {
                 if (AppWindow.debug) {
                     Log.d("YoWindow.beforeNativeWindowOpen(), before requestPause()")
@@ -788,7 +787,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     }
 
     fun reloadLandscape(requestPause: Boolean) {
-        if (BuildFlags.unitTest || BuildFlags.uiTest) {
+        if (DebugFlags.unitTest || DebugFlags.uiTest) {
             return
         }
         val host = HostApp.getInstance()
@@ -837,7 +836,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         // Only valid when no native window is open. The counter jumps straight to count, and one
         // task on the GL thread applies count pauses.
         if (current != 0) {
-            CrashReporter.putInt("myNativeWindowCounter", current)
+            ErrorReporter.putInt("myNativeWindowCounter", current)
             throw IllegalStateException("myNativeWindowCounter is not 0")
         }
         nativeWindowCounter = count
@@ -872,7 +871,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             val landscapeId = LocationId.normalizeId((task).locationId)
 
             // The model's location selection is applied on the main thread.
-            PlatformContext.get().mainThreadController().postFunction(SelectLocationTask(landscapeId))
+            Platform.get().mainThreadController().postFunction(SelectLocationTask(landscapeId))
         }
     }
 
@@ -901,7 +900,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         this.startResetTimer()
         (this.engine!!.stageController().requireStage().renderer as StageRenderer).setPaused(false)
         this.engine!!.glSurface().onResume()
-        this.glThreadController.post(object : Action {
+        this.glThreadController.post(object : Runnable {
             override fun run() {
                 // Balances the pause added by stopContent before play resumes.
                 if (this@YoWindow.isDisposed) return
@@ -916,7 +915,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             Log.d("YoWindow.stopContent()")
         }
         this.accelerometerController.setEnabled(false)
-        this.glThreadController.post(object : Action {
+        this.glThreadController.post(object : Runnable {
             override fun run() {
                 if (this@YoWindow.isDisposed) return
                 if (AppWindow.debug) {
@@ -926,7 +925,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
                 // thread.
                 adjustPauseCount(1)
                 this@YoWindow.glModel.setPlay(false)
-                PlatformContext.get().mainThreadController().post(PauseStageTask(this@YoWindow))
+                Platform.get().mainThreadController().post(PauseStageTask(this@YoWindow))
             }
         })
     }
@@ -945,7 +944,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             // Only home or info changes reload the landscape. While a location task runs its
             // finish handler takes over.
             if (!(delta.home || delta.info) || locationTask != null) return
-            PlatformContext.get().mainThreadController().post(ReloadLandscapeTask(this@YoWindow))
+            Platform.get().mainThreadController().post(ReloadLandscapeTask(this@YoWindow))
         }
     }
 
@@ -1047,7 +1046,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         override fun invoke() {
             // Diagnostics run only in debug builds and are skipped while the host app is
             // finishing.
-            if (!BuildFlags.isDebug || HostApp.getInstance().isFinishing()) return
+            if (!DebugFlags.isDebug || HostApp.getInstance().isFinishing()) return
 
             val bitmapRemaining = BitmapManager.hasItems()
 
@@ -1055,7 +1054,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
                 val bitmapRemainingString =
                     "\n        BitmapManager...\n        ${BitmapManager.dump()}\n        ".trimIndent()
                 Log.d(bitmapRemainingString)
-                CrashReporter.setString("items", BitmapManager.dump())
+                ErrorReporter.setString("items", BitmapManager.dump())
                 Log.w("YoWindow.dispose() Items left in BitmapManager")
             }
             // Any pixel buffer still requested after dispose is logged with its keys.
@@ -1065,7 +1064,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
                 val buffersRemainingString =
                     "\n        RsBitmap.keys...\n        ${rsBitmapKeys.dump()}\n        ".trimIndent()
                 Log.d(buffersRemainingString)
-                CrashReporter.setString("buffers", rsBitmapKeys.dump())
+                ErrorReporter.setString("buffers", rsBitmapKeys.dump())
                 Log.w("YoWindow.dispose() Pixel buffers left in memory.")
             }
         }
@@ -1082,13 +1081,13 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     private fun handleWindowStateChange() {
         // Stage state changes arrive from the stage view and are dispatched to listeners on the
         // main thread.
-        PlatformContext.get().mainThreadController().enqueue {
+        Platform.get().mainThreadController().enqueue {
             if (isDisposed) return@enqueue
             stageSignal.dispatch(null)
         }
     }
 
-    private inner class PauseStageTask(private val window: YoWindow) : Action {
+    private inner class PauseStageTask(private val window: YoWindow) : Runnable {
         override fun run() {
             if (window.isDisposed) return
             // Runs later on the main thread and re-checks isPaused, so a window resumed in between
@@ -1102,7 +1101,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     }
 
     private inner class NativeWindowCloseTask(private val apply: Boolean, private val window: YoWindow) :
-        Action {
+        Runnable {
         override fun run() {
             if (!this.apply) {
                 return
@@ -1122,14 +1121,14 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         }
     }
 
-    private inner class PauseRequestTask(private val count: Int, private val window: YoWindow) : Action {
+    private inner class PauseRequestTask(private val count: Int, private val window: YoWindow) : Runnable {
         override fun run() {
             Log.d("requesting pause, count=" + this.count)
             this.window.adjustPauseCount(this.count)
         }
     }
 
-    private inner class ReloadLandscapeTask(private val window: YoWindow) : Action {
+    private inner class ReloadLandscapeTask(private val window: YoWindow) : Runnable {
         override fun run() {
             if (this.window.isDisposed) {
                 return
@@ -1152,13 +1151,13 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         }
     }
 
-    private inner class SelectHomeTask(private val window: YoWindow) : Action {
+    private inner class SelectHomeTask(private val window: YoWindow) : Runnable {
         override fun run() {
             window.selectLocation("#home", false)
         }
     }
 
-    private inner class GoLiveTask(private val window: YoWindow) : Action {
+    private inner class GoLiveTask(private val window: YoWindow) : Runnable {
         override fun run() {
             window.glModel.momentModel.momentController.goLive()
         }

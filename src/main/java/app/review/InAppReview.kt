@@ -5,7 +5,7 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.gms.tasks.Task
-import appcontext.AppContext as ApplicationContextAccess
+import appcontext.AppContext
 import core.Log
 import platform.AppReviewer
 import platform.ReviewService
@@ -13,7 +13,7 @@ import platform.ReviewService
 class InAppReview : ReviewService(), AppReviewer {
     override fun requestReview(activity: Activity) {
         // Review info must be requested first; the flow can only launch with a successful result.
-        val manager = ReviewManagerFactory.create(ApplicationContextAccess.context)
+        val manager = ReviewManagerFactory.create(AppContext.context)
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener { launchReview(request, manager, activity) }
     }

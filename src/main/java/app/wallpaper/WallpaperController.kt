@@ -5,7 +5,7 @@ import app.host.HostApp
 import app.host.WidgetMomentChangeEvent
 import core.ErrorReporter
 import base.Threads
-import core.Log as Logger
+import core.Log
 import platform.Platform
 import model.SelectLocationTask
 import model.WallpaperModel
@@ -17,7 +17,7 @@ import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.thread.ThreadUtil
 import settings.WallpaperSettings
 import stage.Curtain
-import text.TextUtil as StringUtil
+import text.TextUtil
 import yo.lib.gl.stage.OpenLandscapeTask
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.RandomLandscapeController
@@ -38,7 +38,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
   init {
     if (debugEnabled) {
-      Logger.info("WallpaperController()")
+      Log.info("WallpaperController()")
     }
   }
 
@@ -112,7 +112,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
   private val randomSwitchListener = object : EventListener<Event?> {
     override fun onEvent(event: Event?) {
-      Logger.info("onRandomLandscapeChange(), currentId=" + HostApp.getInstance().landscapeManager.getRandomController().currentId)
+      Log.info("onRandomLandscapeChange(), currentId=" + HostApp.getInstance().landscapeManager.getRandomController().currentId)
       updateLandscape(false)
     }
   }
@@ -120,7 +120,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
   private val settingsListener = object: EventListener<Event?> {
       override fun onEvent(event: Event?) {
         if (disposed) {
-          Logger.error("WallpaperController is disposed, skipped")
+          Log.error("WallpaperController is disposed, skipped")
           throw RuntimeException("WallpaperController is disposed, skipped")
         }
         refreshWidget()
@@ -139,8 +139,8 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
         momentModel.invalidateAll()
         momentModel.apply()
         val location: Location = engine.model().location()
-        if (StringUtil.equal(location.id, momentChange.locationId) ||
-          StringUtil.equal(location.resolvedId, momentChange.locationId)
+        if (TextUtil.equal(location.id, momentChange.locationId) ||
+          TextUtil.equal(location.resolvedId, momentChange.locationId)
         ) {
           return@call
         }
@@ -188,7 +188,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     val landscapeId2 = landscapeTask?.landscapeId ?: currentLandscapeId
     // Ids are compared in normalized form, so spellings that normalize to the same landscape do
     // not reopen it.
-    if (StringUtil.equal(
+    if (TextUtil.equal(
         LandscapeInfo.normalizeId(landscapeId2),
         LandscapeInfo.normalizeId(landscapeId)
       )
@@ -236,7 +236,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
         check(started)
         val controller = engine.stage().scene().animationController()
         if (mainPaused) {
-          Logger.info("onStart(), before requestSleep() because mainPaused")
+          Log.info("onStart(), before requestSleep() because mainPaused")
           controller.requestSleep()
         }
       }
@@ -265,10 +265,10 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     continuousRender = animate
     val controller = engine.stage().scene().animationController()
     if (animate) {
-      Logger.info("updateAnimationMode() before releaseSleep()")
+      Log.info("updateAnimationMode() before releaseSleep()")
       controller.releaseSleep()
     } else {
-      Logger.info("updateAnimationMode() before requestSleep()")
+      Log.info("updateAnimationMode() before requestSleep()")
       controller.requestSleep()
     }
     engineRenderer?.setIdle(!animate)
@@ -288,7 +288,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
   fun selectLocation(locationId: String?, instant: Boolean) {
     if (locationId == null) {
-      Logger.warning("atomicSelectLocation(), locationId=null, skipped")
+      Log.warning("atomicSelectLocation(), locationId=null, skipped")
       return
     }
     val momentModel = engine.stage()
@@ -322,7 +322,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
         // The new task is started before any earlier one is cancelled and replaced.
         this.selectLocationTask?.let {
-          Logger.warning("WallpaperController.atomicSelectLocation() SelectLocationTask is running, locationId=" + locationId)
+          Log.warning("WallpaperController.atomicSelectLocation() SelectLocationTask is running, locationId=" + locationId)
           it.cancel()
         }
         this.selectLocationTask = task
@@ -349,7 +349,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
   fun dispose() {
     if (debugEnabled) {
-      Logger.info("WallpaperController.dispose()")
+      Log.info("WallpaperController.dispose()")
     }
     // Set first so blocks already posted to the main or GL thread return early.
     disposed = true
@@ -390,7 +390,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       if (started) {
         val controller = engine.stage().scene().animationController()
         if (debugEnabled) {
-          Logger.info("onPause() before requestSleep()")
+          Log.info("onPause() before requestSleep()")
         }
         controller.requestSleep()
       }
@@ -411,7 +411,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       if (started) {
         val controller = engine.stage().scene().animationController()
         if (debugEnabled) {
-          Logger.info("onResume() before releaseSleep()")
+          Log.info("onResume() before releaseSleep()")
         }
         controller.releaseSleep()
       }

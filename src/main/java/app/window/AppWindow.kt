@@ -1,9 +1,8 @@
 package app.window
 
 import sound.SoundManager
-import core.ErrorReporter as CrashReporter
+import core.ErrorReporter
 import core.Log
-import core.Action as RsRunnable
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.pixi.TextureAtlas
 import rs.lib.mp.task.Task2
@@ -116,7 +115,7 @@ abstract class AppWindow(val clientItem: String) {
 		if (debug) Log.debug("AndroidWindow.preload(), role=$role")
 		// A second call is reported and ignored, so each window creates at most one launch task.
 		if (preloadStarted) {
-			CrashReporter.logException(IllegalStateException("startPreload() started for the second time, skipped"))
+			ErrorReporter.logException(IllegalStateException("startPreload() started for the second time, skipped"))
 			return
 		}
 		preloadStarted = true
@@ -136,7 +135,7 @@ abstract class AppWindow(val clientItem: String) {
 		isLoadFinished = true
 		// markGlReady() runs later on the GL thread and is skipped if the window was disposed
 		// meanwhile; afterPreload() runs now, before GL readiness.
-		glThreadController.post(object : RsRunnable {
+		glThreadController.post(object : Runnable {
 			override fun run() {
 				if (!isDisposed) {
 					markGlReady()
@@ -182,7 +181,7 @@ abstract class AppWindow(val clientItem: String) {
 			val error = event.getTask().error
 			if (error != null) {
 				Log.warn("Preload task finished with an error, error=" + error)
-				val reporter = CrashReporter
+				val reporter = ErrorReporter
 				reporter.setCustomKey("error", error.toString())
 				reporter.logException(IllegalStateException("Preload task finished with an error"))
 				if (isDisposed) {

@@ -4,11 +4,10 @@ import android.graphics.Color
 import android.os.Build
 import yo.lib.mp.gl.landscape.core.LandscapeContext
 import clock.Timer
-import core.ErrorReporter as CrashReporter
+import core.ErrorReporter
 import core.DebugFlags
 import core.Log
-import base.Threads as MainThread
-import core.Action as RsRunnable
+import base.Threads
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Container
@@ -89,9 +88,9 @@ abstract class LaunchTask(window: AppWindow) : Task() {
 		glView.setBackgroundColor(Color.TRANSPARENT)
 		// The UI-ready event waits for a stage post, then runs on the main thread and is skipped
 		// once the window is disposed.
-		glViewHost.stage.post(object : RsRunnable {
+		glViewHost.stage.post(object : Runnable {
 			override fun run() {
-				MainThread.getController().post {
+				Threads.getController().post {
 					if (!window.isDisposed) window.onUiReadyEvent.dispatch(null)
 				}
 			}
@@ -191,7 +190,7 @@ abstract class LaunchTask(window: AppWindow) : Task() {
 				val model = Build.MODEL
 				// Reports are suppressed for these device values and when the debug flag is set.
 				if ("TrendMicro" != manufacturer && "vivo X9" != model && !DebugFlags.ignoreStuckTrap) {
-					CrashReporter.logException(IllegalStateException("Launch stuck"))
+					ErrorReporter.logException(IllegalStateException("Launch stuck"))
 				}
 			}
 		})
@@ -211,7 +210,7 @@ abstract class LaunchTask(window: AppWindow) : Task() {
 				landscapeContext.isGlModelSet = setGlModel && ok
 				// done() runs on the main thread and is skipped if the launch has already
 				// finished.
-				MainThread.getController().enqueue {
+				Threads.getController().enqueue {
 					if (!isFinished) mainLoadLandscapeTask.done()
 				}
 				landscapeLoadTask.dispose()

@@ -165,7 +165,7 @@ class YoWindowTest {
     fun hostLoadCallbackRunsAtOnceWhenLoaded() {
         AppStart.start()
         var ran = false
-        HostApp.getInstance().startLoad(object : core.Action { override fun run() { ran = true } })
+        HostApp.getInstance().startLoad(object : Runnable { override fun run() { ran = true } })
         assertTrue(ran)
     }
 

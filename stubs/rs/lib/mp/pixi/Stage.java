@@ -1,7 +1,6 @@
 // Stand-in for the maker's rs.lib stage: the root of the display tree, with its UI manager and touches.
 package rs.lib.mp.pixi;
 
-import core.Action;
 import rs.lib.mp.gl.ui.UiControl;
 import rs.lib.mp.gl.ui.UiManager;
 import rs.lib.mp.thread.ThreadController;
@@ -87,7 +86,7 @@ public class Stage extends Container {
     }
 
     /** Runs the runnable later on the stage thread. */
-    public void post(Action runnable) {
+    public void post(Runnable runnable) {
         threadController.post(() -> {
             runnable.run();
             return null;

@@ -16,7 +16,6 @@ import androidutil.DimensionUtils
 import androidutil.TintUtils
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import core.Log as Logger
 import app.main.BaseFragment
 import landscapeui.DensityHelper
 import landscapeui.LandscapeIcons
@@ -236,10 +235,10 @@ class CurrentLandscapeSectionFragment : BaseFragment() {
         menuButton.setOnClickListener(null)
         val item = state.landscapeViewItem
         if (item == null) {
-            Logger.log(logTag, "bind: not set!")
+            Log.log(logTag, "bind: not set!")
             return
         }
-        Logger.log(logTag, "bind: cat=${item.category}, stub=${item.stub}, landscape=${item.landscape}")
+        Log.log(logTag, "bind: cat=${item.category}, stub=${item.stub}, landscape=${item.landscape}")
         landscapeImage.loadThumbnail(0, item, iconImageView)
         // Actions are built only when enabled and non-empty. Otherwise the buttons and menu stay
         // hidden from the reset above.

@@ -2,7 +2,6 @@ package landscape.organizer.ui
 
 import android.os.Bundle
 import core.Log
-import core.Log as LocationLog
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -28,14 +27,14 @@ class LandscapeOrganizerParams {
      * stored instead.
      */
     private fun resolveLocation() {
-        LocationLog.record("this.resolvedLocationId", this.resolvedLocationId)
+        Log.record("this.resolvedLocationId", this.resolvedLocationId)
         val resolvedLocationId = this.resolvedLocationId
         val location = (if (resolvedLocationId == null) {
             val locationManager = YoModel.locationManager
             val selectedLocationId = locationManager.selectedId
             val resolvedId = locationManager.resolveId(selectedLocationId)
-            LocationLog.record("selectedLocationId", selectedLocationId)
-            LocationLog.record("resolvedLocationId", resolvedId)
+            Log.record("selectedLocationId", selectedLocationId)
+            Log.record("resolvedLocationId", resolvedId)
             LocationInfoCollection.getOrNull(resolvedId)
         } else {
             LocationInfoCollection.getOrNull(resolvedLocationId)

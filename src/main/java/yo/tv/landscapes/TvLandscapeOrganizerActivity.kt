@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import base.SingleFragmentActivity
 import app.host.HostApp
-import core.Log as AppLogger
+import core.Log
 import organizer.LandscapeOrganizerFragment
 import landscape.organizer.ui.LandscapeOrganizerExtras
 import rs.lib.mp.event.createListener
@@ -18,7 +18,7 @@ import yo.app.R
 class TvLandscapeOrganizerActivity : SingleFragmentActivity<LandscapeOrganizerFragment>(HostApp.getInstance().landscapeLoader, R.id.fragment_container) {
     override fun onCreateContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.tv_landscape_organizer_activity)
-        AppLogger.info("TvLandscapeOrganizerActivity", "doCreate: %s", intent)
+        Log.info("TvLandscapeOrganizerActivity", "doCreate: %s", intent)
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         // A fragment that already exists was restored, and its readyEvent listener from
         // createFragment is gone, so observation has to start here.

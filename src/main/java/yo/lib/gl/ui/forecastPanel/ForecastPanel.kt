@@ -4,7 +4,7 @@ import rs.lib.mp.gl.ui.UiControl
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.time.Moment
 import timing.Clock
-import timing.Clock.DAY_MS as DAY
+import timing.Clock.DAY_MS
 import yo.lib.mp.model.location.Location
 
 /**
@@ -53,8 +53,8 @@ class ForecastPanel(val location: Location) : UiControl() {
             val range = location.weather.forecast.getLongTermGmtRange() ?: return emptyList()
             val zone = moment.getTimeZone()
             val today = Clock.localTodayStart(zone)
-            val timeOfDay = Math.floorMod(moment.getLocalTime(), DAY)
-            return (today until Clock.toZoneMillis(range.end, zone) - timeOfDay step DAY).toList()
+            val timeOfDay = Math.floorMod(moment.getLocalTime(), DAY_MS)
+            return (today until Clock.toZoneMillis(range.end, zone) - timeOfDay step DAY_MS).toList()
         }
 
     private fun dayAt(x: Float, y: Float, count: Int): Int {

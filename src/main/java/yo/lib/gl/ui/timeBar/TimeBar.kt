@@ -5,7 +5,7 @@ import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.RsMotionEvent
 import rs.lib.mp.time.Moment
 import timing.Clock
-import timing.Clock.DAY_MS as DAY
+import timing.Clock.DAY_MS
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
 import kotlin.math.abs
@@ -85,11 +85,11 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
     /** The start of the first shown day: today's, or the moment's day when it lies past them. */
     private fun dayStart(): Long {
         val today = Clock.localTodayStart(moment.getTimeZone())
-        val day = Math.floorDiv(moment.getLocalTime(), DAY) * DAY
-        return if (day < today + daysShown * DAY) today else day
+        val day = Math.floorDiv(moment.getLocalTime(), DAY_MS) * DAY_MS
+        return if (day < today + daysShown * DAY_MS) today else day
     }
 
-    private fun msPerPixel(): Float = daysShown * DAY / width
+    private fun msPerPixel(): Float = daysShown * DAY_MS / width
 
     /**
      * The end of the time a drag may reach: the end of the days shown at the down, of the
@@ -97,11 +97,11 @@ class TimeBar(val location: Location, val momentModel: MomentModel) : UiControl(
      */
     private fun dragEnd(): Long {
         val zone = moment.getTimeZone()
-        var end = dragDayStart + daysShown * DAY
+        var end = dragDayStart + daysShown * DAY_MS
         val range = location.weather.forecast.getLongTermGmtRange()
         if (range != null) end = minOf(end, Clock.toZoneMillis(range.end, zone))
         if (limitedDayCount < 0) return end
-        return minOf(end, Clock.localTodayStart(zone) + limitedDayCount * DAY)
+        return minOf(end, Clock.localTodayStart(zone) + limitedDayCount * DAY_MS)
     }
 
     override fun doLayout() = placeCursor()

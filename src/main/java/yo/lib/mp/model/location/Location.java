@@ -1,6 +1,5 @@
 package yo.lib.mp.model.location;
 
-import core.Action;
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -75,7 +74,7 @@ public class Location {
     }
 
     /** Shows the location with this id; the callback runs once its info and weather are there. */
-    public void select(String id, Action callback) {
+    public void select(String id, Runnable callback) {
         this.id = id;
         LocationDelta delta = new LocationDelta();
         delta.all = true;
