@@ -23,7 +23,6 @@ class TvAppHost(fragment: TvFragment) : YoWindow(fragment.requireActivity(), "tv
 
     init {
         this.fragment = fragment
-        fragment.view
         // Removed in dispose, which must run to detach this listener.
         fragment.eventSignal.add(eventListener)
     }

@@ -32,7 +32,7 @@ public class ForecastPanelController {
         GlModel model = host.getGlModel();
         // All listeners are added only here, which is why dispose() touches them only when a panel
         // exists.
-        model.getMomentModel().moment.onChange.add(panelMomentListener);
+        model.getMomentModel().moment.onChange.add(appMomentListener);
         panel = new ForecastPanel(model.getLocation());
         panel.setAutoSwipeToSelection(true);
         panel.getMoment().onChange.add(panelToAppListener);
@@ -47,7 +47,7 @@ public class ForecastPanelController {
         return panel;
     }
 
-    private EventListener panelMomentListener = new EventListener<Event>() {
+    private EventListener appMomentListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event event) {
             // The flag stops the panel's own change event from copying back into the global
@@ -93,7 +93,7 @@ public class ForecastPanelController {
     public void dispose() {
         if (panel != null) {
             YoModel.INSTANCE.getLicenseManager().onChange.remove(licenseListener);
-            host.getGlModel().getMomentModel().moment.onChange.remove(panelMomentListener);
+            host.getGlModel().getMomentModel().moment.onChange.remove(appMomentListener);
             panel.getMoment().onChange.remove(panelToAppListener);
             panel.dispose();
             panel = null;

@@ -44,7 +44,7 @@ public class LandscapeButtonController {
 		}
 	};
 
-	private EventListener settingsSaveListener = new EventListener<Event>() {
+	private EventListener clickListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event event) {
 			// The click is recorded later on the main thread, while clickHandler runs at once on
@@ -100,14 +100,14 @@ public class LandscapeButtonController {
 
 	private void updateHighlight() {
 		long now = Clock.now();
-		long gustUpdateFinishTime = GeneralOptions.getLandscapeButtonClickTime();
+		long lastClickTime = GeneralOptions.getLandscapeButtonClickTime();
 		// 2592000000 ms = 30 days
-		boolean expired = Clock.isNaN(gustUpdateFinishTime) || now > gustUpdateFinishTime + 2592000000L;
+		boolean expired = Clock.isNaN(lastClickTime) || now > lastClickTime + 30 * Clock.DAY_MS;
 		// Highlighted while a session is active, once the last click is over 30 days old or
 		// missing (NaN), or until the button is visited. Never highlighted on restricted devices.
 		boolean freshInfluence = sessionActive || expired;
-		boolean visible = GeneralOptions.isLandscapeButtonVisited();
-		freshInfluence = freshInfluence || !visible;
+		boolean visited = GeneralOptions.isLandscapeButtonVisited();
+		freshInfluence = freshInfluence || !visited;
 		freshInfluence = freshInfluence && !DeviceInfo.isRestricted;
 		setHighlighted(freshInfluence);
 	}
@@ -174,7 +174,7 @@ public class LandscapeButtonController {
 		buttonSkin.setColor(0xFFFFFF);
 		button.setIcon(buttonSkin);
 		button.setPressEffect("alpha");
-		button.onClick.add(settingsSaveListener);
+		button.onClick.add(clickListener);
 
 		// The initial highlight is computed before subscribing, so it does not wait for an option
 		// change.

@@ -439,16 +439,16 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
 
     open fun updateHudConflictLevel() {
         val landscapeInfo = checkNotNull(landscape.info)
-        val wandererY = landscapeInfo.getManifest().getDefaultView().getHudConflictLevel()
+        val conflictLevel = landscapeInfo.getManifest().getDefaultView().getHudConflictLevel()
         var hudY = -1
         // -1 means the manifest gives no conflict level, and that is passed on unchanged.
-        if (wandererY != -1) {
+        if (conflictLevel != -1) {
             val hero = landscape.scene
 
             // This converts the manifest level from landscape vector units into this view's y.
             // Example: height 800, levelY 300, level 100, vector scale 2 and container scale 1.5
             // give delta -100 and hudY 650.
-            val delta = -hero.levelY + wandererY * hero.getVectorScale()
+            val delta = -hero.levelY + conflictLevel * hero.getVectorScale()
             val heroContainer = hero.content.container
             hudY = (height + heroContainer.getScale() * delta).toInt()
         }
@@ -460,7 +460,7 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
     private var dragActive = false
     private var dragStartY = 0f
     private var dragStartAlpha = 0f
-    fun startDrag(y: Float, guideLines: Boolean) {
+    fun startDrag(y: Float, open: Boolean) {
         val stage = checkNotNull(this.stage)
         this.dragStartY = y
         val portrait = stage.isPortraitOrientation
@@ -469,19 +469,19 @@ abstract class LandscapeView(val app: YoWindow) : LayoutContainer() {
         // && binds tighter than ||: the drag is dropped when the folder is idle on a device that
         // is not high-end, or when the folder is already in the requested open state.
         if (!inspectorFolderController.isAnimating() && !DeviceInfo.isHighEnd() || inspectorFolderController.folder
-                .isOpen() == guideLines
+                .isOpen() == open
         ) {
             dragActive = false
         }
         if (dragActive) {
-            if (!guideLines) {
+            if (!open) {
                 inspectorFolderController.header.setExpandable(false)
             }
             dragStartAlpha = if (inspectorFolderController.folder.isOpen()) 1f else 0f
             if (inspectorFolderController.isAnimating()) {
                 dragStartAlpha = inspectorFolderController.phase
             }
-            inspectorFolderController.startTransition(guideLines)
+            inspectorFolderController.startTransition(open)
         }
         // Both panels stay non-interactive until finishDrag(), even when no folder drag is active.
         forecastPanelController.panel.setInteractive(false)

@@ -3,7 +3,6 @@ package app.header;
 import animation.Animation;
 import tween.Tween;
 
-import app.main.MainFragment;
 import app.window.GlModel;
 
 import core.DebugFlags;

@@ -25,7 +25,7 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
     private var disposed = false
     private var regionShown = false
     @JvmField
-    var stateValue = Signal<Any>()
+    var actionSignal = Signal<Any>()
     private val threadController = header.getThreadController()
     private val motionListener = object : EventListener<RsMotionEvent> {
         override fun onEvent(value: RsMotionEvent?) {
@@ -99,7 +99,7 @@ class LocationButtonController(private val app: YoWindow, private val header: Ac
     private fun resetPending() {
         // exitHighlight refreshes the location itself.
         if (highlighted) exitHighlight()
-        stateValue.dispatch(null)
+        actionSignal.dispatch(null)
     }
 
     private fun exitHighlight() {

@@ -90,10 +90,10 @@ public class LocationLandscapePanel extends LayoutContainer {
             if (isDisposed()) return null;
             LocationManager locationManager = location.getLocationManager();
             LocationInfo info = LocationInfoCollection.get(locationManager.resolveCityIdOrNull(locationId));
-            String presetLandscapeId = HostApp.getInstance().getLandscapeManager().resolveLandscapeIdForLocationId(locationId);
+            String defaultLandscapeId = HostApp.getInstance().getLandscapeManager().resolveLandscapeIdForLocationId(locationId);
             // The location info is written only when the previewed landscape differs from the one
             // resolved for the location.
-            if (!TextUtil.areEqual(presetLandscapeId, landscapeId)) {
+            if (!TextUtil.areEqual(defaultLandscapeId, landscapeId)) {
                 info.setLandscapeId(landscapeId);
                 info.apply();
                 locationManager.invalidate();

@@ -1,5 +1,6 @@
 package app.header
 
+import android.view.KeyEvent
 import tween.TweenFactory
 import app.preload.YoWindow
 import core.Log
@@ -81,7 +82,6 @@ class LocationSearchField(private val app: YoWindow) : Button(createContent()) {
         isFocusable = true
         val uiAtlas = CoreResources.get().getUiAtlas()
         val uiManager = app.engine!!.getStage().getUiManager()
-        val me = this
         val scale = uiManager.getScale()
         val container = checkNotNull(content)
         val layout = (container as LayoutContainer).getLayout() as LinearLayout
@@ -95,7 +95,7 @@ class LocationSearchField(private val app: YoWindow) : Button(createContent()) {
         textField = TextFieldFactory.create(txtFormat)
         textField.setText("?")
         textField.setMaxWidth(325 * scale)
-        me.invalidateAll()
+        invalidateAll()
 
         container.addChild(textField)
         // The search icon is created only when the device type is not 2. Otherwise searchIcon
@@ -229,7 +229,7 @@ class LocationSearchField(private val app: YoWindow) : Button(createContent()) {
 
     override fun doKeyEvent(e: RsKeyEvent) {
         // key down of the D-pad left key (keycode 21), not repeated
-        if (e.getAction() == 0 && e.getKeyCode() == 21 && e.getRepeatCount() == 0) {
+        if (e.getAction() == KeyEvent.ACTION_DOWN && e.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && e.getRepeatCount() == 0) {
             // Throws if the UI manager has no dialog.
             val dialog = checkNotNull(checkNotNull(stage).getUiManager().getDialog())
             dialog.dismiss()

@@ -58,6 +58,6 @@ class MainButtonsManager(val app: YoWindow) {
 
     fun getOrCreatePanel(): ActionBar {
         // createPanel already stores the panel. This only avoids building a second one.
-        return panel ?: createPanel().also { panel = it }
+        return panel ?: createPanel()
     }
 }

@@ -6,7 +6,6 @@ import app.main.MainFragment;
 import core.DebugFlags;
 import core.Log;
 
-import core.Log;
 import platform.Platform;
 
 import promo.PromoInfo;

@@ -62,7 +62,6 @@ public class PrecipitationChanceWidget {
 
         // Labels refresh on every moment model change until dispose().
         host.getApp().getGlModel().getMomentModel().onChange.add(onChangeListener);
-        widget.setVisible(false);
         updateLabels();
     }
 

@@ -81,10 +81,10 @@ public class PullUpdateController {
 		@Override
 		public void onEvent(Event event) {
 			PointerEvent e = (PointerEvent)event;
-			Position statusBarRectangle = getLandscape().getTouchOrigin();
+			Position touchOrigin = getLandscape().getTouchOrigin();
 			// Upward drags clamp to 0. For example, touch y 500, origin 300 and density 2.5 give
 			// 200 px, which is 80 dp.
-			float distance = Math.max(0, e.getY() - statusBarRectangle.y);
+			float distance = Math.max(0, e.getY() - touchOrigin.y);
 			float themeDpUnit = screen.getApp().getContext().getResources().getDisplayMetrics().density;
 			swipeDistance = distance / themeDpUnit;
 			updateSwipeVisuals(swipeDistance);

@@ -46,9 +46,9 @@ class ReportWeatherButton(private val app: YoWindow) : HudButton() {
         val scale = stage.getUiManager().getDpScale()
         // The size is truncated to whole pixels. For example, at scale 1.5 the small-screen size
         // is 26*1.5=39.
-        val padding = if (DeviceInfo.isLargeScreen()) (40 * scale).toInt().toFloat() else (26 * scale).toInt().toFloat()
-        setMinWidth(padding)
-        setMinHeight(padding)
+        val minSize = if (DeviceInfo.isLargeScreen()) (40 * scale).toInt().toFloat() else (26 * scale).toInt().toFloat()
+        setMinWidth(minSize)
+        setMinHeight(minSize)
     }
 
     override fun doStageAdded() {
@@ -82,8 +82,8 @@ class ReportWeatherButton(private val app: YoWindow) : HudButton() {
     }
 
     private fun computeVisibility() {
-        val location = HostApp.getInstance().getModel().getLocationManager()
-        val locationSelected = location.getSelectedId() == "#home"
+        val locationManager = HostApp.getInstance().getModel().getLocationManager()
+        val locationSelected = locationManager.getSelectedId() == "#home"
         // canShow is computed here but applied on the button's thread. A disposed button is
         // skipped.
         canShow = app.role != 3 && app.role != 2 &&

@@ -30,8 +30,8 @@ public class SnoozePrompt {
     private LandscapeView landscapeView;
 
     private UiControl container;
-    private PulseAnimator snoozeButton;
-    private SpinnerAnimator dismissButton;
+    private PulseAnimator snoozeAnimator;
+    private SpinnerAnimator dismissAnimator;
     public int selection = -1;
 
     public SnoozePrompt(LandscapeView view) {
@@ -74,8 +74,8 @@ public class SnoozePrompt {
     private void hide() {
         shown = false;
 
-        snoozeButton.stop();
-        dismissButton.stop();
+        snoozeAnimator.stop();
+        dismissAnimator.stop();
 
         container.setTargetAlpha(0);
         landscapeView.setBackgroundVisible(false);
@@ -110,14 +110,14 @@ public class SnoozePrompt {
         parentContainer.setAlpha(0);
 
         // This is the icon-to-label gap, for example 16 at uiScale 2.
-        float buttonSize = 8 * uiScale;
+        float iconGap = 8 * uiScale;
 
         TextureAtlas atlas = CoreResources.getThreadInstance().getUiAtlas();
 
         {
             Button button = createButton();
             button.init();
-            button.setIconGap(buttonSize);
+            button.setIconGap(iconGap);
             button.setIconPosition(0);
             button.setIcon(new Sprite(atlas.getTexture("ic_snooze")));
             button.getLabel().setText(I18n.translate("Snooze"));
@@ -125,7 +125,7 @@ public class SnoozePrompt {
             skin.setColor(0x3375d7);
             skin.setOpacity(80);
 
-            snoozeButton = new PulseAnimator(landscapeView.getLandscapeContext().ticker, button);
+            snoozeAnimator = new PulseAnimator(landscapeView.getLandscapeContext().ticker, button);
 
             button.onAction.add(snoozeListener);
 
@@ -137,7 +137,7 @@ public class SnoozePrompt {
         {
             Button button = createButton();
             button.init();
-            button.setIconGap(buttonSize);
+            button.setIconGap(iconGap);
             button.setIconPosition(0);
             button.setIcon(new Sprite(atlas.getTexture("ic_alarm_off")));
             button.getLabel().setText(I18n.translate("Dismiss"));
@@ -145,7 +145,7 @@ public class SnoozePrompt {
             skin.setColor(0x40aa2e);
             skin.setOpacity(80);
 
-            dismissButton = new SpinnerAnimator(landscapeView.getLandscapeContext().ticker, button);
+            dismissAnimator = new SpinnerAnimator(landscapeView.getLandscapeContext().ticker, button);
 
             button.onAction.add(dismissListener);
 
@@ -173,8 +173,8 @@ public class SnoozePrompt {
             build();
         }
 
-        snoozeButton.start();
-        dismissButton.start();
+        snoozeAnimator.start();
+        dismissAnimator.start();
         shown = true;
 
         container.setTargetAlpha(1);

@@ -32,7 +32,7 @@ public class SwipePanel extends UiComponent {
     public Signal openedSignal = new Signal<>();
     public Signal closedSignal = new Signal<>();
 
-    private final EventListener swipeMoveListener = (EventListener<Event>) (Event event) -> {
+    private final EventListener swipeStartListener = (EventListener<Event>) (Event event) -> {
         SwipeEvent e = (SwipeEvent)event;
         dragging = true;
         // Progress is taken from the panel's current y when the drag starts.
@@ -105,7 +105,7 @@ public class SwipePanel extends UiComponent {
         setInteractive(true);
         swipeController = new SwipeController();
         swipeController.setOrientation(1);
-        swipeController.onSwipeStart.add(swipeMoveListener);
+        swipeController.onSwipeStart.add(swipeStartListener);
         swipeController.onPositionChange.add(positionListener);
         swipeController.onSwipeEnd.add(swipeEndListener);
         swipeController.setDirection(1);
@@ -137,7 +137,7 @@ public class SwipePanel extends UiComponent {
 
     @Override
     protected void doDispose() {
-        swipeController.onSwipeStart.removeListener(swipeMoveListener);
+        swipeController.onSwipeStart.removeListener(swipeStartListener);
         swipeController.onPositionChange.removeListener(positionListener);
         swipeController.onSwipeEnd.removeListener(swipeEndListener);
         // Detaches the swipe controller if it is still attached.

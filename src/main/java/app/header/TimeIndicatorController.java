@@ -4,7 +4,6 @@ import options.ViewerOptions;
 
 import rs.lib.gl.ui.SwipeController;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.event.ValueEvent;
 import rs.lib.mp.gl.display.TapDetector;
 import rs.lib.mp.pixi.InteractionEvent;
 
@@ -35,10 +34,10 @@ public class TimeIndicatorController {
     };
 
     private void onPointerEvent(InteractionEvent event) {
-        updateHudConflict();
+        toggleHud();
     }
 
-    private void updateHudConflict() {
+    private void toggleHud() {
         boolean isRainViewer = ViewerOptions.isRainViewer();
         // A tap on the indicator toggles the HUD, except in rain viewer mode.
         if (!isRainViewer) {
@@ -119,7 +118,7 @@ public class TimeIndicatorController {
         TimeLabel header = indicator.getTimeLabel();
         // && binds tighter than ||. The date shows for view index 2, for a non-live moment on
         // swipe page 1, or beyond the forecast range.
-        header.setDateVisible(host.getViewIndex() == 2 || momentModel.moment.isLive() == false && swipeController.getCurrentIndex() == 1 || weekVisible);
+        header.setDateVisible(host.getViewIndex() == 2 || !momentModel.moment.isLive() && swipeController.getCurrentIndex() == 1 || weekVisible);
         // The column animates only for view index 0.
         header.setAnimateColumn(host.getViewIndex() == 0);
 

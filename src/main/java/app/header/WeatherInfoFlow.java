@@ -13,8 +13,6 @@ import core.DebugFlags;
 
 import device.DeviceInfo;
 
-import format.DateFormatter;
-
 import i18n.I18n;
 
 import java.util.ArrayList;
@@ -30,7 +28,6 @@ import rs.lib.mp.gl.ui.UiControl;
 import rs.lib.mp.gl.ui.UiManager;
 
 import core.ErrorReporter;
-import device.DeviceInfo;
 
 import yo.lib.gl.ui.TimeIndicator;
 import yo.lib.gl.ui.weather.WeatherStatePanel;
@@ -73,7 +70,7 @@ public class WeatherInfoFlow {
 			Platform.getInstance().getMainThreadController().post(() -> {
 				MainFragment parent = (MainFragment) host.getApp().getFragment();
 				if ("currentSettings".equals(id)) {
-	            	parent.showRatingDialog();
+	            	parent.openCurrentWeatherSettings();
 	            } else {
 	            	ErrorReporter.logException(new IllegalMonitorStateException("Unexpected event id"));
 					parent.openWeatherSettings();
@@ -118,8 +115,6 @@ public class WeatherInfoFlow {
 		this.widgets = new ArrayList<UiControl>();
 		this.host = screen;
 		GlModel model = screen.getApp().getGlModel();
-		new DateFormatter().configure(5);
-
 		UiControl rootContainer = new UiControl();
 		rootContainer.name = "info-flow";
 		this.rootContainer = rootContainer;
@@ -226,16 +221,10 @@ public class WeatherInfoFlow {
 	 * heights plus a 4 dp gap each.
 	 */
 	public void layoutWidgets(float startingY) {
-		boolean debug = I18n.debug;
 		float uiScale = host.getStage().getUiManager().getDpScale();
 
-		new DateFormatter().configure(5);
-
-		UiControl rootContainer = new UiControl();
-		rootContainer.name = "info-flow";
-
 		// A 4 dp row gap. For example, uiScale 2 gives 8 px.
-		float P5 = 4 * uiScale;
+		float rowGap = 4 * uiScale;
 		float padding = 16 * uiScale;
 
 		float stageWidth = host.getWidth();
@@ -287,11 +276,11 @@ public class WeatherInfoFlow {
 					float climateRight = climateWidget.getX() + climateWidget.getWidth();
 					childTop = climateWidget.getY();
 					if (stageWidth - (climateRight + rightOffset + padding * 2) < child.getWidth()) {
-						childTop = climateWidget.getY() + climateWidget.getHeight() + P5;
+						childTop = climateWidget.getY() + climateWidget.getHeight() + rowGap;
 						// In the last fallback the row sits below the right-hand object. The full
 						// width is then free, so rightOffset becomes 0.
 						if (stageWidth - (rightOffset + padding * 2) < child.getWidth()) {
-							childTop = bottomRightObject.getY() + bottomRightObject.getHeight() + P5;
+							childTop = bottomRightObject.getY() + bottomRightObject.getHeight() + rowGap;
 							rightOffset = 0;
 						}
 					}
@@ -323,7 +312,7 @@ public class WeatherInfoFlow {
 			child.setX((int)childLeft);
 			child.setY((int)childTop);
 
-			totalHeight += child.getHeight() + P5;
+			totalHeight += child.getHeight() + rowGap;
 			// The next row is measured from startingY plus the heights so far, not from the
 			// fallback childTop just used.
 			nextY = startingY + totalHeight;

@@ -75,7 +75,6 @@ import intents.IntentLauncher;
 
 
 import java.io.IOException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -124,9 +123,7 @@ import rs.lib.mp.task.BaseTask;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.TaskEvent;
 
-import core.Log;
 import platform.Platform;
-import device.DeviceInfo;
 
 import session.SessionState;
 
@@ -202,7 +199,7 @@ public class HostApp {
     private DailyReminder dailyReminder;
     private UpdateChecker updateChecker;
     private AdManager adManager;
-    private WidgetUpdater appWidgetManager;
+    private WidgetUpdater widgetUpdater;
     private RemoteConfig remoteConfig;
     private WidgetController widgetController;
     private BillingManager billingManager;
@@ -213,17 +210,17 @@ public class HostApp {
     private Timer delayTimer;
     private BroadcastReceiver screenReceiver;
     private boolean screenOn;
-    private EventListener settingsChangedSignal;
-    private EventListener optionsChangedSignal;
-    private EventListener taskLaunchedSignal;
-    private EventListener saveTaskLaunchedSignal;
+    private EventListener remoteConfigChangeListener;
+    private EventListener optionsChangeListener;
+    private EventListener weatherCacheSaveListener;
+    private EventListener optionsSaveListener;
     private boolean traceInit;
-    private EventListener<Event> workStartSignal;
-    private EventListener taskFinishedSignal;
+    private EventListener<Event> writeTransactionStartListener;
+    private EventListener saveFinishListener;
     private EventListener emptyListener;
     public static long startTime;
-    public CrashBackend logSink;
-    public HostLoader landscapeLoader;
+    public CrashBackend crashBackend;
+    public HostLoader hostLoader;
     public Signal sleepStateSignal;
     public Signal screenOnSignal;
     public Signal screenOffSignal;
@@ -231,8 +228,8 @@ public class HostApp {
     private final YoWindowApplication application;
     public AppFactory appFactory;
     private boolean traceLoad;
-    public AnalyticsBackend analyticsConfig;
-    public AdProviderFactory stateHolder;
+    public AnalyticsBackend analyticsBackend;
+    public AdProviderFactory adProviderFactory;
     public boolean initialized;
     /** Makes the in-app review service of a screen. */
     public HostServices reviewServices;
@@ -314,7 +311,7 @@ public class HostApp {
     }
 
     private HostApp(YoWindowApplication yoWindowApplication) {
-        this.settingsChangedSignal = event -> onSettingsSignal(event);
+        this.remoteConfigChangeListener = event -> onSettingsSignal(event);
         // Screen signals fire only on a real change. SCREEN_ON re-reads the actual screen state
         // rather than trusting the broadcast, and SCREEN_OFF is ignored when the screen is already
         // recorded as off. So two screenOn or two screenOff dispatches never come in a row.
@@ -341,11 +338,11 @@ public class HostApp {
         };
         // On every options change, widgets are refreshed only below API 31. The location service
         // is rebuilt only when the stored service id differs from locationKey.
-        this.optionsChangedSignal = new EventListener() {
+        this.optionsChangeListener = new EventListener() {
             @Override
             public void onEvent(Object obj) {
                 if (Build.VERSION.SDK_INT < 31) {
-                    HostApp.this.appWidgetManager.updateAll();
+                    HostApp.this.widgetUpdater.updateAll();
                 }
                 String serviceId = LocationServicePrefs.getServiceId();
                 if (!TextUtil.same(HostApp.this.locationKey, serviceId)) {
@@ -356,23 +353,23 @@ public class HostApp {
                 }
             }
         };
-        this.taskLaunchedSignal = new EventListener<Event>() {
+        this.weatherCacheSaveListener = new EventListener<Event>() {
             @Override
             public void onEvent(Event event) {
                 HostApp.this.workWatcher.add(((TaskEvent) event).getTask());
             }
         };
-        // Option saves are both watched and debounced. Each save task triggers taskFinishedSignal
+        // Option saves are both watched and debounced. Each save task triggers saveFinishListener
         // once when it ends.
-        this.saveTaskLaunchedSignal = new EventListener<Event>() {
+        this.optionsSaveListener = new EventListener<Event>() {
             @Override
             public void onEvent(Event event) {
                 BaseTask task = ((TaskEvent) event).getTask();
                 HostApp.this.workWatcher.add(task);
-                task.onFinishSignal.once(HostApp.this.taskFinishedSignal);
+                task.onFinishSignal.once(HostApp.this.saveFinishListener);
             }
         };
-        this.workStartSignal = new EventListener<Event>() {
+        this.writeTransactionStartListener = new EventListener<Event>() {
             @Override
             public void onEvent(Event event) {
                 HostApp.this.workWatcher.add(((TaskEvent) event).getTask());
@@ -381,7 +378,7 @@ public class HostApp {
         // Debounces the home-screen refresh. The timer is built once with 20000 ms and one tick,
         // and every finished save task stops and restarts it. A burst of saves at 0 s, 5 s and 12
         // s therefore gives one update at 32 s, 20 s after the last save.
-        this.taskFinishedSignal = new EventListener<Event>() {
+        this.saveFinishListener = new EventListener<Event>() {
             private void refreshHomeScreen(Event event) {
                 HostApp.this.homeScreen.update();
             }
@@ -397,7 +394,7 @@ public class HostApp {
             }
         };
         this.emptyListener = (EventListener<Object>) event -> onEmptyEvent(event);
-        this.landscapeLoader = new HostLoader() {
+        this.hostLoader = new HostLoader() {
             @Override
             public boolean isLoaded() {
                 return HostApp.getInstance().isLoadFinished();
@@ -415,7 +412,7 @@ public class HostApp {
         this.nightModeSignal = new Signal();
         this.appFactory = new AppFactory();
         this.reviewServices = new HostServices();
-        this.stateHolder = new AdProviderFactory();
+        this.adProviderFactory = new AdProviderFactory();
         this.activeCount = 0;
         this.busy = false;
         this.lastSuspendTime = 0;
@@ -428,8 +425,8 @@ public class HostApp {
         DebugFlags.isTest = false;
         // Backends are set before anything else so the ErrorReporter.report calls further down
         // already have somewhere to go.
-        Analytics.setBackend(this.analyticsConfig = this.appFactory.createAnalyticsBackend());
-        ErrorReporter.setBackend(this.logSink = this.appFactory.createCrashBackend());
+        Analytics.setBackend(this.analyticsBackend = this.appFactory.createAnalyticsBackend());
+        ErrorReporter.setBackend(this.crashBackend = this.appFactory.createCrashBackend());
         Platform.init(yoWindowApplication);
         configureEdition();
         startTime = System.currentTimeMillis();
@@ -509,7 +506,7 @@ public class HostApp {
             // The options file lives in the app files directory. Its load task is attached here,
             // before anything reads Options.
             Options.instantiate(getContext().getFilesDir().getAbsolutePath() + "/options.json").loadTask = new OptionsLoadTask();
-            Ads.provider = this.stateHolder.createProvider();
+            Ads.provider = this.adProviderFactory.createProvider();
             // maxMemory is the heap limit and totalMemory the heap currently reserved. Dividing by
             // 1048576 gives MB, so 268435456 bytes shows as 256MB.
             String startMessage = "Host.onCreate(), manufacturer=" + Build.MANUFACTURER + ", model=" + Build.MODEL
@@ -529,8 +526,8 @@ public class HostApp {
             PlatformConfig.intentLauncher = new IntentLauncher();
             this.lifecycleCallbacks = new ActivityTracker();
             yoWindowApplication.registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
-            this.appWidgetManager = new WidgetUpdater();
-            PlatformConfig.widgetUpdater = this.appWidgetManager;
+            this.widgetUpdater = new WidgetUpdater();
+            PlatformConfig.widgetUpdater = this.widgetUpdater;
             this.appLifecycle = new AppLifecycle();
             this.appLifecycle.start();
             // Seeded before the receiver is registered, so the first broadcast is compared against
@@ -649,7 +646,7 @@ public class HostApp {
         if (Platform.failedResource != null) {
             return null;
         }
-        this.appWidgetManager.start();
+        this.widgetUpdater.start();
         this.sessionState.start();
         return null;
     }
@@ -755,7 +752,7 @@ public class HostApp {
                 // Remote settings are applied once now with the current values, then again on
                 // every remote change.
                 this.remoteConfig.start();
-                this.remoteConfig.onChange.add(this.settingsChangedSignal);
+                this.remoteConfig.onChange.add(this.remoteConfigChangeListener);
                 applySettings();
                 // billingManager is created only for the free edition, which matches this check.
                 if (YoModel.isFree()) {
@@ -772,14 +769,14 @@ public class HostApp {
                     }
                 });
                 YoModel.INSTANCE.getLicenseManager().start();
-                WeatherManager.getCache().onSaveTaskLaunch.add(this.taskLaunchedSignal);
+                WeatherManager.getCache().onSaveTaskLaunch.add(this.weatherCacheSaveListener);
                 LocationManager locationManager = this.model.getLocationManager();
                 this.homeScreen = new HomeScreenController();
                 this.dataLoader = new DataLoader();
                 this.dataLoader.start();
-                Options.getRead().onChange.add(this.optionsChangedSignal);
-                Options.getRead().onSaveTaskLaunch.add(this.saveTaskLaunchedSignal);
-                locationManager.repository.getWriteTransactionTask().onStartSignal.add(this.workStartSignal);
+                Options.getRead().onChange.add(this.optionsChangeListener);
+                Options.getRead().onSaveTaskLaunch.add(this.optionsSaveListener);
+                locationManager.repository.getWriteTransactionTask().onStartSignal.add(this.writeTransactionStartListener);
                 // Seeds locationKey so that the options listener rebuilds the location service
                 // only on a real change.
                 this.locationKey = LocationServicePrefs.getServiceId();
@@ -869,9 +866,9 @@ public class HostApp {
      */
     private OkHttpClient buildOkHttpClient() {
         if (Build.VERSION.SDK_INT <= 21) {
-            boolean z = ContextCompat.checkSelfPermission(this.application, "android.permission.INTERNET") == 0;
-            Log.logFormat("Host", "buildOkHttpClient: hasInternetPermission=%b", Boolean.valueOf(z));
-            if (!z) {
+            boolean hasInternetPermission = ContextCompat.checkSelfPermission(this.application, "android.permission.INTERNET") == 0;
+            Log.logFormat("Host", "buildOkHttpClient: hasInternetPermission=%b", hasInternetPermission);
+            if (!hasInternetPermission) {
                 ErrorReporter.report(new IllegalStateException("Internet permission missing"));
             }
         }
@@ -986,7 +983,7 @@ public class HostApp {
     }
 
     public WidgetUpdater getWidgetUpdater() {
-        return this.appWidgetManager;
+        return this.widgetUpdater;
     }
 
     public DailyReminder getDailyReminder() {

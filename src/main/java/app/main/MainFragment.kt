@@ -57,7 +57,7 @@ import permission.StoragePermissionController
 import core.AnalyticsEvents
 import core.Log
 import platform.Platform
-import platform.ReviewService
+import platform.AppReviewer
 import platform.Tracing
 import prefs.AdPrefs
 import prefs.NotificationPrefs
@@ -282,8 +282,8 @@ class MainFragment : BaseFragment() {
     private var reportWeatherDialogOpen = false
     private lateinit var progressView: ProgressView
     private var pendingAlarm: AlarmInstance? = null
-    private var messageController: LocationPermissionRequest? = null
-    private lateinit var appReviewService: ReviewService
+    private var locationPermissionRequest: LocationPermissionRequest? = null
+    private lateinit var appReviewService: AppReviewer
     lateinit var landscapeOrganizerController: LandscapeOrganizerController
         private set
     lateinit var landscapeCardController: LandscapeCardController
@@ -349,7 +349,7 @@ class MainFragment : BaseFragment() {
      * matching decrementBusyCounter, usually from an activity result listener or a close event.
      * Before the app is ready only this count moves. afterAppReady then copies it into
      * win.beginNativeWindows. For example, two launches before ready give busyCounter 2 and
-     * setPauseCount(2).
+     * beginNativeWindows(2).
      */
     private var busyCounter = 0
     private var createCount = 0
@@ -392,7 +392,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val backgroundListener = object : EventListener<Any?> {
+    private val soundChangeListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             onVolumeChange()
         }
@@ -566,7 +566,7 @@ class MainFragment : BaseFragment() {
 
     private val permissionRequestFinishListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
-            messageController = null
+            locationPermissionRequest = null
         }
     }
 
@@ -761,7 +761,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun updateVolumeAndSystemUi() {
-        updateBackgroundAlpha()
+        updateVolume()
         applySystemBarsState()
     }
 
@@ -778,7 +778,7 @@ class MainFragment : BaseFragment() {
         }
         val day = pendingState.localDay
         val localTime = pendingState.localTime
-        val value = pendingState.locationId
+        val locationId = pendingState.locationId
         this.settingsState = null
         win.glThreadController.queueEvent(object : Runnable {
             override fun run() {
@@ -794,9 +794,9 @@ class MainFragment : BaseFragment() {
                     moment.setNow()
                 }
                 moment.apply()
-                if (value != null) {
-                    Platform.getInstance().getMainThread().post { backStackController.pushLocation(value) }
-                    win.selectLocation(value, true)
+                if (locationId != null) {
+                    Platform.getInstance().getMainThread().post { backStackController.pushLocation(locationId) }
+                    win.selectLocation(locationId, true)
                 }
             }
         })
@@ -889,10 +889,10 @@ class MainFragment : BaseFragment() {
             return
         }
         val message = I18n.get("YoWindow widgets are not able to display your current location.")
-        val next = I18n.find("YoWindow Ongoing Notification is not able to display your current location.")
-        val formatted = if (next != null) I18n.get("YoWindow Ongoing Notification is not able to display your current location.") else message
+        val ongoingTranslation = I18n.find("YoWindow Ongoing Notification is not able to display your current location.")
+        val formatted = if (ongoingTranslation != null) I18n.get("YoWindow Ongoing Notification is not able to display your current location.") else message
         HostApp.getInstance().ongoingPermissionRequested = true
-        showWaitingDialog(formatted)
+        requestLocationPermission(formatted)
     }
 
     /**
@@ -902,23 +902,23 @@ class MainFragment : BaseFragment() {
      * plain landscape URLs, so they reach openComments. The method always returns true, even when
      * nothing matched.
      */
-    private fun handleViewIntent(u: Intent): Boolean {
-        val type = u.type
-        val data = u.data
+    private fun handleViewIntent(intent: Intent): Boolean {
+        val type = intent.type
+        val data = intent.data
         if (data == null) {
             throw IllegalStateException("Required value was null.")
         }
         val activity = this.activity
         Log.infoFormat("MainFragment", "handleViewIntent: %s", data)
-        val large = data.lastPathSegment
+        val lastSegment = data.lastPathSegment
         var info: ContentInspector.Result? = null
-        if (large != null && large.endsWith(".yla")) {
+        if (lastSegment != null && lastSegment.endsWith(".yla")) {
             handleFileUri(data)
         } else if (FileUtil.isImageMimeType(type) || FileUtil.isImageUri(data)) {
             importLandscapeFromUri(data)
         } else {
-            val contentUri = data.scheme
-            if (contentUri != null && contentUri.startsWith("content")) {
+            val scheme = data.scheme
+            if (scheme != null && scheme.startsWith("content")) {
                 info = ContentInspector.inspect(requireActivity(), data)
                 if (info == null) {
                     Toast.makeText(activity, I18n.get("Landscape load error"), Toast.LENGTH_SHORT).show()
@@ -1013,7 +1013,7 @@ class MainFragment : BaseFragment() {
      * Asserts the search is not already shown. The permission state is fixed when the fragment is
      * created.
      */
-    private fun showLocationSearchOrRun(isInitialHomeSearch: Boolean) {
+    private fun showLocationSearch(isInitialHomeSearch: Boolean) {
         Log.infoFormat("MainFragment", "showLocationSearch: isInitialHomeSearch=%b ", isInitialHomeSearch)
         Assert.isTrue(this.childFragmentManager.findFragmentById(R.id.location_search_fragment) == null, "Already shown")
         val d = this.win.getLocationPermissions()
@@ -1026,13 +1026,13 @@ class MainFragment : BaseFragment() {
     /**
      * API 29+ only. It shows the wallpaper location permission message.
      */
-    private fun showLaunchProgress() {
+    private fun requestWallpaperLocationPermission() {
         if (Build.VERSION.SDK_INT < 29) {
             ErrorReporter.report(IllegalStateException("Wallpaper permission asked prior Android Q"))
             return
         }
         val message = I18n.get("YoWindow Wallpaper is not able to display your current location.")
-        this.showWaitingDialog(message)
+        this.requestLocationPermission(message)
     }
 
     /**
@@ -1045,17 +1045,17 @@ class MainFragment : BaseFragment() {
     }
 
     /**
-     * Any earlier request is cancelled, and the request time is saved. messageController is
+     * Any earlier request is cancelled, and the request time is saved. locationPermissionRequest is
      * cleared when the request finishes.
      */
-    private fun showWaitingDialog(s: String) {
-        val dialog = this.messageController
+    private fun requestLocationPermission(message: String) {
+        val dialog = this.locationPermissionRequest
         dialog?.cancel()
         val now = Clock.now()
         Prefs.setLocationPermissionRequestTime(now)
         val dialog2 = LocationPermissionRequest(this.permissionUiController, 2)
-        this.messageController = dialog2
-        dialog2.setMessage(s)
+        this.locationPermissionRequest = dialog2
+        dialog2.setMessage(message)
         dialog2.onFinish.once(permissionRequestFinishListener)
         dialog2.start()
     }
@@ -1077,7 +1077,7 @@ class MainFragment : BaseFragment() {
         return false
     }
 
-    private fun applyPendingState() {
+    private fun runTestActions() {
         val manager = HostApp.getInstance().model.getLocationManager()
         val handler = Platform.getInstance().getHandler()
         if (this.testingSubscriptions) {
@@ -1209,7 +1209,7 @@ class MainFragment : BaseFragment() {
                 hideLocationSearch(false)
                 handler.post {
                     if (started) {
-                        showLocationSearchOrRun(b.getViewModel().isHomeSearch())
+                        showLocationSearch(b.getViewModel().isHomeSearch())
                     }
                 }
             }
@@ -1241,7 +1241,7 @@ class MainFragment : BaseFragment() {
         this.activityResultController.addListener(20, locationSettingsResultListener)
     }
 
-    private fun stopLocationSearch() {
+    private fun stopSurface() {
         val ctrl = this.surfaceController
         ctrl?.onStop()
     }
@@ -1409,10 +1409,10 @@ class MainFragment : BaseFragment() {
     }
 
     /**
-     * Test flags are read from the launch intent here. applyPendingState acts on them only when
+     * Test flags are read from the launch intent here. runTestActions acts on them only when
      * DebugFlags.testActions is set.
      */
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, u: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         if (DEBUG) Log.info("MainFragment.onCreate(), action=" + requireActivity().intent.action)
         val intent = requireActivity().intent
         this.testingWidgets = intent.getBooleanExtra("testing_widgets", false)
@@ -1429,31 +1429,31 @@ class MainFragment : BaseFragment() {
         this.testingLandscapeOrganizerScroll = intent.getBooleanExtra("testing_landscape_organizer_scroll", false)
         this.testingEditLandscape = intent.getBooleanExtra("testing_edit_landscape", false)
         val t1 = System.currentTimeMillis()
-        val fragment = inflater.inflate(R.layout.mobile_root_fragment, parent, false)
+        val rootView = inflater.inflate(R.layout.mobile_root_fragment, parent, false)
         Tracing.setEnabled(false)
         val window = requireActivity().window
         window.setBackgroundDrawable(null)
-        val poor = HostApp.getInstance().initError
+        val initError = HostApp.getInstance().initError
         // Each startup error shows its dialog and returns the bare layout. No controllers or
         // window are created.
-        if (poor != null) {
-            this.showErrorDialog(poor)
-            return fragment
+        if (initError != null) {
+            this.showErrorDialog(initError)
+            return rootView
         }
         if (Platform.isRslibLoadError) {
             ResourceErrorDialog.create(requireActivity(), "rslib").show()
             ErrorReporter.report(RuntimeException("Rslib load error reported"))
-            return fragment
+            return rootView
         }
         val f = Platform.failedResource
         if (f != null) {
             ResourceErrorDialog.create(requireActivity(), f).show()
             ErrorReporter.report(RuntimeException("Resource NOT found dialog shown"))
-            return fragment
+            return rootView
         }
         ++this.createCount
         if (this.createCount > 1) Log.error("MainFragment.onCreate() called more than 1 time, count=" + this.createCount)
-        this.progressView = fragment.findViewById<ProgressView>(R.id.progress_view)!!
+        this.progressView = rootView.findViewById<ProgressView>(R.id.progress_view)!!
         this.guideController = GuideController(this)
         this.helpController = HelpController(this)
         if (YoModel.store != Store.HUAWEI) {
@@ -1484,10 +1484,10 @@ class MainFragment : BaseFragment() {
         this.landscapeCardController = LandscapeCardController(this.landscapeOrganizerController)
         this.landscapeCardController.landscapeOrganizerController = this.landscapeOrganizerController
         // Organizer state is restored only on recreation.
-        if (u != null) {
+        if (savedInstanceState != null) {
             this.landscapeOrganizerController.restoreState()
         }
-        val layout = fragment.findViewById<RelativeLayout>(R.id.main_content)!!
+        val layout = rootView.findViewById<RelativeLayout>(R.id.main_content)!!
         this.mainContentLayout = layout
         // The launch intent is handled only on first creation. win.onIntentReceived below runs every
         // time.
@@ -1500,16 +1500,16 @@ class MainFragment : BaseFragment() {
             Toast.makeText(activity, I18n.get("Landscape load error"), Toast.LENGTH_SHORT).show()
         }
         win = MainWindow(this)
-        win.rootView = fragment
+        win.rootView = rootView
         win.container = layout
         win.momentState = state
-        // Listeners are attached before win.start3 so the first frame and readiness are not missed.
+        // Listeners are attached before win.start so the first frame and readiness are not missed.
         win.onUiReadyEvent.add(uiReadyListener)
-        win.onSoundChange.add(backgroundListener)
+        win.onSoundChange.add(soundChangeListener)
         win.onReady.add(appReadyListener)
         win.stageSignal.add(stateListener)
         win.onIntentReceived(intent)
-        win.start3()
+        win.start()
         val mainActivity = this.requireActivity() as MainActivity
         mainActivity.activitySignal.add(activityEventListener)
         this.orientation = this.requireContext().resources.configuration.orientation
@@ -1523,7 +1523,7 @@ class MainFragment : BaseFragment() {
         if (locationId != null) this.backStackController.pushLocation(locationId)
         val t2 = System.currentTimeMillis()
         if (DEBUG) Log.info("MainFragment.onCreateView(), ms=" + (t2 - t1))
-        return fragment
+        return rootView
     }
 
     /**
@@ -1547,7 +1547,7 @@ class MainFragment : BaseFragment() {
         setDisposed(true)
         if (DEBUG) Log.info("MainFragment.onDestroyView()")
         this.win.onUiReadyEvent.remove(this.uiReadyListener)
-        this.win.onSoundChange.remove(this.backgroundListener)
+        this.win.onSoundChange.remove(this.soundChangeListener)
         this.win.stageSignal.remove(this.stateListener)
         this.win.onReady.remove(this.appReadyListener)
         Prefs.setLastDestroyTime(Clock.now())
@@ -1639,7 +1639,7 @@ class MainFragment : BaseFragment() {
             return
         }
         this.alarmController.onPause()
-        this.updateBackgroundAlpha()
+        this.updateVolume()
         if (this.busyCounter == 0) {
             this.onApplicationPause()
         }
@@ -1662,7 +1662,7 @@ class MainFragment : BaseFragment() {
         setPaused(false)
         this.win.resume()
         if (this.appReady) {
-            this.updateBackgroundAlpha()
+            this.updateVolume()
             this.applySystemBarsState()
             this.onAppResumed()
         }
@@ -1715,7 +1715,7 @@ class MainFragment : BaseFragment() {
         if (DEBUG) Log.info("MainFragment.onStop()")
         this.started = false
         if (this.appReady) {
-            this.stopLocationSearch()
+            this.stopSurface()
         }
         this.win.onStop()
         this.alarmController.onStop()
@@ -1727,7 +1727,7 @@ class MainFragment : BaseFragment() {
         this.permissionUiController.request(3, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), callback)
     }
 
-    fun setProgressOnFileWrite() {
+    fun share() {
         this.shareController.share()
     }
 
@@ -1748,7 +1748,7 @@ class MainFragment : BaseFragment() {
      * In TV or menu-key mode, opens that menu on the window's thread and returns true. Otherwise
      * returns false.
      */
-    fun isInAppReviewAllowed(): Boolean {
+    fun openTvOrKeyMenu(): Boolean {
         if (DebugFlags.tvMode) {
             this.win.glThreadController.queueEvent(object : Runnable {
                 override fun run() {
@@ -1912,15 +1912,15 @@ class MainFragment : BaseFragment() {
         this.updateVolumeAndSystemUi()
         Options.read.onChange.add(optionsListener)
         val intent = this.pendingIntent
-        val r: Boolean
+        val intentConsumed: Boolean
         if (intent == null) {
-            r = false
+            intentConsumed = false
         } else {
-            r = this.afterAppReadyHandleIntent(intent)
+            intentConsumed = this.afterAppReadyHandleIntent(intent)
             this.pendingIntent = null
         }
         // The guide starts only if there was no pending intent or the intent was not consumed.
-        if (!r) this.guideController.start()
+        if (!intentConsumed) this.guideController.start()
         val t = this.myAppReadyActivityResult
         // A replayed result passes false as args[0], so result listeners leave the busy count as
         // it is for it. onReady comes before GL is marked ready, so the replay waits behind
@@ -1943,7 +1943,7 @@ class MainFragment : BaseFragment() {
             controller?.start(0) { Log.log("testAppUpdate(), callback") }
         }
         if (DebugFlags.testActions) {
-            this.applyPendingState()
+            this.runTestActions()
         }
         val remoteConfig = HostApp.getInstance().getRemoteConfig()
         this.fiveStarDialogController.setMinStars(remoteConfig.getLongParameter("five_star_trick_min_stars").toInt())
@@ -1975,7 +1975,7 @@ class MainFragment : BaseFragment() {
     /**
      * Opens current weather settings. The location manager is reapplied when data comes back.
      */
-    fun showRatingDialog() {
+    fun openCurrentWeatherSettings() {
         this.incrementBusyCounter()
         val intent = Intent(this.activity, CurrentWeatherSettingsActivity::class.java)
         this.activityResultController.onResult.once(object : EventListener<ActivityResultController.Result?> {
@@ -2132,13 +2132,13 @@ class MainFragment : BaseFragment() {
     }
 
     private fun onVolumeChange() {
-        this.updateBackgroundAlpha()
+        this.updateVolume()
     }
 
     /**
      * Volume is 0 while paused and the saved volume otherwise.
      */
-    fun updateBackgroundAlpha() {
+    fun updateVolume() {
         val volume = SoundPrefs.getVolume()
         val value = if (isPaused()) 0.0f else volume
         this.win.soundManager.setVolume(value)
@@ -2177,26 +2177,26 @@ class MainFragment : BaseFragment() {
      * falls back to the recent location.
      */
     fun onLocationSearchResult(result: LocationSearchResult) {
-        val ownerId = result.locationId
-        val isGeo = result.isHome
-        val radio = result.isChanged
-        t7Check(ownerId)
-        if (ownerId != null) this.backStackController.onLocationSelected(ownerId, isGeo)
+        val locationId = result.locationId
+        val isHome = result.isHome
+        val isChanged = result.isChanged
+        assertLocationIdNotEmpty(locationId)
+        if (locationId != null) this.backStackController.onLocationSelected(locationId, isHome)
         this.showInterstitialAd()
         val manager = HostApp.getInstance().model.getLocationManager()
-        if (TextUtils.isEmpty(ownerId) && !isGeo) {
-            if (radio) manager.apply()
+        if (TextUtils.isEmpty(locationId) && !isHome) {
+            if (isChanged) manager.apply()
             return
         }
         val fixedId = manager.fixedHomeId
-        var target = if (isGeo) "#home" else ownerId
+        var target = if (isHome) "#home" else locationId
         if (target == fixedId && !manager.isGeoLocationEnabled) target = "#home"
         if (target == null) target = manager.selectedId
-        if (result.isNewHome && ownerId != null) {
+        if (result.isNewHome && locationId != null) {
             val location = LocationInfoCollection.get(manager.resolveCityId(target))
             location.setLandscapeId("com.yowindow.village")
             location.apply()
-            manager.fixedHomeId = ownerId
+            manager.fixedHomeId = locationId
             if (manager.isGeoLocationEnabled) manager.isGeoLocationEnabled = false
         }
         if (!TextUtils.isEmpty(target)) {
@@ -2216,7 +2216,7 @@ class MainFragment : BaseFragment() {
     /**
      * Null is allowed, but an empty string fails the assertion.
      */
-    private fun t7Check(locationId: String?) {
+    private fun assertLocationIdNotEmpty(locationId: String?) {
         Assert.isTrue(locationId != "", "Empty string NOT allowed")
     }
 
@@ -2296,7 +2296,7 @@ class MainFragment : BaseFragment() {
             return true
         }
         if ("yo.activity.ACTION_WALLPAPER_LOCATION_PERMISSION" == action) {
-            showLaunchProgress()
+            requestWallpaperLocationPermission()
             return true
         }
         if ("yo.activity.ACTION_ONGOING_NOTIFICATION_LOCATION_PERMISSION" == action) {
@@ -2380,7 +2380,7 @@ class MainFragment : BaseFragment() {
             Log.debug("MainFragment", "openLocationSearch: already openned")
             return
         }
-        showLocationSearchOrRun(HostApp.getInstance().model.getLocationManager().fixedHomeId == null || isInitialHomeSearch)
+        showLocationSearch(HostApp.getInstance().model.getLocationManager().fixedHomeId == null || isInitialHomeSearch)
     }
 
     fun showWeatherConfirmation() {
@@ -2414,10 +2414,10 @@ class MainFragment : BaseFragment() {
             if (isDisposed()) {
                 return@queueFunction
             }
-            val stage = win.getStage().getScreen()
-            stage.setWeatherReportMessage(text)
-            val animation = stage.createWeatherReportAnimation()
-            stage.addChild(animation)
+            val screen = win.getStage().getScreen()
+            screen.setWeatherReportMessage(text)
+            val animation = screen.createWeatherReportAnimation()
+            screen.addChild(animation)
             animation.start()
         }
     }

@@ -59,7 +59,7 @@ class MainWindow(private val mainFragment: MainFragment) :
         v.initialize(task)
         super.onGlReady()
         val locationAction = MainFragment.LocationButtonAction(mainFragment)
-        v.headerController.locationButtonController.stateValue.add { locationAction() }
+        v.headerController.locationButtonController.actionSignal.add { locationAction() }
         v.featurePanel?.actionSignal?.add { locationAction() }
     }
 

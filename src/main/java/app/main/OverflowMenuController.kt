@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.view.Gravity
@@ -130,7 +131,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         }
         // 2 is Configuration.ORIENTATION_LANDSCAPE, so the Locations item appears only in
         // landscape.
-        if (orientation == 2 && LocationsAvailability.isAvailable()) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE && LocationsAvailability.isAvailable()) {
             val item = OverflowMenuItem(21, R.drawable.ic_location_city_grey_24dp, I18n.get("Locations"))
             items.add(item)
         }
@@ -368,7 +369,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         val h = popupWindow
         h?.dismiss()
         popupWindow = null
-        fragment.updateBackgroundAlpha()
+        fragment.updateVolume()
     }
 
     /**
@@ -392,10 +393,10 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
     private fun updateCloudState() {
         // Returns without change before start() or after stop(), and also while the executor
         // reports it is running.
-        val create = executor ?: return
-        if (create.isRunning()) return
-        val weather = fragment.win.glModel.momentModel
-        val sky = weather.weather.sky
+        val currentExecutor = executor ?: return
+        if (currentExecutor.isRunning()) return
+        val momentModel = fragment.win.glModel.momentModel
+        val sky = momentModel.weather.sky
         val clouds = sky.clouds.value
         val cloudy = clouds == "partlyCloudy" || clouds == "fair" || clouds == "mostlyCloudy"
         // The cloud value is read on the caller's thread, and the flag is set on the main thread.

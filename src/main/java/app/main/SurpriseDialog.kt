@@ -16,7 +16,7 @@ object SurpriseDialog {
      * @param callback receives the position of the tapped item
      */
     @JvmStatic
-    fun createSurpriseDialog(activity: Activity, adapter: SurpriseMenuAdapter, callback: (tag: Int)->Unit): AlertDialog {
+    fun createSurpriseDialog(activity: Activity, adapter: SurpriseMenuAdapter, callback: (position: Int)->Unit): AlertDialog {
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated with no root because the dialog supplies the parent.
         val layout = inflater.inflate(R.layout.surprise_list_layout, null)

@@ -109,10 +109,10 @@ class SurpriseMenu(private val host: OverflowMenuController) {
         val settings = HostApp.getInstance().getRemoteConfig()
         items.clear()
         // Throws IllegalStateException when no location is selected.
-        val landscapeId = checkNotNull(YoModel.locationManager.selectedId)
-        val manifestSurprise = checkNotNull(LandscapeInfoCollection.get(YoModel.landscapeManager.resolveLandscapeIdForLocationId(landscapeId)))
-        if (manifestSurprise.hasManifest) {
-            val surprisesYml = manifestSurprise.manifest.surpriseMenuUi
+        val locationId = checkNotNull(YoModel.locationManager.selectedId)
+        val landscapeInfo = checkNotNull(LandscapeInfoCollection.get(YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationId)))
+        if (landscapeInfo.hasManifest) {
+            val surprisesYml = landscapeInfo.manifest.surpriseMenuUi
             itemIds.clear()
             // Manifest items are numbered from 100 so they cannot collide with the fixed ids 1 to
             // 12.

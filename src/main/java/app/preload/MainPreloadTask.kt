@@ -73,7 +73,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
     private lateinit var hostLoadedTask: ParallelTask
     private lateinit var firstLocationPermissionTask: ParallelTask
 
-    /** The first location is known (set by loadLandscape); on the GL side once glOnLocationKnown2 ran. */
+    /** The first location is known (set by loadLandscape); on the GL side once glOnLocationKnown ran. */
     private var isLocationKnown = false
     private var isGlLocationKnown = false
 
@@ -142,7 +142,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
             // order, loadLandscape enqueues the same call on the GL thread. A second call is
             // caught by isGlLocationKnown.
             if (isLocationKnown) {
-                glOnLocationKnown2()
+                glOnLocationKnown()
             }
             val dispatcher = Threads.get()
             dispatcher.enqueue {
@@ -205,7 +205,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
         if (window.isFirstRun) {
             window.glThreadController.enqueue {
                 if (this@MainPreloadTask.isFinished) return@enqueue
-                this@MainPreloadTask.glOnLocationKnown2()
+                this@MainPreloadTask.glOnLocationKnown()
             }
         }
     }
@@ -322,7 +322,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
 
         // No home location known yet, run auto-detection
         if ("#home" == locationId && locationManager.fixedHomeId == null) {
-            onFirstLocationMissing2()
+            onFirstLocationMissing()
             return
         }
         loadLandscape(locationId)
@@ -336,7 +336,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
         }
     }
 
-    private fun onFirstLocationMissing2() {
+    private fun onFirstLocationMissing() {
         val model = HostApp.getInstance().model
         val locationManager = model.locationManager
         Log.info("onFirstLocationMissing(), locationManager.getIpLocationInfo()=" + locationManager.ipLocationInfo)
@@ -381,7 +381,6 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
     }
 
     private fun createGeoLocationTask(): Task {
-        val owner = this
         val task = CompositeTask()
         task.name = "GeoLocation auto-detect composite"
         // The permission is requested only while the onboarding pref is unset and the platform
@@ -409,7 +408,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
             setPermissionPending(true)
             window.requestPermissions(permissions, object : PermissionCallback {
                 override fun onResult(grantResults: IntArray) {
-                    owner.setPermissionPending(false)
+                    setPermissionPending(false)
                     firstLocationPermissionTask.done()
                 }
             })
@@ -443,7 +442,7 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
         window.soundManager = SoundManager(window.context, "sound")
     }
 
-    private fun glOnLocationKnown2() {
+    private fun glOnLocationKnown() {
         if (this.isFinished) {
             return
         }
@@ -492,16 +491,16 @@ class MainPreloadTask(override val window: YoWindow): LaunchTask(window) {
         val isHome = "#home" == momentId
         locationManager.selectLocation(momentId, isHome)
         locationManager.apply()
-        val knowingTask = LocationInfoCollection.getOrNull(locationId)
+        val cachedInfo = LocationInfoCollection.getOrNull(locationId)
         // When the info is already cached, the landscape loads directly. Otherwise it loads after
         // the download finishes.
-        if (knowingTask != null) {
+        if (cachedInfo != null) {
             loadLandscape(momentId)
             return
         }
-        val googleMomentLateTask = ServerLocationInfoRequest(locationId)
-        googleMomentLateTask.clientItem = "app"
-        val task = LocationInfoDownloadTask(googleMomentLateTask)
+        val request = ServerLocationInfoRequest(locationId)
+        request.clientItem = "app"
+        val task = LocationInfoDownloadTask(request)
         task.onFinishSignal.addOnce(myFirstLocationListener)
         add(task, true)
     }

@@ -61,6 +61,7 @@ import yo.lib.mp.model.landscape.RandomLandscapeController
 import yo.lib.mp.model.location.LocationDelta
 import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.location.moment.MomentController
 import yo.lib.mp.model.location.weather.LocationWeather
 import yo.lib.mp.model.repository.Options
@@ -80,17 +81,17 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     private var overlayController: OverlayController? = null
     private var interstitialController: InterstitialController? = null
     private var nativeInterstitialController: NativeInterstitialController? = null
-    private var sceneController: TransitionManager? = null
-    val transitionManager: TransitionManager by lazy { TransitionManager(this).also { sceneController = it } }
-    private var pendingTask: HomeController? = null
-    val homeController: HomeController by lazy { HomeController(this).also { pendingTask = it } }
+    private var createdTransitionManager: TransitionManager? = null
+    val transitionManager: TransitionManager by lazy { TransitionManager(this).also { createdTransitionManager = it } }
+    private var createdHomeController: HomeController? = null
+    val homeController: HomeController by lazy { HomeController(this).also { createdHomeController = it } }
     val portalController = portal.PortalController()
     private val screenshotTool by lazy { app.window.Screenshots(this) }
     private val frameRecorder by lazy { app.window.Recorder(this) }
     fun getScreenshots(): app.window.Screenshots = screenshotTool
     fun getRecorder(): app.window.Recorder = frameRecorder
-    private var weatherTask: WeatherLoader? = null
-    val weatherLoader: WeatherLoader by lazy { WeatherLoader(this).also { weatherTask = it } }
+    private var createdWeatherLoader: WeatherLoader? = null
+    val weatherLoader: WeatherLoader by lazy { WeatherLoader(this).also { createdWeatherLoader = it } }
 
     // While set, stale weather is not reloaded on resume
     private var nextRefreshTime = -1L
@@ -165,8 +166,8 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             }
             run.cancel()
         }
-        val rs = this.engine!!.stageController().landscapeController().ownThreadController()
-        val run2 = OpenLandscapeTask(rs, landscapeId)
+        val threadController = this.engine!!.stageController().landscapeController().ownThreadController()
+        val run2 = OpenLandscapeTask(threadController, landscapeId)
         run2.onFinishCallback = OpenLandscapeFinishListener(run2, this)
         this.landscapeTask = run2
         this.engine!!.host().runTask(run2, allowPersist)
@@ -194,19 +195,19 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         if (TextUtil.areEqual(locationId, glModel.location.id)) {
             return
         }
-        val rs = this.engine!!.stageController().landscapeController().ownThreadController()
-        val task = LocationSelectTask(rs, locationId)
+        val threadController = this.engine!!.stageController().landscapeController().ownThreadController()
+        val task = LocationSelectTask(threadController, locationId)
         (this.locationTask ?: null)?.cancel()
         this.locationTask = task
         task.onFinishCallback = this.locationTaskListener
-        val location = this.engine!!.host().stageView().locationIndicator()
-        location.reset()
+        val locationIndicator = this.engine!!.host().stageView().locationIndicator()
+        locationIndicator.reset()
 
         // The indicator is shown on the main thread. The window may be disposed before the post
         // runs, hence the check.
         Platform.get().mainThreadController().postFunction {
             if (isDisposed) return@postFunction
-            location.show(locationId)
+            locationIndicator.show(locationId)
         }
         this.engine!!.host().runTask(task, allowPersist)
     }
@@ -362,15 +363,15 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             accelerometerController.setEnabled(false)
         }
 
-        (pendingTask ?: null)?.dispose()
-        pendingTask = null
+        createdHomeController?.dispose()
+        createdHomeController = null
 
 
-        (weatherTask ?: null)?.dispose()
-        weatherTask = null
+        createdWeatherLoader?.dispose()
+        createdWeatherLoader = null
 
-        (sceneController ?: null)?.dispose()
-        sceneController = null
+        createdTransitionManager?.dispose()
+        createdTransitionManager = null
 
         overlayController?.release()
         overlayController = null
@@ -691,7 +692,7 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
     override fun beforeStart() {
     }
 
-    override fun onResume3() {
+    override fun onResume() {
         // An expired suppression window is cleared before stale weather is checked.
         if (nextRefreshTime != -1L && Clock.now() > nextRefreshTime) {
             nextRefreshTime = -1L
@@ -1095,8 +1096,8 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             if (!window.isPaused) return
 
             window.engine!!.glSurface().onPause()
-            val nativegl = window.engine!!.stageController()
-            (nativegl.requireStage().renderer as StageRenderer).setPaused(true)
+            val stageController = window.engine!!.stageController()
+            stageController.requireStage().renderer.setPaused(true)
         }
     }
 
@@ -1141,12 +1142,12 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         override fun invoke() {
             val host = HostApp.getInstance()
             val model = host.model
-            val mo = model.locationManager
+            val locationManager = model.locationManager
             // The "#home" id is passed with its own flag to selectLocation.
-            val isCurrent = "#home" == this.locationId
+            val isHome = LocationManager.HOME_ID == this.locationId
             // apply() commits the selection made just above.
-            mo.selectLocation(this.locationId, isCurrent)
-            mo.apply()
+            locationManager.selectLocation(this.locationId, isHome)
+            locationManager.apply()
             reloadLandscape(false)
         }
     }

@@ -8,9 +8,8 @@ import com.google.android.gms.tasks.Task
 import appcontext.AppContext
 import core.Log
 import platform.AppReviewer
-import platform.ReviewService
 
-class InAppReview : ReviewService(), AppReviewer {
+class InAppReview : AppReviewer {
     override fun requestReview(activity: Activity) {
         // Review info must be requested first; the flow can only launch with a successful result.
         val manager = ReviewManagerFactory.create(AppContext.context)

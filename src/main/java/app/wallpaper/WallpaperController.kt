@@ -66,11 +66,11 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
   private val homeLocationListener = object : EventListener<Event?> {
     override fun onEvent(event: Event?) {
-      val locationId = WallpaperSettings.getLandscapeId()
+      val settingsLandscapeId = WallpaperSettings.getLandscapeId()
       val landscapeManager = HostApp.getInstance().landscapeManager
       val landscapeId = checkNotNull(
-        if (locationId != null) {
-          landscapeManager.resolveLandscapeIdOrNull(locationId)
+        if (settingsLandscapeId != null) {
+          landscapeManager.resolveLandscapeIdOrNull(settingsLandscapeId)
         } else {
           landscapeManager.resolveLandscapeIdForLocationId(requestedLocationId ?: "#home")
         }
@@ -154,14 +154,14 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
   }
 
   private fun applyLandscapeId(landscapeId: String) {
-    val engine = engine.stage().scene()
-    val stage = engine.landscapeView()
+    val scene = engine.stage().scene()
+    val landscapeView = scene.landscapeView()
     // Ids starting with "#" must already be resolved to a concrete landscape by the caller.
     if (landscapeId.startsWith("#")) {
       ErrorReporter.setParam("landscapeId", landscapeId)
       throw IllegalArgumentException("unexpected landscape id")
     }
-    var currentLandscapeId = checkNotNull(stage.landscapeInfo()).id
+    var currentLandscapeId = checkNotNull(landscapeView.landscapeInfo()).id
     // A landscape still being opened counts as current, so the same id is not opened twice.
     val landscapeId2 = landscapeTask?.landscapeId ?: currentLandscapeId
     if (landscapeId2 == landscapeId) {
@@ -183,8 +183,8 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       return
     }
 
-    val stage = engine.stage().scene().landscapeView()
-    val currentLandscapeId = checkNotNull(stage.landscapeInfo()).id
+    val landscapeView = engine.stage().scene().landscapeView()
+    val currentLandscapeId = checkNotNull(landscapeView.landscapeInfo()).id
     val landscapeId2 = landscapeTask?.landscapeId ?: currentLandscapeId
     // Ids are compared in normalized form, so spellings that normalize to the same landscape do
     // not reopen it.
@@ -210,8 +210,8 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     var locationManager = HostApp.getInstance().model.locationManager()
 
 
-    // Listener registration happens on the main thread; active is set only here, so onPause2() and
-    // onResume2() do nothing until this block has run.
+    // Listener registration happens on the main thread; active is set only here, so onPause() and
+    // onResume() do nothing until this block has run.
     Threads.mainThread().post {
       if (disposed) return@post
       val id = checkNotNull(locationManager.resolveId("#home"))
@@ -291,7 +291,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       Log.warning("atomicSelectLocation(), locationId=null, skipped")
       return
     }
-    val momentModel = engine.stage()
+    val stage = engine.stage()
     Platform.instance().mainThread().post {
       if (disposed) return@post
       // The home listener moves from the previous location info to the new one, so it is attached
@@ -314,7 +314,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
         if (disposed) return@post
         val task =
           SelectLocationTask(
-            momentModel.scene().animationController().landscapeHost(),
+            stage.scene().animationController().landscapeHost(),
             locationId
           )
         task.setLandscapeId(landscapeId)
@@ -380,7 +380,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     }
   }
 
-  fun onPause2() {
+  fun onPause() {
     if (!active) return
     model.setActive(false)
 
@@ -401,7 +401,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
     }
   }
 
-  fun onResume2() {
+  fun onResume() {
     if (!active) return
     model.setActive(WallpaperSettings.isAnimated())
     updateRenderScale()
@@ -478,9 +478,9 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
 
   fun openLandscape(landscapeId: String, instant: Boolean) {
     landscapeTask?.cancel()
-    val engine = engine.stage()
+    val stage = engine.stage()
 
-    val controller = engine.scene().animationController()
+    val controller = stage.scene().animationController()
     val host = controller.landscapeHost()
     val task: OpenLandscapeTask = OpenLandscapeTask(host, landscapeId)
     // The finished task is disposed and the reference cleared.
@@ -488,7 +488,7 @@ class WallpaperController(val engine: Wallpaper.WallpaperEngine) {
       task.dispose()
       landscapeTask = null
     }
-    engine.stageController().runTask(task, instant)
+    stage.stageController().runTask(task, instant)
 
     landscapeTask = task
   }

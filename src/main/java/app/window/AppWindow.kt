@@ -41,9 +41,9 @@ abstract class AppWindow(val clientItem: String) {
 	/**
 	 * Runs beforeStart() and starts the preload.
 	 */
-	fun start3() {
+	fun start() {
 		beforeStart()
-		startPreload2()
+		startPreload()
 	}
 
 	fun pause() {
@@ -70,7 +70,7 @@ abstract class AppWindow(val clientItem: String) {
 		isPaused = false
 		if (YoModel.locationManager.loadTask.isSuccess) startHighAccuracy()
 		onResumeEvent.dispatch(null)
-		onResume3()
+		onResume()
 	}
 
 	fun onStart() {
@@ -104,14 +104,14 @@ abstract class AppWindow(val clientItem: String) {
 	protected abstract fun createStartTask(): LaunchTask
 	protected abstract fun onGlReady()
 	protected abstract fun onPause()
-	protected abstract fun onResume3()
+	protected abstract fun onResume()
 	protected abstract fun onStartHook()
 	protected abstract fun onStopHook()
 
 	/**
 	 * Creates and starts the launch task.
 	 */
-	private fun startPreload2() {
+	private fun startPreload() {
 		if (debug) Log.debug("AndroidWindow.preload(), role=$role")
 		// A second call is reported and ignored, so each window creates at most one launch task.
 		if (preloadStarted) {

@@ -221,7 +221,7 @@ abstract class LaunchTask(window: AppWindow) : Task() {
 		// Landscape loads can only join a preload that is still running; otherwise this throws
 		// IllegalStateException.
 		check(glPreloadTask.isRunning)
-		glPreloadTask.add(this.landscapeLoadTask!!, true)
+		glPreloadTask.add(landscapeLoadTask, true)
 	}
 
 	init {

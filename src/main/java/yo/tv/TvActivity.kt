@@ -19,7 +19,7 @@ class TvActivity : FragmentActivity() {
         host = TvAppHost(fragment)
         // The GL surface goes into a layer under the fragment's view, which sees every key and touch first.
         host.container = FrameLayout(this).also { findViewById<ViewGroup>(android.R.id.content)!!.addView(it, 0) }
-        host.start3()
+        host.start()
     }
 
     override fun onStart() {

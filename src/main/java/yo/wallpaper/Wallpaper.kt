@@ -59,7 +59,7 @@ class Wallpaper : WallpaperService() {
         override fun onVisibilityChanged(visible: Boolean) {
             super.onVisibilityChanged(visible)
             val c = controller ?: return
-            if (visible) c.onResume2() else c.onPause2()
+            if (visible) c.onResume() else c.onPause()
         }
 
         override fun onDestroy() {

@@ -15,7 +15,6 @@ class SelectedLandscapeParcel(
      * Writes the item first, then the id. createFromParcel must read them in this same order.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        checkNotNull(dest)
         dest.writeParcelable(landscapeViewItem, 0)
         dest.writeString(selectedLandscapeId)
     }

@@ -15,7 +15,7 @@ import rs.lib.mp.event.createListener
 import viewmodel.LandscapeOrganizerViewModel
 import yo.app.R
 
-class TvLandscapeOrganizerActivity : SingleFragmentActivity<LandscapeOrganizerFragment>(HostApp.getInstance().landscapeLoader, R.id.fragment_container) {
+class TvLandscapeOrganizerActivity : SingleFragmentActivity<LandscapeOrganizerFragment>(HostApp.getInstance().hostLoader, R.id.fragment_container) {
     override fun onCreateContent(savedInstanceState: Bundle?) {
         setContentView(R.layout.tv_landscape_organizer_activity)
         Log.info("TvLandscapeOrganizerActivity", "doCreate: %s", intent)
