@@ -318,9 +318,8 @@ public class HostApp {
         this.screenReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String str = "android.intent.action.SCREEN_ON";
                 String action = intent.getAction();
-                if (str.equals(action)) {
+                if (Intent.ACTION_SCREEN_ON.equals(action)) {
                     boolean isOn = DeviceInfo.isScreenOn(HostApp.this.getContext());
                     if (HostApp.this.screenOn != isOn) {
                         HostApp.this.screenOn = isOn;
@@ -330,7 +329,7 @@ public class HostApp {
                             HostApp.this.screenOffSignal.dispatch();
                         }
                     }
-                } else if ("android.intent.action.SCREEN_OFF".equals(action) && HostApp.this.screenOn) {
+                } else if (Intent.ACTION_SCREEN_OFF.equals(action) && HostApp.this.screenOn) {
                     HostApp.this.screenOn = false;
                     HostApp.this.screenOffSignal.dispatch();
                 }
@@ -571,10 +570,7 @@ public class HostApp {
             Picasso.Builder builder = new Picasso.Builder(yoWindowApplication);
             boolean debugBuild = DebugFlags.isDebug;
             Picasso.setSingletonInstance(builder.build());
-            StringBuilder stringBuilder8 = new StringBuilder();
-            stringBuilder8.append("Host.init(), ms=");
-            stringBuilder8.append(System.currentTimeMillis() - startTime);
-            Log.log(stringBuilder8.toString());
+            Log.log("Host.init(), ms=" + (System.currentTimeMillis() - startTime));
         }
         // Ad wiring exists only for the free edition, and all three ad owners share one GDPR
         // controller. The unit ids depend on the store and on test mode.
@@ -609,18 +605,18 @@ public class HostApp {
         }
     }
 
-    private static void logOkHttp(String str) {
-        Log.debug("OkHttp", str);
+    private static void logOkHttp(String message) {
+        Log.debug("OkHttp", message);
     }
 
     /**
      * The category becomes the event name, with action and label sent as parameters.
      */
-    private static void logAnalyticsEvent(String str, String str2, String str3) {
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("action", str2);
-        hashMap.put("label", str3);
-        Analytics.logEvent(str, hashMap);
+    private static void logAnalyticsEvent(String category, String action, String label) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", action);
+        params.put("label", label);
+        Analytics.logEvent(category, params);
     }
 
     private void onSettingsSignal(Object obj) {
@@ -873,7 +869,7 @@ public class HostApp {
             }
         }
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(str -> logOkHttp(str));
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> logOkHttp(message));
         loggingInterceptor.setLevel(DebugFlags.isDebug ? HttpLoggingInterceptor.Level.BODY : DebugFlags.isBeta ? HttpLoggingInterceptor.Level.HEADERS : HttpLoggingInterceptor.Level.NONE);
         clientBuilder.addInterceptor(new Interceptor() {
             public boolean debugEnabled;
@@ -911,25 +907,25 @@ public class HostApp {
      * raw resource is looked up by name, and 0 means it does not exist.
      */
     private String checkIconResources() {
-        String str = "settings";
+        String resourceName = "settings";
         try {
             if (ContextCompat.getDrawable(this.application, yo.app.R.drawable.ic_settings_grey600_24dp) == null) {
-                return str;
+                return resourceName;
             }
-            str = "ic_yowindow";
+            resourceName = "ic_yowindow";
             if (ContextCompat.getDrawable(this.application, yo.app.R.drawable.ic_yowindow) == null) {
-                return str;
+                return resourceName;
             }
-            str = "weatherIcon";
+            resourceName = "weatherIcon";
             if (ContextCompat.getDrawable(this.application, yo.app.R.drawable.weather_icons_color_large_01) == null) {
-                return str;
+                return resourceName;
             }
-            str = "temperatureIcon";
+            resourceName = "temperatureIcon";
             if (ContextCompat.getDrawable(this.application, yo.app.R.drawable.t0) == null) {
-                return str;
+                return resourceName;
             }
         } catch (Exception unused) {
-            return str;
+            return resourceName;
         }
         if (getContext().getResources().getIdentifier("xhdpi_ui_bin", "raw", getContext().getPackageName()) == 0) {
             return "uiAtlas";

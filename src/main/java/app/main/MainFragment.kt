@@ -653,13 +653,13 @@ class MainFragment : BaseFragment() {
             this.activityResultController.start(this, intent)
         } catch (e: ActivityNotFoundException) {
             try {
-                val intent2 = Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER")
+                val chooserIntent = Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER")
                 this.activityResultController.onResult.once(object : EventListener<ActivityResultController.Result?> {
                     override fun onEvent(value: ActivityResultController.Result?) {
                     }
                 })
-                this.activityResultController.start(this, intent2)
-            } catch (e2: ActivityNotFoundException) {
+                this.activityResultController.start(this, chooserIntent)
+            } catch (_: ActivityNotFoundException) {
                 try {
                     val nook = Intent()
                     nook.action = "com.bn.nook.CHANGE_WALLPAPER"
@@ -737,9 +737,9 @@ class MainFragment : BaseFragment() {
     private fun registerListeners() {
         this.listenersRegistered = true
         win.glModel.location.onChange.add(this.locationDeltaListener)
-        val c = win.getStage().getScreen()
-        c.getTopBar().getSettingsButton().onClick.add(this.settingsButtonListener)
-        c.getBottomBar().getSwipeArea().onSwipe.add(this.swipeListener)
+        val screen = win.getStage().getScreen()
+        screen.getTopBar().getSettingsButton().onClick.add(this.settingsButtonListener)
+        screen.getBottomBar().getSwipeArea().onSwipe.add(this.swipeListener)
     }
 
     /**
@@ -1251,13 +1251,13 @@ class MainFragment : BaseFragment() {
      * ms does not. A last stop time of 0 means no stop was recorded.
      */
     private fun trackSession() {
-        val d1 = Clock.now()
+        val now = Clock.now()
         val last = Prefs.getLastStopTime()
         // a pause longer than 10 minutes starts a new session
-        if (last == 0L || d1 - last > 600000L) {
-            val c = Prefs.getSessionLaunchCount() + 1L
-            Log.log("New activity session, count=$c")
-            Prefs.setSessionLaunchCount(c)
+        if (last == 0L || now - last > 600000L) {
+            val sessionCount = Prefs.getSessionLaunchCount() + 1L
+            Log.log("New activity session, count=$sessionCount")
+            Prefs.setSessionLaunchCount(sessionCount)
         }
     }
 
@@ -1399,9 +1399,9 @@ class MainFragment : BaseFragment() {
         // rebinds this fragment's listeners to it and reattaches it on the first start after
         // ready.
         if (!this.isFirstCreate) {
-            val f2 = this.locationSearchFragment
-            this.removeLocationSearchOnResume = f2 != null
-            if (f2 != null) this.childFragmentManager.beginTransaction().detach(f2).commit()
+            val fragment = this.locationSearchFragment
+            this.removeLocationSearchOnResume = fragment != null
+            if (fragment != null) this.childFragmentManager.beginTransaction().detach(fragment).commit()
         }
         val settings = ScreenSetup()
         settings.setup(requireActivity())
@@ -2082,9 +2082,9 @@ class MainFragment : BaseFragment() {
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            val i2 = Intent("android.intent.action.VIEW")
-            i2.setData(Uri.parse("https://play.google.com/store/apps/details?id=yo.app&referrer=utm_source%3Dyowindow_free"))
-            startActivity(i2)
+            val webIntent = Intent("android.intent.action.VIEW")
+            webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=yo.app&referrer=utm_source%3Dyowindow_free"))
+            startActivity(webIntent)
         }
     }
 

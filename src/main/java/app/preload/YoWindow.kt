@@ -159,19 +159,19 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         }
         // A request for the landscape already loading returns that same task. A different id
         // cancels the running task first.
-        val run = this.landscapeTask
-        if (run != null) {
-            if (TextUtil.areEqual(run.landscapeId, landscapeId)) {
-                return run
+        val runningTask = this.landscapeTask
+        if (runningTask != null) {
+            if (TextUtil.areEqual(runningTask.landscapeId, landscapeId)) {
+                return runningTask
             }
-            run.cancel()
+            runningTask.cancel()
         }
         val threadController = this.engine!!.stageController().landscapeController().ownThreadController()
-        val run2 = OpenLandscapeTask(threadController, landscapeId)
-        run2.onFinishCallback = OpenLandscapeFinishListener(run2, this)
-        this.landscapeTask = run2
-        this.engine!!.host().runTask(run2, allowPersist)
-        return run2
+        val task = OpenLandscapeTask(threadController, landscapeId)
+        task.onFinishCallback = OpenLandscapeFinishListener(task, this)
+        this.landscapeTask = task
+        this.engine!!.host().runTask(task, allowPersist)
+        return task
     }
 
     fun getActivity(): Activity {
@@ -620,9 +620,9 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
             Log.w("uiAtlas is null")
             ErrorReporter.logException(IllegalStateException("uiAtlas is null"))
         }
-        val _landscape = createStartTask.landscape
-        if (_landscape.info == null) {
-            throw IllegalStateException("landscape.info is null, landscape=" + _landscape + ", landscape.isDisposed()=" + _landscape.isDisposed + ", landscape.isInitialised()=" + _landscape.isInitialised())
+        val landscape = createStartTask.landscape
+        if (landscape.info == null) {
+            throw IllegalStateException("landscape.info is null, landscape=" + landscape + ", landscape.isDisposed()=" + landscape.isDisposed + ", landscape.isInitialised()=" + landscape.isInitialised())
         }
 
         val isPreloadCancelled = createStartTask.isCancelled
@@ -649,12 +649,12 @@ abstract class YoWindow(val context: Context, clientItem: String) : AppWindow(cl
         this.engine!!.attach(createStartTask)
 
         val landscapeController = this.engine!!.stageController().landscapeController()
-        var i2 = 0
+        var i = 0
         // Replays pauses recorded by adjustPauseCount before the engine was attached, keeping the
         // landscape controller's pause depth equal to pauseCount.
-        while (i2 < pauseCount) {
+        while (i < pauseCount) {
             landscapeController.pause()
-            i2++
+            i++
         }
 
         val moment = this.glModel.momentModel.moment

@@ -104,10 +104,6 @@ public class ThreadController {
         post(f);
     }
 
-    public void runLater(Function0<Unit> f) {
-        post(f);
-    }
-
     public void enqueue(Function0<Unit> f) {
         post(f);
     }

@@ -32,9 +32,6 @@ open class LandscapeController(val context: LandscapeContext) {
         return m
     }
 
-    val model: LandscapeModel
-        get() = model()
-
     protected open fun createModel(): LandscapeModel = LandscapeModel()
 
     fun landscape(): Landscape = view.landscape
