@@ -4,7 +4,7 @@ package ads
 import consent.GdprController
 
 /**
- * Owner of the native splash ad (one class for the ads., nativead. and splash. names).
+ * Owner of the native splash ad.
  */
 class NativeSplashOwner(val adUnitId: String, val gdprController: GdprController) {
     /** No ad is ever loaded by the stand-in. */

@@ -22,7 +22,6 @@ import yo.lib.mp.gl.core.GlView;
  * its controller, the screen ({@link #screen}, also {@link #view}), the surface and the GL thread.
  * Landscapes opened through {@link Host#runTask} are put on show by the window's landscape
  * controller (see {@link StageController#landscapeController()}).
- * One class for the engine.Engine and engine.WindowEngine names.
  */
 public class WindowEngine {
     public final StageView screen;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's app UI theme (one class for theme.UiTheme, vd.UiTheme, ui.UiThemeImpl): font styles by UI scale.
+// Stand-in for the maker's app UI theme: font styles by UI scale.
 package theme;
 
 import rs.lib.mp.gl.ui.UiManager;

@@ -15,7 +15,7 @@ class InAppReviewTest {
     @Test
     fun rateAsksPlayForAReview() {
         val main = AppStart.fragment(AppStart.start())
-        // The first commit builds for the beta store; in-app reviews are for Play Store builds.
+        // This build is for the beta store; in-app reviews are for Play Store builds.
         YoModel.store = Store.PLAY_STORE
         // A release build keeps its log off the console; the app's log still hands on each line.
         val lines = mutableListOf<String>()

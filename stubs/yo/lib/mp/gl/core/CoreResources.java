@@ -1,4 +1,4 @@
-// Stand-in for the maker's GL UI resources: the UI atlas the launch loads (one class for CoreContext, GlResources, GlThreadContext).
+// Stand-in for the maker's GL UI resources: the UI atlas the launch loads.
 package yo.lib.mp.gl.core;
 
 import rs.lib.mp.pixi.TextureAtlas;
